@@ -1,0 +1,31 @@
+package com.ixdaria.afc.util;
+
+import com.ixdaria.obs.er;
+
+public class MacUtil
+{
+	public static final String OsVersion = System.getProperty("os.version");
+
+	private static boolean bDllLoaded = false;
+
+	/**
+	 * A failed library load throws from this initializer. FileUtil catches it and leaves its Mac
+	 * helper null.
+	 */
+	static
+	{
+		if( er.T )
+		{
+			String sDll;
+			// versions after 10.4 load the Intel library
+			if( OsVersion.compareTo("10.4") > 0 )
+				sDll = "MacUtil_INTEL";
+			else // 10.4 and earlier load the PowerPC library
+				sDll = "MacUtil_PPC";
+
+			System.loadLibrary( sDll );
+		}
+	}
+
+	public static native boolean delete(String sPath);
+}

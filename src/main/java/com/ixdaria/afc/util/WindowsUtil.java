@@ -1,0 +1,47 @@
+package com.ixdaria.afc.util;
+
+import com.ixdaria.obs.er;
+
+public class WindowsUtil
+{
+	private static boolean bLoaded = false;
+
+	/**
+	 * Throws when the check fails, so FileUtil's catch leaves its Windows helper null.
+	 */
+	public WindowsUtil()
+	{
+		if (!er.N)
+		{
+			throw new UnsatisfiedLinkError("[WindowsUtil] Not Windows");
+		}
+		else
+		{
+			loadLibrary();
+		}
+	}
+
+	/**
+	 * Synchronized and guarded by bLoaded so the library loads only once, even with concurrent
+	 * constructors.
+	 */
+	private synchronized static void loadLibrary()
+	{
+		if (!bLoaded)
+		{
+			if (er.y)
+			{
+				System.loadLibrary("WinUtil64");
+			}
+			else
+			{
+				System.loadLibrary("WinUtil32");
+			}
+			bLoaded = true;
+		}
+	}
+
+	public native boolean exists(String sFile);
+	public native boolean isDir(String sFile);
+	public native boolean delete(String sFile);
+}

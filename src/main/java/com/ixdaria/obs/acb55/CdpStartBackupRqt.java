@@ -1,0 +1,12 @@
+package com.ixdaria.obs.acb55;
+
+/**
+ * Adds no state or behaviour to the inherited request class.
+ */
+public class CdpStartBackupRqt extends com.ixdaria.obs.obc.CdpStartBackupRqt 
+{
+	public CdpStartBackupRqt()
+	{
+		super();
+	}
+}

@@ -1,0 +1,116 @@
+package com.ixdaria.obs.api;
+
+import com.ixdaria.afc.util.DateUtil;
+import com.ixdaria.obs.ci;
+import com.ixdaria.obs.tm;
+import com.ixdaria.obs.vm;
+import com.ixdaria.obs.wd;
+import com.ixdaria.obs.xm;
+import com.ixdaria.obs.zd;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.text.MessageFormat;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Same request checks and error output as GetBackupJobReport, but the report comes from tm instead
+ * of fm. It writes only the <BackupJob> totals, with no file or log children.
+ */
+public class GetBackupJobReportSummary extends ApiStructsAction {
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
+        try {
+            response.setContentType("text/plain");
+            OutputStreamWriter outputstreamwriter = new OutputStreamWriter(response.getOutputStream(), "UTF8");
+
+            try {
+                this.getBackupJobStatus(request, outputstreamwriter);
+            } catch (Exception exception) {
+                // A null exception message is rendered as "null", and the text is not escaped.
+                outputstreamwriter.write(MessageFormat.format("<err>{0}</err>", exception.getMessage()));
+            } finally {
+                outputstreamwriter.close();
+            }
+
+            return null;
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * Checks run in this order: system password, LoginName, BackupSetID, BackupJobID, then the
+     * user lookup. The first one that fails supplies the <err> body.
+     */
+    private void getBackupJobStatus(HttpServletRequest request, Writer writer) throws Exception {
+        checkSysPwd(request);
+        vm userManager = ci.JP();
+        String loginName = request.getParameter("LoginName");
+        if (loginName == null || "".equals(loginName)) {
+            throw new xm("[Error] Parameter LoginName is null/empty!");
+        } else {
+            String backupSetId = request.getParameter("BackupSetID");
+            if (backupSetId == null || "".equals(backupSetId)) {
+                throw new xm("[Error] Parameter BackupSetID is null/empty!");
+            } else {
+                String backupJobId = request.getParameter("BackupJobID");
+                if (backupJobId == null || "".equals(backupJobId)) {
+                    throw new xm("[Error] Parameter BackupJobID is null/empty!");
+                } else {
+                    wd user = userManager.Sid(loginName, true);
+                    if (user == null) {
+                        throw new xm("[Error] no such user.");
+                    } else {
+                        // Only "Y" in either case enables CDP.
+                        boolean cdp = "Y".equalsIgnoreCase(request.getParameter("Cdp"));
+                        zd report = new tm().yed(user, backupSetId, backupJobId, cdp);
+                        this.writeBackupJobReport(writer, report, backupSetId, backupJobId);
+                    }
+                }
+            }
+        }
+    }
+
+    private void writeBackupJobReport(Writer writer, zd report, String backupSetId, String backupJobId) throws IOException {
+        String empty = "";
+        StringBuffer stringbuffer = new StringBuffer(empty);
+        stringbuffer.append("<BackupJob");
+        stringbuffer.append(getAttrib("ID", backupJobId));
+        stringbuffer.append(getAttrib("StartTime", DateUtil.DateToString(report.p, "yyyy-MM-dd HH:mm:ss")));
+        stringbuffer.append(getAttrib("EndTime", DateUtil.DateToString(report.d, "yyyy-MM-dd HH:mm:ss")));
+        stringbuffer.append(getAttrib("BackupJobStatus", report.i));
+        stringbuffer.append(getAttrib("NumOfWarnEntries", report.b));
+        stringbuffer.append(getAttrib("NumOfErrorEntries", report.l));
+        stringbuffer.append(getAttrib("NumOfNewFiles", report.c));
+        stringbuffer.append(getAttrib("TotalNewFilesSize", report.e));
+        stringbuffer.append(getAttrib("NumOfUpdatedFiles", report.f));
+        stringbuffer.append(getAttrib("TotalUpdatedFilesSize", report.g));
+        stringbuffer.append(getAttrib("NumOfDeletedFiles", report.k));
+        stringbuffer.append(getAttrib("TotalDeletedFilesSize", report.m));
+        stringbuffer.append(getAttrib("NumOfMovedFiles", report.o));
+        stringbuffer.append(getAttrib("TotalMovedFilesSize", report.q));
+        // Here the permission totals come last, and the size attribute is spelled
+        // TotalUpdatedPermissionFilesSize. The full report spells it
+        // TotalUpdatedPermissionFileSize, so clients of each endpoint read their own spelling.
+        stringbuffer.append(getAttrib("NumOfUpdatedPermissionFiles", report.h));
+        stringbuffer.append(getAttrib("TotalUpdatedPermissionFilesSize", report.j));
+        stringbuffer.append(">");
+        // The element is closed straight after its attributes, so the summary is one element with
+        // an empty body.
+        stringbuffer.append("</BackupJob>");
+        writer.write(stringbuffer.toString());
+    }
+
+    // rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

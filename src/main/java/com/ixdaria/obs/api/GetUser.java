@@ -1,0 +1,207 @@
+package com.ixdaria.obs.api;
+
+import com.ixdaria.obs.ad;
+import com.ixdaria.obs.ci;
+import com.ixdaria.obs.fd;
+import com.ixdaria.obs.od;
+import com.ixdaria.obs.tb;
+import com.ixdaria.obs.vm;
+import com.ixdaria.obs.xm;
+import com.ixdaria.obs.yi;
+import com.ixdaria.obs.zi;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Returns one user's settings, usage and contacts as a User element with one Contact child per
+ * entry.
+ */
+public class GetUser extends ApiStructsAction
+{
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+	{
+		try
+		{
+			response.setContentType("text/plain");
+			Writer out = new OutputStreamWriter(response.getOutputStream(), "UTF8");
+			
+			try
+			{
+				getUser(request, out);
+			}
+			catch (Exception e)
+			{
+				out.write(MessageFormat.format("<err>{0}</err>", new Object[]{e.getMessage()}));
+			}
+			finally
+			{
+				out.close();
+			}
+			
+			return null;
+		}
+		catch (Throwable t)
+		{
+			throw sneakyThrow(t);
+		}
+	}
+
+	private void getUser(HttpServletRequest r, Writer out)
+	{
+		try
+		{
+			// The password check runs before any parameter is read, so a call that fails it gets
+			// an err element whatever it asks for.
+			checkSysPwd(r);
+			vm um = ci.JP();
+
+			String sLoginName = r.getParameter("LoginName");
+			if (sLoginName == null || "".equals(sLoginName))
+				throw new xm("[Error] Parameter LoginName is null/empty!");
+
+			ad uc = um.Sid(sLoginName, true);
+			// A missing user is reported as an err element carrying this message, not as an empty
+			// User.
+			if (uc == null)
+				throw new xm("[Error] no such user.");
+			
+			// the user's Mailbox usage. 
+			long nMailBoxUsage = this.getUserMailBoxUsage(uc);
+			
+			StringBuffer sb = new StringBuffer("");
+		
+			// create the XML tag for output.
+	        sb.append("<User");
+	        sb.append(getAttrib("LoginName", sLoginName));
+	        sb.append(getAttrib("Alias", uc.tn()));
+	        sb.append(getAttrib("UserType", uc.vi()));
+	        sb.append(getAttrib("ClientType", uc.Ui()));
+	        sb.append(getAttrib("Status", uc.di()));
+	        sb.append(getAttrib("Quota", uc.xn()));
+	        sb.append(getAttrib("Timezone", uc.iv()));
+	        sb.append(getAttrib("Language", uc.Zv()));
+	        sb.append(getAttrib("DataFile", uc.Jn()));
+	        sb.append(getAttrib("DataSize", uc.Gn()));
+	        sb.append(getAttrib("RetainFile", uc.Qn()));
+	        sb.append(getAttrib("RetainSize", uc.Mn()));
+	        sb.append(getAttrib("UncompressedSize", uc.dl()));
+	        sb.append(getAttrib("EnableMSSQL", uc.ev()));
+	        sb.append(getAttrib("EnableMSExchange", uc.jv()));
+	        sb.append(getAttrib("EnableExchangeMailbox", uc.qv()));
+	        sb.append(getAttrib("EnableOracle", uc.zv()));
+	        sb.append(getAttrib("EnableLotusNotes", uc.Bv()));
+	        sb.append(getAttrib("EnableLotusDomino", uc.Nv()));
+	        sb.append(getAttrib("EnableMySQL", uc.uv()));
+	        sb.append(getAttrib("EnableInFileDelta", uc.Gv()));
+	        sb.append(getAttrib("EnableShadowCopy", uc.Ci()));
+	        sb.append(getAttrib("ExchangeMailboxQuota", uc.Si()));
+	        sb.append(getAttrib("Bandwidth", uc.Li()));
+	        sb.append(getAttrib("Notes", uc.Fi()));
+	        sb.append(getAttrib("UserHome", uc.wn()));
+	        sb.append(getAttrib("RegistrationDate", uc.En()));
+	        sb.append(getAttrib("MailboxUsage", nMailBoxUsage));
+	        sb.append(">");
+		
+	        // write the contact information.
+	        ArrayList lContact = (ArrayList) uc.ei();
+	        Iterator keys = lContact.iterator();
+	        while (keys.hasNext())
+	        {
+	        	fd contactInfo = (fd) keys.next();
+	        	sb.append("<Contact");
+	        	sb.append(getAttrib("Name", contactInfo.Xc()));
+	        	sb.append(getAttrib("Email", contactInfo.Yc()));
+	        	sb.append("/>");
+	        }
+	        sb.append("</User>");
+	            
+	        out.write(sb.toString());
+		}
+		catch (Throwable t)
+		{
+			// This rethrows unchanged so that execute writes the original exception's message into
+			// the err element.
+			throw sneakyThrow(t);
+		}
+	}
+
+	/**
+	 * This counts entries and does not add up sizes. Each entry three levels below the "Current"
+	 * listing of every Exchange Mail (MAPI) item adds 1. Two folders with three children holding
+	 * four entries each give 24, and a user with no such item gets 0.
+	 */
+	private long getUserMailBoxUsage(ad user)
+	{
+		yi rm = ci.RP();
+		long nSum = 0;
+		ArrayList lDevice = (ArrayList) user.ji();
+		Iterator idevice = lDevice.iterator();
+		while (idevice.hasNext())
+		{
+			od dci = (od) idevice.next();
+			// only handle the item type - Microsoft Exchange Mail (MAPI) here.
+			if ("Microsoft Exchange Mail (MAPI)".equals(dci.rg()))
+			{
+				tb iFirstLevelFolder = rm.SV(user.wn(), dci.Jf(), "Current", "");
+				// DH() is called on every opened listing in its own finally, so an exception at an
+				// inner level still reaches DH() on each outer one.
+				try
+				{
+					while (iFirstLevelFolder.hasNext())
+					{
+						zi folder = (zi) iFirstLevelFolder.next();
+						tb periodIterator = rm.SV(user.wn(), dci.Jf(), "Current", folder.pL());
+						try
+						{
+							while (periodIterator.hasNext())
+							{
+								zi child = (zi) periodIterator.next();
+								tb fileIterator = rm.SV(user.wn(), dci.Jf(), "Current", child.pL());
+								try
+								{
+									while (fileIterator.hasNext())
+									{
+										nSum += 1;
+										fileIterator.next();
+									}
+								}
+								finally
+								{
+									fileIterator.DH();
+								}
+							}
+						}
+						finally
+						{
+							periodIterator.DH();
+						}
+					}
+				}
+				finally
+				{
+					iFirstLevelFolder.DH();
+				}
+			}
+		}
+		return nSum;
+	}
+
+	// rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t)
+		throws T
+	{
+		throw (T) t;
+	}
+}

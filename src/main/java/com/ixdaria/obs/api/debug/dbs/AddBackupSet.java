@@ -1,0 +1,182 @@
+package com.ixdaria.obs.api.debug.dbs;
+
+import com.ixdaria.afc.util.DateUtil;
+import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.obs.api.debug.DebugRequest;
+import com.ixdaria.obs.ci;
+import com.ixdaria.obs.hi;
+import com.ixdaria.obs.od;
+import com.ixdaria.obs.ss;
+import com.ixdaria.obs.vm;
+import com.ixdaria.obs.wd;
+import com.ixdaria.obs.zm;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import lombok.Lombok;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class AddBackupSet extends DebugRequest
+{
+    public static final boolean p = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obs.debug.stresstest.userhome.debug"));
+
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+    {
+        try
+        {
+            long start = System.currentTimeMillis();
+            long addUserTime = 0;
+            long loginTime = 0;
+
+            response.setContentType("text/xml");
+
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(response.getOutputStream(), 512);
+            Writer writer = new OutputStreamWriter(bufferedOutputStream, "UTF8");
+
+            try
+            {
+                String user = request.getParameter("user");
+                String pwd = request.getParameter("pwd");
+                String backupSetID = request.getParameter("backupSetID");
+                String backupSetName = request.getParameter("backupSetName");
+
+                if (user == null)
+                {
+                    writeReply(writer, "user is null");
+                    return null;
+                }
+
+                if (backupSetID == null)
+                {
+                    writeReply(writer, "backupSetID is null");
+                    return null;
+                }
+
+                if (backupSetName == null)
+                {
+                    writeReply(writer, "backupSetName is null");
+                    return null;
+                }
+
+                vm userProfileCollection = ci.JP();
+
+                boolean existingUser = true;
+                wd up = null;
+                try
+                {
+                    up = userProfileCollection.Sid(user, true);
+                }
+                catch (zm e)
+                {
+                    // the user doesn't exist, create a user automatically
+                    existingUser = false;
+                    String timeZone = DateUtil.getTimeZoneLabel(TimeZone.getDefault());
+                    String serialNumber = "";
+                    boolean enabled = false;
+                    String comment = "Account generated automatically by debug AddBackupSet at " + (new Date()).toString();
+                    String userHomePath = "AUTO";
+                    if (p)
+                    {
+                        // spread the user homes over all configured user home directories
+                        File[] userHomes = ci.UP();
+                        userHomePath = userHomes[ci.J % userHomes.length].getAbsolutePath() + File.separator + user;
+                        ci.J++;
+                    }
+                    String email = user + "@unknown-company.com";
+                    if (hi.J)
+                    {
+                        List<ss> groups = new ArrayList<ss>(ci.kN().Sz());
+                        ss aGroup = groups.get(0);
+                        email = aGroup.Zod();
+                    }
+
+                    long start2 = System.currentTimeMillis();
+                    userProfileCollection.Hcd(user, StringUtil.hashPwd(pwd), user, email, "en", "PAID", timeZone, userHomePath, ci.pD(), false, false, false, false, false, false, false, false, 0, false, false, comment, new ArrayList<>(), enabled, 0, "OBM", serialNumber);
+                    addUserTime = System.currentTimeMillis() - start2;
+
+                    up = userProfileCollection.Tid(user);
+                    loginTime = System.currentTimeMillis() - start2 - addUserTime;
+                }
+
+                long start2 = System.currentTimeMillis();
+                od backupSet = up.Jk(backupSetID);
+                if (backupSet != null)
+                {
+                    // remove the old backup set with the same id for this user
+                    up.oi(backupSet.Jf());
+                }
+
+                backupSet = up.mi(backupSetName);
+                if (backupSet != null)
+                {
+                    // remove the old backup set with the same name for this user
+                    up.oi(backupSet.Jf());
+                }
+
+                backupSet = new od();
+                backupSet.Hf(backupSetID);
+                backupSet.Kf(backupSetName);
+
+                if (up.rf())
+                {
+                    up = userProfileCollection.Sid(user, true);
+                }
+
+                List backupSets = up.ji();
+                backupSets.add(backupSet);
+
+                up.Ll(true);
+                if (existingUser)
+                {
+                    up.ae();
+                    ci.YP().aT("profile of user " + user + " is written by addbackupset");
+                }
+                else
+                {
+                    up.ne(false, false);
+                }
+
+                writer.write("<Reply><OK/></Reply>");
+
+                // log the time used for adding the user, login and adding the backup set
+                long addBackupSetTime = System.currentTimeMillis() - start2;
+                long total = System.currentTimeMillis() - start;
+                if (total > 0)
+                {
+                    ci.YP().aT("User = " + user + ", home = " + up.wn()
+                            + ". Time used for AddBackupSet = " + total + " ms. Add User = " + addUserTime + " ms, login = " + loginTime + " ms, add BSet and write profile = " + addBackupSetTime + " ms");
+                }
+                return null;
+            }
+            catch (Exception e)
+            {
+                writeReply(writer, "[api.debug.dbs.AddBackupSet.doPost]" + e.getMessage());
+                return null;
+            }
+            finally
+            {
+                if (writer != null)
+                {
+                    writer.close();
+                }
+            }
+        }
+        catch (Throwable e)
+        {
+            throw Lombok.sneakyThrow(e);
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.ixdaria.obs.obc;
+
+import com.ixdaria.afc.bfs.BackupFileException;
+import com.ixdaria.obs.AccessDeniedException;
+import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.PolicyControlManager;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.SizedBufferOutputStream;
+import com.ixdaria.obs.UserNotFoundException;
+import com.ixdaria.obs.www.restore.AbstractRestore;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.zip.GZIPOutputStream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import lombok.SneakyThrows;
+
+public abstract class GetFileTreeInfoRqt
+    extends ObcRequest
+{
+    @SneakyThrows
+    public void doPost(HttpServletRequest request, HttpServletResponse response)
+    {
+        ObcRequest.Param param = null;
+        Writer out = null;
+        try
+        {
+            InputStream in = null;
+            try
+            {
+                in = new BufferedInputStream(request.getInputStream());
+
+                param = new RequestBlock().readParam(in);
+            }
+            catch (Exception e)
+            {
+                ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, "", "");
+
+                in.close();
+                return;
+            }
+            finally
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            response.setContentType("application/octet-stream");
+            OutputStream buf = new SizedBufferOutputStream(response.getOutputStream(), 4096);
+
+            int bufferSize = 4096;
+            OutputStream gzip = new GZIPOutputStream(buf, bufferSize);
+
+            out = new OutputStreamWriter(gzip, "UTF8");
+
+            writeTreeInfo(param, out, request);
+        }
+        catch (UserNotFoundException e)
+        {
+            ServerContext.getLogger().logInfo("[GetFileTreeInfoRqt] No such user, " + param.getUserName(), param.getUserName(), "");
+            writeNoSuchUser(out);
+            return;
+        }
+        catch (Throwable e)
+        {
+            ServerContext.getLogger().logInfo("[GetFileTreeInfoRqt]", e, param.getUserName(), "");
+            ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, param.getUserName(), "");
+            e.printStackTrace();
+        }
+        finally
+        {
+            if (out != null)
+            {
+                out.close();
+            }
+        }
+    }
+
+    public void writeTreeInfo(ObcRequest.Param param, Writer out, HttpServletRequest request)
+    {
+        BackupSetManager bsm = ServerContext.getBackupSetManager();
+
+        String name = param.getUserName();
+        String owner = param.getOwner();
+        String server = resolveServerName(request, param);
+        String serverName = ServerContext.getErrorFormatter().getUniqueUserName(server, name);
+
+        String userName = ServerContext.getErrorFormatter().formatUserKey(param.getUserName(), serverName);
+
+        ObsUser user = bsm.getUser(name, owner, serverName);
+
+        String backupSetName = param.getBackupSet();
+
+        String backupJob = param.getBackupJob();
+
+        String parentPath = param.getFullPath();
+
+        String modeParam = param.getFileType();
+
+        AbstractRestore.writeStartTag(out);
+        try
+        {
+            if (ServerContext.getServiceState().isUnavailable())
+            {
+                writeServiceUnavailable(out);
+                return;
+            }
+            user.assignCollection(PolicyControlManager.unsetCollection);
+
+            user = bsm.getUser(name, owner, serverName);
+
+            bsm.verifyUser(user, name);
+
+            String uid = user.getId();
+
+            BackupFileService bfs = ServerContext.getBackupFileService();
+
+            long timestamp = System.currentTimeMillis();
+
+            ServerContext.getAccessLog().record(user, backupSetName, Long.toString(timestamp), param.getBackupJob());
+
+            bfs.writeTree(user, uid, backupSetName, parentPath, backupJob, modeParam, out);
+        }
+        catch (AccessDeniedException e)
+        {
+            ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, userName, "");
+            writeAccessDenied(out);
+        }
+        catch (BackupFileException e)
+        {
+            AbstractRestore.writeErrMsg(out, "", e.getMessage());
+        }
+        catch (IOException e)
+        {
+            ServerContext.getLogger().logError("[GetFileTreeInfoRqt] ", e, userName, "");
+            AbstractRestore.writeErrMsg(out, "", e.getMessage());
+        }
+        catch (Exception e)
+        {
+            ServerContext.getLogger().logInfo("[GetFileTreeInfoRqt]", e, userName, "");
+            ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, userName, "");
+            AbstractRestore.writeErrMsg(out, "", e.getMessage());
+        }
+        finally
+        {
+            AbstractRestore.writeEndTag(out);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.ixdaria.obs.obc55;
+
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.UserNotFoundException;
+import com.ixdaria.obs.PasswordResetNotifier;
+import com.ixdaria.obs.obc.ObcRequest;
+import com.ixdaria.obs.obc.RequestBlock;
+import com.ixdaria.obs.ErrorFormatter;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedWriter;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * ResetPasswordRQT.java - Resets Online password
+ */
+
+public class ResetPasswordRqt extends ObcRequest
+{
+	/**
+	 * doGet - GET method for HTTP Request
+	 * 
+	 * @param paramHttpServletRequest
+	 * @param paramHttpServletResponse
+	 */
+	public void doGet(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+	{
+		doPost(paramHttpServletRequest, paramHttpServletResponse);
+	}
+
+	/**
+	 * doPost - POST method for HTTP Request
+	 * 
+	 * @param paramHttpServletRequest
+	 * @param paramHttpServletResponse
+	 */
+	public void doPost(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+	{
+		String strUser = paramHttpServletRequest.getParameter("u");
+
+		try
+		{
+			RequestBlock requestBlock = null;
+			InputStream in = null;
+			try
+			{
+				in = new BufferedInputStream(paramHttpServletRequest.getInputStream());
+				requestBlock = new RequestBlock();
+				requestBlock.read(in);
+			}
+			finally
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			}
+
+			Writer writer = null;
+			String strUserKey;
+			try
+			{
+
+				// reply
+				writer = new BufferedWriter(new OutputStreamWriter(paramHttpServletResponse.getOutputStream()));
+
+				strUserKey = ServerContext.getErrorFormatter().getUserKey(paramHttpServletRequest.getServerName(), strUser);
+				ServerContext.getBackupSetManager().resetPassword(strUser, strUserKey);
+
+				ServerContext.getErrorFormatter();
+				strUserKey = ErrorFormatter.formatUser(strUser, strUserKey);
+				PasswordResetNotifier.send(strUserKey);
+
+				writeSuccess(writer);
+			}
+			catch (UserNotFoundException ex)
+			{
+				writeReply(writer, "<Reply><NO_SUCH_USER/></Reply>");
+			}
+			finally
+			{
+				if (writer != null)
+				{
+					writer.close();
+				}
+			}
+		}
+		catch (Exception ex)
+		{
+			ServerContext.getLogger().error("[ResetPassword] ", ex, strUser, "");
+		}
+	}
+}

@@ -1,0 +1,204 @@
+package com.ixdaria.obs.www.system.groupPolicy.functionArea;
+
+import com.ixdaria.afc.cpf.FunctionArea;
+import com.ixdaria.afc.cpf.User;
+import com.ixdaria.afc.util.TextUtil;
+import com.ixdaria.obs.FunctionAreaList;
+import com.ixdaria.obs.LoginSession;
+import com.ixdaria.obs.PolicyControlManager;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.www.StrutsAction;
+import com.ixdaria.obs.www.Util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/*
+ * Action to handle Function Areas
+ */
+
+public class ListAllFunctionArea extends StrutsAction {
+    public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) {
+        HttpSession session = request.getSession();
+        // These attributes are cleared on every entry to this page, before the logon check, so
+        // they are gone even when the request is sent to logon.
+        session.removeAttribute("defaultUser");
+        session.removeAttribute("acbClientType");
+
+        // Session checking
+        if (session.getAttribute("system") == null) {
+            return forward(mapping, "system-logon", request, response);
+        }
+
+        ListAllFunctionAreaForm listForm = (ListAllFunctionAreaForm)actionForm;
+
+        // Starts empty so the error log below has a value if the failure happens before the name
+        // is set. It stays empty when the system admin logs in with the matching password.
+        String loginName = "";
+        try {
+            LoginSession loginSession = (LoginSession)session.getAttribute("system");
+            PolicyControlManager policyControlManager = ServerContext.getPolicyControlManager();
+            User su = policyControlManager.getUser(loginSession.getLoginName(), true);
+            // Both permissions must grant read. Lacking either one denies access.
+            if (!Util.canAccess(request, su, "OBS-MM-10004", "read") || !Util.canAccess(request, su, "OBS-PC-10001", "read")) {
+                return forward(mapping, "systemCannotAccess", request, response);
+            }
+
+            // for audit log message
+            if (!loginSession.getLoginName().equals(ServerContext.getSystemAdmin().getName()) || !TextUtil.encode(loginSession.getPassword()).equals(ServerContext.getSystemAdmin().getPassword()))
+                loginName = loginSession.getLoginName();
+
+            // For populating group list and function areas
+            prepareGroups(request, listForm, loginSession.getLoginName() /*SystemUserID*/);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ServerContext.getLogger().logError("[ListAllFunctionArea] Error listing all function areas !! ", e, "", loginName);
+            return forward(mapping, "failure", request, response);
+        }
+
+        return forward(mapping, "success", request, response);
+    }
+
+    /*
+     * Get the list of groups for the current product
+     */
+    private void prepareGroups(HttpServletRequest request, ListAllFunctionAreaForm form, String loginName) {
+        String product = form.getProduct();
+        // A null or empty product becomes OBS and is written back to the form, so later product
+        // comparisons see OBS.
+        if (product == null || "".equals(product)) { // default to OBS if none is given
+            product = "OBS";
+            form.setProduct(product);
+        }
+
+        Collection groups = new ArrayList();
+        PolicyControlManager manager = ServerContext.getPolicyControlManager();
+        User currUser = manager.getUser(loginName, true);
+
+        // Only OBS groups are filtered by the user's visibility. OBM and ACB groups are always
+        // listed in full.
+        if ("OBS".equals(product)) { // OBS product
+            for (int i = 0; i < FunctionArea.OBS_GROUPS.length; i++) {
+                ListAllFunctionAreaForm.GroupBean groupBean = new ListAllFunctionAreaForm.GroupBean(FunctionArea.OBS_GROUPS[i], request);
+
+                // Go through the policy group that he owned and find out whether the group is visible,
+                // process only when the policy group is not hidden
+                if (currUser != null) {
+                    // A group is shown as soon as one of the user's function areas in that group
+                    // is visible. A group with no user entries stays hidden.
+                    boolean isGroupHidden = true;
+                    for (FunctionArea functionArea : (Collection<FunctionArea>)currUser.getFunctionAreas()) {
+                        if (FunctionArea.OBS_GROUPS[i].equals(functionArea.getGroup()) && functionArea.isVisible()) {
+                            isGroupHidden = false;
+                            break;
+                        }
+                    }
+                    if (!isGroupHidden)
+                        groups.add(groupBean);
+                }
+                else { // No user to filter against, show every group
+                    groups.add(groupBean);
+                }
+            }
+        }
+        else if ("OBM".equals(product)) { // OBM product
+            for (int i = 0; i < FunctionArea.OBM_GROUPS.length; i++) {
+                groups.add(new ListAllFunctionAreaForm.GroupBean(FunctionArea.OBM_GROUPS[i], request));
+            }
+        }
+        else if ("ACB".equals(product)) { // ACB product
+            for (int i = 0; i < FunctionArea.ACB_GROUPS.length; i++) {
+                groups.add(new ListAllFunctionAreaForm.GroupBean(FunctionArea.ACB_GROUPS[i], request));
+            }
+        }
+
+        form.setGroupList(groups);
+
+        form.getGroup();
+        // default to the first group when the product is changed
+        if ((product == null || "".equals(product)) || form.getChangeProduct()) {
+            // This assumes the group list is not empty. An unknown product, or an OBS user with
+            // every group hidden, leaves it empty. The index then throws, and execute reports that
+            // as failure.
+            form.setGroup(((ListAllFunctionAreaForm.GroupBean)form.getGroupList()[0]).getRawName());
+        }
+
+        buildFunctionAreas(request, manager, ServerContext.getFunctionAreaList(), form, currUser);
+    }
+
+    /*
+     * Searches the system list of the functionAreas according to the product id and group and
+     * add matched ones to the functionAreas array list
+     */
+    private void buildFunctionAreas(
+        HttpServletRequest request, PolicyControlManager manager, FunctionAreaList functionAreaList, ListAllFunctionAreaForm form,
+        User currUser)
+    {
+        Iterator listItr = null, userListItr = null;
+        FunctionArea functionArea0 = null, functionArea1 = null;
+
+        Collection functionAreas0 = functionAreaList.getFunctionAreas();
+        // Sized to the whole system list, which is an upper bound on the matches kept.
+        Collection functionAreas = new ArrayList(functionAreas0.size());
+
+        for (listItr = functionAreas0.iterator(); listItr.hasNext(); ) {
+            functionArea0 = (FunctionArea)listItr.next();
+            if (functionArea0.getProduct().equals(form.getProduct()) && functionArea0.getGroup().equals(form.getGroup())) {
+                // Reset for each system entry so a match from an earlier entry is never reused.
+                functionArea1 = null;
+                if (currUser != null) {
+                    for (userListItr = currUser.getFunctionAreas().iterator(); userListItr.hasNext(); ) {
+                        FunctionArea userFunctionArea = (FunctionArea)userListItr.next();
+                        // Entries are matched by id. The first user entry with that id wins.
+                        if (functionArea0.getId().equals(userFunctionArea.getId())) {
+                            functionArea1 = userFunctionArea;
+                            break;
+                        }
+                    }
+                }
+
+                ListAllFunctionAreaForm.FunctionAreaBean functionAreaBean = null;
+                if (currUser == null) { // The current system user does not have default user to operate on
+                    functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
+                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.isVisible(),
+                        functionArea0.getValue(), functionArea0.getDefaultValue(), functionArea0.getValueType());
+                }
+                else if (functionArea1 != null) {
+                    // A hidden user entry drops the function area from the list entirely.
+                    if (!functionArea1.isVisible()) { // Hidden function area
+                        continue;
+                    }
+                    else { // Visible
+                        // Name and description come from the system list. Visibility and values
+                        // come from the user's own entry.
+                        functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
+                            request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea1.isVisible(),
+                            functionArea1.getValue(), functionArea1.getDefaultValue(), functionArea1.getValueType());
+                    }
+                }
+                else { // do not have such function area under the account, just display it
+                    // With no user entry for this id, the system list's own visibility and values
+                    // are shown.
+                    functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
+                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.isVisible(),
+                        functionArea0.getValue(), functionArea0.getDefaultValue(), functionArea0.getValueType());
+                }
+
+                if (functionAreaBean != null) {
+                    functionAreas.add(functionAreaBean);
+                }
+            }
+        }
+
+        form.setFunctionAreas(functionAreas);
+    }
+}

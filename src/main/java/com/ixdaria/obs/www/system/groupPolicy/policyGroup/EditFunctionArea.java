@@ -1,0 +1,217 @@
+package com.ixdaria.obs.www.system.groupPolicy.policyGroup;
+
+import com.ixdaria.afc.cpf.FunctionArea;
+import com.ixdaria.afc.cpf.PolicyGroup;
+import com.ixdaria.afc.cpf.User;
+import com.ixdaria.afc.util.TextUtil;
+import com.ixdaria.obs.FunctionAreaList;
+import com.ixdaria.obs.LoginSession;
+import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.PolicyControlManager;
+import com.ixdaria.obs.www.StrutsAction;
+import com.ixdaria.obs.www.Util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class EditFunctionArea extends  StrutsAction{
+    public ActionForward execute(ActionMapping mapping, ActionForm form,
+        HttpServletRequest request, HttpServletResponse response) {
+        HttpSession lSession = request.getSession();
+        //Direct user to logon page
+        if ( null == lSession.getAttribute("system") )
+            return( forward( mapping, "system-logon", request, response ) );   
+
+        EditFunctionAreaForm lForm = (EditFunctionAreaForm) form;
+        lForm.setHttpServletRequest( request );
+        
+        String lResourceLoginName = "";
+        try {
+            LoginSession lLoginSession = (LoginSession) lSession.getAttribute("system");
+
+            PolicyControlManager lPCManager = ManagerRegistry.getPolicyControlManager();
+            User lResourceOwner = lPCManager.getUser(lLoginSession.getUserName(), true);               
+
+            if(   !Util.canAccess(request, lResourceOwner, "OBS-MM-10004", "read") 
+               || !Util.canAccess(request, lResourceOwner, "OBS-PG-10001", "read")      
+               || ("OBS".equals( request.getParameter( "product" )) && (!Util.canAccess(request,lResourceOwner,"OBS-PG-10006","read") 
+                   || !Util.canAccess(request,lResourceOwner,"OBS-PG-10006", "write")))
+               || ("OBM".equals( request.getParameter( "product" )) && (!Util.canAccess(request,lResourceOwner,"OBS-PG-10007","read")
+                   || !Util.canAccess(request,lResourceOwner,"OBS-PG-10007", "write")))
+               || ("ACB".equals( request.getParameter( "product" )) && (!Util.canAccess(request,lResourceOwner,"OBS-PG-10008","read")
+                   || !Util.canAccess(request,lResourceOwner,"OBS-PG-10008", "write")))
+              ) {
+                return( forward( mapping, "systemCannotAccess", request, response ) );
+            }
+            
+            if( !lLoginSession.getUserName().equals( ManagerRegistry.getSystemConfig().getAdminName() ) ||
+                !TextUtil.encode( lLoginSession.getPassword() ).equals( ManagerRegistry.getSystemConfig().getAdminPassword()) ) {
+                lResourceLoginName = lLoginSession.getUserName();
+            }
+
+            populateForm(lPCManager, ManagerRegistry.getFunctionAreaList(), lForm, request, lLoginSession.getUserName());
+        } catch (Exception e) {
+            e.printStackTrace();
+            ManagerRegistry.getErrorLogger().logMessage("[EditFunctionArea] Error editing function area !! ", e, "", lResourceLoginName);
+            return( forward( mapping, "failure", request, response ) );
+        }
+
+        return( forward( mapping, "success", request, response ) );
+    }
+
+    private void populateForm(PolicyControlManager aPCManager,
+        FunctionAreaList aFunctionAreaList, EditFunctionAreaForm aForm,
+        HttpServletRequest aRequest, String aLoginName) {
+
+        String lPolicyId   = aRequest.getParameter("id");
+        String lProduct    = aRequest.getParameter("product");
+        String lGroup      = aRequest.getParameter("group");
+        String lUserType   = aRequest.getParameter("userType");
+        String lOwner      = aRequest.getParameter("owner");
+
+        PolicyGroup lPolicyGroup = aPCManager.getPolicyGroup(lPolicyId);
+
+        aForm.setPolicyId(lPolicyId);
+        aForm.setPolicyName(lPolicyGroup.getName());
+        aForm.setProduct(lProduct);
+        aForm.setGroup(lGroup);
+        aForm.setUserType(lUserType);
+        aForm.setOwner(lOwner);
+
+        collectFunctionAreas( aRequest, aPCManager, aFunctionAreaList, aForm,
+                lPolicyGroup, lProduct, lGroup, aLoginName);
+    }
+
+    private void collectFunctionAreas(HttpServletRequest aRequest,
+        PolicyControlManager aPCManager, FunctionAreaList aFunctionAreaList,
+        EditFunctionAreaForm aForm, PolicyGroup aPolicyGroup, String aProduct,
+        String aGroup, String aLoginName) {
+
+        ArrayList lAreas = new ArrayList();
+        String lFunctionAreaId = "";
+
+        Collection lFuncAreas = aFunctionAreaList.getFunctionAreas();
+        for (Iterator iter = lFuncAreas.iterator(); iter.hasNext();) {
+            FunctionArea lArea = (FunctionArea) iter.next();
+
+            if (aProduct.equals(lArea.getProduct())
+                    && aGroup.equals(lArea.getGroup())) {
+                //get the function id (the area found in FunctionAreaList)
+                lFunctionAreaId = lArea.getFunctionId();
+
+                addMatchingAreas( aRequest, aPolicyGroup, aProduct, aGroup,
+                        lFunctionAreaId, lArea, lAreas, aLoginName);
+            }
+         
+        }
+        aForm.setFunctionAreas(lAreas);
+    }
+
+    private void addMatchingAreas(HttpServletRequest aRequest,
+        PolicyGroup aPolicyGroup, String aProduct, String aGroup,
+        String aFunctionAreaId, FunctionArea aFunctionArea, ArrayList aAreas,
+        String aLoginName) {
+        boolean lMatchFound = false;
+
+        Collection lFuncAreas = aPolicyGroup.getFunctionAreas();
+        for (Iterator iter = lFuncAreas.iterator(); iter.hasNext();) {
+            FunctionArea lArea = (FunctionArea) iter.next();
+
+            if (aProduct.equals(lArea.getProduct()) && aGroup.equals(lArea.getGroup()) &&
+                lArea.getFunctionId().equals(aFunctionAreaId)) {
+                lMatchFound = true;
+                //if  the group account, get the user function areas check box attributes
+                addAreaBeanForUser( aRequest, lArea, lMatchFound, aAreas, aLoginName );
+                break;
+            }
+        }
+
+        if (!lMatchFound)
+            addAreaBeanForUser( aRequest, aFunctionArea, lMatchFound, aAreas, aLoginName );
+    }
+
+    //adds a bean with the permissions of the area itself
+    private void addAreaBean(HttpServletRequest aRequest, FunctionArea aArea,
+        boolean aMatchFound, ArrayList aAreas) {
+        EditFunctionAreaForm.FunctionAreaBean lFuncBean = new EditFunctionAreaForm.FunctionAreaBean(
+                aRequest, aArea.getFunctionId(), aArea.getFunctionName(), aArea
+                        .getProduct(), aArea.getGroup(), aArea.getType(),
+                aMatchFound, aArea.isAllowed(), aArea.isWriteAllowed(),
+                aArea.isAllowedFile(), aArea.isWriteAllowedFile(),
+                aArea.isAllowedDir(), aArea.isWriteAllowedDir(), aArea
+                        .isAllowedOther(), aArea.isWriteAllowedOther());
+        aAreas.add(lFuncBean);
+    }
+    
+    //adds a bean with the given read flags, each write flag is limited by its read flag
+    private void addAreaBeanWithFlags(HttpServletRequest aRequest, FunctionArea aArea,
+        boolean aMatchFound, ArrayList aAreas, boolean isAllowed, boolean isAllowedFile, 
+        boolean isAllowedDirectory, boolean isAllowedOther) {
+        EditFunctionAreaForm.FunctionAreaBean lFuncBean = new EditFunctionAreaForm.FunctionAreaBean(
+                aRequest, aArea.getFunctionId(), aArea.getFunctionName(), aArea
+                        .getProduct(), aArea.getGroup(), aArea.getType(),
+                aMatchFound, isAllowed, isAllowed && aArea.isWriteAllowed(),
+                isAllowedFile, isAllowedFile && aArea.isWriteAllowedFile(),
+                isAllowedDirectory, isAllowedDirectory && aArea.isWriteAllowedDir(), isAllowedOther,
+                isAllowedOther && aArea.isWriteAllowedOther());
+        aAreas.add(lFuncBean);
+    }
+
+    private void addAreaBeanForUser(HttpServletRequest aRequest, FunctionArea aArea,
+        boolean aMatchFound, ArrayList aAreas, String aLoginName) {
+        //check the permission if the user is a group account
+        PolicyControlManager lPCManager = ManagerRegistry.getPolicyControlManager();
+        User lResourceOwner = lPCManager.getUser(aLoginName, true);   
+        FunctionArea lArea = null;
+        if(lResourceOwner != null){
+            Collection lAreaList = lResourceOwner.getFunctionAreas();
+            //get the matching one from the function area list
+            Iterator iterator = lAreaList.iterator();
+            while( iterator.hasNext() ){
+                FunctionArea lUserArea = (FunctionArea) iterator.next();
+                if(aArea.getFunctionId().equals(lUserArea.getFunctionId())){
+                    lArea = lUserArea;
+                    break;
+                }
+            }
+            
+            boolean isAllowed          = aArea.isAllowed();
+            boolean isAllowedFile      = aArea.isAllowedFile();
+            boolean isAllowedDirectory = aArea.isAllowedDir();
+            boolean isAllowedOthers    = aArea.isAllowedOther();
+            if(lArea != null){
+                //each permission also needs the user's read and write permission
+                if( !lArea.isAllowed() || !lArea.isWriteAllowed() ){
+                    isAllowed = false;
+                    //a readable but not writable function area also disables the file area
+                    if(lArea.isAllowed()) isAllowedFile = false;
+                }
+                
+                if( !lArea.isAllowedFile() || !lArea.isWriteAllowedFile() )
+                    isAllowedFile = false;
+                
+                if( !lArea.isAllowedDir() || !lArea.isWriteAllowedDir() )
+                    isAllowedDirectory = false;
+                
+                //the other area is checked against the user's function area read permission
+                if( !lArea.isAllowed() || !lArea.isWriteAllowedOther() )
+                    isAllowedOthers = false;
+                        
+                if(isAllowed || isAllowedFile || isAllowedDirectory || isAllowedOthers )
+                    addAreaBeanWithFlags( aRequest, aArea, aMatchFound, aAreas, isAllowed, isAllowedFile, isAllowedDirectory, isAllowedOthers);
+            }else
+                addAreaBean(aRequest, aArea, aMatchFound, aAreas);
+                
+        }else
+            addAreaBean(aRequest, aArea, aMatchFound, aAreas);
+    }
+}

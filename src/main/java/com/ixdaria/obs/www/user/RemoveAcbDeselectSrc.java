@@ -1,0 +1,161 @@
+package com.ixdaria.obs.www.user;
+
+import com.ixdaria.afc.cpf.User;
+import com.ixdaria.obs.ActionLogFormatter;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.Codec;
+import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.LoginSession;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.PolicyControlManager;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.www.StrutsAction;
+import com.ixdaria.obs.www.Util;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Action class that implements the request for removing ACB deselected source.
+ */
+public class RemoveAcbDeselectSrc extends StrutsAction
+{
+	
+	/**
+	 * Removes ACB deselected source.
+	 * 
+	 * @param mapping
+	 *        <code>ActionMapping</code> object.
+	 * @param form
+	 *        <code>ActionForm</code> object.
+	 * @param request
+	 *        <code>HttpServletRequest</code> object.
+	 * @param response
+	 *        <code>HttpServletResponse</code> object.
+	 * 
+	 * @return Forward object for <code>ActionForward</code> object.
+	 */
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+	{
+		
+		HttpSession session = request.getSession();
+		
+		String defaultUser = (String) session.getAttribute("defaultUser");
+		
+		ObsUser loginUser = null;
+		try
+		{
+			if (null != defaultUser && "true".equals(defaultUser))
+			{
+				loginUser = ServerContext.getDefaultUser("ACB");
+			}
+			else
+			{
+				loginUser = (ObsUser) session.getAttribute("user");
+			}
+			if (!ServerContext.getAdminSessionId().equals(session.getId()))
+			{
+				if (loginUser == null)
+				{ return findForward(mapping, "user-logon", request, response); }
+			}
+			else
+			{
+				if (loginUser == null || session.getAttribute("system") == null)
+				{
+					return findForward(mapping, "system-logon", request, response);
+				}
+			}
+			String bsId = request.getParameter("bsID");
+			String src = request.getParameter("src");
+			
+			String username = request.getParameter("username");
+			if (username != null && !"".equals(username))
+			{
+				try
+				{
+					username = new String(Codec.decode(username), "UTF8");
+				}
+				catch (Exception e)
+				{}
+				if (!loginUser.getUserName().equals(username))
+				{ return findForward(mapping, "multiuser", request, response); }
+			}
+			
+			BackupSetManager backupSetManager = ServerContext.getBackupSetManager();
+
+            try
+            {
+                if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                {
+                    ObsUser user;
+                    if(null == defaultUser)
+                    {
+                        user = backupSetManager.loadUser(username, true, loginUser.getLocale());
+                    }
+                    else
+                    {
+                        user = loginUser;
+                    }
+
+                    PolicyControlManager policyManager = ServerContext.getPolicyControlManager();
+                    if (! ServerContext.getAdminSessionId().equals(session.getId()))
+                    {
+                        if (! hasDeselectSourceAccess(request, policyManager.getUser(user.getLoginName(), false)))
+                        { return findForward(mapping, "userCannotAccess", request, response); }
+                    }
+                    else if (session.getAttribute("system") != null)
+                    {
+                        LoginSession adminLogin = (LoginSession) session.getAttribute("system");
+                        User policyAdmin = policyManager.getUser(adminLogin.getUserId(), true);
+                        if (! "non_admin".equalsIgnoreCase(adminLogin.getRole()) &&
+                                (Util.canAccess(request, policyAdmin, "OBS-MM-10003", "read")) &&
+                                (hasDeselectSourceAccess(request, policyAdmin)))
+                        {
+                        }
+                        else
+                        { return findForward(mapping, "systemCannotAccess", request, response); }
+                    }
+
+                    ArrayList msgs = new ArrayList();
+                    backupSetManager.removeDeselectedSources(user, bsId, src, msgs);
+
+                    String logUserName = ActionLogFormatter.format(bsId, user);
+
+                    if (msgs.size() > 0)
+                    {
+                        ServerContext.getLogger().logAction("RemoveAcbDeselectedSource",
+                                user.getUserName(), Util.getRemoteAddr(request), logUserName, msgs, user.getLocale());
+                    }
+                }
+            }
+            finally
+            {
+                ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+            }
+
+			return findForward(mapping, "success", request, response);
+		}
+		catch (Exception e)
+		{
+			ServerContext.reset();
+			String logUserName = ErrorFormatter.describe(loginUser.getUserName(),
+					loginUser.getLocale());
+			ServerContext.getLogger().logError(e, logUserName, "");
+			return findForward(mapping, "failure", request, response);
+		}
+	}
+
+    private boolean hasDeselectSourceAccess(HttpServletRequest request, User op)
+    {
+        return (Util.canAccess(request, op, "OBS-BS-10001", "read"))
+                && (Util.canAccess(request, op, "OBS-BS-10013", "read"))
+                && (Util.canAccess(request, op, "OBS-BS-10013", "write"));
+    }
+}

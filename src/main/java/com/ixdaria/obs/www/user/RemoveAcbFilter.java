@@ -1,0 +1,165 @@
+package com.ixdaria.obs.www.user;
+
+import com.ixdaria.afc.cpf.User;
+import com.ixdaria.obs.ActionLogFormatter;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.Codec;
+import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.LoginSession;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.PolicyControlManager;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.www.StrutsAction;
+import com.ixdaria.obs.www.Util;
+import com.ixdaria.obs.www.user.bean.EditAcbFilterForm;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Action class that implements the request for removing exiting filter for ACB backup set
+ */
+public class RemoveAcbFilter extends StrutsAction
+{
+
+    /**
+     * Removes an exiting filter for ACB backup set.
+     *
+     * @param mapping
+     *            <code>ActionMapping</code> object.
+     * @param form
+     *            <code>ActionForm</code> object.
+     * @param request
+     *            <code>HttpServletRequest</code> object.
+     * @param response
+     *            <code>HttpServletResponse</code> object.
+     *
+     * @return Forward object for <code>ActionForward</code> object.
+     */
+    public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+    {
+        HttpSession session = request.getSession();
+
+        String defaultUser = (String) session.getAttribute("defaultUser");
+
+        ObsUser user = null;
+        try
+        {
+            if (null != defaultUser && "true".equals(defaultUser))
+            {
+                user = ServerContext.getDefaultUser("ACB");
+            }
+            else
+            {
+                user = (ObsUser) session.getAttribute("user");
+            }
+
+            if (! ServerContext.getAdminSessionId().equals(session.getId()))
+            {
+                if (user == null)
+                { return findForward(mapping, "user-logon", request, response); }
+            }
+            else
+            {
+                if (user == null || session.getAttribute("system") == null)
+                { return findForward(mapping, "system-logon", request, response); }
+            }
+
+            EditAcbFilterForm efForm = (EditAcbFilterForm) form;
+            String bsetId = request.getParameter("bSetID");
+            String filterId = request.getParameter("filID");
+
+            if (bsetId == null || filterId == null)
+            { throw new Exception("Either Backup Set ID or Filter ID is null"); }
+
+            BackupSetManager bsetMgr = ServerContext.getBackupSetManager();
+
+            String userName = request.getParameter("username");
+            if (userName != null && ! "".equals(userName))
+            {
+                try
+                {
+                    userName = new String(Codec.decode(userName), "UTF8");
+                }
+                catch (Exception e)
+                {}
+                if (! user.getUserName().equals(userName))
+                { return findForward(mapping, "multiuser", request, response); }
+            }
+
+            try
+            {
+                if (ServerContext.getUserLockManager().lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                {
+                    ObsUser bsetUser;
+                    if(null == defaultUser)
+                    {
+                        bsetUser = bsetMgr.loadUser(userName, true, user.getLocale());
+                    }
+                    else
+                    {
+                        bsetUser = user;
+                    }
+
+                    PolicyControlManager policyManager = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getAdminSessionId().equals(session.getId()))
+                    {
+                        if(!hasFilterAccess(request, policyManager.getUser(bsetUser.getLoginName(), false)))
+                        {
+                            return findForward(mapping, "userCannotAccess", request, response);
+                        }
+                    }
+                    else if (session.getAttribute("system") != null)
+                    {
+                        LoginSession adminLogin = (LoginSession) session.getAttribute("system");
+                        User policyAdmin = policyManager.getUser(adminLogin.getUserId(), true);
+                        if (!"non_admin".equalsIgnoreCase(adminLogin.getRole()) && (Util.canAccess(request, policyAdmin, "OBS-MM-10003", "read"))
+                                && (hasFilterAccess(request, policyAdmin)))
+                        {
+                        }
+                        else
+                            { return findForward(mapping, "systemCannotAccess", request, response); }
+                    }
+
+                    ArrayList msgs = new ArrayList();
+                    bsetMgr.removeFilter(efForm, bsetUser, bsetId, filterId, msgs);
+
+                    String logUserName = ActionLogFormatter.format(bsetId, bsetUser);
+
+                    if (msgs.size() > 0)
+                    {
+                        ServerContext.getLogger().logAction("RemoveAcbFilter",
+                                user.getUserName(), Util.getRemoteAddr(request), logUserName, msgs, user.getLocale());
+                    }
+                }
+            }
+            finally
+            {
+                ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+            }
+
+            return findForward(mapping, "success", request, response);
+        }
+        catch (Exception e)
+        {
+            ServerContext.reset();
+            String logUserName = ErrorFormatter.describe(user.getUserName(), user.getLocale());
+            ServerContext.getLogger().logError(e, logUserName, "");
+            return findForward(mapping, "failure", request, response);
+        }
+    }
+
+    private boolean hasFilterAccess(HttpServletRequest request, User op)
+    {
+        return (Util.canAccess(request, op, "OBS-BS-10001", "read")
+                && (Util.canAccess(request, op, "OBS-BS-10023", "read"))
+                && (Util.canAccess(request, op, "OBS-BS-10023", "write")));
+    }
+}

@@ -1,0 +1,156 @@
+package com.ixdaria.obs.www.user;
+
+import com.ixdaria.afc.cpf.User;
+import com.ixdaria.obs.ActionLogFormatter;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.Codec;
+import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.LoginSession;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.PolicyControlManager;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.www.StrutsAction;
+import com.ixdaria.obs.www.Util;
+
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Action class that implements the request for removing allowed ip address for OBM backup set.
+ */
+public class RemoveAllowedIP extends StrutsAction 
+{
+
+	/**
+	 * Removes an existing allowed IP address for OBM backup set.
+	 * 
+	 * @param mapping
+	 *        <code>ActionMapping</code> object.
+	 * @param form
+	 *        <code>ActionForm</code> object.
+	 * @param request
+	 *        <code>HttpServletRequest</code> object.
+	 * @param response
+	 *        <code>HttpServletResponse</code> object.
+	 * 
+	 * @return Forward object for <code>ActionForward</code> object.
+	 */
+	public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+	{
+		HttpSession session = request.getSession();
+		
+		String defaultUser = (String) session.getAttribute("defaultUser");
+		
+		ObsUser user = null;
+		try
+		{
+			if (null != defaultUser && "true".equals(defaultUser))
+			{
+				user = ServerContext.getDefaultUser("OBM");
+			}
+			else
+			{
+				user = (ObsUser) session.getAttribute("user");
+			}
+			
+			if (!ServerContext.getAdminSessionId().equals(session.getId()))
+			{
+				if (user == null)
+				{ return findForward(mapping, "user-logon", request, response); }
+			}
+			else
+			{
+				if (user == null || session.getAttribute("system") == null)
+				{ return findForward(mapping, "system-logon", request, response); }
+			}
+			String bsId = request.getParameter("bsID");
+			String aipId = request.getParameter("aipID");
+			BackupSetManager bsetMgr = ServerContext.getBackupSetManager();
+			
+			String userName = request.getParameter("username");
+			if (userName != null && !"".equals(userName))
+			{
+				try
+				{
+					userName = new String(Codec.decode(userName), "UTF8");
+				}
+				catch (Exception e)
+				{}
+				if (!user.getUserName().equals(userName))
+				{ return findForward(mapping, "multiuser", request, response); }
+			}
+
+            try
+            {
+                if (ServerContext.getUserLockManager().lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                {
+                    ObsUser bsetUser;
+                    if(null == defaultUser)
+                    {
+                        bsetUser = bsetMgr.loadUser(userName, true, user.getLocale());
+                    }
+                    else
+                    {
+                        bsetUser = user;
+                    }
+
+                    PolicyControlManager policyManager = ServerContext.getPolicyControlManager();
+                    if (! ServerContext.getAdminSessionId().equals(session.getId()))
+                    {
+                        if(! hasAllowedIpAccess(request, policyManager.getUser(bsetUser.getLoginName(), false)))
+                        { return findForward(mapping, "userCannotAccess", request, response); }
+                    }
+                    else if (session.getAttribute("system") != null)
+                    {
+                        LoginSession adminLogin = (LoginSession) session.getAttribute("system");
+                        User policyAdmin = policyManager.getUser(adminLogin.getUserId(), true);
+                        if (! "non_admin".equalsIgnoreCase(adminLogin.getRole()) &&
+                                (Util.canAccess(request, policyAdmin, "OBS-MM-10003", "read")) &&
+                                (hasAllowedIpAccess(request, policyAdmin)))
+                        {
+                        }
+                        else
+                            { return findForward(mapping, "systemCannotAccess", request, response); }
+                    }
+
+                    ArrayList msgs = new ArrayList();
+                    bsetMgr.removeAllowedIps(bsetUser, bsId, aipId, msgs);
+
+                    String logUserName = ActionLogFormatter.format(bsId, bsetUser);
+
+                    if (msgs.size() > 0)
+                    {
+                        ServerContext.getLogger().logAction("RemoveObmAllowedIP",
+                                user.getUserName(), Util.getRemoteAddr(request), logUserName, msgs, user.getLocale());
+                    }
+                }
+            }
+            finally
+            {
+                ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+            }
+			return findForward(mapping, "success", request, response);
+		}
+		catch (Exception e)
+		{
+			ServerContext.reset();
+			String logUserName = ErrorFormatter.describe(user.getUserName(), user.getLocale());
+            ServerContext.getLogger().logError(e, logUserName, "");
+			return findForward(mapping, "failure", request, response);
+		}
+	}
+
+    private boolean hasAllowedIpAccess(HttpServletRequest request, User op)
+    {
+        return (Util.canAccess(request, op, "OBS-BS-10001", "read"))
+            && (Util.canAccess(request, op, "OBS-BS-10028", "read"))
+            &&  (Util.canAccess(request, op, "OBS-BS-10028", "write"));
+    }
+}

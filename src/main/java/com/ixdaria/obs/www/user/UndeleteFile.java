@@ -1,0 +1,312 @@
+package com.ixdaria.obs.www.user;
+
+import com.ixdaria.afc.bfs.UndeleteQueue;
+import com.ixdaria.afc.bfs.UndeleteResult;
+import com.ixdaria.afc.bfs.OperationId;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.DebugSettings;
+import com.ixdaria.obs.UndeleteOperation;
+import com.ixdaria.obs.LocalBfsManager;
+import com.ixdaria.obs.UserSuspendedException;
+import com.ixdaria.obs.UserLockedException;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.BackupSetControlFile;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.UserLockManager;
+import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.www.Resource;
+import com.ixdaria.obs.www.StrutsAction;
+import com.ixdaria.obs.www.user.bean.ShowBackupFileForm;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.ActionError;
+import org.apache.struts.action.ActionErrors;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+public class UndeleteFile extends StrutsAction
+{
+    public ActionForward execute(ActionMapping mapping,
+                                 ActionForm form,
+                                 HttpServletRequest request,
+                                 HttpServletResponse response)
+    {
+        HttpSession session = request.getSession();
+
+        ObsUser obj = (ObsUser) session.getAttribute("user");
+        if (!ServerContext.getSystemSessionId().equals(session.getId()))
+        {
+          if (obj == null)
+          {
+              return getForward(mapping, "user-logon", request, response);
+          }
+        }
+        else
+        {
+          if (obj == null || session.getAttribute("system") == null)
+          {
+              return getForward(mapping, "system-logon", request, response);
+          }
+        }
+
+
+        ShowBackupFileForm bean = (ShowBackupFileForm) form;
+        String userName = obj.getLoginName();
+        String userEncKey = obj.getEncryptKey();
+        BackupSetManager bsm;
+        try
+        {
+            bsm = ServerContext.getBackupSetManager();
+
+            // Check if the user account is locked or suspended.
+            // If so, don't perform any file undelete action, just
+            // display the error msg to him.
+            bsm.checkUserStatus(userName, userEncKey);
+
+            // Lock the user.
+            try
+            {
+                UserLockManager olm = ServerContext.getUserLockManager();
+                ServerContext.getUserLockManager();
+                // The lock owner is the current thread's name, so lock and unlock must run on the
+                // same thread. If lock returns false, nothing is undeleted, yet the action still
+                // forwards to success. The finally block calls unlock in both cases.
+                boolean isUserLocked = olm.lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]",
+                                             -1, Thread.currentThread().getName());
+                if (isUserLocked)
+                {
+                    if (DebugSettings.enabled)
+                    {
+                        ServerContext.getErrorFormatter();
+                        ServerContext.getLogger().logDebug("[Debug:UserLock] UndeleteFile. Thread=" + Thread.currentThread().getName(),
+                                            ErrorFormatter.formatUser(userName, obj.getEncryptKey()), "");
+                    }
+
+                    // The undelete works on a user object reloaded from the backup set manager,
+                    // not the session copy, and that reloaded object is the one saved.
+                    ObsUser userInfo = bsm.getUser(userName, true, obj.getEncryptKey());
+                    undeleteSelected(userInfo, bean);
+                }
+            }
+            finally
+            {
+                ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+            }
+        }
+        catch(UserSuspendedException susEx)
+        {
+            ServerContext.getLogger().logError(susEx, userName, userEncKey);
+            // Suspended and locked accounts give a form error built from two messages. Other
+            // failures become a global action error.
+            bean.setError(Resource.getMessage(request, "jsp.js_variable.ActionRestricted") + ". " +  Resource.getMessage(request, "jsp.user.logon.jsp.SuspendedUser"));
+            return getForward(mapping, "failure", request, response);
+        }
+        catch(UserLockedException lockEx)
+        {
+            ServerContext.getLogger().logError(lockEx, userName, userEncKey);
+            bean.setError(Resource.getMessage(request, "jsp.js_variable.ActionRestricted") + ". " +  Resource.getMessage(request, "jsp.user.logon.jsp.LockedUser"));
+            return getForward(mapping, "failure", request, response);
+        }
+        catch(Exception e)
+        {
+          ServerContext.getErrorFormatter();
+          ServerContext.getLogger().logError(e, ErrorFormatter.formatUser(obj.getLoginName(), obj.getEncryptKey()), "");
+          ActionErrors errors = new ActionErrors();
+          errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
+          saveErrors(request, errors);
+          return getForward(mapping, "failure", request, response);
+        }
+
+        return getForward(mapping, "success", request, response);
+    }
+
+
+    private void undeleteSelected(ObsUser userInfo,
+                                  ShowBackupFileForm bean) throws IOException
+    {
+        String backupsetId = bean.getBackupSetID();
+        // With no backup set, no job, or the "Current" job, there is nothing to undelete, and the
+        // method returns without an error.
+        if (backupsetId == null || "".equals(backupsetId))
+        {
+            return;
+        }
+
+        String bjob = bean.getBackupJob();
+        if (bjob == null || "".equals(bjob) || "Current".equals(bjob))
+        {
+            return;
+        }
+
+        // Only view 3 undeletes; any other view returns without doing anything.
+        if (bean.getView() == 3)
+        {
+            performUndelete(userInfo, bean);
+        }
+    }
+
+    /**
+     * Undelete the selected files and directories.
+     * @param userInfo ObsUser
+     * @param bean ShowBackupFileForm
+     */
+    private void performUndelete(ObsUser userInfo,
+                                 ShowBackupFileForm bean) throws IOException
+    {
+        try
+        {
+            // startOperation registers the undelete on this backup set. The finally block always
+            // calls endOperation with the same operation name, even when queueing, totalling or
+            // saving throws. checkOperation is called with that same name before each queued item.
+            ServerContext.getBackupSetOperationManager().startOperation(userInfo.getUserId(),
+                                            bean.getBackupSetID(),
+                                            UndeleteOperation.class.getName(),
+                                            "Undelete Operation");
+
+            // One operation id is shared by every file and directory queued in this request.
+            String operationId = OperationId.generate();
+
+            // Build queue on files to be undeleted
+            UndeleteQueue queue = new UndeleteQueue();
+            // Files are queued before directories, and both go into the same queue, so the result
+            // below covers both.
+            queueFilesForUndelete(userInfo, bean, queue, operationId);
+
+            // Build queue on directories to be undeleted
+            queueDirsForUndelete(userInfo, bean, queue, operationId);
+
+            BackupSetControlFile bsControlFile = userInfo.getBackupSetControlFile(bean.getBackupSetID());
+            // The queue's totals are added to both the backup set control file and the user's
+            // storage usage. These two must stay in step, since usage is only saved through
+            // userInfo.save().
+            UndeleteResult res = queue.getResult();
+            bsControlFile.addDataFileCount(res.dataFileCount);
+            bsControlFile.addCompressedDataSize(res.compressedDataSize);
+            bsControlFile.addDataSize(res.dataSize);
+            bsControlFile.addRetentionFileCount(res.retentionFileCount);
+            bsControlFile.addCompressedRetentionSize(res.compressedRetentionSize);
+            bsControlFile.addRetentionSize(res.retentionSize);
+            userInfo.updateStorageUsage(res.dataSize, res.dataFileCount, res.retentionSize, res.retentionFileCount, res.compressedDataSize, res.compressedRetentionSize);
+
+            // Per-item failures collected by the queue are only logged. They do not fail the
+            // action, and the totals and the save below still apply.
+            ArrayList errors = queue.getErrors();
+            for (int i = 0; i < errors.size(); i++)
+            {
+                ServerContext.getLogger().logError((Exception)errors.get(i),
+                                                userInfo.getLoginName(), "");
+            }
+
+            userInfo.save();
+        }
+        finally
+        {
+            ServerContext.getBackupSetOperationManager().endOperation(userInfo.getUserId(),
+                                               bean.getBackupSetID(),
+                                               "Undelete Operation");
+        }
+    }
+
+    /**
+     * Queue the files for undelete so that the files can be undelete in batch later.
+     * @param userInfo   com.ixdaria.obs.ObsUser
+     * @param bean       com.ixdaria.obs.www.user.bean.ShowBackupFileForm
+     * @param queue      com.ixdaria.afc.bfs.UndeleteQueue
+     */
+    private void queueFilesForUndelete(ObsUser userInfo,
+                                       ShowBackupFileForm bean,
+                                       UndeleteQueue queue,
+                                       String operationId) throws IOException
+    {
+        LocalBfsManager localbfsMgr = ServerContext.getLocalBfsManager();
+
+        ShowBackupFileForm.FileBean file = null;
+        String sessionId = userInfo.getSessionId();
+        String bsId = bean.getBackupSetID();
+        String bJob = bean.getBackupJob();
+        String fileName = null;
+
+        Object[] files = bean.getFiles();
+        if (files == null)
+        {
+            return;
+        }
+
+        // Skip a file whose path equals the one just queued
+        String lastUsedSourcePath = "";
+        // The reverse walk skips a path only if it equals the path queued just before it. Only
+        // adjacent repeats are dropped: A, A, B queues A once, but A, B, A queues A twice.
+        for (int i = files.length-1; i >= 0; i--)
+        {
+            file = (ShowBackupFileForm.FileBean)files[i];
+
+            if (file.isSelected())
+            {
+                fileName = file.getFullPath();
+                if (!lastUsedSourcePath.equals(fileName))
+                {
+                    ServerContext.getBackupSetOperationManager().checkOperation(userInfo.getUserId(),
+                                                       bean.getBackupSetID(),
+                                                       "Undelete Operation");
+                    // Queue file to undelete queue
+                    localbfsMgr.queueFileUndelete(sessionId, bsId, bJob, fileName,
+                                  file.getType(), file.getBackupByJob(),
+                                  queue, operationId);
+
+                    lastUsedSourcePath = fileName;
+                }
+            }
+        }
+    }
+
+    /**
+     * Queue the directories for undelete so that the directories can be undeleted later.
+     * @param userInfo ObsUser
+     * @param bean ShowBackupFileForm
+     * @param queue UndeleteQueue
+     * @param operationId String
+     * @throws java.io.IOException
+     */
+    private void queueDirsForUndelete(ObsUser userInfo,
+                                      ShowBackupFileForm bean,
+                                      UndeleteQueue queue,
+                                      String operationId) throws IOException
+    {
+        LocalBfsManager localbfsMgr = ServerContext.getLocalBfsManager();
+
+        ShowBackupFileForm.DirBean dir = null;
+        String sessionId = userInfo.getSessionId();
+        String bsId = bean.getBackupSetID();
+        String bJob = bean.getBackupJob();
+        String dirName = null;
+
+        Object[] dirs = bean.getDirs();
+        if (dirs == null)
+        {
+            return;
+        }
+
+        // Directories have no repeat check, so every selected entry is queued.
+        for (int i = dirs.length-1; i >= 0; i--)
+        {
+            dir = (ShowBackupFileForm.DirBean)dirs[i];
+            if (dir.isSelected())
+            {
+                ServerContext.getBackupSetOperationManager().checkOperation(userInfo.getUserId(),
+                                                   bean.getBackupSetID(),
+                                                   "Undelete Operation");
+                // Queue directory to undelete queue
+                dirName = dir.getFullPath();
+
+                localbfsMgr.queueDirUndelete(sessionId, bsId, bJob, dirName, dir.getBackupByJob(), queue, operationId);
+            }
+        }
+    }
+}
