@@ -177,7 +177,7 @@ public class FileUtil {
 			}
 		}
 		// Check if UNC like path
-		else if (path.charAt(0) == BACKSLASH && path.charAt(1) == BACKSLASH) {
+		else if (path.length() > 1 && path.charAt(0) == BACKSLASH && path.charAt(1) == BACKSLASH) {
 			// A bare \\ has no parent. \\server gives \\, and \\server\share gives \\server.
 			if (path.length() == 2) {
 				return null;

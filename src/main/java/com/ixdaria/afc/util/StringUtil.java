@@ -1,0 +1,40 @@
+package com.ixdaria.afc.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StringUtil
+{
+	/** Replaces every literal occurrence of sFrom in sSource with sTo. */
+	public static String StringReplace(String sSource, String sFrom, String sTo)
+	{
+		if (sSource == null || sFrom == null || sFrom.length() == 0)
+		{
+			return sSource;
+		}
+		StringBuffer sb = new StringBuffer();
+		int iStart = 0;
+		int iPos;
+		while ((iPos = sSource.indexOf(sFrom, iStart)) != -1)
+		{
+			sb.append(sSource, iStart, iPos).append(sTo);
+			iStart = iPos + sFrom.length();
+		}
+		return sb.append(sSource.substring(iStart)).toString();
+	}
+
+	/** Splits on the literal separator, keeping empty tokens: "\\\\a\\b" on "\\" gives "", "", "a", "b". */
+	public static String[] split(String sSource, String sSeparator)
+	{
+		List<String> tokens = new ArrayList<String>();
+		int iStart = 0;
+		int iPos;
+		while ((iPos = sSource.indexOf(sSeparator, iStart)) != -1)
+		{
+			tokens.add(sSource.substring(iStart, iPos));
+			iStart = iPos + sSeparator.length();
+		}
+		tokens.add(sSource.substring(iStart));
+		return tokens.toArray(new String[tokens.size()]);
+	}
+}

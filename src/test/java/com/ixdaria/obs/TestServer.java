@@ -1,0 +1,106 @@
+package com.ixdaria.obs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The test harness: the real web application (src/main/webapp and the compiled classes) in an
+ * embedded Jetty on 127.0.0.1 and a free port, with a fresh system home in a temp folder, started
+ * once per test run and called over HTTP.
+ */
+public final class TestServer
+{
+	public static final File HOME;
+	private static Server server;
+	private static int port;
+
+	static
+	{
+		try
+		{
+			HOME = Files.createTempDirectory("obs-home").toFile();
+		}
+		catch (IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("obs.home", HOME.getPath());
+	}
+
+	public static synchronized void start() throws Exception
+	{
+		if (server != null)
+		{
+			return;
+		}
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		WebAppContext context = new WebAppContext("src/main/webapp", "/obs");
+		context.setParentLoaderPriority(true);
+		context.setThrowUnavailableOnStartupException(true);
+		server.setHandler(context);
+		server.start();
+		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/** Sends a request to /obs + path, the parameters form-encoded as name, value pairs. */
+	public static Reply call(String path, String... params) throws Exception
+	{
+		start();
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2)
+		{
+			form.append(form.length() == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/obs" + path).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (params.length > 0)
+		{
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(form.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		int status = connection.getResponseCode();
+		InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		if (in != null)
+		{
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;)
+			{
+				body.write(buffer, 0, n);
+			}
+			in.close();
+		}
+		return new Reply(status, body.toByteArray());
+	}
+
+	public static final class Reply
+	{
+		public final int status;
+		public final byte[] bytes;
+
+		Reply(int status, byte[] bytes)
+		{
+			this.status = status;
+			this.bytes = bytes;
+		}
+
+		public String text() throws IOException
+		{
+			return new String(bytes, "UTF-8");
+		}
+	}
+}
