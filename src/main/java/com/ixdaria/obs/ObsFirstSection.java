@@ -19,4 +19,47 @@ public class ObsFirstSection
 		}
 		element = (Element) node;
 	}
+
+	public String getAdminLoginName()
+	{
+		return element.getAttribute("adminLogin");
+	}
+
+	public String getAdminPassword()
+	{
+		return element.getAttribute("adminPassword");
+	}
+
+	/** whether new users get a welcome mail when the request does not say */
+	public boolean Zz()
+	{
+		return "Y".equals(element.getAttribute("sendWelcomeMail"));
+	}
+
+	/** whether that welcome mail carries a password when the request does not say */
+	public boolean Yz()
+	{
+		return "Y".equals(element.getAttribute("sendWelcomeMailWithPassword"));
+	}
+
+	/** whether new users are replicated when the request does not say */
+	public boolean bP()
+	{
+		return "Y".equals(element.getAttribute("replicated"));
+	}
+
+	public String getSmtpHost()
+	{
+		return element.getAttribute("smtpHost");
+	}
+
+	public String getSmtpPort()
+	{
+		return element.getAttribute("smtpPort");
+	}
+
+	public String getMailFrom()
+	{
+		return element.getAttribute("mailFrom");
+	}
 }

@@ -1,7 +1,11 @@
 package com.ixdaria.obs;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The fourth section of obs.xml: the other server settings.
@@ -17,5 +21,17 @@ public class ObsFourthSection
 			throw new ConfigException("obs.xml has no settings section");
 		}
 		element = (Element) node;
+	}
+
+	/** the Active Directory groups users may belong to */
+	public Collection<bn> xt()
+	{
+		Collection<bn> groups = new ArrayList<bn>();
+		NodeList list = element.getElementsByTagName("adGroup");
+		for (int i = 0; i < list.getLength(); i++)
+		{
+			groups.add(new bn(Long.parseLong(((Element) list.item(i)).getAttribute("id"))));
+		}
+		return groups;
 	}
 }

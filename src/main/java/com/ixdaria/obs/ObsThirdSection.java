@@ -18,4 +18,10 @@ public class ObsThirdSection
 		}
 		element = (Element) node;
 	}
+
+	/** the default quota of a new user, in bytes */
+	public long my()
+	{
+		return Long.parseLong(element.getAttribute("quota"));
+	}
 }

@@ -28,6 +28,9 @@ public class ServerContext implements ServletContextListener
 	private static final ObsUserHomeSection userHomeSection = new ObsUserHomeSection();
 	private static final ObsThirdSection userDefaultSection = new ObsThirdSection();
 	private static final ObsFourthSection settingSection = new ObsFourthSection();
+	private static final sf logger = new sf(new File(SERVER_HOME, "logs"));
+	private static final UserLockManager userLockManager = new UserLockManager();
+	private static final BackupSetManager backupSetManager = new BackupSetManager();
 
 	public void contextInitialized(ServletContextEvent event)
 	{
@@ -110,5 +113,50 @@ public class ServerContext implements ServletContextListener
 	public static File getSystemHome()
 	{
 		return SERVER_HOME;
+	}
+
+	/** the server section of obs.xml */
+	public static ObsFirstSection getServerConfig()
+	{
+		return serverSection;
+	}
+
+	/** the defaults for new users */
+	public static ObsThirdSection rN()
+	{
+		return userDefaultSection;
+	}
+
+	/** the other server settings, with the Active Directory groups */
+	public static ObsFourthSection mD()
+	{
+		return settingSection;
+	}
+
+	/** the user-home roots */
+	public static File[] UP()
+	{
+		File[] roots = new File[userHomeSection.getUserHomes().size()];
+		int i = 0;
+		for (String home : userHomeSection.getUserHomes())
+		{
+			roots[i++] = new File(home);
+		}
+		return roots;
+	}
+
+	public static sf getLogger()
+	{
+		return logger;
+	}
+
+	public static UserLockManager getUserLockManager()
+	{
+		return userLockManager;
+	}
+
+	public static BackupSetManager getBackupSetManager()
+	{
+		return backupSetManager;
 	}
 }

@@ -87,6 +87,18 @@ public final class TestServer
 		return new Reply(status, body.toByteArray());
 	}
 
+	/** Calls the XML API action /api/<name>.do as the system administrator; returns the reply's text. */
+	public static String api(String name, String... params) throws Exception
+	{
+		String[] all = new String[params.length + 4];
+		all[0] = "SysUser";
+		all[1] = "system";
+		all[2] = "SysPwd";
+		all[3] = "system";
+		System.arraycopy(params, 0, all, 4, params.length);
+		return call("/api/" + name + ".do", all).text();
+	}
+
 	public static final class Reply
 	{
 		public final int status;

@@ -1,5 +1,6 @@
 package com.ixdaria.afc.util;
 
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,5 +37,23 @@ public class StringUtil
 		}
 		tokens.add(sSource.substring(iStart));
 		return tokens.toArray(new String[tokens.size()]);
+	}
+
+	/** The form a password is kept in: the hex SHA-256 of its UTF-8 bytes. */
+	public static String hashPwd(String sPassword)
+	{
+		try
+		{
+			StringBuffer sb = new StringBuffer();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(sPassword.getBytes("UTF-8")))
+			{
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 }

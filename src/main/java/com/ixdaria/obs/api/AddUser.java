@@ -3,12 +3,12 @@ package com.ixdaria.obs.api;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.bn;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.fd;
 import com.ixdaria.obs.ps;
 import com.ixdaria.obs.sf;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 
 import java.io.File;
 import java.io.OutputStreamWriter;
@@ -43,22 +43,22 @@ public class AddUser extends ApiStructsAction
         // Three known messages are replaced by fixed codes that callers can match on. Any other
         // message is sent as it is.
         Exception error = e;
-        if (error.getMessage().equals("The login name contains invalid characters."))
+        if ("The login name contains invalid characters.".equals(error.getMessage()))
         {
-          error = new xm("CONTAIN_INVALID_CHARACTERS");
+          error = new RequestException("CONTAIN_INVALID_CHARACTERS");
         }
-        if (error.getMessage().equals("The login name ends with dot(.)"))
+        if ("The login name ends with dot(.)".equals(error.getMessage()))
         {
-          error = new xm("ENDS_WITH_DOT");
+          error = new RequestException("ENDS_WITH_DOT");
         }
-        if (error.getMessage().equals("No User Home is Available according to Auto User Home Allocation Settings"))
+        if ("No User Home is Available according to Auto User Home Allocation Settings".equals(error.getMessage()))
         {
-          error = new xm("NO_TRIAL_HOME_AVAILABLE");
+          error = new RequestException("NO_TRIAL_HOME_AVAILABLE");
         }
         writer.write(MessageFormat.format("<err>{0}</err>", new Object[] { error.getMessage() }));
         // Every failure is also logged, together with the client address.
         String message = MessageFormat.format("[API][AddUser] Error=''{0}''. IP=''{1}''.", new Object[] { error.getMessage(), request.getRemoteAddr() });
-        ci.YP().nT(new Exception(message));
+        ServerContext.getLogger().nT(new Exception(message));
       }
       finally
       {
@@ -78,16 +78,16 @@ public class AddUser extends ApiStructsAction
     String loginName = request.getParameter("LoginName");
     if ((loginName == null) || ("".equals(loginName)))
     {
-      throw new xm("[Error] Parameter LoginName is null/empty!");
+      throw new RequestException("[Error] Parameter LoginName is null/empty!");
     }
     // Names ending in the literal text "Period" are rejected.
     if (loginName.endsWith("Period")) {
-      throw new xm("[Error] Invalid login name, end withs \"Period\"");
+      throw new RequestException("[Error] Invalid login name, end withs \"Period\"");
     }
     String password = request.getParameter("Password");
     if ((password == null) || ("".equals(password)))
     {
-      throw new xm("[Error] Parameter Password is null/empty!");
+      throw new RequestException("[Error] Parameter Password is null/empty!");
     }
     // Only the hash is passed on. The plain password is not used after this point.
     String hashedPassword = StringUtil.hashPwd(password);
@@ -96,12 +96,12 @@ public class AddUser extends ApiStructsAction
     if (alias == null) alias = "";
 
     String userHome = request.getParameter("UserHome");
-    if (userHome == null) throw new xm("[Error] Parameter UserHome is null!");
+    if (userHome == null) throw new RequestException("[Error] Parameter UserHome is null!");
 
     String email = request.getParameter("Email");
     if ((email == null) || ("".equals(email)))
     {
-      throw new xm("[Error] Parameter Email is null/empty!");
+      throw new RequestException("[Error] Parameter Email is null/empty!");
     }
     ArrayList contacts = new ArrayList(1);
     // Reads Contact1/Email1, Contact2/Email2 and so on, stopping at the first pair with a missing
@@ -140,7 +140,7 @@ public class AddUser extends ApiStructsAction
     String quota = request.getParameter("Quota");
     if ((quota == null) || ("".equals(quota)))
     {
-      quota = Long.toString(ci.rN().my());
+      quota = Long.toString(ServerContext.rN().my());
     }
     // A non-numeric Quota throws NumberFormatException, and the request fails with <err>.
     long quotaValue = Long.parseLong(quota);
@@ -170,15 +170,15 @@ public class AddUser extends ApiStructsAction
     boolean enableCDP = "Y".equalsIgnoreCase(request.getParameter("EnableCDP"));
 
     // An empty value or AUTO gets its home from ged, based on the quota. Any other value must
-    // equal one of ci.UP()'s entries once both are made canonical.
+    // equal one of ServerContext.UP()'s entries once both are made canonical.
     if ((userHome == null) || ("".equals(userHome)) || (userHome.equals("AUTO")))
     {
-      userHome = ci.JP().ged(quotaValue).getAbsolutePath();
+      userHome = ServerContext.getBackupSetManager().ged(quotaValue).getAbsolutePath();
     }
     else
     {
       String canonicalPath = new File(userHome).getCanonicalPath();
-      File[] userHomes = ci.UP();
+      File[] userHomes = ServerContext.UP();
       int found = 0;
       for (int m = 0; (userHomes != null) && (m < userHomes.length); m++)
       {
@@ -191,7 +191,7 @@ public class AddUser extends ApiStructsAction
       }
 
       if (found == 0) {
-        throw new xm(new StringBuffer().append("UserHome='").append(userHome).append("' has not been defined!").toString());
+        throw new RequestException(new StringBuffer().append("UserHome='").append(userHome).append("' has not been defined!").toString());
       }
     }
 
@@ -201,7 +201,7 @@ public class AddUser extends ApiStructsAction
     File userDir = new File(userHomeDir, loginName).getCanonicalFile();
     if (!userHomeDir.equals(userDir.getParentFile()))
     {
-      throw new xm("The login name contains invalid characters.");
+      throw new RequestException("The login name contains invalid characters.");
     }
 
     boolean enableShadowCopy = "Y".equalsIgnoreCase(request.getParameter("EnableShadowCopy"));
@@ -214,7 +214,7 @@ public class AddUser extends ApiStructsAction
     // A missing or empty value takes the server default. Any value other than Y means no.
     if ((request.getParameter("SendWelcomeMail") == null) || (request.getParameter("SendWelcomeMail").length() == 0))
     {
-      sendWelcomeMail = ci.kN().Zz();
+      sendWelcomeMail = ServerContext.getServerConfig().Zz();
     }
     else {
       sendWelcomeMail = "Y".equalsIgnoreCase(request.getParameter("SendWelcomeMail"));
@@ -222,7 +222,7 @@ public class AddUser extends ApiStructsAction
     boolean sendWelcomeMailWithPassword;
     if ((request.getParameter("SendWelcomeMailWithPW") == null) || (request.getParameter("SendWelcomeMailWithPW").length() == 0))
     {
-      sendWelcomeMailWithPassword = ci.kN().Yz();
+      sendWelcomeMailWithPassword = ServerContext.getServerConfig().Yz();
     }
     else {
       sendWelcomeMailWithPassword = "Y".equalsIgnoreCase(request.getParameter("SendWelcomeMailWithPW"));
@@ -249,7 +249,7 @@ public class AddUser extends ApiStructsAction
       if ("ALL".equals(adGroup))
       {
         adGroup = "";
-        for (bn group : (Collection<bn>) ci.mD().xt()) {
+        for (bn group : (Collection<bn>) ServerContext.mD().xt()) {
           if (group != null) {
             if ("".equals(adGroup)) adGroup = new Long(group.Os()).toString(); else
               adGroup = new StringBuffer().append(adGroup).append(",").append(group.Os()).toString();
@@ -260,7 +260,7 @@ public class AddUser extends ApiStructsAction
         adGroup = "0";
       }
     }
-    vm userManager = ci.JP();
+    BackupSetManager userManager = ServerContext.getBackupSetManager();
 
     // ACB clients do not support these modules
     if ("ACB".equalsIgnoreCase(clientType))
@@ -279,11 +279,11 @@ public class AddUser extends ApiStructsAction
     {
       // If iqd returns false, nothing is created and the reply is a bare <OK/>. bqd in finally
       // still runs.
-      if (!ci.QP().iqd(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
+      if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
         return;
       }
       ArrayList changes = new ArrayList();
-      boolean replicated = ci.kN().bP();
+      boolean replicated = ServerContext.getServerConfig().bP();
       // Replicated overrides the server default only when it is given and non-empty.
       if ((request.getParameter("Replicated") != null) && (request.getParameter("Replicated").length() > 0))
       {
@@ -295,20 +295,20 @@ public class AddUser extends ApiStructsAction
 
       if (changes.size() > 0)
       {
-        sf serverLog = ci.YP();
-        ci.JP();
+        sf serverLog = ServerContext.getLogger();
+        ServerContext.getBackupSetManager();
         serverLog.sT("AddUser", loginName, request.getRemoteAddr(), changes);
       }
       // The mail is sent only after Jcd returns, and before bqd runs.
       if (sendWelcomeMail)
       {
         ps.qmd(loginName, sendWelcomeMailWithPassword);
-        ci.YP().iT(new StringBuffer().append("[API][AddUser] User ").append(loginName).append(" welcome mail sent.").toString());
+        ServerContext.getLogger().iT(new StringBuffer().append("[API][AddUser] User ").append(loginName).append(" welcome mail sent.").toString());
       }
     }
     finally
     {
-      ci.QP().bqd(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+      ServerContext.getUserLockManager().unlock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
     }
   }
 

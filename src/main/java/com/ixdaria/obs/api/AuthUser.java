@@ -1,8 +1,8 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -49,19 +49,19 @@ public class AuthUser extends ApiStructsAction
   {
     // checkSysPwd runs first, so its failure is reported before any parameter error.
     checkSysPwd(request);
-    vm userManager = ci.JP();
+    BackupSetManager userManager = ServerContext.getBackupSetManager();
     String loginName = request.getParameter("LoginName");
     if ((loginName == null) || ("".equals(loginName))) {
       // Unlike the other actions, these messages have no "[Error]" prefix.
-      throw new xm("Parameter LoginName is null/empty!");
+      throw new RequestException("Parameter LoginName is null/empty!");
     }
     String password = request.getParameter("Password");
     if ((password == null) || ("".equals(password))) {
-      throw new xm("Parameter Password is null/empty!");
+      throw new RequestException("Parameter Password is null/empty!");
     }
     // Any null result from Uid is reported as "No such user".
     if (userManager.Uid(loginName, password, true) == null) {
-      throw new xm("No such user");
+      throw new RequestException("No such user");
     }
     // Success is signalled only by <OK/>. Failures send <err> instead.
     writer.write("<OK/>");

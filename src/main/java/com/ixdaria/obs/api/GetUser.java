@@ -1,12 +1,12 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ad;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.fd;
 import com.ixdaria.obs.od;
 import com.ixdaria.obs.tb;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.yi;
 import com.ixdaria.obs.zi;
 
@@ -64,17 +64,17 @@ public class GetUser extends ApiStructsAction
 			// The password check runs before any parameter is read, so a call that fails it gets
 			// an err element whatever it asks for.
 			checkSysPwd(r);
-			vm um = ci.JP();
+			BackupSetManager um = ServerContext.getBackupSetManager();
 
 			String sLoginName = r.getParameter("LoginName");
 			if (sLoginName == null || "".equals(sLoginName))
-				throw new xm("[Error] Parameter LoginName is null/empty!");
+				throw new RequestException("[Error] Parameter LoginName is null/empty!");
 
-			ad uc = um.Sid(sLoginName, true);
+			ObsUser uc = um.Sid(sLoginName, true);
 			// A missing user is reported as an err element carrying this message, not as an empty
 			// User.
 			if (uc == null)
-				throw new xm("[Error] no such user.");
+				throw new RequestException("[Error] no such user.");
 			
 			// the user's Mailbox usage. 
 			long nMailBoxUsage = this.getUserMailBoxUsage(uc);
@@ -98,7 +98,7 @@ public class GetUser extends ApiStructsAction
 	        sb.append(getAttrib("UncompressedSize", uc.dl()));
 	        sb.append(getAttrib("EnableMSSQL", uc.ev()));
 	        sb.append(getAttrib("EnableMSExchange", uc.jv()));
-	        sb.append(getAttrib("EnableExchangeMailbox", uc.qv()));
+	        sb.append(getAttrib("EnableExchangeMailbox", uc.rv()));
 	        sb.append(getAttrib("EnableOracle", uc.zv()));
 	        sb.append(getAttrib("EnableLotusNotes", uc.Bv()));
 	        sb.append(getAttrib("EnableLotusDomino", uc.Nv()));
@@ -108,7 +108,7 @@ public class GetUser extends ApiStructsAction
 	        sb.append(getAttrib("ExchangeMailboxQuota", uc.Si()));
 	        sb.append(getAttrib("Bandwidth", uc.Li()));
 	        sb.append(getAttrib("Notes", uc.Fi()));
-	        sb.append(getAttrib("UserHome", uc.wn()));
+	        sb.append(getAttrib("UserHome", uc.getUserHome()));
 	        sb.append(getAttrib("RegistrationDate", uc.En()));
 	        sb.append(getAttrib("MailboxUsage", nMailBoxUsage));
 	        sb.append(">");
@@ -141,9 +141,9 @@ public class GetUser extends ApiStructsAction
 	 * listing of every Exchange Mail (MAPI) item adds 1. Two folders with three children holding
 	 * four entries each give 24, and a user with no such item gets 0.
 	 */
-	private long getUserMailBoxUsage(ad user)
+	private long getUserMailBoxUsage(ObsUser user)
 	{
-		yi rm = ci.RP();
+		yi rm = ServerContext.RP();
 		long nSum = 0;
 		ArrayList lDevice = (ArrayList) user.ji();
 		Iterator idevice = lDevice.iterator();
@@ -153,7 +153,7 @@ public class GetUser extends ApiStructsAction
 			// only handle the item type - Microsoft Exchange Mail (MAPI) here.
 			if ("Microsoft Exchange Mail (MAPI)".equals(dci.rg()))
 			{
-				tb iFirstLevelFolder = rm.SV(user.wn(), dci.Jf(), "Current", "");
+				tb iFirstLevelFolder = rm.SV(user.getUserHome(), dci.Jf(), "Current", "");
 				// DH() is called on every opened listing in its own finally, so an exception at an
 				// inner level still reaches DH() on each outer one.
 				try
@@ -161,13 +161,13 @@ public class GetUser extends ApiStructsAction
 					while (iFirstLevelFolder.hasNext())
 					{
 						zi folder = (zi) iFirstLevelFolder.next();
-						tb periodIterator = rm.SV(user.wn(), dci.Jf(), "Current", folder.pL());
+						tb periodIterator = rm.SV(user.getUserHome(), dci.Jf(), "Current", folder.pL());
 						try
 						{
 							while (periodIterator.hasNext())
 							{
 								zi child = (zi) periodIterator.next();
-								tb fileIterator = rm.SV(user.wn(), dci.Jf(), "Current", child.pL());
+								tb fileIterator = rm.SV(user.getUserHome(), dci.Jf(), "Current", child.pL());
 								try
 								{
 									while (fileIterator.hasNext())

@@ -1,10 +1,10 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ad;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.fd;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.zm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.UserNotFoundException;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -63,15 +63,15 @@ public class ListUsers extends ApiStructsAction
      * 
      * @param request the request
      * @param writer the writer
-     * @throws zm the uES exception
+     * @throws UserNotFoundException the uES exception
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    private void listUser( HttpServletRequest request, Writer writer) throws zm, IOException
+    private void listUser( HttpServletRequest request, Writer writer) throws UserNotFoundException, IOException
     {
         // This runs before any user data is read.
         checkSysPwd( request);
 
-        vm userManager = ci.JP();
+        BackupSetManager userManager = ServerContext.getBackupSetManager();
         
         // Every element must be a String login name, because each one is cast and then looked up
         // again through Sid.
@@ -87,7 +87,7 @@ public class ListUsers extends ApiStructsAction
         for( java.util.Iterator i = c.iterator(); i.hasNext();)
         {
             String loginName = (String)i.next();
-            ad user = userManager.Sid( loginName, true);
+            ObsUser user = userManager.Sid( loginName, true);
             
             // The attribute order below is fixed and differs from the ListUsersStorage output, so
             // a client reading by position must match this list.

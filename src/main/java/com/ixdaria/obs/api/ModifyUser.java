@@ -1,10 +1,10 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.fd;
 import com.ixdaria.obs.sf;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -58,7 +58,7 @@ public class ModifyUser extends ApiStructsAction
 			
 			// Log the error together with the caller's address.
 			String lsErrLog = MessageFormat.format("[API][ModifyUser] Error=''{0}''. IP=''{1}''.", new Object[]{e.getMessage(), arRequest.getRemoteAddr()});
-			sf log = ci.YP();
+			sf log = ServerContext.getLogger();
 			// Only the message text reaches this log entry. The original exception and its stack
 			// trace are not passed on.
 			log.nT(new Exception(lsErrLog));
@@ -87,7 +87,7 @@ public class ModifyUser extends ApiStructsAction
 	
 		String lsLoginName = arRequest.getParameter("LoginName");
 		if (lsLoginName == null || "".equals(lsLoginName))
-			throw new xm("[Error] Parameter LoginName is null/empty!");
+			throw new RequestException("[Error] Parameter LoginName is null/empty!");
 	
 		// These parameters are optional and are passed on as read, so null stays null.
 		String lsPassword = arRequest.getParameter("Password");
@@ -144,11 +144,11 @@ public class ModifyUser extends ApiStructsAction
 			larContacts.add(contact);
 		}
 		
-		vm userMgr = ci.JP();
+		BackupSetManager userMgr = ServerContext.getBackupSetManager();
 		try
 		{
 			// Lock the user for the duration of the update
-			if(ci.QP().iqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+			if(ServerContext.getUserLockManager().lock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
 			{
 				ArrayList larLogEntries = new ArrayList();
 				// Arguments are positional, and their order differs from the order they are read
@@ -159,7 +159,7 @@ public class ModifyUser extends ApiStructsAction
 					lmExchMailboxQuota, lsClientType, lsStatus, larLogEntries, lsEnableCdp);
 		
 		        // Write to Audit log.
-		        sf log = ci.YP();
+		        sf log = ServerContext.getLogger();
 		        log.sT("ModifyUser", lsLoginName,
 			        arRequest.getRemoteAddr(), larLogEntries);
 		    }
@@ -168,7 +168,7 @@ public class ModifyUser extends ApiStructsAction
         {
         	// This runs in finally, so it is reached when the check returned false and when the
         	// update threw.
-        	ci.QP().bqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+        	ServerContext.getUserLockManager().unlock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
         }
     }
 }

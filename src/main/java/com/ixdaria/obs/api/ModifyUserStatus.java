@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.sf;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -54,7 +54,7 @@ public class ModifyUserStatus extends ApiStructsAction
 			
             // Log the error together with the caller's address.
             String lsErrLog = MessageFormat.format("[API][ModifyUserStatus] Error=''{0}''. IP=''{1}''.", new Object[]{e.getMessage(), arRequest.getRemoteAddr()});
-			sf log = ci.YP();
+			sf log = ServerContext.getLogger();
 			log.nT(new Exception(lsErrLog));
 			
 			return null;
@@ -79,27 +79,27 @@ public class ModifyUserStatus extends ApiStructsAction
 	
 		String lsLoginName = arRequest.getParameter("LoginName");
 		if (lsLoginName == null || "".equals(lsLoginName))
-			throw new xm("[Error] Parameter LoginName is null/empty!");
+			throw new RequestException("[Error] Parameter LoginName is null/empty!");
 	
 		String lsStatus = arRequest.getParameter("Status");
 		// Here Status is mandatory, unlike in ModifyUser where it defaults to empty. A missing or
 		// empty value fails before the user manager is fetched.
 		if (lsStatus == null || "".equals(lsStatus))
-			throw new xm("[Error] Parameter Status is null/empty!");
+			throw new RequestException("[Error] Parameter Status is null/empty!");
 		
-		vm oUserMgr = ci.JP();
+		BackupSetManager oUserMgr = ServerContext.getBackupSetManager();
 
 		try
 		{
 			// Lock the user for the duration of the update
-			if(ci.QP().iqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+			if(ServerContext.getUserLockManager().lock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
 			{
 				ArrayList lLogEntries = new ArrayList();
 				
 				oUserMgr.Wcd(lsLoginName, lsStatus, lLogEntries);
 		
 		        // Write to Audit log.
-		        sf log = ci.YP();
+		        sf log = ServerContext.getLogger();
 		        // The audit entry is written even when the log list is empty.
 		        log.sT("ModifyUserStatus", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
 			}
@@ -107,7 +107,7 @@ public class ModifyUserStatus extends ApiStructsAction
 		finally
 		{
 			// This runs in finally, whether the check above passed, failed or the update threw.
-			ci.QP().bqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+			ServerContext.getUserLockManager().unlock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
 		}
     }
 }

@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.sf;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -53,7 +53,7 @@ public class RemoveUser extends ApiStructsAction
 			
             // Log the error together with the caller's address.
             String lsErrLog = MessageFormat.format("[API][RemoveUser] Error=''{0}''. IP=''{1}''.", new Object[]{e.getMessage(), arRequest.getRemoteAddr()});
-			sf log = ci.YP();
+			sf log = ServerContext.getLogger();
 			log.nT(new Exception(lsErrLog));
 			
 			return null;
@@ -79,13 +79,13 @@ public class RemoveUser extends ApiStructsAction
 
 		String lsLoginName = arRequest.getParameter("LoginName");
 		if (lsLoginName == null || "".equals(lsLoginName))
-			throw new xm("[Error] Parameter LoginName is null/empty!");
+			throw new RequestException("[Error] Parameter LoginName is null/empty!");
 		
-		vm oUserMgr = ci.JP();
+		BackupSetManager oUserMgr = ServerContext.getBackupSetManager();
 		try
 		{
 			// Lock the user for the duration of the removal
-			if(ci.QP().iqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+			if(ServerContext.getUserLockManager().lock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
 			{
 				ArrayList lLogEntries = new ArrayList();
 		
@@ -95,8 +95,8 @@ public class RemoveUser extends ApiStructsAction
 				if(lLogEntries.size() > 0)
 		       	{
 		        		// Write to Audit log.
-		        		sf log = ci.YP();
-		        		ci.JP();
+		        		sf log = ServerContext.getLogger();
+		        		ServerContext.getBackupSetManager();
 		        		log.sT("RemoveUser", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
 		    		}
 		    	}
@@ -104,7 +104,7 @@ public class RemoveUser extends ApiStructsAction
 	    	finally
 	    	{
 	    		// This runs in finally, so it is reached on every path after LoginName validation.
-	    		ci.QP().bqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+	    		ServerContext.getUserLockManager().unlock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
 	    	}
 	}
 }

@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -70,28 +70,28 @@ public class ValidateUser extends ApiStructsAction
 		// Authentication runs before the user's own credentials are read.
 		checkSysPwd(arRequest);		// Throws an exception if authentication check fails
 
-		vm userMgr = ci.JP();
+		BackupSetManager userMgr = ServerContext.getBackupSetManager();
 		
 		String lsLoginName = arRequest.getParameter("LoginName");
 		if (lsLoginName == null || "".equals(lsLoginName))
-			throw new xm("[Error] Parameter LoginName is null/empty!");
+			throw new RequestException("[Error] Parameter LoginName is null/empty!");
 		
 		String lsPassword = arRequest.getParameter("Password");
 		// An empty password is rejected before any lookup is made.
 		if (lsPassword == null || "".equals(lsPassword))
-			throw new xm("[Error] Parameter Password is null/empty!");
+			throw new RequestException("[Error] Parameter Password is null/empty!");
 		
 		// A null result is reported as "no such user".
-		wd user = userMgr.Uid(lsLoginName, lsPassword, true);
+		ObsUser user = userMgr.Uid(lsLoginName, lsPassword, true);
 		if (user == null)
 		{
 			// Return an error.
-			throw new xm("[Error] no such user.");
+			throw new RequestException("[Error] no such user.");
 		}
 		// The reply is one self-closing User element. Whatever getAttrib returns is placed between
 		// the tag name and " />".
 		awOut.write("<User"); 
-		awOut.write(getAttrib(user.hn(), "Found"));
+		awOut.write(getAttrib(user.getLoginName(), "Found"));
 		awOut.write(" />");
 	}
 }

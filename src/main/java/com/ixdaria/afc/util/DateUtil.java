@@ -1,0 +1,13 @@
+package com.ixdaria.afc.util;
+
+import java.util.TimeZone;
+
+public class DateUtil
+{
+	/** The zone as its offset and id, e.g. "GMT+08:00 (Asia/Hong_Kong)". */
+	public static String getTimeZoneLabel(TimeZone timeZone)
+	{
+		int minutes = timeZone.getRawOffset() / 60000;
+		return String.format("GMT%s%02d:%02d (%s)", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60, timeZone.getID());
+	}
+}

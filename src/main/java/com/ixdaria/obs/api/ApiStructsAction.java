@@ -1,0 +1,44 @@
+package com.ixdaria.obs.api;
+
+import com.ixdaria.obs.ObsFirstSection;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
+import com.ixdaria.obs.ServerContext;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.struts.action.Action;
+
+/**
+ * The base of the XML API actions: the system administrator's check and the reply's attributes.
+ */
+public abstract class ApiStructsAction extends Action
+{
+	/** Checks SysUser and SysPwd against the system administrator of obs.xml. */
+	protected void checkSysPwd(HttpServletRequest request)
+	{
+		ObsFirstSection config = ServerContext.getServerConfig();
+		if (!config.getAdminLoginName().equals(request.getParameter("SysUser"))
+				|| !config.getAdminPassword().equals(request.getParameter("SysPwd")))
+		{
+			throw new RequestException("[Error] Invalid SysUser or SysPwd!");
+		}
+	}
+
+	/** ' name="value"', the value XML-escaped; null is written as empty. */
+	protected String getAttrib(String name, String value)
+	{
+		return " " + name + "=\"" + ObsUser.escape(value) + "\"";
+	}
+
+	protected String getAttrib(String name, long value)
+	{
+		return getAttrib(name, Long.toString(value));
+	}
+
+	/** Y or N */
+	protected String getAttrib(String name, boolean value)
+	{
+		return getAttrib(name, value ? "Y" : "N");
+	}
+}

@@ -1,0 +1,70 @@
+package com.ixdaria.obs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The server's logger. Lines go to files under <obs.home>/logs/: activity.log (one line per change
+ * a user or an administrator made), error.log and server.log (information and debug lines).
+ */
+public class sf
+{
+	private final File dir;
+
+	public sf(File dir)
+	{
+		this.dir = dir;
+		dir.mkdirs();
+	}
+
+	/** One activity line per change: time, action, login name, address, change. */
+	public void sT(String action, String loginName, String address, List changes)
+	{
+		for (Object change : changes)
+		{
+			write("activity.log", action + "\t" + loginName + "\t" + address + "\t" + change);
+		}
+	}
+
+	/** An error line with the exception's stack trace. */
+	public void nT(Exception e)
+	{
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		write("error.log", trace.toString().trim());
+	}
+
+	/** An information line. */
+	public void iT(String message)
+	{
+		write("server.log", message);
+	}
+
+	private synchronized void write(String file, String line)
+	{
+		try
+		{
+			Writer out = new OutputStreamWriter(new FileOutputStream(new File(dir, file), true), "UTF-8");
+			try
+			{
+				out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\t" + line + "\n");
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+}
