@@ -1,6 +1,7 @@
 package com.ixdaria.obs;
 
 import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.stubs.ReplicationPeer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,6 +58,7 @@ public class ServerContext implements ServletContextListener
 			writeFile(obsXml, StringUtil.StringReplace(defaults, "${obs.home}", SERVER_HOME.getPath()).getBytes("UTF-8"));
 		}
 		loadObsXml(obsXml);
+		replication = new xc(new File(obsXml.getParentFile(), "replication.properties"));
 		for (String home : userHomeSection.getUserHomes())
 		{
 			new File(home).mkdirs();
@@ -110,5 +112,128 @@ public class ServerContext implements ServletContextListener
 	public static File getSystemHome()
 	{
 		return SERVER_HOME;
+	}
+
+	// Replication to the peer server: the state (xc) and its controls. Changes wait in a log file
+	// under <obs.home>/replication/ until they are shipped to the peer.
+	private static xc replication;
+	private static final ReplicationPeer replicationPeer = new ReplicationPeer(new File(SERVER_HOME, "peer"));
+
+	public static xc TP()
+	{
+		return replication;
+	}
+
+	/** Enables replication: it starts in UNSYNC with a new log and turns SYNC once the peer took it. */
+	public static synchronized void vD() throws IOException
+	{
+		if (replication.enabled)
+		{
+			return;
+		}
+		replication.enabled = true;
+		replication.mode = xc.UNSYNC;
+		replication.logFile = newReplicationLog();
+		replication.save();
+		shipReplicationLog();
+	}
+
+	/** Disables replication; a log still waiting is dropped. */
+	public static synchronized void nD() throws IOException
+	{
+		if (replication.logFile != null)
+		{
+			new File(replication.logFile).delete();
+		}
+		replication.enabled = false;
+		replication.mode = xc.UNSYNC;
+		replication.logFile = null;
+		replication.save();
+	}
+
+	/** Pauses shipping: changes wait in the log file (LOGGING). */
+	public static synchronized void fD() throws IOException
+	{
+		if (!replication.enabled)
+		{
+			return;
+		}
+		if (replication.logFile == null)
+		{
+			replication.logFile = newReplicationLog();
+		}
+		replication.mode = xc.LOGGING;
+		replication.save();
+	}
+
+	/** Resumes shipping: what waits goes to the peer, back to SYNC. */
+	public static synchronized void gD() throws IOException
+	{
+		shipReplicationLog();
+	}
+
+	/** Flushes the pending logs to the peer, back to SYNC. */
+	public static synchronized void cD() throws IOException
+	{
+		shipReplicationLog();
+	}
+
+	/** Whether the flush has ended: no log waits for the peer. */
+	public static synchronized boolean eD()
+	{
+		return replication.logFile == null;
+	}
+
+	/** Keep-sync on. */
+	public static synchronized void sD() throws IOException
+	{
+		replication.keepSync = true;
+		replication.save();
+	}
+
+	/** Keep-sync off. */
+	public static synchronized void tD() throws IOException
+	{
+		replication.keepSync = false;
+		replication.save();
+	}
+
+	/** The duration of the UNSYNC mode, -1 = off. */
+	public static synchronized void uD(int duration) throws IOException
+	{
+		replication.unsyncDuration = duration;
+		replication.save();
+	}
+
+	/** The duration of the SYNC mode, -1 = off. */
+	public static synchronized void wD(int duration) throws IOException
+	{
+		replication.syncDuration = duration;
+		replication.save();
+	}
+
+	private static String newReplicationLog() throws IOException
+	{
+		File log = new File(new File(SERVER_HOME, "replication"), System.currentTimeMillis() + ".log");
+		log.getParentFile().mkdirs();
+		log.createNewFile();
+		return log.getPath();
+	}
+
+	private static void shipReplicationLog() throws IOException
+	{
+		if (!replication.enabled)
+		{
+			return;
+		}
+		if (replication.logFile != null)
+		{
+			File log = new File(replication.logFile);
+			replicationPeer.receive(log);
+			log.delete();
+			replication.logFile = null;
+		}
+		replication.mode = xc.SYNC;
+		replication.save();
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.xc;
 
 import java.io.BufferedOutputStream;
@@ -39,7 +39,7 @@ public class GetReplicationMode extends ApiStructsAction
 
 				StringBuffer sb = new StringBuffer("");
 				sb.append("<Replication");
-	    		xc replication = ci.TP(); // Replication GI
+	    		xc replication = ServerContext.TP(); // Replication GI
 	    		// A disabled replication never gets a File attribute.
 	    		if(!replication.QJ())
 	    		{
@@ -51,7 +51,7 @@ public class GetReplicationMode extends ApiStructsAction
 	    			if(replication.zJ() == 1)
 	    			{
 	    			    sb.append(getAttrib("Mode", "SYNC"));
-	    				if(replication.LJ() != null || "".equals(replication.LJ()))
+	    				if(replication.LJ() != null && !"".equals(replication.LJ()))
 	    				{
 	    					sb.append(getAttrib("File", replication.LJ()));
 		    			}
@@ -59,7 +59,7 @@ public class GetReplicationMode extends ApiStructsAction
 	    			else if(replication.zJ() == 2)
 	    			{
 	    				sb.append(getAttrib("Mode", "LOGGING"));
-	    				if(replication.LJ() != null || "".equals(replication.LJ()))
+	    				if(replication.LJ() != null && !"".equals(replication.LJ()))
 	    				{
 	    					sb.append(getAttrib("File", replication.LJ()));
 	    				}
@@ -67,7 +67,7 @@ public class GetReplicationMode extends ApiStructsAction
 	    			else
 	    			{
 	    				sb.append(getAttrib("Mode", "UNSYNC"));
-	    				if(replication.LJ() != null || "".equals(replication.LJ()))
+	    				if(replication.LJ() != null && !"".equals(replication.LJ()))
 	    				{
 	    					sb.append(getAttrib("File", replication.LJ()));
 	    				}

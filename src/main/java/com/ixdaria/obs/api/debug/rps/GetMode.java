@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api.debug.rps;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.xc;
 
 import java.io.BufferedOutputStream;
@@ -30,7 +30,7 @@ public class GetMode extends DebugRequest
 
             try
             {
-                xc re = ci.TP();
+                xc re = ServerContext.TP();
                 if (!re.QJ())
                 {
                     writeReply(writer, "DISABLED");

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api.debug.rps;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStreamWriter;
@@ -29,7 +29,7 @@ public class IsFlushEnded extends DebugRequest
 
             try
             {
-                if (ci.eD())
+                if (ServerContext.eD())
                 {
                     writeReply(writer, "Y");
                 }

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api.debug.rps;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStreamWriter;
@@ -29,8 +29,8 @@ public class Resync extends DebugRequest
 
             try
             {
-                ci.nD();
-                ci.vD();
+                ServerContext.nD();
+                ServerContext.vD();
 
                 writer.write("<Reply><OK/></Reply>");
                 return null;

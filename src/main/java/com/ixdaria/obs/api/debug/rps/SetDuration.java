@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api.debug.rps;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStreamWriter;
@@ -41,18 +41,19 @@ public class SetDuration extends DebugRequest
 
                 if ("UNSYNC".equalsIgnoreCase(mode))
                 {
-                    ci.uD(d);
+                    ServerContext.uD(d);
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else if ("SYNC".equalsIgnoreCase(mode))
                 {
-                    ci.wD(d);
+                    ServerContext.wD(d);
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else if ("DISABLED".equals(mode))
                 {
-                    ci.uD(-1);
-                    ci.wD(-1);
+                    ServerContext.uD(-1);
+                    ServerContext.wD(-1);
+                    writer.write("<Reply><OK/></Reply>");
                 }
                 else
                 {

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api.debug.rps;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStreamWriter;
@@ -33,12 +33,12 @@ public class SetEnable extends DebugRequest
             {
                 if ("Y".equalsIgnoreCase(enable))
                 {
-                    ci.vD();
+                    ServerContext.vD();
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else if ("N".equalsIgnoreCase(enable))
                 {
-                    ci.nD();
+                    ServerContext.nD();
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else

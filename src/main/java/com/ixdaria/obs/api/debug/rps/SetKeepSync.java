@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api.debug.rps;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStreamWriter;
@@ -39,12 +39,12 @@ public class SetKeepSync
 			// as "null" in the message), gets an error reply instead of a call.
 			if ("Y".equalsIgnoreCase(sEnable))
 			{
-				ci.sD();
+				ServerContext.sD();
 				writer.write("<Reply><OK/></Reply>");
 			}
 			else if ("N".equalsIgnoreCase(sEnable))
 			{
-				ci.tD();
+				ServerContext.tD();
 				writer.write("<Reply><OK/></Reply>");
 			}
 			else
