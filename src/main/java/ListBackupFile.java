@@ -169,7 +169,7 @@ public class ListBackupFile
 
 			if(directory.length() > 0)
 			{
-				char sC = FileUtil.getSeparator(directory);
+				char sC = FileUtil.getFileSeparator(directory);
 				if(directory.charAt(directory.length() - 1) != sC)
 				{
 					directory += sC;

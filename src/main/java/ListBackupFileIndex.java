@@ -110,7 +110,7 @@ public class ListBackupFileIndex
 			// Check user home directory is exist or not
 			if(!user_home_dir.exists())
 			{
-				System.out.println("<!-- User home" + user_home_dir.getAbsolutePath() + " does not exist. -->");
+				System.out.println("<!-- User home " + user_home_dir.getAbsolutePath() + " does not exist. -->");
 				continue;
 			}
 			file_dir = new File(user_home_dir, "files");
@@ -173,7 +173,7 @@ public class ListBackupFileIndex
 			}
 			else if(directory.length() > 0)
 			{
-				char sC = FileUtil.getSeparator(directory);
+				char sC = FileUtil.getFileSeparator(directory);
 				if(directory.charAt(directory.length() - 1) != sC)
 				{
 					directory = directory + sC;

@@ -111,4 +111,11 @@ public class ServerContext implements ServletContextListener
 	{
 		return SERVER_HOME;
 	}
+
+	private static final BackupFileService backupFileService = new BackupFileService(userHomeSection);
+
+	public static BackupFileService getBackupFileService()
+	{
+		return backupFileService;
+	}
 }

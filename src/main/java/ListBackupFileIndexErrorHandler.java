@@ -1,0 +1,6 @@
+/**
+ * How ListBackupFileIndex takes the parser's findings in obs.xml: as ExtractBackupFileHeaders does.
+ */
+public class ListBackupFileIndexErrorHandler extends ExtractBackupFileHeadersErrorHandler
+{
+}
