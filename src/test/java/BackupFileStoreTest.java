@@ -137,6 +137,8 @@ class BackupFileStoreTest
 		assertEquals("File " + missing + " does not exist.\n", run(() -> ListBackupFileIndex.main(new String[] {missing})));
 		assertEquals("Invalid level\n", run(() -> ListBackupFile.main(new String[] {obsXml, "alice", "1001", "Current", "", "N", "x"})));
 		assertEquals("Invalid level\n", run(() -> ListBackupFileIndex.main(new String[] {obsXml, "alice", "1001", "Current", "", "N", "2.5"})));
+		assertEquals("<!-- User home " + new File(users, "bob").getAbsolutePath() + " does not exist. -->\n",
+			run(() -> ListBackupFileIndex.main(new String[] {obsXml, "bob", "1001", "Current", "", "N", "0"})));
 	}
 
 	@Test

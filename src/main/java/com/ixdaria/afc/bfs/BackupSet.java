@@ -42,7 +42,7 @@ public class BackupSet
 	public Iterator<Object> listFiles(String environment, String path, ListOptions options) throws IOException
 	{
 		List<Object> files = new ArrayList<Object>();
-		IndexDatabase index = index("Current".equals(environment) ? "index" : "r-index");
+		IndexDatabase index = index(indexName(environment));
 		if (index == null)
 		{
 			return files.iterator();
@@ -88,7 +88,7 @@ public class BackupSet
 			out.close();
 		}
 		String environment = file.getInBackupJob();
-		index("Current".equals(environment) ? "index" : "r-index").put(new IndexKey(environment, file), file);
+		index(indexName(environment)).put(new IndexKey(environment, file), file);
 	}
 
 	/**
@@ -129,6 +129,11 @@ public class BackupSet
 			}
 		}
 		return total;
+	}
+
+	private static String indexName(String environment)
+	{
+		return "Current".equals(environment) ? "index" : "r-index";
 	}
 
 	/** The index of that name, opened on first use; null when reading a set that has none. */
