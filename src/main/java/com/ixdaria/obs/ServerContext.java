@@ -284,4 +284,11 @@ public class ServerContext implements ServletContextListener
 		replication.mode = xc.SYNC;
 		replication.save();
 	}
+
+	private static final BackupFileService backupFileService = new BackupFileService(userHomeSection);
+
+	public static BackupFileService getBackupFileService()
+	{
+		return backupFileService;
+	}
 }
