@@ -13,6 +13,7 @@ import com.ixdaria.afc.bfs.IndexKey;
 import com.ixdaria.obs.BackupFileService;
 import com.ixdaria.obs.IndexDatabase;
 import com.ixdaria.obs.ObsUserHomeSection;
+import com.ixdaria.obs.TestServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -171,12 +172,6 @@ class BackupFileStoreTest
 		homes.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 			.parse(new ByteArrayInputStream(("<userHomes><home path=\"" + dir + "\"/><home path=\"" + users + "\"/></userHomes>").getBytes("UTF-8"))).getDocumentElement());
 		BackupFileService service = new BackupFileService(homes);
-		List<String> names = new ArrayList<String>();
-		for (Object file : service.MV("alice", "1001", "Current", "/data"))
-		{
-			names.add(((BackupFile) file).getName() + ((BackupFile) file).isFolder());
-		}
-		assertEquals(Arrays.asList("subtrue", "a.txtfalse"), names);
 		assertThrows(BackupFileNotFoundException.class, () -> service.MV("bob", "1001", "Current", "/data"));
 		String home = new File(users, "alice").getPath();
 		assertFalse(service.iterateFiles(home, "2002", "Current", "").hasNext());
@@ -196,5 +191,23 @@ class BackupFileStoreTest
 		assertEquals(Arrays.asList("2002"), purged);
 		assertEquals(-3L, summary.dataCount);
 		assertFalse(new File(home, "files/2002").exists());
+	}
+
+	@Test
+	void listBackupFilesApiListsAFolderOfAJob() throws Exception
+	{
+		TestServer.api("AddUser", "LoginName", "lister", "Password", "p", "UserHome", "", "Email", "l@example.com");
+		BackupFileSystem bfs = new BackupFileSystem(null, false);
+		BackupSet set = bfs.openBackupSet(new File(TestServer.HOME, "users/lister").getPath(), "1001", "Docs", "rw", "lister");
+		put(set, "Current", J1, "/data", "T", "");
+		put(set, "Current", J1, "/data/sub", "T", "");
+		put(set, "Current", J2, "/data/a.txt", "F", "new");
+		bfs.closeBackupSet(set);
+		assertEquals("<Files><File Type=\"D\" Name=\"sub\" OriginalFileSize=\"0\" FileSize=\"0\" BackupedByJob=\"" + J1
+			+ "\" InBackupJob=\"Current\" LastModified=\"0\"/><File Type=\"F\" Name=\"a.txt\" OriginalFileSize=\"30\" FileSize=\"3\" BackupedByJob=\""
+			+ J2 + "\" InBackupJob=\"Current\" LastModified=\"0\"/></Files>",
+			TestServer.api("ListBackupFiles", "LoginName", "lister", "BackupSetID", "1001", "BackupJobID", "Current", "Path", "/data"));
+		assertEquals("<err>[Error] Parameter Path is null/empty!</err>",
+			TestServer.api("ListBackupFiles", "LoginName", "lister", "BackupSetID", "1001", "BackupJobID", "Current"));
 	}
 }

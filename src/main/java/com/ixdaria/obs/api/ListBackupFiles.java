@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.xm;
-import com.ixdaria.obs.yi;
-import com.ixdaria.obs.zi;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.RequestException;
+import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.afc.bfs.BackupFile;
 
 import java.io.Writer;
 import java.text.MessageFormat;
@@ -69,33 +69,33 @@ public class ListBackupFiles extends ApiStructsAction
     {
         // This runs before any parameter is read or any lookup is made.
         checkSysPwd( request);
-        yi userManager = ci.RP();
+        BackupFileService userManager = ServerContext.getBackupFileService();
         String loginName = request.getParameter( "LoginName");
         
         // All four parameters are required, and an empty value is rejected the same way as a
         // missing one. They are checked in this order, so only the first missing one is reported.
         if( loginName == null || "".equals( loginName))
         {
-            throw new xm( "[Error] Parameter LoginName is null/empty!");
+            throw new RequestException( "[Error] Parameter LoginName is null/empty!");
         }
         
         String bsId = request.getParameter( "BackupSetID");
         if( bsId == null || "".equals( bsId))
         {
-            throw new xm( "[Error] Parameter BackupSetID is null/empty!");
+            throw new RequestException( "[Error] Parameter BackupSetID is null/empty!");
         }
         
         String jobId = request.getParameter( "BackupJobID");
         
         if( jobId == null || "".equals( jobId))
         {
-            throw new xm( "[Error] Parameter BackupJobID is null/empty!");
+            throw new RequestException( "[Error] Parameter BackupJobID is null/empty!");
         }
         
         String path = request.getParameter( "Path");
         if( path == null || "".equals( path))
         {
-            throw new xm( "[Error] Parameter Path is null/empty!");
+            throw new RequestException( "[Error] Parameter Path is null/empty!");
         }
     
         java.util.Collection c = userManager.MV( loginName, bsId, jobId, path);
@@ -106,7 +106,7 @@ public class ListBackupFiles extends ApiStructsAction
         
         for( java.util.Iterator i = c.iterator(); i.hasNext();)
         {
-            write( (zi)i.next(), writer, strbData);
+            write( (BackupFile)i.next(), writer, strbData);
         }
         strbData.append( "</Files>");
                 
@@ -120,17 +120,17 @@ public class ListBackupFiles extends ApiStructsAction
      * @param writer the writer
      * @param strbData the strb data
      */
-    private void write( zi f, Writer writer, StringBuffer strbData)
+    private void write( BackupFile f, Writer writer, StringBuffer strbData)
     {
         strbData.append( "<File");
         // TI() true gives Type "D", otherwise "F".
-        strbData.append( getAttrib( "Type", (f.TI())?"D":"F"));
-        strbData.append( getAttrib( "Name", f.PI()));
-        strbData.append( getAttrib( "OriginalFileSize", f.CI()));
-        strbData.append( getAttrib( "FileSize", f.AI()));
-        strbData.append( getAttrib( "BackupedByJob", f.WI()));
-        strbData.append( getAttrib( "InBackupJob", f.wI()));
-        strbData.append( getAttrib( "LastModified", f.VI()));
+        strbData.append( getAttrib( "Type", (f.isFolder())?"D":"F"));
+        strbData.append( getAttrib( "Name", f.getName()));
+        strbData.append( getAttrib( "OriginalFileSize", f.getOriginalFileSize()));
+        strbData.append( getAttrib( "FileSize", f.getFileSize()));
+        strbData.append( getAttrib( "BackupedByJob", f.getBackupByJob()));
+        strbData.append( getAttrib( "InBackupJob", f.getInBackupJob()));
+        strbData.append( getAttrib( "LastModified", f.getLastModified()));
         
         // Each entry is a self-closing File element with no children.
         strbData.append( "/>");
