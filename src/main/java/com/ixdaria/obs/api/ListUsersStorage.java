@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ad;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.fd;
-import com.ixdaria.obs.vm;
+import com.ixdaria.obs.BackupSetManager;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -69,7 +69,7 @@ public class ListUsersStorage extends ApiStructsAction
         // This runs before any user data is read.
         checkSysPwd( request);
         
-        vm userManager = ci.JP();
+        BackupSetManager userManager = ServerContext.getBackupSetManager();
         
         // Every element must be a String login name, because each one is cast before the lookup.
         java.util.Collection c = userManager.bed();
@@ -86,7 +86,7 @@ public class ListUsersStorage extends ApiStructsAction
             String loginName = (String)i.next();
             // Users are looked up through Tid(loginName) here, not Sid(loginName, true) as
             // ListUsers does.
-            ad user = userManager.Tid( loginName);
+            ObsUser user = userManager.Tid( loginName);
             
             // This is a storage-focused subset of the ListUsers attributes, in a different order;
             // DataSize comes before DataFile, for example. It has no UserType, Timezone,

@@ -94,4 +94,13 @@ class UsersApiTest
 		assertEquals("<err>[Error] Invalid SysUser or SysPwd!</err>",
 				TestServer.call("/api/ListUsers.do", "SysUser", "system", "SysPwd", "bad").text());
 	}
+
+	@Test
+	void listUsersStorageGivesEachUsersUsage() throws Exception
+	{
+		addUser("store", "Quota", "900");
+		Matcher m = Pattern.compile("<User LoginName=\"store\"[^>]*>").matcher(api("ListUsersStorage"));
+		assertTrue(m.find());
+		assertTrue(m.group().contains(" Quota=\"900\"") && m.group().contains(" DataSize=\"0\" DataFile=\"0\" RetainSize=\"0\" RetainFile=\"0\""), m.group());
+	}
 }
