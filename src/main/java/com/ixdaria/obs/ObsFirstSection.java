@@ -1,5 +1,6 @@
 package com.ixdaria.obs;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -61,5 +62,50 @@ public class ObsFirstSection
 	public String getMailFrom()
 	{
 		return element.getAttribute("mailFrom");
+	}
+
+	/** whether users may log on through LDAP */
+	public boolean lz()
+	{
+		return "Y".equals(element.getAttribute("ldapEnabled"));
+	}
+
+	public void bz(boolean enabled)
+	{
+		element.setAttribute("ldapEnabled", enabled ? "Y" : "N");
+	}
+
+	/** the LDAP domain name */
+	public String cz()
+	{
+		return element.getAttribute("ldapDomainName");
+	}
+
+	public void ez(String domainName)
+	{
+		element.setAttribute("ldapDomainName", domainName);
+	}
+
+	/** the LDAP primary domain controller */
+	public String hz()
+	{
+		return element.getAttribute("ldapPdc");
+	}
+
+	public void jz(String pdc)
+	{
+		element.setAttribute("ldapPdc", pdc);
+	}
+
+	/** the licence key as entered, empty when none is */
+	public String getLicenseKey()
+	{
+		return element.getAttribute("licenseKey");
+	}
+
+	/** the whole obs.xml document, to be saved */
+	Document getDocument()
+	{
+		return element.getOwnerDocument();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ixdaria.obs;
 
 import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.stubs.LicenseServer;
 import com.ixdaria.stubs.ReplicationPeer;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,10 @@ import java.io.OutputStream;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Node;
 
@@ -61,6 +66,7 @@ public class ServerContext implements ServletContextListener
 			writeFile(obsXml, StringUtil.StringReplace(defaults, "${obs.home}", SERVER_HOME.getPath()).getBytes("UTF-8"));
 		}
 		loadObsXml(obsXml);
+		checkLicense();
 		replication = new xc(new File(obsXml.getParentFile(), "replication.properties"));
 		for (String home : userHomeSection.getUserHomes())
 		{
@@ -283,5 +289,45 @@ public class ServerContext implements ServletContextListener
 		}
 		replication.mode = xc.SYNC;
 		replication.save();
+	}
+
+	/** Saves obs.xml: the whole document, as its sections hold it now. */
+	public static synchronized void gN() throws TransformerException, IOException
+	{
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(serverSection.getDocument()), new StreamResult(xml));
+		writeFile(new File(new File(SERVER_HOME, "conf"), "obs.xml"), xml.toByteArray());
+	}
+
+	// The licence, checked at start with the licence server for the key that obs.xml names. A key
+	// it refuses leaves the server with no licence (e).
+	private static final LicenseServer licenseServer = new LicenseServer();
+	private static gi licenseKey;
+	private static e license;
+
+	private static void checkLicense()
+	{
+		licenseKey = new gi(serverSection.getLicenseKey());
+		try
+		{
+			license = licenseServer.check(licenseKey.gA());
+		}
+		catch (IOException refused)
+		{
+			logger.iT("[Licence] " + refused.getMessage());
+			license = new e();
+		}
+	}
+
+	/** the licence with its use, counted now */
+	public static fi oN() throws IOException
+	{
+		return new fi(license);
+	}
+
+	/** the licence key the licence was checked with */
+	public static gi qN()
+	{
+		return licenseKey;
 	}
 }

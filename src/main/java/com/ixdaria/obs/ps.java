@@ -27,6 +27,15 @@ public class ps
 		send(user.getEmail(), "Your backup account " + loginName, text);
 	}
 
+	/** The forgotten-password mail, with a new password: the old one can't be read from its hash. */
+	public static void rmd(String loginName) throws Exception
+	{
+		ObsUser user = ServerContext.getBackupSetManager().Sid(loginName, true);
+		String password = ServerContext.getBackupSetManager().resetPassword(loginName);
+		send(user.getEmail(), "Your backup account " + loginName, "Dear " + user.tn() + ",\n\nyou forgot the password of your backup account "
+				+ loginName + ".\nYour new password: " + password + "\n");
+	}
+
 	static void send(String to, String subject, String text) throws Exception
 	{
 		ObsFirstSection config = ServerContext.getServerConfig();

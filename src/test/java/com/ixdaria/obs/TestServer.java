@@ -54,6 +54,22 @@ public final class TestServer
 		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
+	/** Sets attributes (name, value pairs) of obs.xml's server section, then restarts the web application, which reads obs.xml again. */
+	public static synchronized void restart(String... serverAttributes) throws Exception
+	{
+		start();
+		File obsXml = new File(HOME, "conf/obs.xml");
+		String conf = new String(Files.readAllBytes(obsXml.toPath()), "UTF-8");
+		for (int i = 0; i + 1 < serverAttributes.length; i += 2)
+		{
+			conf = conf.replaceFirst(" " + serverAttributes[i] + "=\"[^\"]*\"", " " + serverAttributes[i] + "=\"" + serverAttributes[i + 1] + "\"");
+		}
+		Files.write(obsXml.toPath(), conf.getBytes("UTF-8"));
+		server.stop();
+		server.start();
+		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
 	/** Sends a request to /obs + path, the parameters form-encoded as name, value pairs. */
 	public static Reply call(String path, String... params) throws Exception
 	{

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.e;
 import com.ixdaria.obs.fi;
 import com.ixdaria.obs.gi;
@@ -68,7 +68,7 @@ public class GetLicense extends ApiStructsAction
 		// ObsVersion is this literal and is not read from the license or info objects.
 		String sObsVersion = "5.5.1.0";
 		
-		fi info = ci.oN();
+		fi info = ServerContext.oN();
 		e license = info.dA();
 		
 		long nOBMQuota = license.S();
@@ -84,7 +84,7 @@ public class GetLicense extends ApiStructsAction
 		
 		boolean bEnableACB = license.md();
 		
-		gi elik = ci.qN();
+		gi elik = ServerContext.qN();
 		
 		String sProductName = license.p();
 		String sObsProductName = info.MD();

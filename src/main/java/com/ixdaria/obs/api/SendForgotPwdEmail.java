@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ps;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -75,9 +75,9 @@ public class SendForgotPwdEmail extends ApiStructsAction
 
         String lsLoginName = arRequest.getParameter("LoginName");
         if (lsLoginName == null || "".equals(lsLoginName))
-			throw new xm("[Error] Parameter LoginName is null/empty!");
+			throw new RequestException("[Error] Parameter LoginName is null/empty!");
         
-		vm oMgr = ci.JP();
+		BackupSetManager oMgr = ServerContext.getBackupSetManager();
 		// If this call throws, the next call is skipped and the caller receives <err>.
 		oMgr.Tid(lsLoginName);
 		

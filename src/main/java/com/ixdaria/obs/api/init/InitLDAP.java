@@ -1,8 +1,8 @@
 package com.ixdaria.obs.api.init;
 
 import com.ixdaria.obs.api.ApiStructsAction;
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -51,21 +51,21 @@ public class InitLDAP
 		// Runs before any setting is read, so a failed check changes nothing.
 		checkSysPwd(request);
 
-		boolean missingSupport = ci.kN().lz();
-		String sNisDomain = ci.kN().cz();
-		String sLDAPPDC = ci.kN().hz();
+		boolean missingSupport = ServerContext.getServerConfig().lz();
+		String sNisDomain = ServerContext.getServerConfig().cz();
+		String sLDAPPDC = ServerContext.getServerConfig().hz();
 
 		// Initialization happens only once. If any of these values is already set, the request is
 		// rejected before its parameters are read.
 		if (missingSupport || sNisDomain.length() > 0 || sLDAPPDC.length() > 0)
 		{
-			throw new xm("Settings are already initialized.");
+			throw new RequestException("Settings are already initialized.");
 		}
 
 		String sEnabled = request.getParameter("Enabled");
 		if (sEnabled == null || "".equals(sEnabled))
 		{
-			throw new xm("[Error] Parameter Enabled is null/empty!");
+			throw new RequestException("[Error] Parameter Enabled is null/empty!");
 		}
 
 		String sDomainName = request.getParameter("DomainName");
@@ -77,21 +77,21 @@ public class InitLDAP
 			// sanity checking
 			if (sDomainName == null || sDomainName.length() == 0)
 			{
-				throw new xm("[Error] Parameter DomainName is null/empty!");
+				throw new RequestException("[Error] Parameter DomainName is null/empty!");
 			}
 
 			if (sPDC == null || sPDC.length() == 0)
 			{
-				throw new xm("[Error] Parameter PDC is null/empty!");
+				throw new RequestException("[Error] Parameter PDC is null/empty!");
 			}
 
-			ci.kN().bz(true);
+			ServerContext.getServerConfig().bz(true);
 
-			ci.kN().ez(sDomainName);
-			ci.kN().jz(sPDC);
+			ServerContext.getServerConfig().ez(sDomainName);
+			ServerContext.getServerConfig().jz(sPDC);
 		}
 
 		// Reached for both enabled and disabled requests.
-		ci.gN();
+		ServerContext.gN();
 	}
 }
