@@ -151,6 +151,49 @@ public class BackupSetManager
 		user.save();
 	}
 
+	/**
+	 * Creates a user for the debug requests, as Jcd does: a user path of AUTO puts the home on the
+	 * root ged picks for the quota. The serial number is not kept.
+	 */
+	public void Hcd(String loginName, String hashedPassword, String alias, String email, String language, String type,
+			String timezone, String userPath, long quota, boolean oracle, boolean msSql, boolean msExchange,
+			boolean lotusDomino, boolean lotusNotes, boolean mySql, boolean inFileDelta, boolean exchangeMailbox,
+			long bandwidth, boolean shadowCopy, boolean nasClient, String notes, ArrayList contacts,
+			boolean sendWelcomeMail, long exchangeMailboxQuota, String clientType, String serialNumber) throws IOException
+	{
+		if ("AUTO".equals(userPath))
+		{
+			userPath = ged(quota).getPath() + File.separator + loginName;
+		}
+		Jcd(loginName, hashedPassword, alias, email, language, type, timezone, userPath, quota, oracle, msSql, msExchange,
+				lotusDomino, lotusNotes, mySql, inFileDelta, exchangeMailbox, nasClient, bandwidth, shadowCopy, notes, contacts,
+				sendWelcomeMail, exchangeMailboxQuota, clientType, "", false, 0L, 0L, false, new ArrayList(), false);
+	}
+
+	/** Adds a backup set of type FILE, its other settings at their defaults, to the profile; returns its id. */
+	public String fcd(ObsUser user, ArrayList changes) throws IOException
+	{
+		ObsUser old = new ObsUser(new File(user.getUserHome()));
+		long id = System.currentTimeMillis();
+		while (user.getBackupSet(Long.toString(id)) != null)
+		{
+			id++;
+		}
+		int number = user.getBackupSets().size() + 1;
+		while (user.mi("BackupSet-" + number) != null)
+		{
+			number++;
+		}
+		od set = new od();
+		set.Hf(Long.toString(id));
+		set.Kf("BackupSet-" + number);
+		set.set("Type", "FILE");
+		user.getBackupSets().add(set);
+		user.save();
+		user.collectChanges(old, changes);
+		return set.Jf();
+	}
+
 	/** Changes a user; a null value leaves its setting as it is. */
 	public void Kcd(String loginName, String password, String alias, String language, String type, String timezone,
 			String quota, String oracle, String msSql, String msExchange, String lotusDomino, String lotusNotes,

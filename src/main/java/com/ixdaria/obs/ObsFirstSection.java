@@ -1,7 +1,11 @@
 package com.ixdaria.obs;
 
+import java.util.ArrayList;
+import java.util.Collection;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * The server section of obs.xml: the system administrator, mail, LDAP, replication, date and time
@@ -61,5 +65,17 @@ public class ObsFirstSection
 	public String getMailFrom()
 	{
 		return element.getAttribute("mailFrom");
+	}
+
+	/** the groups of users, <group email=""/> elements in the section */
+	public Collection<ss> Sz()
+	{
+		Collection<ss> groups = new ArrayList<ss>();
+		NodeList list = element.getElementsByTagName("group");
+		for (int i = 0; i < list.getLength(); i++)
+		{
+			groups.add(new ss(((Element) list.item(i)).getAttribute("email")));
+		}
+		return groups;
 	}
 }

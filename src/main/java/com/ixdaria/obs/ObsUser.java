@@ -3,21 +3,25 @@ package com.ixdaria.obs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import lombok.SneakyThrows;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
  * A backup user's profile, kept in the file profile.xml in the user's home directory
- * (<user-home root>/<login>): <ROOT><USER attribute="value" ...><CONTACT NAME="" EMAIL=""/>...</USER></ROOT>.
+ * (<user-home root>/<login>): <ROOT><USER attribute="value" ...><CONTACT NAME="" EMAIL=""/>...</USER>, then
+ * the backup sets (od) as <BackupSet .../> elements, </ROOT>.
  */
 public class ObsUser
 {
@@ -26,14 +30,19 @@ public class ObsUser
 	/** the USER element's attributes, in the order they were first set */
 	private final Map<String, String> attributes = new LinkedHashMap<String, String>();
 	private ArrayList contacts = new ArrayList();
+	private ArrayList backupSets = new ArrayList();
+	/** the time of the profile file when this object was read or written, 0 if neither */
+	private long loaded;
 
 	public ObsUser()
 	{
 	}
 
-	/** Loads the profile kept in the given user home directory. */
-	public ObsUser(File userHome) throws IOException
+	/** Loads the profile kept in the given user home directory; an IOException is thrown undeclared. */
+	@SneakyThrows
+	public ObsUser(File userHome)
 	{
+		loaded = new File(userHome, PROFILE_FILE).lastModified();
 		InputStream in = new FileInputStream(new File(userHome, PROFILE_FILE));
 		try
 		{
@@ -62,6 +71,11 @@ public class ObsUser
 				Element contact = (Element) list.item(i);
 				contacts.add(new fd(contact.getAttribute("NAME"), contact.getAttribute("EMAIL")));
 			}
+			list = root.getElementsByTagName("BackupSet");
+			for (int i = 0; i < list.getLength(); i++)
+			{
+				backupSets.add(new od((Element) list.item(i)));
+			}
 		}
 		catch (Exception e)
 		{
@@ -69,8 +83,9 @@ public class ObsUser
 		}
 	}
 
-	/** Writes the profile into profile.xml in the user's home directory. */
-	public void save() throws IOException
+	/** Writes the profile into profile.xml in the user's home directory; an IOException is thrown undeclared. */
+	@SneakyThrows
+	public void save()
 	{
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ROOT><USER");
 		for (Map.Entry<String, String> attribute : attributes.entrySet())
@@ -83,7 +98,12 @@ public class ObsUser
 			fd contact = (fd) o;
 			xml.append("<CONTACT NAME=\"").append(escape(contact.Xc())).append("\" EMAIL=\"").append(escape(contact.Yc())).append("\"/>");
 		}
-		xml.append("</USER></ROOT>\n");
+		xml.append("</USER>");
+		for (Object set : backupSets)
+		{
+			((od) set).write(xml, "BackupSet");
+		}
+		xml.append("</ROOT>\n");
 		File file = new File(getUserHome(), PROFILE_FILE);
 		file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
@@ -95,6 +115,7 @@ public class ObsUser
 		{
 			out.close();
 		}
+		loaded = file.lastModified();
 	}
 
 	/** The value escaped for an XML attribute; null is written as empty. */
@@ -317,5 +338,110 @@ public class ObsUser
 	void setContacts(ArrayList contacts)
 	{
 		this.contacts = contacts;
+	}
+
+	/** the backup sets (od) */
+	public ArrayList getBackupSets()
+	{
+		return backupSets;
+	}
+
+	public void setBackupSets(ArrayList backupSets)
+	{
+		this.backupSets = backupSets;
+	}
+
+	/** The backup set with the id, or null. */
+	public od getBackupSet(String id)
+	{
+		for (Object set : backupSets)
+		{
+			if (((od) set).Jf().equals(id))
+			{
+				return (od) set;
+			}
+		}
+		return null;
+	}
+
+	/** The backup set with the name, or null. */
+	public od mi(String name)
+	{
+		for (Object set : backupSets)
+		{
+			if (((od) set).Mf().equals(name))
+			{
+				return (od) set;
+			}
+		}
+		return null;
+	}
+
+	/** Removes the backup set with the id. */
+	public void oi(String id)
+	{
+		for (Iterator i = backupSets.iterator(); i.hasNext();)
+		{
+			if (((od) i.next()).Jf().equals(id))
+			{
+				i.remove();
+				return;
+			}
+		}
+	}
+
+	/** Whether the profile file changed since this object was read or written, so it needs reloading. */
+	public boolean rf()
+	{
+		return loaded != 0 && new File(getUserHome(), PROFILE_FILE).lastModified() != loaded;
+	}
+
+	/** Marks the profile changed by the server; the store keeps no copy in memory, so it is written at once. */
+	public void Ll(boolean changed)
+	{
+		if (changed)
+		{
+			save();
+		}
+	}
+
+	/**
+	 * Adds the change lines from the old profile to this one: "NAME: old -> new" for USER attributes
+	 * and contacts, "BACKUP_SET: name (id) -> " for a removed set, "BACKUP_SET:  -> name (id)" for an
+	 * added one, and the changed settings of the others.
+	 */
+	public void collectChanges(ObsUser old, ArrayList changes)
+	{
+		ProfileElement.diff(old.attributes, attributes, changes);
+		ProfileElement.diff(Collections.singletonMap("CONTACTS", old.contactList()), Collections.singletonMap("CONTACTS", contactList()), changes);
+		for (Object set : old.backupSets)
+		{
+			if (getBackupSet(((od) set).Jf()) == null)
+			{
+				changes.add("BACKUP_SET: " + ((od) set).Mf() + " (" + ((od) set).Jf() + ") -> ");
+			}
+		}
+		for (Object set : backupSets)
+		{
+			od before = old.getBackupSet(((od) set).Jf());
+			if (before == null)
+			{
+				changes.add("BACKUP_SET:  -> " + ((od) set).Mf() + " (" + ((od) set).Jf() + ")");
+			}
+			else
+			{
+				((od) set).collectChanges(before, changes);
+			}
+		}
+	}
+
+	private String contactList()
+	{
+		StringBuilder list = new StringBuilder();
+		for (Object contact : contacts)
+		{
+			list.append(list.length() == 0 ? "" : ", ").append(((fd) contact).Xc()).append(" <").append(((fd) contact).Yc()).append('>');
+		}
+		return list.toString();
 	}
 }

@@ -162,6 +162,9 @@ public class ServerContext implements ServletContextListener
 		return backupSetManager;
 	}
 
+	/** the count of users the debug AddBackupSet spread over the user-home roots */
+	public static int J;
+
 	// Replication to the peer server: the state (xc) and its controls. Changes wait in a log file
 	// under <obs.home>/replication/ until they are shipped to the peer.
 	private static xc replication;

@@ -34,6 +34,23 @@ public class sf
 		}
 	}
 
+	/** Activity lines of a change to a backup set: time, action, login name, address, backup set, change. */
+	public void tT(String action, String loginName, String address, String backupSetName, List changes)
+	{
+		for (Object change : changes)
+		{
+			write("activity.log", action + "\t" + loginName + "\t" + address + "\t" + backupSetName + "\t" + change);
+		}
+	}
+
+	/** An error line: where it happened, and the exception's stack trace. */
+	public void dT(String where, Exception e)
+	{
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		write("error.log", where + "\t" + trace.toString().trim());
+	}
+
 	/** An error line with the exception's stack trace. */
 	public void nT(Exception e)
 	{

@@ -99,6 +99,26 @@ public final class TestServer
 		return call("/api/" + name + ".do", all).text();
 	}
 
+	/** POSTs the body as text/xml to /obs + path, which carries the parameters; returns the reply's text. */
+	public static String post(String path, String body) throws Exception
+	{
+		start();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/obs" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+		OutputStream out = connection.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		InputStream in = connection.getInputStream();
+		for (int b; (b = in.read()) != -1;)
+		{
+			reply.write(b);
+		}
+		in.close();
+		return reply.toString("UTF-8");
+	}
+
 	public static final class Reply
 	{
 		public final int status;

@@ -39,6 +39,20 @@ public class StringUtil
 		return tokens.toArray(new String[tokens.size()]);
 	}
 
+	/**
+	 * The form a password is sent and kept in where it must be read back: ROT47, each character from
+	 * '!' to '~' moved 47 places round that range. Scrambling twice gives the password again.
+	 */
+	public static String scramblePwd(String sPassword)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (char c : sPassword.toCharArray())
+		{
+			sb.append(c >= '!' && c <= '~' ? (char) ('!' + (c - '!' + 47) % 94) : c);
+		}
+		return sb.toString();
+	}
+
 	/** The form a password is kept in: the hex SHA-256 of its UTF-8 bytes. */
 	public static String hashPwd(String sPassword)
 	{

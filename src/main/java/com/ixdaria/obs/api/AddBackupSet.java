@@ -1,10 +1,10 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.sf;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -54,35 +54,35 @@ public class AddBackupSet extends ApiStructsAction
   private void addBackupSet(HttpServletRequest request, Writer writer) throws Exception
   {
     checkSysPwd(request);
-    vm userManager = ci.JP();
+    BackupSetManager userManager = ServerContext.getBackupSetManager();
     String loginName = request.getParameter("LoginName");
     if ((loginName == null) || ("".equals(loginName))) {
-      throw new xm("[Error] Parameter LoginName is null/empty!");
+      throw new RequestException("[Error] Parameter LoginName is null/empty!");
     }
     try
     {
       // If iqd returns false, the request ends with an empty body. bqd in the finally block still
       // runs, with the same four arguments.
-      if (!ci.QP().iqd(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
+      if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
         return;
       }
-      wd user = userManager.Sid(loginName, true);
+      ObsUser user = userManager.Sid(loginName, true);
       if (user == null) {
-        throw new xm("[Error] no such user.");
+        throw new RequestException("[Error] no such user.");
       }
 
       // ACB users may only have one backup set, so adding another is refused.
       if ("ACB".equals(user.Ui()))
       {
-        throw new xm("[Error] ACB backup user can only have one backup set.");
+        throw new RequestException("[Error] ACB backup user can only have one backup set.");
       }
       ArrayList changes = new ArrayList();
       String backupSetId = userManager.fcd(user, changes);
       // Only a non-empty change list is written to the server log.
       if (changes.size() > 0)
       {
-        sf serverLog = ci.YP();
-        ci.JP();
+        sf serverLog = ServerContext.getLogger();
+        ServerContext.getBackupSetManager();
         serverLog.sT("AddObmBackupSet", loginName, request.getRemoteAddr(), changes);
       }
       writer.write("<BackupSet");
@@ -91,7 +91,7 @@ public class AddBackupSet extends ApiStructsAction
     }
     finally
     {
-      ci.QP().bqd(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+      ServerContext.getUserLockManager().unlock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
     }
   }
 

@@ -5,6 +5,8 @@ import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.ServerContext;
 
+import java.io.Writer;
+
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.Action;
@@ -34,6 +36,12 @@ public abstract class ApiStructsAction extends Action
 	protected String getAttrib(String name, long value)
 	{
 		return getAttrib(name, Long.toString(value));
+	}
+
+	/** Appends <tag>value</tag>, the value XML-escaped, to the buffer. */
+	protected void writeXMLTag(Writer out, String tag, String value, StringBuffer sb)
+	{
+		sb.append('<').append(tag).append('>').append(ObsUser.escape(value)).append("</").append(tag).append('>');
 	}
 
 	/** Y or N */

@@ -1,11 +1,11 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.od;
 import com.ixdaria.obs.sf;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
 
 import java.io.File;
 import java.io.OutputStreamWriter;
@@ -53,74 +53,75 @@ public class DeleteBackupSet extends ApiStructsAction
   private void deleteBackupSet(HttpServletRequest request, Writer writer) throws Exception
   {
     checkSysPwd(request);
-    vm userManager = ci.JP();
+    BackupSetManager userManager = ServerContext.getBackupSetManager();
     String loginName = request.getParameter("LoginName");
     if ((loginName == null) || ("".equals(loginName)))
     {
-      throw new xm("[Error] Parameter LoginName is null/empty!");
+      throw new RequestException("[Error] Parameter LoginName is null/empty!");
     }
 
     // Both LoginName and BackupSetID are required before iqd is called.
     String backupSetId = request.getParameter("BackupSetID");
     if ((backupSetId == null) || ("".equals(backupSetId)))
     {
-      throw new xm("[Error] Parameter BackupSetID is null/empty!");
+      throw new RequestException("[Error] Parameter BackupSetID is null/empty!");
     }
 
     try
     {
       // If iqd returns false, the reply is empty. bqd in finally still runs.
-      if (!ci.QP().iqd(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
+      if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
         return;
       }
-      wd user = userManager.Sid(loginName, true);
+      ObsUser user = userManager.Sid(loginName, true);
       if (user == null)
       {
-        throw new xm("[Error] no such user.");
+        throw new RequestException("[Error] no such user.");
       }
       // ACB users have exactly one backup set, so deleting one is refused.
       if ("ACB".equals(user.Ui()))
       {
-        throw new xm("[Error] ACB backup user can only have one backup set.");
+        throw new RequestException("[Error] ACB backup user can only have one backup set.");
       }
 
       // Copy of the user profile as stored on disk, used to report changes
-      wd storedUser = new wd(new File(user.wn()));
+      ObsUser storedUser = new ObsUser(new File(user.getUserHome()));
 
-      // Removes only the first set whose Jf() equals BackupSetID. It then calls ae and Ll(true)
+      // Removes only the first set whose Jf() equals BackupSetID. It then calls save and Ll(true)
       // and replies <OK/>.
-      Iterator iterator = user.ji().iterator();
+      Iterator iterator = user.getBackupSets().iterator();
       while (iterator.hasNext())
       {
         if (((od)iterator.next()).Jf().equals(backupSetId))
         {
     	    iterator.remove();
 
-      	    user.ae();
+      	    user.save();
       	    user.Ll(true);
       	    writer.write("<OK/>");
 
-      	    // Returning here skips the change logging below, but bqd still runs in finally.
-      	    return;
+      	    // The loop ends at the match; the change logging below runs, and bqd in finally.
+      	    break;
         }
       }
 
 
-      // Reached only when no set matched. No <OK/> is written, so the body stays empty.
+      // When no set matched, nothing is removed or logged and no <OK/> is written, so the body
+      // stays empty.
       ArrayList changes = new ArrayList();
 
-      user.Tl(storedUser, changes);
+      user.collectChanges(storedUser, changes);
 
       if (changes.size() > 0)
       {
-        sf serverLog = ci.YP();
-        ci.JP();
+        sf serverLog = ServerContext.getLogger();
+        ServerContext.getBackupSetManager();
         serverLog.sT("RemoveObmBackupSet", loginName, request.getRemoteAddr(), changes);
       }
     }
     finally
     {
-      ci.QP().bqd(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+      ServerContext.getUserLockManager().unlock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
     }
   }
 

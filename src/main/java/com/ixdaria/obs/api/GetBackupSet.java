@@ -3,7 +3,7 @@ package com.ixdaria.obs.api;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.bd;
 import com.ixdaria.obs.ca;
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ea;
 import com.ixdaria.obs.ed;
 import com.ixdaria.obs.id;
@@ -14,10 +14,10 @@ import com.ixdaria.obs.od;
 import com.ixdaria.obs.qa;
 import com.ixdaria.obs.rd;
 import com.ixdaria.obs.td;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.xa;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.z;
 
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class GetBackupSet extends ApiStructsAction
            throws Exception
  {
   checkSysPwd(a_httpser);
-  vm v_usrMgr = ci.JP();
+  BackupSetManager v_usrMgr = ServerContext.getBackupSetManager();
   
 	String v_strUserName = a_httpser.getParameter("LoginName");
 	if (v_strUserName != null && !("".equals(v_strUserName)))
@@ -47,24 +47,24 @@ public class GetBackupSet extends ApiStructsAction
 	 String v_strBSID = a_httpser.getParameter("BackupSetID");
 	 if (v_strBSID != null && !("".equals(v_strBSID)))
 	 { 
- 	 wd v_usrBean = v_usrMgr.Sid(v_strUserName, true);
+ 	 ObsUser v_usrBean = v_usrMgr.Sid(v_strUserName, true);
  	 if (v_usrBean == null)
- 	  throw new xm("[Error] no such user.");
+ 	  throw new RequestException("[Error] no such user.");
 
- 	 od v_bset = v_usrBean.Jk(v_strBSID);
+ 	 od v_bset = v_usrBean.getBackupSet(v_strBSID);
  	 
  	 if (v_bset == null)
  	 {
- 	  throw new xm("Backup Set for ID='" + v_strBSID + 
+ 	  throw new RequestException("Backup Set for ID='" + v_strBSID + 
  	                                                  "' not found");
  	 } 
    writeBackupSet(v_bset, a_out); 	  	 
 	 }
 	 else
-	  throw new xm("[Error] Parameter BackupSetID is null/empty!");
+	  throw new RequestException("[Error] Parameter BackupSetID is null/empty!");
 	}
 	else
-	 throw new xm("[Error] Parameter LoginName is null/empty!");
+	 throw new RequestException("[Error] Parameter LoginName is null/empty!");
  }  
 
  private void writeBackupSet(od a_bset, Writer a_out)

@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.od;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.RequestException;
 
 import java.io.Writer;
 import java.text.MessageFormat;
@@ -64,17 +64,17 @@ public class ListBackupSets extends ApiStructsAction
     {
         // This runs before LoginName is read.
         checkSysPwd( request);
-        vm userManager = ci.JP();
+        BackupSetManager userManager = ServerContext.getBackupSetManager();
         String loginName = request.getParameter( "LoginName");
 
         // A missing or empty LoginName is rejected before the user lookup.
         if( loginName == null || "".equals( loginName))
         {
-            throw new xm( "[Error] Parameter LoginName is null/empty!");
+            throw new RequestException( "[Error] Parameter LoginName is null/empty!");
         }
         
         // The user's backup sets are taken straight from the Sid result.
-        java.util.Collection c = userManager.Sid( loginName, true).ji();
+        java.util.Collection c = userManager.Sid( loginName, true).getBackupSets();
 
         StringBuffer strbData = new StringBuffer( "");
         // When the collection is empty, the output is just an empty <BackupSets></BackupSets>.

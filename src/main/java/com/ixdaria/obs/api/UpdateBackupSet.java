@@ -1,13 +1,12 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.hi;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.od;
-import com.ixdaria.obs.rn;
 import com.ixdaria.obs.sf;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -119,27 +118,27 @@ public class UpdateBackupSet extends ApiStructsAction
 		// By this point the request body has already been read.
 		checkSysPwd(arRequest);		// Throws an exception if authentication check fails
 	
-		vm userMgr = ci.JP();
+		BackupSetManager userMgr = ServerContext.getBackupSetManager();
 	
 		if (lsLoginName == null || "".equals(lsLoginName))
-			throw new xm("[Error] Parameter LoginName is null/empty!");
+			throw new RequestException("[Error] Parameter LoginName is null/empty!");
 		
 		try	{
 			
 			// Lock the user for the duration of the update
-			if(ci.QP().iqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+			if(ServerContext.getUserLockManager().lock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
 		    	{
-		        	// This debug trace is written only when hi.p is set.
-		        	if (hi.p)
+		        	// This debug trace is written only when DebugSettings.debugUserLock is set.
+		        	if (DebugSettings.debugUserLock)
 		        	{
-			    		sf log = ci.YP();
-				    	log.aT("[Debug:UserLock] UpdateBackupSet. Thread=" + Thread.currentThread().getName());
+			    		sf log = ServerContext.getLogger();
+				    	log.iT("[Debug:UserLock] UpdateBackupSet. Thread=" + Thread.currentThread().getName());
 		        	}
 		        
-				wd currentBackupSet = userMgr.Sid(lsLoginName, true);
+				ObsUser currentBackupSet = userMgr.Sid(lsLoginName, true);
 				
 				// Parse first backup set from new backup set xml that is ready for modification.
-				ArrayList larModifiedBackupSets = parseXml(wis, new wd());
+				ArrayList larModifiedBackupSets = parseXml(wis, new ObsUser());
 				// More than one set is rejected. Zero sets makes get(0) throw, which is also
 				// reported as <err>.
 				if (larModifiedBackupSets.size() > 1)
@@ -159,7 +158,7 @@ public class UpdateBackupSet extends ApiStructsAction
 				// Write to Audit log.
 				if (larLogEntries.size() > 0)
 				{
-					sf log = ci.YP();
+					sf log = ServerContext.getLogger();
 					log.tT(lsLogActionName, lsLoginName,
 						arRequest.getRemoteAddr(), newBackupset.Mf(), larLogEntries);
 				}
@@ -169,7 +168,7 @@ public class UpdateBackupSet extends ApiStructsAction
 	        {
 	        	// This runs in finally, whether the check above passed, failed or the update
 	        	// threw.
-	        	ci.QP().bqd(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+	        	ServerContext.getUserLockManager().unlock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
 	        }
 	        
 		try
@@ -190,26 +189,26 @@ public class UpdateBackupSet extends ApiStructsAction
 	 * @param arCurBackupSet Backup set which needs to be modified.
 	 * @param irLogEntry Log of any modifications has been done.
 	 */
-	private void updateBackupSet(od arNewBackupSet, wd arCurBackupSet, ArrayList irLogEntry)
+	private void updateBackupSet(od arNewBackupSet, ObsUser arCurBackupSet, ArrayList irLogEntry)
 	{
-        // This is built from wn() of the passed-in object, before any reload below replaces
+        // This is built from getUserHome() of the passed-in object, before any reload below replaces
         // arCurBackupSet.
-        wd oBsLocked = new wd(new File(arCurBackupSet.wn()));
+        ObsUser oBsLocked = new ObsUser(new File(arCurBackupSet.getUserHome()));
 	
 		// Reload the complete settings when the passed-in object needs it.
 		if (arCurBackupSet.rf())
 		{
 			// If the reload fails, the error is logged and the passed-in object is used unchanged.
 			try {
-				arCurBackupSet = ci.JP().Sid(arCurBackupSet.hn(), true);
+				arCurBackupSet = ServerContext.getBackupSetManager().Sid(arCurBackupSet.getLoginName(), true);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				ci.YP().dT("[login]", e);
+				ServerContext.getLogger().dT("[login]", e);
 			}
 		}
 		// Remove the old backup set with the same id and replace it with the new one.
-		ArrayList larBackupSets = arCurBackupSet.ji();
+		ArrayList larBackupSets = arCurBackupSet.getBackupSets();
 		// Only the first set with a matching Jf() is removed. If none matches, the new set is
 		// simply added.
 		for (Iterator loBsIter = larBackupSets.iterator(); loBsIter.hasNext();)
@@ -223,12 +222,12 @@ public class UpdateBackupSet extends ApiStructsAction
 		}
 		// The new set always goes to the end of the list, so its old position is not kept.
 		larBackupSets.add(arNewBackupSet);
-		arCurBackupSet.ri(larBackupSets);
+		arCurBackupSet.setBackupSets(larBackupSets);
 	
 		arCurBackupSet.Ll(true);
-		arCurBackupSet.ae();
+		arCurBackupSet.save();
 		// Write the backup sets to the account.
-		arCurBackupSet.Tl(oBsLocked, irLogEntry);
+		arCurBackupSet.collectChanges(oBsLocked, irLogEntry);
 	}
 
 
@@ -238,14 +237,14 @@ public class UpdateBackupSet extends ApiStructsAction
 	 * @param arInputStream Input stream containing XML data.
 	 * @param arBackupSet Empty settings object used for parsing.
 	 * @return List of parsed backup sets.
-	 * @throws rn Thrown when there are errors parsing XML.
+	 * @throws RequestException Thrown when there are errors parsing XML.
 	 */
-	private ArrayList parseXml(InputStream arInputStream, wd arBackupSet) throws rn
+	private ArrayList parseXml(InputStream arInputStream, ObsUser arBackupSet) throws RequestException
 	{
-		// This initial list is discarded. The result is whatever ji() returns after parsing.
+		// This initial list is discarded. The result is whatever getBackupSets() returns after parsing.
 		ArrayList larBackupSet = new ArrayList(1);
 		arBackupSet.de(arInputStream);
-		larBackupSet = arBackupSet.ji();
+		larBackupSet = arBackupSet.getBackupSets();
 		return larBackupSet;
 	}
 

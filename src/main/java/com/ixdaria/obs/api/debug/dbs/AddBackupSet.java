@@ -3,13 +3,13 @@ package com.ixdaria.obs.api.debug.dbs;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.hi;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.od;
 import com.ixdaria.obs.ss;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.zm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.UserNotFoundException;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -71,15 +71,15 @@ public class AddBackupSet extends DebugRequest
                     return null;
                 }
 
-                vm userProfileCollection = ci.JP();
+                BackupSetManager userProfileCollection = ServerContext.getBackupSetManager();
 
                 boolean existingUser = true;
-                wd up = null;
+                ObsUser up = null;
                 try
                 {
                     up = userProfileCollection.Sid(user, true);
                 }
-                catch (zm e)
+                catch (UserNotFoundException e)
                 {
                     // the user doesn't exist, create a user automatically
                     existingUser = false;
@@ -91,20 +91,20 @@ public class AddBackupSet extends DebugRequest
                     if (p)
                     {
                         // spread the user homes over all configured user home directories
-                        File[] userHomes = ci.UP();
-                        userHomePath = userHomes[ci.J % userHomes.length].getAbsolutePath() + File.separator + user;
-                        ci.J++;
+                        File[] userHomes = ServerContext.UP();
+                        userHomePath = userHomes[ServerContext.J % userHomes.length].getAbsolutePath() + File.separator + user;
+                        ServerContext.J++;
                     }
                     String email = user + "@unknown-company.com";
-                    if (hi.J)
+                    if (DebugSettings.J)
                     {
-                        List<ss> groups = new ArrayList<ss>(ci.kN().Sz());
+                        List<ss> groups = new ArrayList<ss>(ServerContext.getServerConfig().Sz());
                         ss aGroup = groups.get(0);
                         email = aGroup.Zod();
                     }
 
                     long start2 = System.currentTimeMillis();
-                    userProfileCollection.Hcd(user, StringUtil.hashPwd(pwd), user, email, "en", "PAID", timeZone, userHomePath, ci.pD(), false, false, false, false, false, false, false, false, 0, false, false, comment, new ArrayList<>(), enabled, 0, "OBM", serialNumber);
+                    userProfileCollection.Hcd(user, StringUtil.hashPwd(pwd), user, email, "en", "PAID", timeZone, userHomePath, ServerContext.rN().my(), false, false, false, false, false, false, false, false, 0, false, false, comment, new ArrayList<>(), enabled, 0, "OBM", serialNumber);
                     addUserTime = System.currentTimeMillis() - start2;
 
                     up = userProfileCollection.Tid(user);
@@ -112,7 +112,7 @@ public class AddBackupSet extends DebugRequest
                 }
 
                 long start2 = System.currentTimeMillis();
-                od backupSet = up.Jk(backupSetID);
+                od backupSet = up.getBackupSet(backupSetID);
                 if (backupSet != null)
                 {
                     // remove the old backup set with the same id for this user
@@ -135,18 +135,18 @@ public class AddBackupSet extends DebugRequest
                     up = userProfileCollection.Sid(user, true);
                 }
 
-                List backupSets = up.ji();
+                List backupSets = up.getBackupSets();
                 backupSets.add(backupSet);
 
                 up.Ll(true);
                 if (existingUser)
                 {
-                    up.ae();
-                    ci.YP().aT("profile of user " + user + " is written by addbackupset");
+                    up.save();
+                    ServerContext.getLogger().iT("profile of user " + user + " is written by addbackupset");
                 }
                 else
                 {
-                    up.ne(false, false);
+                    up.save();
                 }
 
                 writer.write("<Reply><OK/></Reply>");
@@ -156,7 +156,7 @@ public class AddBackupSet extends DebugRequest
                 long total = System.currentTimeMillis() - start;
                 if (total > 0)
                 {
-                    ci.YP().aT("User = " + user + ", home = " + up.wn()
+                    ServerContext.getLogger().iT("User = " + user + ", home = " + up.getUserHome()
                             + ". Time used for AddBackupSet = " + total + " ms. Add User = " + addUserTime + " ms, login = " + loginTime + " ms, add BSet and write profile = " + addBackupSetTime + " ms");
                 }
                 return null;

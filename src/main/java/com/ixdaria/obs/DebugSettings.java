@@ -1,0 +1,16 @@
+package com.ixdaria.obs;
+
+/**
+ * The server's debug switches, read once from system properties (true turns a switch on).
+ */
+public class DebugSettings
+{
+	/** trace taking the user locks in server.log: com.ixdaria.obs.debug.userlock */
+	public static final boolean debugUserLock = Boolean.getBoolean("com.ixdaria.obs.debug.userlock");
+
+	/**
+	 * give users that the debug AddBackupSet creates the e-mail address of the first group of the
+	 * server section: com.ixdaria.obs.debug.groupemail
+	 */
+	public static final boolean J = Boolean.getBoolean("com.ixdaria.obs.debug.groupemail");
+}
