@@ -210,4 +210,25 @@ class BackupFileStoreTest
 		assertEquals("<err>[Error] Parameter Path is null/empty!</err>",
 			TestServer.api("ListBackupFiles", "LoginName", "lister", "BackupSetID", "1001", "BackupJobID", "Current"));
 	}
+
+	@Test
+	void getUserShowsTheUserAndCountsMailboxEntries() throws Exception
+	{
+		TestServer.api("AddUser", "LoginName", "mailer", "Password", "p", "UserHome", "", "Email", "m@example.com", "Alias", "Mo", "EnableExchangeMailbox", "Y");
+		String user = TestServer.api("GetUser", "LoginName", "mailer");
+		assertTrue(user.startsWith("<User LoginName=\"mailer\" Alias=\"Mo\" UserType=\"TRIAL\" ClientType=\"OBM\" Status=\"ENABLE\""), user);
+		assertTrue(user.contains(" EnableExchangeMailbox=\"Y\"") && user.contains(" MailboxUsage=\"0\""), user);
+		String set = TestServer.api("AddBackupSet", "LoginName", "mailer").replaceAll("\\D", "");
+		String xml = TestServer.api("GetBackupSet", "LoginName", "mailer", "BackupSetID", set).replaceFirst(" Type=\"FILE\"", " Type=\"Microsoft Exchange Mail (MAPI)\"");
+		assertEquals("<OK/>", TestServer.post("/api/UpdateBackupSet.do?SysUser=system&SysPwd=system&LoginName=mailer", xml));
+		BackupFileSystem bfs = new BackupFileSystem(null, false);
+		BackupSet store = bfs.openBackupSet(new File(TestServer.HOME, "users/mailer").getPath(), set, "Mail", "rw", "mailer");
+		put(store, "Current", J1, "/", "T", "");
+		put(store, "Current", J1, "/Inbox", "T", "");
+		put(store, "Current", J1, "/Inbox/1.eml", "F", "a");
+		put(store, "Current", J1, "/Inbox/2.eml", "F", "b");
+		bfs.closeBackupSet(store);
+		assertTrue(TestServer.api("GetUser", "LoginName", "mailer").contains(" MailboxUsage=\"2\""));
+		assertEquals("<err>[Error] no such user.</err>", TestServer.api("GetUser", "LoginName", "nobody"));
+	}
 }

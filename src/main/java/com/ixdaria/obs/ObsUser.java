@@ -251,6 +251,12 @@ public class ObsUser
 		return getLong("RETAIN_SIZE");
 	}
 
+	/** uncompressed size of backed-up data */
+	public long dl()
+	{
+		return getLong("UNCOMPRESSED_SIZE");
+	}
+
 	/** MS SQL module */
 	public boolean ev()
 	{

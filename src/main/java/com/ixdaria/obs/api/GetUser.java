@@ -4,11 +4,11 @@ import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.fd;
 import com.ixdaria.obs.od;
-import com.ixdaria.obs.tb;
+import com.ixdaria.obs.ClosableIterator;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.RequestException;
-import com.ixdaria.obs.yi;
-import com.ixdaria.obs.zi;
+import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.afc.bfs.BackupFile;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -143,9 +143,9 @@ public class GetUser extends ApiStructsAction
 	 */
 	private long getUserMailBoxUsage(ObsUser user)
 	{
-		yi rm = ServerContext.RP();
+		BackupFileService rm = ServerContext.getBackupFileService();
 		long nSum = 0;
-		ArrayList lDevice = (ArrayList) user.ji();
+		ArrayList lDevice = (ArrayList) user.getBackupSets();
 		Iterator idevice = lDevice.iterator();
 		while (idevice.hasNext())
 		{
@@ -153,21 +153,21 @@ public class GetUser extends ApiStructsAction
 			// only handle the item type - Microsoft Exchange Mail (MAPI) here.
 			if ("Microsoft Exchange Mail (MAPI)".equals(dci.rg()))
 			{
-				tb iFirstLevelFolder = rm.SV(user.getUserHome(), dci.Jf(), "Current", "");
+				ClosableIterator iFirstLevelFolder = rm.iterateFiles(user.getUserHome(), dci.Jf(), "Current", "");
 				// DH() is called on every opened listing in its own finally, so an exception at an
 				// inner level still reaches DH() on each outer one.
 				try
 				{
 					while (iFirstLevelFolder.hasNext())
 					{
-						zi folder = (zi) iFirstLevelFolder.next();
-						tb periodIterator = rm.SV(user.getUserHome(), dci.Jf(), "Current", folder.pL());
+						BackupFile folder = (BackupFile) iFirstLevelFolder.next();
+						ClosableIterator periodIterator = rm.iterateFiles(user.getUserHome(), dci.Jf(), "Current", folder.getFullPath());
 						try
 						{
 							while (periodIterator.hasNext())
 							{
-								zi child = (zi) periodIterator.next();
-								tb fileIterator = rm.SV(user.getUserHome(), dci.Jf(), "Current", child.pL());
+								BackupFile child = (BackupFile) periodIterator.next();
+								ClosableIterator fileIterator = rm.iterateFiles(user.getUserHome(), dci.Jf(), "Current", child.getFullPath());
 								try
 								{
 									while (fileIterator.hasNext())
@@ -178,19 +178,19 @@ public class GetUser extends ApiStructsAction
 								}
 								finally
 								{
-									fileIterator.DH();
+									fileIterator.close();
 								}
 							}
 						}
 						finally
 						{
-							periodIterator.DH();
+							periodIterator.close();
 						}
 					}
 				}
 				finally
 				{
-					iFirstLevelFolder.DH();
+					iFirstLevelFolder.close();
 				}
 			}
 		}
