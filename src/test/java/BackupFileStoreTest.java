@@ -231,4 +231,27 @@ class BackupFileStoreTest
 		assertTrue(TestServer.api("GetUser", "LoginName", "mailer").contains(" MailboxUsage=\"2\""));
 		assertEquals("<err>[Error] no such user.</err>", TestServer.api("GetUser", "LoginName", "nobody"));
 	}
+
+	@Test
+	void purgeRemovesASetsDataByIdByNameOrAll() throws Exception
+	{
+		File home = new File(TestServer.HOME, "users/purger");
+		BackupFileSystem bfs = new BackupFileSystem(null, false);
+		for (String id : new String[] {"11", "12", "13"})
+		{
+			TestServer.call("/api/debug/dbs/AddBackupSet.do", "user", "purger", "pwd", "p", "backupSetID", id, "backupSetName", "Set" + id);
+			BackupSet store = bfs.openBackupSet(home.getPath(), id, "Set" + id, "rw", "purger");
+			put(store, "Current", J1, "/a", "F", "x");
+			bfs.closeBackupSet(store);
+		}
+		String ok = "<Reply><OK/></Reply>";
+		assertEquals(ok, TestServer.call("/api/debug/bfs/Purge.do", "user", "purger", "backupSetID", "11").text());
+		assertFalse(new File(home, "files/11").exists());
+		assertTrue(new File(home, "files/12").exists());
+		assertTrue(TestServer.api("GetBackupSet", "LoginName", "purger", "BackupSetID", "11").contains(" LastBackupCompleted=\"Y\""));
+		assertEquals(ok, TestServer.call("/api/debug/bfs/Purge.do", "user", "purger", "backupSetName", "Set12").text());
+		assertFalse(new File(home, "files/12").exists());
+		assertEquals(ok, TestServer.call("/api/debug/bfs/Purge.do", "user", "purger").text());
+		assertFalse(new File(home, "files/13").exists());
+	}
 }

@@ -13,4 +13,7 @@ public class DebugSettings
 	 * server section: com.ixdaria.obs.debug.groupemail
 	 */
 	public static final boolean J = Boolean.getBoolean("com.ixdaria.obs.debug.groupemail");
+
+	/** trace the debug Purge in server.log: com.ixdaria.obs.debug.purge */
+	public static final boolean S = Boolean.getBoolean("com.ixdaria.obs.debug.purge");
 }

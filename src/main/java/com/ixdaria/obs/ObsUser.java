@@ -396,6 +396,18 @@ public class ObsUser
 		}
 	}
 
+	/** Puts the backup set into the profile in place of the one with its id. */
+	public void qi(od backupSet)
+	{
+		for (int i = 0; i < backupSets.size(); i++)
+		{
+			if (((od) backupSets.get(i)).Jf().equals(backupSet.Jf()))
+			{
+				backupSets.set(i, backupSet);
+			}
+		}
+	}
+
 	/** Whether the profile file changed since this object was read or written, so it needs reloading. */
 	public boolean rf()
 	{

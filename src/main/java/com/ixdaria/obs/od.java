@@ -299,6 +299,12 @@ public class od extends ProfileElement
 		return is("LastBackupCompleted");
 	}
 
+	/** Marks every activity on the backup set as completed. */
+	public void ij()
+	{
+		set("LastBackupCompleted", "Y");
+	}
+
 	/** BackupIntervalDay */
 	public int Dh()
 	{

@@ -1,12 +1,12 @@
 package com.ixdaria.obs.api.debug.bfs;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.hi;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.od;
-import com.ixdaria.obs.vl;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.yi;
+import com.ixdaria.afc.bfs.DeleteResult;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.BackupFileService;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStreamWriter;
@@ -41,15 +41,15 @@ public class Purge extends DebugRequest
                 String backupSetName = request.getParameter("backupSetName");
                 String backupSetId = request.getParameter("backupSetID");
 
-                wd up = ci.JP().Tid(user);
-                String userHome = up.wn();
+                ObsUser up = ServerContext.getBackupSetManager().Tid(user);
+                String userHome = up.getUserHome();
 
-                vl bfsReply = new vl();
+                DeleteResult bfsReply = new DeleteResult();
                 if (backupSetId != null)
                 {
                     // remove the backup set of the user even if the backup set is not created as a backup set in user profile.
-                    od backupSet = up.mi(backupSetId);
-                    yi bfs = ci.RP();
+                    od backupSet = up.getBackupSet(backupSetId);
+                    BackupFileService bfs = ServerContext.getBackupFileService();
                     if (backupSet != null)
                     {
                         // remove the backup set if backup set object is found in user profile
@@ -59,12 +59,12 @@ public class Purge extends DebugRequest
                         {
                             try
                             {
-                                up = ci.JP().Sid(up.hn(), true);
+                                up = ServerContext.getBackupSetManager().Sid(up.getLoginName(), true);
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
-                                ci.YP().dT("[login]", e);
+                                ServerContext.getLogger().dT("[login]", e);
                             }
                         }
 
@@ -73,7 +73,7 @@ public class Purge extends DebugRequest
                         backupSet.ij();
 
                         // store up profile back to disk and memory
-                        up.Dk();
+                        up.save();
                         up.qi(backupSet);
                         up.Ll(true);
                     }
@@ -84,19 +84,19 @@ public class Purge extends DebugRequest
                         {
                             try
                             {
-                                up = ci.JP().Sid(up.hn(), true);
+                                up = ServerContext.getBackupSetManager().Sid(up.getLoginName(), true);
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
-                                ci.YP().dT("[login]", e);
+                                ServerContext.getLogger().dT("[login]", e);
                             }
                         }
-                        backupSet = up.Jk(backupSetId);
+                        backupSet = up.getBackupSet(backupSetId);
                         if (backupSet != null)
                         {
                             backupSet.ij();
-                            up.Dk();
+                            up.save();
                             up.qi(backupSet);
                             up.Ll(true);
                         }
@@ -108,12 +108,12 @@ public class Purge extends DebugRequest
                     {
                         try
                         {
-                            up = ci.JP().Sid(up.hn(), true);
+                            up = ServerContext.getBackupSetManager().Sid(up.getLoginName(), true);
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            ci.YP().dT("[login]", e);
+                            ServerContext.getLogger().dT("[login]", e);
                         }
                     }
 
@@ -123,40 +123,40 @@ public class Purge extends DebugRequest
 
                         // remove the backup set if backup set object is found in user profile
                         String backupSetDirName = backupSet.Jf();
-                        ci.RP().WV(userHome, backupSetDirName, bfsReply);
+                        ServerContext.getBackupFileService().WV(userHome, backupSetDirName, bfsReply);
 
                         // make sure all activities on the backup set is marked as completed.
                         backupSet.ij();
 
                         // store up profile back to disk and memory
-                        up.Dk();
+                        up.save();
                         up.qi(backupSet);
                         up.Ll(true);
                     }
                 }
                 else
                 {
-                    Collection sets = ci.RP().UV(userHome, bfsReply);
+                    Collection sets = ServerContext.getBackupFileService().UV(userHome, bfsReply);
 
                     Iterator i = sets.iterator();
                     while (i.hasNext())
                     {
                         String setDirName = (String) i.next();
                         // make sure all activities on the backup set is marked as completed.
-                        od backupSet = up.Jk(setDirName);
+                        od backupSet = up.getBackupSet(setDirName);
                         backupSet.ij();
                         up.qi(backupSet);
                     }
 
                     // store up profile back to disk and memory
-                    up.Dk();
+                    up.save();
                 }
 
                 writer.write("<Reply><OK/></Reply>");
 
-                if (user != null && hi.S)
+                if (user != null && DebugSettings.S)
                 {
-                    ci.YP().aT("Removed backupSet for user " + user + ". Number of backup sets = " + up.ji().size());
+                    ServerContext.getLogger().iT("Removed backupSet for user " + user + ". Number of backup sets = " + up.getBackupSets().size());
                 }
                 return null;
             }
