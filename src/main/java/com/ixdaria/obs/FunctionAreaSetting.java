@@ -26,7 +26,7 @@ public class FunctionAreaSetting extends Setting {
     // matches.
     for (Iterator i = getFunctionAreas().iterator(); i.hasNext(); ) {
       FunctionArea l = (FunctionArea) i.next();
-      if (pFunctionAreaName.equals(l.getKeyId())) {
+      if (pFunctionAreaName.equals(l.getId())) {
         return l;
       }
     }

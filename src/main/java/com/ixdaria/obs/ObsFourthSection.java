@@ -34,4 +34,18 @@ public class ObsFourthSection
 		}
 		return groups;
 	}
+
+	/** the system users besides the administrator: <systemUser login="" role="" owner="" alias="" policy=""/> */
+	public Collection<UserRecord> getSystemUsers()
+	{
+		Collection<UserRecord> users = new ArrayList<UserRecord>();
+		NodeList list = element.getElementsByTagName("systemUser");
+		for (int i = 0; i < list.getLength(); i++)
+		{
+			Element user = (Element) list.item(i);
+			users.add(new UserRecord(user.getAttribute("login"), user.getAttribute("role"), user.getAttribute("owner"),
+					user.getAttribute("alias"), user.getAttribute("policy")));
+		}
+		return users;
+	}
 }

@@ -55,13 +55,13 @@ public class PolicyControlManager
 
 			for (PolicyGroup pg : (Collection<PolicyGroup>) ug.getPolicyGroups())
 			{
-				ServerContext.getSharedQuotaPolicyManager().applyPolicy(user, pg);
-				ServerContext.getDefaultBackupSetPolicyManager().applyPolicy(user, pg);
+				ServerContext.getSharedQuotaPolicyManager().assignQuotaPolicy(user, pg);
+				ServerContext.getActionLogFormatter().applyPolicy(user, pg);
 				// The cache is updated once per policy group, between the default backup set step
 				// and the shared backup user step.
 				ServerContext.getUserPolicyCache().update(user);
-				ServerContext.getSharedBackupUserPolicyManager().applyPolicy(user, pg);
-				ServerContext.getGlobalFilterPolicyManager().applyPolicy(user, pg);
+				ServerContext.getSharedBackupUserPolicyManager().assignBackupPolicy(user, pg);
+				ServerContext.getFilterFormatter().applyPolicy(user, pg);
 				ServerContext.getFileSizeFilterPolicyManager().applyPolicy(user, pg);
 				ServerContext.getExcludeNetworkSharePolicyManager().applyPolicy(user, pg);
 			}
@@ -288,21 +288,21 @@ public class PolicyControlManager
 		{
 			// user may be null here. The checks below receive it as is, and only afterwards is a
 			// bare User built from refID to be added.
-			User user = ServerContext.getUserLoader().loadUser(loginName, true);
+			User user = ServerContext.getPolicyControlManager().getUser(loginName, true);
 			UserGroup ug = getUserGroup(userGroup.getId());
 
 			// Groups of any type other than backup-user or system-user are added without checks.
 			if ("backup-user".equals(userGroup.getType()))
 			{
-				ServerContext.getSharedQuotaPolicyManager().checkNewMember(ug, loginName, user);
-				ServerContext.getDefaultBackupSetPolicyManager().checkNewMember(ug, loginName, user);
-				ServerContext.getGlobalFilterPolicyManager().checkNewMember(ug, loginName, user);
+				ServerContext.getSharedQuotaPolicyManager().validateUserGroupQuota(ug, loginName, user);
+				ServerContext.getActionLogFormatter().checkNewMember(ug, loginName, user);
+				ServerContext.getFilterFormatter().checkNewMember(ug, loginName, user);
 				checkBackupUserAccess(ug, loginName);
 				ServerContext.getFileSizeFilterPolicyManager().checkNewMember(ug, loginName, user);
 				ServerContext.getExcludeNetworkSharePolicyManager().checkNewMember(ug, loginName, user);
 			} else if ("system-user".equals(userGroup.getType()))
 			{
-				ServerContext.getSharedBackupUserPolicyManager().checkNewMember(ug, loginName, form, user);
+				ServerContext.getSharedBackupUserPolicyManager().validateUserGroupEdit(ug, loginName, form, user);
 				checkSystemUserAccess(ug, loginName);
 			}
 
@@ -450,9 +450,9 @@ public class PolicyControlManager
 					// checks. Each policy type is checked only when it is enabled in the group.
 					if ("backup-user".equals(ug.getType()))
 					{
-						if (policy.isSharedQuotaPolicyEnabled()) ServerContext.getSharedQuotaPolicyManager().checkUserGroup(policy, ug);
-						if (policy.isDefaultBackupSetPolicyEnabled()) ServerContext.getDefaultBackupSetPolicyManager().checkUserGroup(policy, ug);
-						if (policy.isGlobalFilterPolicyEnabled()) ServerContext.getGlobalFilterPolicyManager().checkUserGroup(policy, ug);
+						if (policy.isSharedQuotaPolicyEnabled()) ServerContext.getSharedQuotaPolicyManager().validateGroupQuotaConflict(policy, ug);
+						if (policy.isDefaultBackupSetPolicyEnabled()) ServerContext.getActionLogFormatter().checkUserGroup(policy, ug);
+						if (policy.isGlobalFilterPolicyEnabled()) ServerContext.getFilterFormatter().checkUserGroup(policy, ug);
 						if (policy.isFileSizeFilterPolicyEnabled()) ServerContext.getFileSizeFilterPolicyManager().checkUserGroup(policy, ug);
 						if (policy.isExcludeNetworkSharePolicyEnabled()) ServerContext.getExcludeNetworkSharePolicyManager().checkUserGroup(policy, ug);
 
@@ -461,21 +461,21 @@ public class PolicyControlManager
 						for (Iterator iter2 = ug.getMembers().iterator(); iter2.hasNext();)
 						{
 							User user = (User) iter2.next();
-							User u = ServerContext.getUserLoader().loadUser(user.getLoginName(), false);
+							User u = ServerContext.getPolicyControlManager().getUser(user.getLoginName(), false);
 
 							// The true argument here matches the new-assignment path.
 							// updatePolicyGroup passes false for the same checks.
-							if (policy.isSharedQuotaPolicyEnabled()) ServerContext.getSharedQuotaPolicyManager().checkMember(user.getLoginName(), ug, policy, true, u);
-							if (policy.isDefaultBackupSetPolicyEnabled()) ServerContext.getDefaultBackupSetPolicyManager().checkMember(policy, user.getLoginName(), ug, u);
-							if (policy.isGlobalFilterPolicyEnabled()) ServerContext.getGlobalFilterPolicyManager().checkMember(policy, user.getLoginName(), ug, u);
+							if (policy.isSharedQuotaPolicyEnabled()) ServerContext.getSharedQuotaPolicyManager().validateQuotaAssignment(user.getLoginName(), ug, policy, true, u);
+							if (policy.isDefaultBackupSetPolicyEnabled()) ServerContext.getActionLogFormatter().checkMember(policy, user.getLoginName(), ug, u);
+							if (policy.isGlobalFilterPolicyEnabled()) ServerContext.getFilterFormatter().checkMember(policy, user.getLoginName(), ug, u);
 							if (policy.isFileSizeFilterPolicyEnabled()) ServerContext.getFileSizeFilterPolicyManager().checkMember(user.getLoginName(), ug, policy, true, u);
 							if (policy.isExcludeNetworkSharePolicyEnabled()) ServerContext.getExcludeNetworkSharePolicyManager().checkMember(user.getLoginName(), ug, policy, true, u);
 						}
 					} else if ("system-user".equals(ug.getType()))
 					{
-						if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().checkUserGroup(policy, ug);
+						if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().validateGroupPolicyConflict(policy, ug);
 						checkPolicyGroupAccess(policy, ug, "system-user");
-						if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().checkMembers(ug, policy, true, form);
+						if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().validateUserGroupAssignment(ug, policy, true, form);
 					}
 
 					break;
@@ -622,21 +622,21 @@ public class PolicyControlManager
 
 			if ("backup-user".equals(ug.getType()))
 			{
-				if (policy.isSharedQuotaPolicyEnabled()) ServerContext.getSharedQuotaPolicyManager().checkUserGroup(policy, ug);
-				if (policy.isDefaultBackupSetPolicyEnabled()) ServerContext.getDefaultBackupSetPolicyManager().checkUserGroup(policy, ug);
-				if (policy.isGlobalFilterPolicyEnabled()) ServerContext.getGlobalFilterPolicyManager().checkUserGroup(policy, ug);
+				if (policy.isSharedQuotaPolicyEnabled()) ServerContext.getSharedQuotaPolicyManager().validateGroupQuotaConflict(policy, ug);
+				if (policy.isDefaultBackupSetPolicyEnabled()) ServerContext.getActionLogFormatter().checkUserGroup(policy, ug);
+				if (policy.isGlobalFilterPolicyEnabled()) ServerContext.getFilterFormatter().checkUserGroup(policy, ug);
 				if (policy.isFileSizeFilterPolicyEnabled()) ServerContext.getFileSizeFilterPolicyManager().checkUserGroup(policy, ug);
 				if (policy.isExcludeNetworkSharePolicyEnabled()) ServerContext.getExcludeNetworkSharePolicyManager().checkUserGroup(policy, ug);
 
 				for (Iterator iter1 = ug.getMembers().iterator(); iter1.hasNext();)
 				{
 					User user = (User) iter1.next();
-					User u = ServerContext.getUserLoader().loadUser(user.getLoginName(), false);
+					User u = ServerContext.getPolicyControlManager().getUser(user.getLoginName(), false);
 
 					// Quota, file-size and network-share member checks run whether or not those
 					// policies are enabled. They receive false to mark an edit rather than a new
 					// assignment.
-					ServerContext.getSharedQuotaPolicyManager().checkMember(user.getLoginName(), ug, policy, false, u);
+					ServerContext.getSharedQuotaPolicyManager().validateQuotaAssignment(user.getLoginName(), ug, policy, false, u);
 					ServerContext.getFileSizeFilterPolicyManager().checkMember(user.getLoginName(), ug, policy, false, u);
 					ServerContext.getExcludeNetworkSharePolicyManager().checkMember(user.getLoginName(), ug, policy, false, u);
 
@@ -644,17 +644,17 @@ public class PolicyControlManager
 					// user group.
 					if (policy.isDefaultBackupSetPolicyEnabled() && policy.containsUserGroupId(ug.getId()))
 					{
-						ServerContext.getDefaultBackupSetPolicyManager().checkMember(policy, user.getLoginName(), ug, u);
+						ServerContext.getActionLogFormatter().checkMember(policy, user.getLoginName(), ug, u);
 					}
 					if (policy.isGlobalFilterPolicyEnabled() && policy.containsUserGroupId(ug.getId()))
 					{
-						ServerContext.getGlobalFilterPolicyManager().checkMember(policy, user.getLoginName(), ug, u);
+						ServerContext.getFilterFormatter().checkMember(policy, user.getLoginName(), ug, u);
 					}
 				}
 			} else if ("system-user".equals(ug.getType()))
 			{
-				if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().checkUserGroup(policy, ug);
-				if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().checkMembers(ug, policy, false, null);
+				if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().validateGroupPolicyConflict(policy, ug);
+				if (policy.isSharedBackupUserPolicyEnabled()) ServerContext.getSharedBackupUserPolicyManager().validateUserGroupAssignment(ug, policy, false, null);
 			}
 		}
 	}
@@ -957,7 +957,7 @@ public class PolicyControlManager
 
 			if (p == null) continue;
 
-			for (Iterator iter2 = pg.listUserGroupIds().iterator(); iter2.hasNext();)
+			for (Iterator iter2 = pg.getUserGroupIds().iterator(); iter2.hasNext();)
 			{
 				String ugID = (String) iter2.next();
 				UserGroup ug = ugSetting.findUserGroup(ugID);
@@ -998,7 +998,7 @@ public class PolicyControlManager
 
 			if (p == null) continue;
 
-			for (Iterator iter2 = pg.listUserGroupIds().iterator(); iter2.hasNext();)
+			for (Iterator iter2 = pg.getUserGroupIds().iterator(); iter2.hasNext();)
 			{
 				String ugID = (String) iter2.next();
 				UserGroup ug = ugSetting.findUserGroup(ugID);

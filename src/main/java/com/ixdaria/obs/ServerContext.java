@@ -1,5 +1,7 @@
 package com.ixdaria.obs;
 
+import com.ixdaria.afc.cpf.ExcludeNetworkSharePolicy;
+import com.ixdaria.afc.cpf.FileSizeFilterPolicy;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.stubs.ReplicationPeer;
 
@@ -62,6 +64,7 @@ public class ServerContext implements ServletContextListener
 		}
 		loadObsXml(obsXml);
 		replication = new xc(new File(obsXml.getParentFile(), "replication.properties"));
+		startGroupPolicy(obsXml.getParentFile());
 		for (String home : userHomeSection.getUserHomes())
 		{
 			new File(home).mkdirs();
@@ -283,5 +286,140 @@ public class ServerContext implements ServletContextListener
 		}
 		replication.mode = xc.SYNC;
 		replication.save();
+	}
+
+	// Group policy: the user-group, policy-group and function-area settings in <obs.home>/conf/,
+	// the policy managers, the system users and the cache of the users' effective policies.
+	private static File confDir;
+	private static UserGroupSetting userGroupSetting;
+	private static PolicyGroupSetting policyGroupSetting;
+	private static FunctionAreaList functionAreaList;
+	private static long settingRefreshTime;
+	private static final PolicyControlManager policyControlManager = new PolicyControlManager();
+	private static final UserPolicyCache userPolicyCache = new UserPolicyCache();
+	private static final SystemUserManager systemUserManager = new SystemUserManager();
+	private static final SharedQuotaPolicyManager sharedQuotaPolicyManager = new SharedQuotaPolicyManager();
+	private static final SharedBackupPolicyManager sharedBackupPolicyManager = new SharedBackupPolicyManager();
+	private static final ActionLogFormatter actionLogFormatter = new ActionLogFormatter();
+	private static final FilterFormatter filterFormatter = new FilterFormatter();
+	private static final GroupPolicyManager fileSizeFilterPolicyManager = new GroupPolicyManager(FileSizeFilterPolicy.class, "file size filter policy");
+	private static final GroupPolicyManager excludeNetworkSharePolicyManager = new GroupPolicyManager(ExcludeNetworkSharePolicy.class, "exclude network share policy");
+
+	/** Writes the shipped policy settings into conf/ where they are missing, and loads them. */
+	private static void startGroupPolicy(File conf) throws IOException
+	{
+		confDir = conf;
+		for (String name : new String[] {"userGroups.xml", "policyGroups.xml", "functionAreas.xml"})
+		{
+			File file = new File(conf, name);
+			if (!file.exists())
+			{
+				writeFile(file, readResource("/conf/" + name));
+			}
+		}
+		reloadUserGroups();
+		reloadPolicyGroups();
+		functionAreaList = new FunctionAreaList(new File(conf, "functionAreas.xml"));
+	}
+
+	/** Fails when the server has not started. */
+	public static void ensureReady()
+	{
+		if (functionAreaList == null)
+		{
+			throw new IllegalStateException("[ServerContext] The server has not started");
+		}
+	}
+
+	public static UserGroupSetting getUserGroupSetting()
+	{
+		return userGroupSetting;
+	}
+
+	public static PolicyGroupSetting getPolicyGroupSetting()
+	{
+		return policyGroupSetting;
+	}
+
+	public static FunctionAreaList getFunctionAreaList()
+	{
+		return functionAreaList;
+	}
+
+	/** when the user-group or policy-group settings were last loaded */
+	public static long getSettingRefreshTime()
+	{
+		return settingRefreshTime;
+	}
+
+	public static synchronized void reloadUserGroups()
+	{
+		userGroupSetting = new UserGroupSetting(new File(confDir, "userGroups.xml"));
+		settingRefreshTime = System.currentTimeMillis();
+	}
+
+	public static synchronized void reloadPolicyGroups()
+	{
+		policyGroupSetting = new PolicyGroupSetting(new File(confDir, "policyGroups.xml"));
+		settingRefreshTime = System.currentTimeMillis();
+	}
+
+	public static synchronized void saveUserGroups()
+	{
+		userGroupSetting.save();
+	}
+
+	/** Saves the user-group and policy-group settings. */
+	public static synchronized void saveUserSettings()
+	{
+		userGroupSetting.save();
+		policyGroupSetting.save();
+	}
+
+	public static PolicyControlManager getPolicyControlManager()
+	{
+		return policyControlManager;
+	}
+
+	public static UserPolicyCache getUserPolicyCache()
+	{
+		return userPolicyCache;
+	}
+
+	public static SystemUserManager getSystemUserManager()
+	{
+		return systemUserManager;
+	}
+
+	public static SharedQuotaPolicyManager getSharedQuotaPolicyManager()
+	{
+		return sharedQuotaPolicyManager;
+	}
+
+	public static SharedBackupPolicyManager getSharedBackupUserPolicyManager()
+	{
+		return sharedBackupPolicyManager;
+	}
+
+	/** the default backup set policy manager */
+	public static ActionLogFormatter getActionLogFormatter()
+	{
+		return actionLogFormatter;
+	}
+
+	/** the global filter policy manager */
+	public static FilterFormatter getFilterFormatter()
+	{
+		return filterFormatter;
+	}
+
+	public static GroupPolicyManager getFileSizeFilterPolicyManager()
+	{
+		return fileSizeFilterPolicyManager;
+	}
+
+	public static GroupPolicyManager getExcludeNetworkSharePolicyManager()
+	{
+		return excludeNetworkSharePolicyManager;
 	}
 }

@@ -27,11 +27,11 @@ public class SharedBackupPolicyManager {
   public void assignBackupPolicy(User pUser, PolicyGroup pPolicyGroup) {
     // Does nothing when the policy group has no shared backup policy; otherwise the user gets a
     // new SharedBackupUserPolicy built from the group's policy.
-    SharedBackupUserPolicy lSharedBackupPolicy = pPolicyGroup.getSharedBackupPolicy();
+    SharedBackupUserPolicy lSharedBackupPolicy = pPolicyGroup.getSharedBackupUserPolicy();
     if (lSharedBackupPolicy != null) {
       // A user with no shared backup policy yet gets it added to its policy list; otherwise the
       // new one goes through replacePolicy.
-      if (pUser.getSharedBackupPolicy() == null) {
+      if (pUser.getSharedBackupUserPolicy() == null) {
         pUser.getPolicies().add(new SharedBackupUserPolicy(lSharedBackupPolicy));
       }
       else {
@@ -48,7 +48,7 @@ public class SharedBackupPolicyManager {
   public SharedBackupUserPolicy findBackupPolicy(String pPolicyName) {
     // Only the sixth flag is set, the same pattern as listBackupPolicies and findBackupPolicyIn;
     // the quota manager sets the seventh instead. A null result passes through the cast.
-    return (SharedBackupUserPolicy) ServerContext.getContextHelper().findPolicy(pPolicyName, false, false, false, false, true, false);
+    return (SharedBackupUserPolicy) ServerContext.getPolicyControlManager().getEffectivePolicy(pPolicyName, false, false, false, false, true, false);
   }
 
   /**
@@ -67,20 +67,20 @@ public class SharedBackupPolicyManager {
     // Checks run only when the policy group has a shared backup policy, and then only if
     // assignment is forced or the user group is already in the policy group. Exceptions are thrown
     // at the first conflict found.
-    if (pPolicyGroup.hasSharedBackupPolicy()) {
+    if (pPolicyGroup.isSharedBackupUserPolicyEnabled()) {
       // PolicyGroup has shared backup policy, now continue to check if there is warning for pUserGroup
-      if (pForceAssign || pPolicyGroup.containsUserGroup(pUserGroup.getId())) {
+      if (pForceAssign || pPolicyGroup.containsUserGroupId(pUserGroup.getId())) {
         // Now check if there is any user policy conflict in User Group assignment
-        for (Iterator lItUsers = pUserGroup.getUsers().iterator(); lItUsers.hasNext(); ) {
+        for (Iterator lItUsers = pUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
           // Retrieve the user, check if there is any user policy conflict with User Group
-          User lUser = ServerContext.getContextHelper().getUser((((User) lItUsers.next())).getName(), true);
+          User lUser = ServerContext.getPolicyControlManager().getUser((((User) lItUsers.next())).getLoginName(), true);
 
           // The member is fetched again by name, and that object's policies are checked rather
           // than the group's member entry.
-          SharedBackupUserPolicy lUserPolicy = lUser.getSharedBackupPolicy();
+          SharedBackupUserPolicy lUserPolicy = lUser.getSharedBackupUserPolicy();
           // A user conflicts only with an existing shared backup policy whose key id differs from
           // the policy group's.
-          if ((lUserPolicy != null) && !(pPolicyGroup.getSharedBackupPolicy().getKeyId().equals(lUserPolicy.getKeyId()))
+          if ((lUserPolicy != null) && !(pPolicyGroup.getSharedBackupUserPolicy().getKeyId().equals(lUserPolicy.getKeyId()))
                   && lUser.hasSharedBackupPolicy()) {
             // Get user group name that is conflicting with user
             String lUserGroupName = findConflictingUserGroup(lUser);
@@ -88,16 +88,16 @@ public class SharedBackupPolicyManager {
             // no conflict to report.
             if (!("".equals(lUserGroupName))) {
               // Current user group is conflicting with user policy
-              throw new UserPolicyConflictException(ServerContext.getErrorFormatter().getDisplayName(lUser.getName()),
+              throw new UserPolicyConflictException(ServerContext.getSystemUserManager().getDisplayName(lUser.getLoginName()),
                       lUserGroupName,
-                      ServerContext.getErrorFormatter().getOwnerName(lUser.getName()));
+                      ServerContext.getSystemUserManager().getOwnerLoginName(lUser.getLoginName()));
             }
           }
 
-          ErrorFormatter lErrFormatter = ServerContext.getErrorFormatter();
+          SystemUserManager lErrFormatter = ServerContext.getSystemUserManager();
 
           // Get the login name of the group owner of the current user
-          UserRecord lUserGroupOwnerFirstUserRec = lErrFormatter.getUserRecord(lUser.getName(), false);
+          UserRecord lUserGroupOwnerFirstUserRec = lErrFormatter.findUserRecord(lUser.getLoginName(), false);
 
           // This return leaves the whole method, not only this member: the remaining members and
           // the policy-name comparison below are skipped.
@@ -111,8 +111,8 @@ public class SharedBackupPolicyManager {
           String lUserGroupOwner = (lUserGroupOwnerRec == null ? "" : lUserGroupOwnerRec.getLoginName());
 
           // All members of the user group must have the same owner
-          for (Iterator lItMembers = pUserGroup.getUsers().iterator(); lItMembers.hasNext(); ) {
-            UserRecord lUserRec = lErrFormatter.getUserRecord(((User) lItMembers.next()).getName(), false);
+          for (Iterator lItMembers = pUserGroup.getMembers().iterator(); lItMembers.hasNext(); ) {
+            UserRecord lUserRec = lErrFormatter.findUserRecord(((User) lItMembers.next()).getLoginName(), false);
 
             // Members with no user record take no part in the owner comparison.
             if (lUserRec == null) {
@@ -134,15 +134,15 @@ public class SharedBackupPolicyManager {
         // Both stay "" when no member has a user record; an empty lEndUserName then suppresses
         // every policy-name conflict below.
         String lEndUserName = ""; // 1st user member login name
-        for (Iterator lItUsers = pUserGroup.getUsers().iterator(); lItUsers.hasNext(); ) {
+        for (Iterator lItUsers = pUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
           User lUser = (User) lItUsers.next();
-          ErrorFormatter lErrFormatter = ServerContext.getErrorFormatter();
-          String lUserName = lUser.getName();
-          ServerContext.getErrorFormatter();
-          UserRecord lUserRec = lErrFormatter.getUserRecord(lUserName, false);
+          SystemUserManager lErrFormatter = ServerContext.getSystemUserManager();
+          String lUserName = lUser.getLoginName();
+          ServerContext.getSystemUserManager();
+          UserRecord lUserRec = lErrFormatter.findUserRecord(lUserName, false);
           if (lUserRec != null) {
             lEndUserCurPolicyName = lUserRec.getPolicyName();
-            lEndUserName = lUser.getName();
+            lEndUserName = lUser.getLoginName();
             break;
           }
         }
@@ -179,23 +179,23 @@ public class SharedBackupPolicyManager {
             continue;
           }
 
-          UserGroup lUserGroup = ServerContext.getContextHelper().findUserGroup(lUserGroupId);
+          UserGroup lUserGroup = ServerContext.getPolicyControlManager().getUserGroup(lUserGroupId);
           // Compare the user policy name with the 1st user policy
-          for (Iterator lItUsers = lUserGroup.getUsers().iterator(); lItUsers.hasNext(); ) {
+          for (Iterator lItUsers = lUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
             User lCurUser = (User) lItUsers.next();
-            ErrorFormatter lErrFormatter = ServerContext.getErrorFormatter();
-            String lCurUserName = lCurUser.getName();
-            ServerContext.getErrorFormatter();
-            UserRecord lCurUserRec = lErrFormatter.getUserRecord(lCurUserName, false);
+            SystemUserManager lErrFormatter = ServerContext.getSystemUserManager();
+            String lCurUserName = lCurUser.getLoginName();
+            ServerContext.getSystemUserManager();
+            UserRecord lCurUserRec = lErrFormatter.findUserRecord(lCurUserName, false);
             // Members without a record are skipped. A conflict needs a reference member and a
             // policy name different from that member's.
             if (lCurUserRec == null) {
               continue;
             }
             // If user record found, compare with first user current policy
-            if (!(lCurUserRec.getPolicyName().equals(lEndUserCurPolicyName)) && !("".equals(lEndUserName)) && !("".equals(lCurUser.getName()))) {
+            if (!(lCurUserRec.getPolicyName().equals(lEndUserCurPolicyName)) && !("".equals(lEndUserName)) && !("".equals(lCurUser.getLoginName()))) {
               // Current user group is conflicting with user policy
-              throw new UserGroupPolicyConflictException(lCurUser.getName(),
+              throw new UserGroupPolicyConflictException(lCurUser.getLoginName(),
                       lUserGroup.getName(),
                       lEndUserName,
                       pUserGroup.getName());
@@ -216,7 +216,7 @@ public class SharedBackupPolicyManager {
     // Check if any of Policy Groups have shared backup policy
     if (pUserGroup.hasSharedBackupPolicy()) {
       // User Group assigned to Policy Group has shared backup policy
-      SharedBackupUserPolicy lUserGroupSharedBackupPolicy = pUserGroup.getSharedBackupPolicy();
+      SharedBackupUserPolicy lUserGroupSharedBackupPolicy = pUserGroup.getSharedBackupUserPolicy();
 
       // Now check all other policy group, if they are having shared backup policy
       for (Iterator lItPolicyGroups = pUserGroup.getPolicyGroups().iterator(); lItPolicyGroups.hasNext(); ) {
@@ -228,8 +228,8 @@ public class SharedBackupPolicyManager {
           // policy group are validated.
           lPolicyGroup = pPolicyGroup;
         }
-        if (lPolicyGroup.hasSharedBackupPolicy()) {
-          SharedBackupUserPolicy lPolicyGroupSharedBackupPolicy = lPolicyGroup.getSharedBackupPolicy();
+        if (lPolicyGroup.isSharedBackupUserPolicyEnabled()) {
+          SharedBackupUserPolicy lPolicyGroupSharedBackupPolicy = lPolicyGroup.getSharedBackupUserPolicy();
           // Differing key ids throw only if some policy group of the user group carries the user
           // group's own key id; findConflictingPolicyGroup returns "" when that policy is
           // disabled.
@@ -246,11 +246,11 @@ public class SharedBackupPolicyManager {
 
       // Checks pPolicyGroup directly as well, so it is covered even when it is not in the user
       // group's policy group list.
-      if (!(pPolicyGroup.hasSharedBackupPolicy())) {
+      if (!(pPolicyGroup.isSharedBackupUserPolicyEnabled())) {
         // Assigned policy group has no shared backup policy
         return;
       }
-      else if (lUserGroupSharedBackupPolicy.getKeyId().equals((pPolicyGroup.getSharedBackupPolicy()).getKeyId())) {
+      else if (lUserGroupSharedBackupPolicy.getKeyId().equals((pPolicyGroup.getSharedBackupUserPolicy()).getKeyId())) {
         // Public Id is equal, no conflict
         return;
       }
@@ -293,7 +293,7 @@ public class SharedBackupPolicyManager {
           }
 
           // If user group have shared backup policy and id does not match, it is conflicting user group
-          if ((lCurrentUserGroup.hasSharedBackupPolicy()) && !(pUserGroup.getSharedBackupPolicy().getKeyId().equals(lCurrentUserGroup.getSharedBackupPolicy().getKeyId()))) {
+          if ((lCurrentUserGroup.hasSharedBackupPolicy()) && !(pUserGroup.getSharedBackupUserPolicy().getKeyId().equals(lCurrentUserGroup.getSharedBackupUserPolicy().getKeyId()))) {
             // The first other group of the user with a shared backup policy and a different key id
             // is reported.
             lUserGroupName = lCurrentUserGroup.getName();
@@ -302,19 +302,19 @@ public class SharedBackupPolicyManager {
         }
 
         if (!("".equals(lUserGroupName))) {
-          throw new UserPolicyConflictException(ServerContext.getErrorFormatter().getDisplayName(pUser.getName()),
+          throw new UserPolicyConflictException(ServerContext.getSystemUserManager().getDisplayName(pUser.getLoginName()),
                   lUserGroupName,
-                  ServerContext.getErrorFormatter().getOwnerName(
-                          pUser.getName()));
+                  ServerContext.getSystemUserManager().getOwnerLoginName(
+                          pUser.getLoginName()));
         }
       }
 
-      ErrorFormatter lErrFormatter = ServerContext.getErrorFormatter();
+      SystemUserManager lErrFormatter = ServerContext.getSystemUserManager();
 
       //
       // Check that all selected group members have the same owner
       //
-      UserRecord lUserGroupOwnerFirstUserRec = lErrFormatter.getUserRecord(pOwner, false);
+      UserRecord lUserGroupOwnerFirstUserRec = lErrFormatter.findUserRecord(pOwner, false);
 
       // If not created no bother to validate the rest, end
       if (lUserGroupOwnerFirstUserRec == null) {
@@ -326,8 +326,8 @@ public class SharedBackupPolicyManager {
       // A missing owner record maps to "", matching members whose owner record is also missing.
       String lUserGroupOwner = (lUserGroupOwnerRec == null ? "" : lUserGroupOwnerRec.getLoginName());
 
-      for (Iterator lItUsers = pUserGroup.getUsers().iterator(); lItUsers.hasNext(); ) {
-        UserRecord lUserRec = lErrFormatter.getUserRecord(((User) lItUsers.next()).getName(), false);
+      for (Iterator lItUsers = pUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
+        UserRecord lUserRec = lErrFormatter.findUserRecord(((User) lItUsers.next()).getLoginName(), false);
         if (lUserRec == null) {
           continue;
         }
@@ -387,7 +387,7 @@ public class SharedBackupPolicyManager {
         // Get all user groups of policy group
         for (Iterator lItUserGroupIds = lPolicyGroup.getUserGroupIds().iterator(); lItUserGroupIds.hasNext(); ) {
           // Get the user group using the id
-          UserGroup lCurUserGroup = ServerContext.getContextHelper().findUserGroup(((String) lItUserGroupIds.next()));
+          UserGroup lCurUserGroup = ServerContext.getPolicyControlManager().getUserGroup(((String) lItUserGroupIds.next()));
           if (lCurUserGroup == null) {
             continue;
           }
@@ -408,10 +408,10 @@ public class SharedBackupPolicyManager {
           }
 
           // Take the policy of the first user member that has a record
-          for (Iterator lItUsers = lCurUserGroup.getUsers().iterator(); lItUsers.hasNext(); ) {
+          for (Iterator lItUsers = lCurUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
 
-            lEndUserName = ((User) lItUsers.next()).getName();
-            UserRecord lCurUserRec = ServerContext.getErrorFormatter().getUserRecord(lEndUserName, false);
+            lEndUserName = ((User) lItUsers.next()).getLoginName();
+            UserRecord lCurUserRec = ServerContext.getSystemUserManager().findUserRecord(lEndUserName, false);
 
             // If user record not found , go to next user
             if (lCurUserRec == null) {
@@ -426,7 +426,7 @@ public class SharedBackupPolicyManager {
 
       // Same lookup that returned non-null at the owner check; otherwise the method had already
       // returned.
-      UserRecord lBookedUserCurPolicyRec = ServerContext.getErrorFormatter().getUserRecord(pOwner, false);
+      UserRecord lBookedUserCurPolicyRec = ServerContext.getSystemUserManager().findUserRecord(pOwner, false);
       // An empty pOwner or empty lEndUserName suppresses the exception even when the policy names
       // differ.
       if (!((lBookedUserCurPolicyRec.getPolicyName()).equals(lEndUserCurPolicyName)) && !("".equals(pOwner)) && !("".equals(lEndUserName))) {
@@ -445,11 +445,11 @@ public class SharedBackupPolicyManager {
     // has the same key id as the user's. Returns "" when the user's policy is null or disabled, or
     // when no group matches.
     String lUserGroupName = "";
-    SharedBackupUserPolicy lUserPolicy = pUser.getSharedBackupPolicy();
+    SharedBackupUserPolicy lUserPolicy = pUser.getSharedBackupUserPolicy();
     if ((lUserPolicy != null) && (lUserPolicy.isEnabled())) {
       for (Iterator lItUserGroups = pUser.getUserGroups().iterator(); lItUserGroups.hasNext(); ) {
         UserGroup lUserGroup = (UserGroup) lItUserGroups.next();
-        SharedBackupUserPolicy lCurUserPolicy = lUserGroup.getSharedBackupPolicy();
+        SharedBackupUserPolicy lCurUserPolicy = lUserGroup.getSharedBackupUserPolicy();
         if ((lCurUserPolicy != null) && (lUserPolicy.getKeyId().equals(lCurUserPolicy.getKeyId()))) {
           lUserGroupName = lUserGroup.getName();
           break;
@@ -468,11 +468,11 @@ public class SharedBackupPolicyManager {
     // id as the user group's. Returns "" when that policy is null or disabled, or when nothing
     // matches.
     String lPolicyGroupName = "";
-    SharedBackupUserPolicy lCurUserGroupSharedBackupPolicy = pUserGroup.getSharedBackupPolicy();
+    SharedBackupUserPolicy lCurUserGroupSharedBackupPolicy = pUserGroup.getSharedBackupUserPolicy();
     if ((lCurUserGroupSharedBackupPolicy != null) && (lCurUserGroupSharedBackupPolicy.isEnabled())) {
       for (Iterator lItPolicyGroups = pUserGroup.getPolicyGroups().iterator(); lItPolicyGroups.hasNext(); ) {
         PolicyGroup lPolicyGroup = (PolicyGroup) lItPolicyGroups.next();
-        SharedBackupUserPolicy lCurUserPolicy = lPolicyGroup.getSharedBackupPolicy();
+        SharedBackupUserPolicy lCurUserPolicy = lPolicyGroup.getSharedBackupUserPolicy();
         if ((lCurUserPolicy != null) && (lCurUserPolicy.getKeyId().equals(lCurUserGroupSharedBackupPolicy.getKeyId()))) {
           lPolicyGroupName = lPolicyGroup.getName();
           break;
@@ -487,7 +487,7 @@ public class SharedBackupPolicyManager {
     */
   public Collection listBackupPolicies() {
     // Same flag pattern as findBackupPolicy: only the sixth flag is set.
-    return ServerContext.getContextHelper().listPolicies(false, false, false, false, true, false);
+    return ServerContext.getPolicyControlManager().getPoliciesByUser(false, false, false, false, true, false);
   }
 
   /**
@@ -497,6 +497,6 @@ public class SharedBackupPolicyManager {
     */
   public SharedBackupUserPolicy findBackupPolicyIn(Collection pList, String pPolicyName) {
     // Same flag pattern as findBackupPolicy, applied to the given list instead of all policies.
-    return (SharedBackupUserPolicy) ServerContext.getContextHelper().findPolicyIn(pList, pPolicyName, false, false, false, false, true, false);
+    return (SharedBackupUserPolicy) ServerContext.getPolicyControlManager().getUserPolicy(pList, pPolicyName, false, false, false, false, true, false);
   }
 }

@@ -43,7 +43,7 @@ public class SharedQuotaPolicyManager {
    */
   public SharedQuotaPolicy findQuotaPolicy(String pPolicyName) {
     // Only the last flag is set, the same pattern as listQuotaPolicies and findQuotaPolicyIn.
-    return (SharedQuotaPolicy) ServerContext.getContextHelper().findPolicy(pPolicyName, false, false, false, false, false, true);
+    return (SharedQuotaPolicy) ServerContext.getPolicyControlManager().getEffectivePolicy(pPolicyName, false, false, false, false, false, true);
   }
 
   /**
@@ -79,9 +79,9 @@ public class SharedQuotaPolicyManager {
           }
         }
         if (!("".equals(lUserGroupName))) {
-          throw new UserQuotaConflictException(ServerContext.getErrorFormatter().getDisplayName(pUser.getName()),
+          throw new UserQuotaConflictException(ServerContext.getSystemUserManager().getDisplayName(pUser.getLoginName()),
                   lUserGroupName,
-                  ServerContext.getErrorFormatter().getOwnerName(pUser.getName()));
+                  ServerContext.getSystemUserManager().getOwnerLoginName(pUser.getLoginName()));
         }
       }
     }
@@ -99,9 +99,9 @@ public class SharedQuotaPolicyManager {
   public void validateQuotaAssignment(String pIcon, UserGroup pUserGroup, PolicyGroup pPolicyGroup, boolean pIsConfirmed, User pUser) throws UserQuotaConflictException {
     // pIsConfirmed plays the role of a force flag. pUser is dereferenced whenever this branch is
     // reached, so it must be non-null there.
-    if (pPolicyGroup.hasSharedQuotaPolicy()) {
+    if (pPolicyGroup.isSharedQuotaPolicyEnabled()) {
       // PolicyGroup has shared quota policy, now continue to check if there is warning for pUserGroup
-      if (pIsConfirmed || pPolicyGroup.containsUserGroup(pUserGroup.getId())) {
+      if (pIsConfirmed || pPolicyGroup.containsUserGroupId(pUserGroup.getId())) {
         // Check if there is any user policy conflict with User Group
         SharedQuotaPolicy lUserQuotaPolicy = pUser.getSharedQuotaPolicy();
         if ((lUserQuotaPolicy != null) && !(pPolicyGroup.getSharedQuotaPolicy().getKeyId().equals(lUserQuotaPolicy.getKeyId()))
@@ -110,9 +110,9 @@ public class SharedQuotaPolicyManager {
           String lUserGroupName = findConflictingQuotaUserGroup(pUser);
           if (!("".equals(lUserGroupName))) {
             // Current user group is conflicting with user policy
-            throw new UserQuotaConflictException(ServerContext.getErrorFormatter().getDisplayName(pUser.getName()),
+            throw new UserQuotaConflictException(ServerContext.getSystemUserManager().getDisplayName(pUser.getLoginName()),
                     lUserGroupName,
-                    ServerContext.getErrorFormatter().getOwnerName(pUser.getName()));
+                    ServerContext.getSystemUserManager().getOwnerLoginName(pUser.getLoginName()));
           }
         }
       } // if force assign
@@ -202,16 +202,16 @@ get total group used storage
     // null or disabled.
     long lTotalGroupUsedSize = 0;
     if ((pSharedQuotaPolicy != null) && (pSharedQuotaPolicy.isEnabled())) {
-      for (Iterator lItUserGroups = ServerContext.getContextHelper().getUserGroups().iterator(); lItUserGroups.hasNext(); ) {
+      for (Iterator lItUserGroups = ServerContext.getPolicyControlManager().getUserGroups().iterator(); lItUserGroups.hasNext(); ) {
         UserGroup lUserGroup = (UserGroup) lItUserGroups.next();
         SharedQuotaPolicy lCurUserGroupQuota = lUserGroup.getSharedQuotaPolicy();
         if ((lCurUserGroupQuota != null) && (lCurUserGroupQuota.getKeyId().equals(pSharedQuotaPolicy.getKeyId()))) {
-          for (Iterator lItUsers = lUserGroup.getUsers().iterator(); lItUsers.hasNext(); ) {
+          for (Iterator lItUsers = lUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
             User lUser = ((User) lItUsers.next());
             try {
-              ObsUser lObsUser = ServerContext.getUserManager().loadUser(lUser.getName(), false, "");
-              if (!(lObsUser.getLoginName().equals(pUser.getName()))) {
-                lTotalGroupUsedSize += lObsUser.getBackupDataSize() + lObsUser.getRetentionDataSize();
+              ObsUser lObsUser = ServerContext.getBackupSetManager().Sid(lUser.getLoginName(), false);
+              if (!(lObsUser.getLoginName().equals(pUser.getLoginName()))) {
+                lTotalGroupUsedSize += lObsUser.Gn() + lObsUser.Mn();
               }
             }
             catch (UserNotFoundException ex) {
@@ -221,7 +221,7 @@ get total group used storage
             }
             catch (Exception e) {
               // Any other failure is logged, and that member adds nothing to the total.
-              ServerContext.getLogger().logError("[getTotalGroupUsedSize]", e, pUser.getName(), "");
+              ServerContext.getLogger().logError("[getTotalGroupUsedSize]", e, pUser.getLoginName(), "");
             }
           }
         }
@@ -236,7 +236,7 @@ get total group used storage
     */
   public Collection listQuotaPolicies() {
     // Same flag pattern as findQuotaPolicy: only the last flag is set.
-    return ServerContext.getContextHelper().listPolicies(false, false, false, false, false, true);
+    return ServerContext.getPolicyControlManager().getPoliciesByUser(false, false, false, false, false, true);
   }
 
   /**
@@ -245,7 +245,7 @@ get total group used storage
   @param pPolicyName
   */
   public Policy findQuotaPolicyIn(Collection pList, String pPolicyName) {
-    return ServerContext.getContextHelper().findPolicyIn(pList, pPolicyName, false, false, false, false, false, true);
+    return ServerContext.getPolicyControlManager().getUserPolicy(pList, pPolicyName, false, false, false, false, false, true);
   }
 
 }

@@ -42,6 +42,14 @@ public class sf
 		write("error.log", trace.toString().trim());
 	}
 
+	/** An error line: where it happened, the user it concerns, the operator, and the stack trace. */
+	public void logError(String where, Exception e, String loginName, String operator)
+	{
+		StringWriter trace = new StringWriter();
+		e.printStackTrace(new PrintWriter(trace));
+		write("error.log", where + "\t" + loginName + "\t" + operator + "\t" + trace.toString().trim());
+	}
+
 	/** An information line. */
 	public void iT(String message)
 	{

@@ -41,4 +41,32 @@ public abstract class ApiStructsAction extends Action
 	{
 		return getAttrib(name, value ? "Y" : "N");
 	}
+
+	/** The login name; a required one may not be missing or empty. */
+	protected String validateLoginName(String loginName, boolean required)
+	{
+		if (required && (loginName == null || "".equals(loginName)))
+		{
+			throw new RequestException("[Error] Parameter LoginName is null/empty!");
+		}
+		return loginName;
+	}
+
+	/** An owner, when given, is a system user. */
+	protected void validateOwner(String owner)
+	{
+		if (owner != null && !"".equals(owner) && ServerContext.getSystemUserManager().findUserRecord(owner, false) == null)
+		{
+			throw new RequestException("[Error] Owner " + owner + " does not exist");
+		}
+	}
+
+	/** A parameter that may not be missing or empty. */
+	protected void validateParameter(String name, String value)
+	{
+		if (value == null || "".equals(value))
+		{
+			throw new RequestException("[Error] Parameter " + name + " is null/empty!");
+		}
+	}
 }

@@ -74,7 +74,7 @@ public class ListPolicyGroups extends ApiStructsAction
 			// the resolved log id, and returned to the caller as <err>message</err> instead of an
 			// HTTP error status.
 			e.printStackTrace();
-			ServerContext.getApiLogger().logError("[Api][ListPolicyGroups]", e, strLogId, "");
+			ServerContext.getLogger().logError("[Api][ListPolicyGroups]", e, strLogId, "");
 			responseWriter.write(MessageFormat.format("<err>{0}</err>", e.getMessage()));
 			return null;
 		}
@@ -98,7 +98,7 @@ public class ListPolicyGroups extends ApiStructsAction
 	{
 		// The checks run in a fixed order: request, Type, then PolicyGroupNameOnly. The first one
 		// that fails decides the error message the caller sees.
-		validateRequest(req);
+		checkSysPwd(req);
 		String strType = req.getParameter("Type");
 		validateType(strType);
 		String strPolicyGroupNameOnly = req.getParameter("PolicyGroupNameOnly");
@@ -114,7 +114,7 @@ public class ListPolicyGroups extends ApiStructsAction
 		// falls through to the system-user check.
 		if ("backup-user".equals(strType))
 		{
-			user = ServerContext.getUserManager().getUser(strLogId, false);
+			user = ServerContext.getPolicyControlManager().getUser(strLogId, false);
 		}
 		// A backup user that is not found is also checked against system users. If the id matches
 		// a system user under this owner, the request succeeds, but with no policy groups.
@@ -162,8 +162,8 @@ public class ListPolicyGroups extends ApiStructsAction
 		{
 			PolicyGroup pg = (PolicyGroup) ite.next();
 			sb.append("<PolicyGroup");
-			sb.append(formatAttribute("PolicyGroupID", pg.getId()));
-			sb.append(formatAttribute("PolicyGroupName", pg.getName()));
+			sb.append(getAttrib("PolicyGroupID", pg.getId()));
+			sb.append(getAttrib("PolicyGroupName", pg.getName()));
 			sb.append(">");
 			// In names-only mode the element stays empty, and none of the policy objects are read.
 			if (!isPolicyGroupNameOnly)
@@ -207,9 +207,9 @@ public class ListPolicyGroups extends ApiStructsAction
 		// from one with Enabled off.
 		if (sp == null) return;
 		sb.append("<SharedQuota");
-		sb.append(formatFlagAttribute("Enabled", sp.getEnabled()));
-		sb.append(formatNumberAttribute("SharedSize", sp.getSharedSize()));
-		sb.append(formatNumberAttribute("MaxPercentage", sp.getMaxPercentage()));;
+		sb.append(getAttrib("Enabled", sp.isEnabled()));
+		sb.append(getAttrib("SharedSize", sp.getSharedSize()));
+		sb.append(getAttrib("MaxPercentage", sp.getMaxPercentage()));;
 		sb.append("/>");
 	}
 	
@@ -233,182 +233,182 @@ public class ListPolicyGroups extends ApiStructsAction
 		// every slot except the Acb ones, which use "ACB". Element names here are part of the
 		// response format that clients read, so renaming one changes the API.
 		sb.append("<DefaultObmFileWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmFileWindowsBackupSet() != null ? bp.getDefaultObmFileWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmFileWindowsBackupSet() != null ? bp.getDefaultObmFileWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmFileWindowsBackupSet() != null ? bp.getDefaultObmFileWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmFileWindowsBackupSet() != null ? bp.getDefaultObmFileWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmFileMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmFileMacBackupSet() != null ? bp.getDefaultObmFileMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmFileMacBackupSet() != null ? bp.getDefaultObmFileMacBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmFileMacBackupSet() != null ? bp.getDefaultObmFileMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmFileMacBackupSet() != null ? bp.getDefaultObmFileMacBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaltObmFileLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmFileLinuxBackupSet() != null ? bp.getDefaultObmFileLinuxBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmFileLinuxBackupSet() != null ? bp.getDefaultObmFileLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmFileLinuxBackupSet() != null ? bp.getDefaultObmFileLinuxBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmFileLinuxBackupSet() != null ? bp.getDefaultObmFileLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMsSqlWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMsSqlWindowsBackupSet() != null ? bp.getDefaultObmMsSqlWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsSqlWindowsBackupSet() != null ? bp.getDefaultObmMsSqlWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMsSqlWindowsBackupSet() != null ? bp.getDefaultObmMsSqlWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsSqlWindowsBackupSet() != null ? bp.getDefaultObmMsSqlWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMsExchangeWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMsExchangeWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsExchangeWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMsExchangeWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsExchangeWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmOracleWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmOracleWindowsBackupSet() != null ? bp.getDefaultObmOracleWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmOracleWindowsBackupSet() != null ? bp.getDefaultObmOracleWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmOracleWindowsBackupSet() != null ? bp.getDefaultObmOracleWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmOracleWindowsBackupSet() != null ? bp.getDefaultObmOracleWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmOracleMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmOracleMacBackupSet() != null ? bp.getDefaultObmOracleMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmOracleMacBackupSet() != null ? bp.getDefaultObmOracleMacBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmOracleMacBackupSet() != null ? bp.getDefaultObmOracleMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmOracleMacBackupSet() != null ? bp.getDefaultObmOracleMacBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmOracleLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmOracleLinuxBackupSet() != null ? bp.getDefaultObmOracleLinuxBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmOracleLinuxBackupSet() != null ? bp.getDefaultObmOracleLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmOracleLinuxBackupSet() != null ? bp.getDefaultObmOracleLinuxBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmOracleLinuxBackupSet() != null ? bp.getDefaultObmOracleLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMySqlWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMySqlWindowsBackupSet() != null ? bp.getDefaultObmMySqlWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMySqlWindowsBackupSet() != null ? bp.getDefaultObmMySqlWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMySqlWindowsBackupSet() != null ? bp.getDefaultObmMySqlWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMySqlWindowsBackupSet() != null ? bp.getDefaultObmMySqlWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMySqlMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMySqlMacBackupSet() != null ? bp.getDefaultObmMySqlMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMySqlMacBackupSet() != null ? bp.getDefaultObmMySqlMacBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMySqlMacBackupSet() != null ? bp.getDefaultObmMySqlMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMySqlMacBackupSet() != null ? bp.getDefaultObmMySqlMacBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMySqlLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMySqlLinuxBackupSet() != null ? bp.getDefaultObmMySqlLinuxBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMySqlLinuxBackupSet() != null ? bp.getDefaultObmMySqlLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMySqlLinuxBackupSet() != null ? bp.getDefaultObmMySqlLinuxBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMySqlLinuxBackupSet() != null ? bp.getDefaultObmMySqlLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmDominoWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmDominoWindowsBackupSet() != null ? bp.getDefaultObmDominoWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmDominoWindowsBackupSet() != null ? bp.getDefaultObmDominoWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmDominoWindowsBackupSet() != null ? bp.getDefaultObmDominoWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmDominoWindowsBackupSet() != null ? bp.getDefaultObmDominoWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmDominoLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmDominoLinuxBackupSet() != null ? bp.getDefaultObmDominoLinuxBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmDominoLinuxBackupSet() != null ? bp.getDefaultObmDominoLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmDominoLinuxBackupSet() != null ? bp.getDefaultObmDominoLinuxBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmDominoLinuxBackupSet() != null ? bp.getDefaultObmDominoLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmNotesWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmNotesWindowsBackupSet() != null ? bp.getDefaultObmNotesWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmNotesWindowsBackupSet() != null ? bp.getDefaultObmNotesWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmNotesWindowsBackupSet() != null ? bp.getDefaultObmNotesWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmNotesWindowsBackupSet() != null ? bp.getDefaultObmNotesWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmSystemStateWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmSystemStateWindowsBackupSet() != null ? bp.getDefaultObmSystemStateWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmSystemStateWindowsBackupSet() != null ? bp.getDefaultObmSystemStateWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmSystemStateWindowsBackupSet() != null ? bp.getDefaultObmSystemStateWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmSystemStateWindowsBackupSet() != null ? bp.getDefaultObmSystemStateWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMsExchangeMailWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMsExchangeMailWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeMailWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsExchangeMailWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeMailWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMsExchangeMailWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeMailWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsExchangeMailWindowsBackupSet() != null ? bp.getDefaultObmMsExchangeMailWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmShadowProtectWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmShadowProtectWindowsBackupSet() != null ? bp.getDefaultObmShadowProtectWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmShadowProtectWindowsBackupSet() != null ? bp.getDefaultObmShadowProtectWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmShadowProtectWindowsBackupSet() != null ? bp.getDefaultObmShadowProtectWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmShadowProtectWindowsBackupSet() != null ? bp.getDefaultObmShadowProtectWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMsWindowsWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMsWindowsWindowsBackupSet() != null ? bp.getDefaultObmMsWindowsWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsWindowsWindowsBackupSet() != null ? bp.getDefaultObmMsWindowsWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMsWindowsWindowsBackupSet() != null ? bp.getDefaultObmMsWindowsWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMsWindowsWindowsBackupSet() != null ? bp.getDefaultObmMsWindowsWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmVMwareWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmVMwareWindowsBackupSet() != null ? bp.getDefaultObmVMwareWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmVMwareWindowsBackupSet() != null ? bp.getDefaultObmVMwareWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmVMwareWindowsBackupSet() != null ? bp.getDefaultObmVMwareWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmVMwareWindowsBackupSet() != null ? bp.getDefaultObmVMwareWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultObmMSVirtualizationWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultObmMSVirtualizationWindowsBackupSet() != null ? bp.getDefaultObmMSVirtualizationWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMSVirtualizationWindowsBackupSet() != null ? bp.getDefaultObmMSVirtualizationWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultObmMSVirtualizationWindowsBackupSet() != null ? bp.getDefaultObmMSVirtualizationWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultObmMSVirtualizationWindowsBackupSet() != null ? bp.getDefaultObmMSVirtualizationWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultAcbWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultAcbWindowsBackupSet() != null ? bp.getDefaultAcbWindowsBackupSet() : ""));;
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultAcbWindowsBackupSet() != null ? bp.getDefaultAcbWindowsBackupSet() : "", "ACB", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultAcbWindowsBackupSet() != null ? bp.getDefaultAcbWindowsBackupSet() : ""));;
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultAcbWindowsBackupSet() != null ? bp.getDefaultAcbWindowsBackupSet() : "", "ACB", formatter)));
 		sb.append("/>");
 		sb.append("<DefaultAcbMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getDefaultAcbMacBackupSet() != null ? bp.getDefaultAcbMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultAcbMacBackupSet() != null ? bp.getDefaultAcbMacBackupSet() : "", "ACB", formatter)));
+		sb.append(getAttrib("ID", bp.getDefaultAcbMacBackupSet() != null ? bp.getDefaultAcbMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getDefaultAcbMacBackupSet() != null ? bp.getDefaultAcbMacBackupSet() : "", "ACB", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmFileWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmFileWindowsBackupSet() != null ? bp.getEnforcementObmFileWindowsBackupSetId() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmFileWindowsBackupSet() != null ? bp.getEnforcementObmFileWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmFileWindowsBackupSet() != null ? bp.getEnforcementObmFileWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmFileWindowsBackupSet() != null ? bp.getEnforcementObmFileWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmFileMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmFileMacBackupSet() != null ? bp.getEnforcementObmFileMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmFileMacBackupSet() != null ? bp.getEnforcementObmFileMacBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmFileMacBackupSet() != null ? bp.getEnforcementObmFileMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmFileMacBackupSet() != null ? bp.getEnforcementObmFileMacBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmFileLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmFileLinuxBackupSet() != null ? bp.getEnforcementObmFileLinuxBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmFileLinuxBackupSet() != null ? bp.getEnforcementObmFileLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmFileLinuxBackupSet() != null ? bp.getEnforcementObmFileLinuxBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmFileLinuxBackupSet() != null ? bp.getEnforcementObmFileLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMsSqlWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmMsSqlWindowsBackupSet() != null ? bp.getEnforcementObmMsSqlWindowsBackupSetId() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsSqlWindowsBackupSet() != null ? bp.getEnforcementObmMsSqlWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMsSqlWindowsBackupSet() != null ? bp.getEnforcementObmMsSqlWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsSqlWindowsBackupSet() != null ? bp.getEnforcementObmMsSqlWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMsExchangeWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmMsExchangeWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsExchangeWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMsExchangeWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsExchangeWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmOracleWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmOracleWindowsBackupSet() != null ? bp.getEnforcementObmOracleWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmOracleWindowsBackupSet() != null ? bp.getEnforcementObmOracleWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmOracleWindowsBackupSet() != null ? bp.getEnforcementObmOracleWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmOracleWindowsBackupSet() != null ? bp.getEnforcementObmOracleWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmOracleMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmOracleMacBackupSet() != null ? bp.getEnforcementObmOracleMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmOracleMacBackupSet() != null ? bp.getEnforcementObmOracleMacBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmOracleMacBackupSet() != null ? bp.getEnforcementObmOracleMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmOracleMacBackupSet() != null ? bp.getEnforcementObmOracleMacBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmOracleLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmOracleLinuxBackupSet() != null ? bp.getEnforcementObmOracleLinuxBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmOracleLinuxBackupSet() != null ? bp.getEnforcementObmOracleLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmOracleLinuxBackupSet() != null ? bp.getEnforcementObmOracleLinuxBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmOracleLinuxBackupSet() != null ? bp.getEnforcementObmOracleLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMySqlWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmMySqlWindowsBackupSet() != null ? bp.getEnforcementObmMySqlWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMySqlWindowsBackupSet() != null ? bp.getEnforcementObmMySqlWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMySqlWindowsBackupSet() != null ? bp.getEnforcementObmMySqlWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMySqlWindowsBackupSet() != null ? bp.getEnforcementObmMySqlWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMySqlMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmMySqlMacBackupSet() != null ? bp.getEnforcementObmMySqlMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMySqlMacBackupSet() != null ? bp.getEnforcementObmMySqlMacBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMySqlMacBackupSet() != null ? bp.getEnforcementObmMySqlMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMySqlMacBackupSet() != null ? bp.getEnforcementObmMySqlMacBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMySqlLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmMySqlLinuxBackupSet() != null ? bp.getEnforcementObmMySqlLinuxBackupSet() : "" ));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMySqlLinuxBackupSet() != null ? bp.getEnforcementObmMySqlLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMySqlLinuxBackupSet() != null ? bp.getEnforcementObmMySqlLinuxBackupSet() : "" ));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMySqlLinuxBackupSet() != null ? bp.getEnforcementObmMySqlLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmDominoWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmDominoWindowsBackupSet() != null ? bp.getEnforcementObmDominoWindowsBackupSet() : ""));
+		sb.append(getAttrib("ID", bp.getEnforcementObmDominoWindowsBackupSet() != null ? bp.getEnforcementObmDominoWindowsBackupSet() : ""));
 		// This slot differs from the others. The id is passed to formatBackupSetName as is,
 		// possibly null, and only the formatted result is checked for null.
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmDominoWindowsBackupSet(), "OBM", formatter) != null ? ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmDominoWindowsBackupSet(), "OBM", formatter) : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmDominoWindowsBackupSet(), "OBM", formatter) != null ? ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmDominoWindowsBackupSet(), "OBM", formatter) : ""));
 		sb.append("/>");
 		sb.append("<EnforcementObmDominoLinuxBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmDominoLinuxBackupSet() != null ? bp.getEnforcementObmDominoLinuxBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmDominoLinuxBackupSet() != null ? bp.getEnforcementObmDominoLinuxBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmDominoLinuxBackupSet() != null ? bp.getEnforcementObmDominoLinuxBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmDominoLinuxBackupSet() != null ? bp.getEnforcementObmDominoLinuxBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmNotesWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmNotesWindowsBackupSet() != null ? bp.getEnforcementObmNotesWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmNotesWindowsBackupSet() != null ? bp.getEnforcementObmNotesWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmNotesWindowsBackupSet() != null ? bp.getEnforcementObmNotesWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmNotesWindowsBackupSet() != null ? bp.getEnforcementObmNotesWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmSystemStateWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmSystemStateWindowsBackupSet() != null ? bp.getEnforcementObmSystemStateWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmSystemStateWindowsBackupSet() != null ? bp.getEnforcementObmSystemStateWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmSystemStateWindowsBackupSet() != null ? bp.getEnforcementObmSystemStateWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmSystemStateWindowsBackupSet() != null ? bp.getEnforcementObmSystemStateWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMsExchangeMailWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmMsExchangeMailWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeMailWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsExchangeMailWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeMailWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMsExchangeMailWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeMailWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsExchangeMailWindowsBackupSet() != null ? bp.getEnforcementObmMsExchangeMailWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmShadowProtectWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmShadowProtectWindowsBackupSet() != null ? bp.getEnforcementObmShadowProtectWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmShadowProtectWindowsBackupSet() != null ? bp.getEnforcementObmShadowProtectWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmShadowProtectWindowsBackupSet() != null ? bp.getEnforcementObmShadowProtectWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmShadowProtectWindowsBackupSet() != null ? bp.getEnforcementObmShadowProtectWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMsWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmMsWindowsBackupSet() != null ? bp.getEnforcementObmMsWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsWindowsBackupSet() != null ? bp.getEnforcementObmMsWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMsWindowsBackupSet() != null ? bp.getEnforcementObmMsWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMsWindowsBackupSet() != null ? bp.getEnforcementObmMsWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmVMwareWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmVMwareWindowsBackupSet() != null ? bp.getEnforcementObmVMwareWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmVMwareWindowsBackupSet() != null ? bp.getEnforcementObmVMwareWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmVMwareWindowsBackupSet() != null ? bp.getEnforcementObmVMwareWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmVMwareWindowsBackupSet() != null ? bp.getEnforcementObmVMwareWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementObmMSVirtualizationWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementObmVMwareWindowsBackupSet() != null ? bp.getEnforcementObmVMwareWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmVMwareWindowsBackupSet() != null ? bp.getEnforcementObmVMwareWindowsBackupSet() : "", "OBM", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementObmMSVirtualizationWindowsBackupSet() != null ? bp.getEnforcementObmMSVirtualizationWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementObmMSVirtualizationWindowsBackupSet() != null ? bp.getEnforcementObmMSVirtualizationWindowsBackupSet() : "", "OBM", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementAcbWindowsBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementAcbWindowsBackupSet() != null ? bp.getEnforcementAcbWindowsBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementAcbWindowsBackupSet() != null ? bp.getEnforcementAcbWindowsBackupSet() : "", "ACB", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementAcbWindowsBackupSet() != null ? bp.getEnforcementAcbWindowsBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementAcbWindowsBackupSet() != null ? bp.getEnforcementAcbWindowsBackupSet() : "", "ACB", formatter)));
 		sb.append("/>");
 		sb.append("<EnforcementAcbMacBackupSet");
-		sb.append(formatAttribute("ID", bp.getEnforcementAcbMacBackupSet() != null ? bp.getEnforcementAcbMacBackupSet() : ""));
-		sb.append(formatAttribute("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementAcbMacBackupSet() != null ? bp.getEnforcementAcbMacBackupSet() : "", "ACB", formatter)));
+		sb.append(getAttrib("ID", bp.getEnforcementAcbMacBackupSet() != null ? bp.getEnforcementAcbMacBackupSet() : ""));
+		sb.append(getAttrib("Name", ActionLogFormatter.formatBackupSetName(bp.getEnforcementAcbMacBackupSet() != null ? bp.getEnforcementAcbMacBackupSet() : "", "ACB", formatter)));
 		sb.append("/>");
 		sb.append("</DefaultBackupSets>");
 	}
@@ -436,16 +436,16 @@ public class ListPolicyGroups extends ApiStructsAction
 		{
 			sb.append("<PolicyControl");
 			FunctionArea fa = (FunctionArea) policyControlIterator.next();
-			sb.append(formatAttribute("ID", fa.getId()));
-			sb.append(formatAttribute("Name", fa.getName()));
-			sb.append(formatFlagAttribute("ShowRead", fa.getShowRead()));
-			sb.append(formatFlagAttribute("ShowWrite", fa.getShowWrite()));
-			sb.append(formatFlagAttribute("ShowExecute", fa.getShowExecute()));
-			sb.append(formatFlagAttribute("ShowDelete", fa.getShowDelete()));
-			sb.append(formatFlagAttribute("EnableRead", fa.getEnableRead()));
-			sb.append(formatFlagAttribute("EnableWrite", fa.getEnableWrite()));
-			sb.append(formatFlagAttribute("EnableExecute", fa.getEnableExecute()));
-			sb.append(formatFlagAttribute("EnableDelete", fa.getEnableDelete()));
+			sb.append(getAttrib("ID", fa.getId()));
+			sb.append(getAttrib("Name", fa.getName()));
+			sb.append(getAttrib("ShowRead", fa.getShowRead()));
+			sb.append(getAttrib("ShowWrite", fa.getShowWrite()));
+			sb.append(getAttrib("ShowExecute", fa.getShowExecute()));
+			sb.append(getAttrib("ShowDelete", fa.getShowDelete()));
+			sb.append(getAttrib("EnableRead", fa.getEnableRead()));
+			sb.append(getAttrib("EnableWrite", fa.getEnableWrite()));
+			sb.append(getAttrib("EnableExecute", fa.getEnableExecute()));
+			sb.append(getAttrib("EnableDelete", fa.getEnableDelete()));
 			sb.append("/>");
 		}
 
@@ -456,16 +456,16 @@ public class ListPolicyGroups extends ApiStructsAction
 		{
 			sb.append("<PolicyControl");
 			FunctionArea fa = (FunctionArea) policyControlIterator.next();
-			sb.append(formatAttribute("ID", fa.getId()));
-			sb.append(formatAttribute("Name", fa.getName()));
-			sb.append(formatFlagAttribute("ShowRead", fa.getShowRead()));
-			sb.append(formatFlagAttribute("ShowWrite", fa.getShowWrite()));
-			sb.append(formatFlagAttribute("ShowExecute", fa.getShowExecute()));
-			sb.append(formatFlagAttribute("ShowDelete", fa.getShowDelete()));
-			sb.append(formatFlagAttribute("EnableRead", fa.getEnableRead()));
-			sb.append(formatFlagAttribute("EnableWrite", fa.getEnableWrite()));
-			sb.append(formatFlagAttribute("EnableExecute", fa.getEnableExecute()));
-			sb.append(formatFlagAttribute("EnableDelete", fa.getEnableDelete()));
+			sb.append(getAttrib("ID", fa.getId()));
+			sb.append(getAttrib("Name", fa.getName()));
+			sb.append(getAttrib("ShowRead", fa.getShowRead()));
+			sb.append(getAttrib("ShowWrite", fa.getShowWrite()));
+			sb.append(getAttrib("ShowExecute", fa.getShowExecute()));
+			sb.append(getAttrib("ShowDelete", fa.getShowDelete()));
+			sb.append(getAttrib("EnableRead", fa.getEnableRead()));
+			sb.append(getAttrib("EnableWrite", fa.getEnableWrite()));
+			sb.append(getAttrib("EnableExecute", fa.getEnableExecute()));
+			sb.append(getAttrib("EnableDelete", fa.getEnableDelete()));
 			sb.append("/>");
 		}
 		
@@ -475,16 +475,16 @@ public class ListPolicyGroups extends ApiStructsAction
 		{
 			sb.append("<PolicyControl");
 			FunctionArea fa = (FunctionArea) policyControlIterator.next();
-			sb.append(formatAttribute("ID", fa.getId()));
-			sb.append(formatAttribute("Name", fa.getName()));
-			sb.append(formatFlagAttribute("ShowRead", fa.getShowRead()));
-			sb.append(formatFlagAttribute("ShowWrite", fa.getShowWrite()));
-			sb.append(formatFlagAttribute("ShowExecute", fa.getShowExecute()));
-			sb.append(formatFlagAttribute("ShowDelete", fa.getShowDelete()));
-			sb.append(formatFlagAttribute("EnableRead", fa.getEnableRead()));
-			sb.append(formatFlagAttribute("EnableWrite", fa.getEnableWrite()));
-			sb.append(formatFlagAttribute("EnableExecute", fa.getEnableExecute()));
-			sb.append(formatFlagAttribute("EnableDelete", fa.getEnableDelete()));
+			sb.append(getAttrib("ID", fa.getId()));
+			sb.append(getAttrib("Name", fa.getName()));
+			sb.append(getAttrib("ShowRead", fa.getShowRead()));
+			sb.append(getAttrib("ShowWrite", fa.getShowWrite()));
+			sb.append(getAttrib("ShowExecute", fa.getShowExecute()));
+			sb.append(getAttrib("ShowDelete", fa.getShowDelete()));
+			sb.append(getAttrib("EnableRead", fa.getEnableRead()));
+			sb.append(getAttrib("EnableWrite", fa.getEnableWrite()));
+			sb.append(getAttrib("EnableExecute", fa.getEnableExecute()));
+			sb.append(getAttrib("EnableDelete", fa.getEnableDelete()));
 			sb.append("/>");
 		}
 		sb.append("</PolicyControls>");
@@ -504,51 +504,51 @@ public class ListPolicyGroups extends ApiStructsAction
 		// formatFilterName takes the product ("OBM" or "ACB"), the backup type and the mode. The
 		// mode is "normal" for these slots and "cdp" for the Cdp slots below.
 		sb.append("<ObmFileWindowsNormalFilter");
-		sb.append(formatAttribute("ID", gf.getObmFileWindowsNormalFilter() != null ? gf.getObmFileWindowsNormalFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmFileWindowsNormalFilter() != null ? gf.getObmFileWindowsNormalFilter() : "", "OBM", "FILE", "normal")));
+		sb.append(getAttrib("ID", gf.getObmFileWindowsNormalFilter() != null ? gf.getObmFileWindowsNormalFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmFileWindowsNormalFilter() != null ? gf.getObmFileWindowsNormalFilter() : "", "OBM", "FILE", "normal")));
 		sb.append("/>");
 		sb.append("<ObmFileMacNormalFilter");
-		sb.append(formatAttribute("ID", gf.getObmFileMacNormalFilter() != null ? gf.getObmFileMacNormalFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmFileMacNormalFilter() != null ? gf.getObmFileMacNormalFilter() : "", "OBM", "FILE", "normal")));
+		sb.append(getAttrib("ID", gf.getObmFileMacNormalFilter() != null ? gf.getObmFileMacNormalFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmFileMacNormalFilter() != null ? gf.getObmFileMacNormalFilter() : "", "OBM", "FILE", "normal")));
 		sb.append("/>");
 		sb.append("<ObmFileLinuxNormalFilter");
-		sb.append(formatAttribute("ID", gf.getObmFileLinuxNormalFilter() != null ? gf.getObmFileLinuxNormalFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmFileLinuxNormalFilter() != null ? gf.getObmFileLinuxNormalFilter() : "", "OBM", "FILE", "normal")));
+		sb.append(getAttrib("ID", gf.getObmFileLinuxNormalFilter() != null ? gf.getObmFileLinuxNormalFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmFileLinuxNormalFilter() != null ? gf.getObmFileLinuxNormalFilter() : "", "OBM", "FILE", "normal")));
 		sb.append("/>");
 		sb.append("<ObmDominoWindowsNormalFilter");
-		sb.append(formatAttribute("ID", gf.getObmDominoWindowsNormalFilter() != null ? gf.getObmDominoWindowsNormalFilter() : ""));
+		sb.append(getAttrib("ID", gf.getObmDominoWindowsNormalFilter() != null ? gf.getObmDominoWindowsNormalFilter() : ""));
 		// The Domino and Notes slots pass their own type strings instead of "FILE".
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmDominoWindowsNormalFilter() != null ? gf.getObmDominoWindowsNormalFilter() : "", "OBM", "Lotus Domino", "normal")));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmDominoWindowsNormalFilter() != null ? gf.getObmDominoWindowsNormalFilter() : "", "OBM", "Lotus Domino", "normal")));
 		sb.append("/>");
 		sb.append("<ObmDominoLinuxNormalFilter");
-		sb.append(formatAttribute("ID", gf.getObmDominoLinuxNormalFilter() != null ? gf.getObmDominoLinuxNormalFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmDominoLinuxNormalFilter() != null ? gf.getObmDominoLinuxNormalFilter() : "", "OBM", "Lotus Domino", "normal")));
+		sb.append(getAttrib("ID", gf.getObmDominoLinuxNormalFilter() != null ? gf.getObmDominoLinuxNormalFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmDominoLinuxNormalFilter() != null ? gf.getObmDominoLinuxNormalFilter() : "", "OBM", "Lotus Domino", "normal")));
 		sb.append("/>");
 		sb.append("<ObmNotesWindowsNormalFilter");
-		sb.append(formatAttribute("ID", gf.getObmNotesWindowsNormalFilter() != null ? gf.getObmNotesWindowsNormalFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmNotesWindowsNormalFilter() != null ? gf.getObmNotesWindowsNormalFilter() : "", "OBM", "Lotus Notes", "normal")));
+		sb.append(getAttrib("ID", gf.getObmNotesWindowsNormalFilter() != null ? gf.getObmNotesWindowsNormalFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmNotesWindowsNormalFilter() != null ? gf.getObmNotesWindowsNormalFilter() : "", "OBM", "Lotus Notes", "normal")));
 		sb.append("/>");
 		sb.append("<ObmFileWindowsCdpFilter");
-		sb.append(formatAttribute("ID", gf.getObmFileWindowsCdpFilter() != null ? gf.getObmFileWindowsCdpFilter() : ""));
+		sb.append(getAttrib("ID", gf.getObmFileWindowsCdpFilter() != null ? gf.getObmFileWindowsCdpFilter() : ""));
 		// The CDP slots exist only for OBM file backups on the three platforms.
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmFileWindowsCdpFilter() != null ? gf.getObmFileWindowsCdpFilter() : "", "OBM", "FILE", "cdp")));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmFileWindowsCdpFilter() != null ? gf.getObmFileWindowsCdpFilter() : "", "OBM", "FILE", "cdp")));
 		sb.append("/>");
 		sb.append("<ObmFileMacCdpFilter");
-		sb.append(formatAttribute("ID", gf.getObmFileMacCdpFilter() != null ? gf.getObmFileMacCdpFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmFileMacCdpFilter() != null ? gf.getObmFileMacCdpFilter() : "", "OBM", "FILE", "cdp")));
+		sb.append(getAttrib("ID", gf.getObmFileMacCdpFilter() != null ? gf.getObmFileMacCdpFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmFileMacCdpFilter() != null ? gf.getObmFileMacCdpFilter() : "", "OBM", "FILE", "cdp")));
 		sb.append("/>");
 		sb.append("<ObmFileLinuxCdpFilter");
-		sb.append(formatAttribute("ID", gf.getObmFileLinuxCdpFilter() != null ? gf.getObmFileLinuxCdpFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getObmFileLinuxCdpFilter() != null ? gf.getObmFileLinuxCdpFilter() : "", "OBM", "FILE", "cdp")));
+		sb.append(getAttrib("ID", gf.getObmFileLinuxCdpFilter() != null ? gf.getObmFileLinuxCdpFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getObmFileLinuxCdpFilter() != null ? gf.getObmFileLinuxCdpFilter() : "", "OBM", "FILE", "cdp")));
 		sb.append("/>");
 		// The ACB slots always use type "FILE" and mode "normal".
 		sb.append("<AcbFileWindowsNormalFilter");
-		sb.append(formatAttribute("ID", gf.getAcbFileWindowsNormalFilter() != null ? gf.getAcbFileWindowsNormalFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getAcbFileWindowsNormalFilter() != null ? gf.getAcbFileWindowsNormalFilter() : "", "ACB", "FILE", "normal")));
+		sb.append(getAttrib("ID", gf.getAcbFileWindowsNormalFilter() != null ? gf.getAcbFileWindowsNormalFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getAcbFileWindowsNormalFilter() != null ? gf.getAcbFileWindowsNormalFilter() : "", "ACB", "FILE", "normal")));
 		sb.append("/>");
 		sb.append("<AcbFileMacNormalFiler");
-		sb.append(formatAttribute("ID", gf.getAcbFileMacNormalFilter() != null ? gf.getAcbFileMacNormalFilter() : ""));
-		sb.append(formatAttribute("Name", filterFormatter.formatFilterName(gf.getAcbFileMacNormalFilter() != null ? gf.getAcbFileMacNormalFilter() : "", "ACB", "FILE", "normal")));
+		sb.append(getAttrib("ID", gf.getAcbFileMacNormalFilter() != null ? gf.getAcbFileMacNormalFilter() : ""));
+		sb.append(getAttrib("Name", filterFormatter.formatFilterName(gf.getAcbFileMacNormalFilter() != null ? gf.getAcbFileMacNormalFilter() : "", "ACB", "FILE", "normal")));
 		sb.append("/>");
 		sb.append("</GlobalFilters>");
 	}
@@ -563,8 +563,8 @@ public class ListPolicyGroups extends ApiStructsAction
 		if (fs == null) return;
 		
 		sb.append("<FileSizeFilter");
-		sb.append(formatFlagAttribute("EnableFileSizeFilter", fs.getEnableFileSizeFilter()));
-		sb.append(formatNumberAttribute("FileSizeLimit", fs.getFileSizeLimit()));
+		sb.append(getAttrib("EnableFileSizeFilter", fs.isEnabled()));
+		sb.append(getAttrib("FileSizeLimit", fs.getFileSizeLimit()));
 		sb.append("/>");
 	}
 
@@ -577,7 +577,7 @@ public class ListPolicyGroups extends ApiStructsAction
 		if (ep == null) return;
 
 		sb.append("<ExcludeNetworkShare");
-		sb.append(formatFlagAttribute("EnableExcludeNetworkShare", ep.getEnableExcludeNetworkShare()));
+		sb.append(getAttrib("EnableExcludeNetworkShare", ep.isEnabled()));
 		sb.append("/>");
 	}
 	

@@ -1,0 +1,8 @@
+package com.ixdaria.obs;
+
+/**
+ * A conflict that PolicyControlManager.assignPolicyGroupToUser declares; no rule raises it yet.
+ */
+public class BackupSetConflictException extends PolicyConflictException
+{
+}

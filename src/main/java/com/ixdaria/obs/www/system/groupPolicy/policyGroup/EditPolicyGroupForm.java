@@ -1,0 +1,25 @@
+package com.ixdaria.obs.www.system.groupPolicy.policyGroup;
+
+import org.apache.struts.action.ActionForm;
+
+/**
+ * The policy groups of backup users, as the policy group editor lists them.
+ */
+public class EditPolicyGroupForm extends ActionForm
+{
+	public static class PolicyGroupListBean
+	{
+		private String id = "";
+		private String name = "";
+
+		public String getId()
+		{
+			return id;
+		}
+
+		public String getName()
+		{
+			return name;
+		}
+	}
+}
