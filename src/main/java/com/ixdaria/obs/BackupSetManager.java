@@ -1,16 +1,26 @@
 package com.ixdaria.obs;
 
+import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.ani.fsstat.FileSystemStat;
+import com.ixdaria.obs.www.user.bean.ShowUserStorageStatForm;
+import com.ixdaria.obs.www.user.bean.ShowUserStorageStatForm.StorageStatBean;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
@@ -267,6 +277,114 @@ public class BackupSetManager
 		user.set("PASSWORD", StringUtil.hashPwd(password), null);
 		user.save();
 		return password;
+	}
+
+	/** Opens the job log of a backup set; see LogReader. */
+	public LogReader openLogReader(ObsUser user, String backupSetId, boolean create) throws IOException
+	{
+		return new LogReader(user, backupSetId, create);
+	}
+
+	/** The jobs of all users on the day (yyyy-MM-dd), the CDP jobs or the others; null when there is none. */
+	public LogEntry[] wld(String day, boolean cdp) throws IOException
+	{
+		List found = new ArrayList();
+		for (Object login : bed())
+		{
+			ObsUser user = Tid((String) login);
+			for (String backupSetId : new BackupSetLister().listBackupSets(user, true))
+			{
+				LogReader reader = openLogReader(user, backupSetId, false);
+				try
+				{
+					for (Iterator i = reader.iterator(); i.hasNext();)
+					{
+						LogEntry job = (LogEntry) i.next();
+						if (job.isCdp() == cdp && !job.isIgnored() && job.getDateTime().startsWith(day + "-"))
+						{
+							found.add(job);
+						}
+					}
+				}
+				finally
+				{
+					reader.close();
+				}
+			}
+		}
+		return found.isEmpty() ? null : (LogEntry[]) found.toArray(new LogEntry[found.size()]);
+	}
+
+	/** the user's daily storage statistics, one row a day: see putStorageStat */
+	private static File storageStatFile(ObsUser user)
+	{
+		return new File(user.getUserHome(), "storage-stat.txt");
+	}
+
+	/**
+	 * Records the user's storage on a day (yyyy-MM-dd): the backed-up data, the retained data and the
+	 * day's upload, each its size in bytes and number of files, as the row
+	 * "day TAB dataSize TAB dataNo TAB retainSize TAB retainNo TAB uploadSize TAB uploadNo". A later
+	 * row of the same day stands in place of the earlier one.
+	 */
+	public void putStorageStat(ObsUser user, String day, long dataSize, long dataNo, long retainSize, long retainNo,
+			long uploadSize, long uploadNo) throws IOException
+	{
+		OutputStream out = new FileOutputStream(storageStatFile(user), true);
+		try
+		{
+			out.write((day + "\t" + dataSize + "\t" + dataNo + "\t" + retainSize + "\t" + retainNo + "\t" + uploadSize + "\t" + uploadNo + "\n").getBytes("UTF-8"));
+		}
+		finally
+		{
+			out.close();
+		}
+	}
+
+	/**
+	 * Fills the form with the user's storage statistics of the month (yyyy-MM; none: this month):
+	 * the rows of its days in day order and their average, none when the month has no row.
+	 */
+	public void loadStorageStat(ObsUser user, ShowUserStorageStatForm form, String month) throws IOException
+	{
+		if (month == null || month.length() == 0)
+		{
+			month = DateUtil.DateToString(new Date(), "yyyy-MM");
+			form.setYearMonth(month);
+		}
+		TreeMap<String, long[]> days = new TreeMap<String, long[]>();
+		if (storageStatFile(user).isFile())
+		{
+			for (String line : Files.readAllLines(storageStatFile(user).toPath()))
+			{
+				String[] field = line.split("\t");
+				if (field[0].startsWith(month + "-"))
+				{
+					long[] value = new long[6];
+					for (int i = 0; i < value.length; i++)
+					{
+						value[i] = Long.parseLong(field[i + 1]);
+					}
+					days.put(field[0], value);
+				}
+			}
+		}
+		List stats = new ArrayList();
+		long[] average = new long[6];
+		for (Map.Entry<String, long[]> day : days.entrySet())
+		{
+			stats.add(new StorageStatBean(day.getKey(), day.getValue()));
+			for (int i = 0; i < average.length; i++)
+			{
+				average[i] += day.getValue()[i];
+			}
+		}
+		for (int i = 0; i < average.length && !days.isEmpty(); i++)
+		{
+			average[i] /= days.size();
+		}
+		form.setStats(stats.toArray());
+		form.setAverageStorage(days.isEmpty() ? null : new StorageStatBean(month, average));
 	}
 
 	private static String yn(boolean value)

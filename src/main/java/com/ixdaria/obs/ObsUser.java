@@ -257,6 +257,33 @@ public class ObsUser
 		return getLong("UNCOMPRESSED_SIZE");
 	}
 
+	/** uncompressed size of retained data */
+	public long getRetainDataUncompressed()
+	{
+		return getLong("RETAIN_UNCOMPRESSED_SIZE");
+	}
+
+	/** Adds to the usage counters of backed-up data, negative numbers to lower them: stored size, files, uncompressed size. */
+	public void addDataUsage(long size, long count, long originalSize)
+	{
+		add("DATA_SIZE", size);
+		add("DATA_FILE", count);
+		add("UNCOMPRESSED_SIZE", originalSize);
+	}
+
+	/** Adds to the usage counters of retained data, as addDataUsage does. */
+	public void addRetentionUsage(long size, long count, long originalSize)
+	{
+		add("RETAIN_SIZE", size);
+		add("RETAIN_FILE", count);
+		add("RETAIN_UNCOMPRESSED_SIZE", originalSize);
+	}
+
+	private void add(String counter, long value)
+	{
+		set(counter, Long.toString(getLong(counter) + value), null);
+	}
+
 	/** MS SQL module */
 	public boolean ev()
 	{

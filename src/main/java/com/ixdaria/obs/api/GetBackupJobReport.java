@@ -1,12 +1,12 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.fm;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.FileStatisticsCalculator;
 import com.ixdaria.obs.qd;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.zd;
 
 import java.io.IOException;
@@ -72,26 +72,26 @@ public class GetBackupJobReport extends ApiStructsAction
     private void getBackupJobStatus(HttpServletRequest request, Writer writer) throws Exception
     {
         checkSysPwd(request);
-        vm userManager = ci.JP();
+        BackupSetManager userManager = ServerContext.getBackupSetManager();
 
         // LoginName, BackupSetID and BackupJobID are all required. A null or empty value throws an
         // xm, and its message becomes the <err> text.
         String loginName = request.getParameter("LoginName");
 
-        if(loginName == null || "".equals(loginName)) throw new xm("[Error] Parameter LoginName is null/empty!");
+        if(loginName == null || "".equals(loginName)) throw new RequestException("[Error] Parameter LoginName is null/empty!");
 
         String backupSetId = request.getParameter("BackupSetID");
-        if(backupSetId == null || "".equals(backupSetId)) throw new xm("[Error] Parameter BackupSetID is null/empty!");
+        if(backupSetId == null || "".equals(backupSetId)) throw new RequestException("[Error] Parameter BackupSetID is null/empty!");
 
         String backupJobId = request.getParameter("BackupJobID");
-        if(backupJobId == null || "".equals(backupJobId)) throw new xm("[Error] Parameter BackupJobID is null/empty!");
+        if(backupJobId == null || "".equals(backupJobId)) throw new RequestException("[Error] Parameter BackupJobID is null/empty!");
 
-        wd user = userManager.Sid(loginName, true);
-        if(user == null) throw new xm("[Error] no such user.");
+        ObsUser user = userManager.Sid(loginName, true);
+        if(user == null) throw new RequestException("[Error] no such user.");
 
         // Only "Y" or "y" turns CDP on, so a missing parameter means false.
         boolean cdp = "Y".equalsIgnoreCase(request.getParameter("Cdp"));
-        zd report = new fm().sed(user, backupSetId, backupJobId, cdp);
+        zd report = new FileStatisticsCalculator().sed(user, backupSetId, backupJobId, cdp);
 
         writeBackupJobReport(writer, report, backupSetId, backupJobId);
     }

@@ -1,11 +1,11 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.tm;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.FileStatisticsCalculator;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.zd;
 
 import java.io.IOException;
@@ -21,8 +21,8 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 /**
- * Same request checks and error output as GetBackupJobReport, but the report comes from tm instead
- * of fm. It writes only the <BackupJob> totals, with no file or log children.
+ * Same request checks and error output as GetBackupJobReport, but the report comes from yed instead
+ * of sed. It writes only the <BackupJob> totals, with no file or log children.
  */
 public class GetBackupJobReportSummary extends ApiStructsAction {
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
@@ -51,26 +51,26 @@ public class GetBackupJobReportSummary extends ApiStructsAction {
      */
     private void getBackupJobStatus(HttpServletRequest request, Writer writer) throws Exception {
         checkSysPwd(request);
-        vm userManager = ci.JP();
+        BackupSetManager userManager = ServerContext.getBackupSetManager();
         String loginName = request.getParameter("LoginName");
         if (loginName == null || "".equals(loginName)) {
-            throw new xm("[Error] Parameter LoginName is null/empty!");
+            throw new RequestException("[Error] Parameter LoginName is null/empty!");
         } else {
             String backupSetId = request.getParameter("BackupSetID");
             if (backupSetId == null || "".equals(backupSetId)) {
-                throw new xm("[Error] Parameter BackupSetID is null/empty!");
+                throw new RequestException("[Error] Parameter BackupSetID is null/empty!");
             } else {
                 String backupJobId = request.getParameter("BackupJobID");
                 if (backupJobId == null || "".equals(backupJobId)) {
-                    throw new xm("[Error] Parameter BackupJobID is null/empty!");
+                    throw new RequestException("[Error] Parameter BackupJobID is null/empty!");
                 } else {
-                    wd user = userManager.Sid(loginName, true);
+                    ObsUser user = userManager.Sid(loginName, true);
                     if (user == null) {
-                        throw new xm("[Error] no such user.");
+                        throw new RequestException("[Error] no such user.");
                     } else {
                         // Only "Y" in either case enables CDP.
                         boolean cdp = "Y".equalsIgnoreCase(request.getParameter("Cdp"));
-                        zd report = new tm().yed(user, backupSetId, backupJobId, cdp);
+                        zd report = new FileStatisticsCalculator().yed(user, backupSetId, backupJobId, cdp);
                         this.writeBackupJobReport(writer, report, backupSetId, backupJobId);
                     }
                 }

@@ -1,11 +1,11 @@
 package com.ixdaria.obs.api;
 
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.www.user.bean.ShowUserStorageStatForm;
 import com.ixdaria.obs.www.user.bean.ShowUserStorageStatForm.StorageStatBean;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.RequestException;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -58,26 +58,26 @@ public class GetUserStorageStat extends ApiStructsAction
 		{
 			checkSysPwd(r);
 			
-			vm um = ci.JP();
+			BackupSetManager um = ServerContext.getBackupSetManager();
 			String sLoginName = r.getParameter("LoginName");
 			if (sLoginName == null || "".equals(sLoginName))
-				throw new xm("[Error] Parameter LoginName is null/empty!");
+				throw new RequestException("[Error] Parameter LoginName is null/empty!");
 
 			String sYearMonth = r.getParameter("YearMonth");
-			// YearMonth is required, but it is passed as given to qbd and echoed back in the
+			// YearMonth is required, but it is passed as given to loadStorageStat and echoed back in the
 			// output.
 			if (sYearMonth == null || "".equals(sYearMonth))
-				throw new xm("[Error] Parameter YearMonth is null/empty!");
+				throw new RequestException("[Error] Parameter YearMonth is null/empty!");
 			
-			wd uc = um.Sid(sLoginName, true);
+			ObsUser uc = um.Sid(sLoginName, true);
 			if (uc == null)
-				throw new xm("[Error] no such user.");
+				throw new RequestException("[Error] no such user.");
 
 			// collecting data
 			ShowUserStorageStatForm storagestatform = new ShowUserStorageStatForm();
-			// qbd fills the form, and getAverageStorage and getStats are read from it only after
+			// loadStorageStat fills the form, and getAverageStorage and getStats are read from it only after
 			// this call.
-			um.qbd(uc, storagestatform, sYearMonth);
+			um.loadStorageStat(uc, storagestatform, sYearMonth);
 			
 			write(out, storagestatform, sYearMonth);
 		}

@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.gj;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.LogEntry;
+import com.ixdaria.obs.RequestException;
 
 import java.io.Writer;
 import java.text.MessageFormat;
@@ -100,7 +100,7 @@ public class ListBackupJobStatus extends ApiStructsAction
             String[] arr = backupDate.split( "-", 3);
             if( arr.length < 3)                    
             {
-                throw new xm( "[Error] Parameter BackupDate is not in correct format!");
+                throw new RequestException( "[Error] Parameter BackupDate is not in correct format!");
             }
             
             int y, m, d;
@@ -114,13 +114,13 @@ public class ListBackupJobStatus extends ApiStructsAction
             }
             catch( Exception e)
             {
-                throw new xm( "[Error] Parameter BackupDate is not in correct format!");
+                throw new RequestException( "[Error] Parameter BackupDate is not in correct format!");
             }
             
             // check date format
             if( !DateUtil.isValidDate( y, m, d))
             {
-                throw new xm( "[Error] Parameter BackupDate is not in correct format!");
+                throw new RequestException( "[Error] Parameter BackupDate is not in correct format!");
             }
             
             // Only "Y" or "y" turns this on; a missing Cdp means false.
@@ -129,7 +129,7 @@ public class ListBackupJobStatus extends ApiStructsAction
 
             // The date is passed on exactly as sent, not rebuilt from y, m and d. The same string
             // is echoed in the BackupDate attribute.
-            gj[] backupJob = ci.JP().wld( backupDate, cdp);
+            LogEntry[] backupJob = ServerContext.getBackupSetManager().wld( backupDate, cdp);
             
             StringBuffer strbData = new StringBuffer( "");
             strbData.append( "<BackupJobs BackupDate=\"" + backupDate + "\" >");
@@ -138,7 +138,7 @@ public class ListBackupJobStatus extends ApiStructsAction
             // skipped one by one.
             if( backupJob == null)
             {
-                throw new xm( "[Error] No Backup Job on that day");
+                throw new RequestException( "[Error] No Backup Job on that day");
             }
             else
             {
@@ -173,7 +173,7 @@ public class ListBackupJobStatus extends ApiStructsAction
         else
         {
             // A missing or empty BackupDate reaches this branch only after checkSysPwd has run.
-            throw new xm( "[Error] Parameter BackupDate is null!");
+            throw new RequestException( "[Error] Parameter BackupDate is null!");
         }
     }
     

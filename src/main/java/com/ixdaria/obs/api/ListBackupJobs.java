@@ -1,11 +1,11 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.dd;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
-import com.ixdaria.obs.xm;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.BackupSetLister;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.RequestException;
 
 import java.io.Writer;
 import java.text.MessageFormat;
@@ -68,21 +68,21 @@ public class ListBackupJobs extends ApiStructsAction
         checkSysPwd( request);
         long nADayMilliSeconds = 24 * 60 * 60 * 1000;
         
-        vm userManager = ci.JP();
+        BackupSetManager userManager = ServerContext.getBackupSetManager();
         String loginName = request.getParameter( "LoginName");
         
         // A missing or empty LoginName is rejected before any lookup.
         if( loginName == null || "".equals( loginName))
         {
-            throw new xm( "[Error] Parameter LoginName is null/empty!");
+            throw new RequestException( "[Error] Parameter LoginName is null/empty!");
         }
         
         // get user
-        wd user = userManager.Sid( loginName, true);
+        ObsUser user = userManager.Sid( loginName, true);
         // An unknown login name stops here with an error, before any output is built.
         if( user == null)
         {
-            throw new xm( "[Error] no such user.");
+            throw new RequestException( "[Error] no such user.");
         }
         
         // Only "Y" or "y" turns this on. The flag is passed to Wa and selects which job IDs are
@@ -94,10 +94,10 @@ public class ListBackupJobs extends ApiStructsAction
         long currDate = System.currentTimeMillis();
         
         // get backupset id list from user
-        dd bjs = new dd();
+        BackupSetLister bjs = new BackupSetLister();
         // The backup set IDs for this user. Both null and an empty array take the "Not Found"
         // branch below.
-        String[] ids = bjs.Qa(user);
+        String[] ids = bjs.listBackupSets(user);
         
         StringBuffer strbData = new StringBuffer( "");
         strbData.append( "<BackupSets>");

@@ -1,0 +1,38 @@
+package com.ixdaria.obs;
+
+import com.ixdaria.obs.www.user.bean.ShowBackupReportForm.BackupJobListBeanHourMinuteSecond;
+import com.ixdaria.obs.www.user.bean.ShowBackupReportForm.BackupSetListBean;
+
+import java.util.Comparator;
+
+public class PolicyDefaults
+{
+	/** Orders backup sets (od, or the report page's BackupSetListBean) by name, then id. */
+	public static final Comparator BACKUP_SET_COMPARATOR = new Comparator()
+	{
+		public int compare(Object a, Object b)
+		{
+			int c = name(a).compareToIgnoreCase(name(b));
+			return c != 0 ? c : id(a).compareTo(id(b));
+		}
+
+		private String name(Object set)
+		{
+			return set instanceof od ? ((od) set).Mf() : ((BackupSetListBean) set).getName();
+		}
+
+		private String id(Object set)
+		{
+			return set instanceof od ? ((od) set).Jf() : ((BackupSetListBean) set).getId();
+		}
+	};
+
+	/** Orders the report page's jobs of a day by time, the day's CDP job (00-00-00-cdp) after a job started at midnight. */
+	public static final Comparator BACKUP_TIME_COMPARATOR = new Comparator()
+	{
+		public int compare(Object a, Object b)
+		{
+			return ((BackupJobListBeanHourMinuteSecond) a).getId().compareTo(((BackupJobListBeanHourMinuteSecond) b).getId());
+		}
+	};
+}

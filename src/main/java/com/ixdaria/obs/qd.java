@@ -1,0 +1,49 @@
+package com.ixdaria.obs;
+
+import java.util.Date;
+
+/**
+ * One line of a backup job's log or report, kept as the text line
+ * "kind TAB time TAB size TAB name TAB text" (time in milliseconds). A log line has its level
+ * (info, warn, error) as kind, its time and its message as text; a report line has its kind (new,
+ * upd, pmt, del, mov, cpy), the file's last modified time (0: none), size and name, and for a move
+ * the destination as text.
+ */
+public class qd
+{
+	/** level or kind */
+	public String d;
+	/** time of a log line, last modified time of a file */
+	public Date n;
+	/** file name, the source of a move */
+	public String p;
+	/** file size */
+	public long a;
+	/** message, the destination of a move */
+	public String v;
+
+	public qd(String d, Date n, String p, long a, String v)
+	{
+		this.d = d;
+		this.n = n;
+		this.p = p;
+		this.a = a;
+		this.v = v;
+	}
+
+	/** Reads a line; the text, last, may hold tabs. */
+	qd(String line)
+	{
+		String[] field = line.split("\t", 5);
+		d = field[0];
+		n = new Date(Long.parseLong(field[1]));
+		a = Long.parseLong(field[2]);
+		p = field[3];
+		v = field[4];
+	}
+
+	String line()
+	{
+		return d + "\t" + n.getTime() + "\t" + a + "\t" + (p == null ? "" : p) + "\t" + (v == null ? "" : v);
+	}
+}
