@@ -86,7 +86,7 @@ public class ShowUserStorageStat extends StrutsAction
             {
                 User policy = null;
 
-                policy = pcm.getPolicyUser(nuser.getUserId(), false);
+                policy = pcm.getUser(nuser.getUserId(), false);
 
                 if (!hasUserStorageAccess(request, policy))
                 {
@@ -101,7 +101,7 @@ public class ShowUserStorageStat extends StrutsAction
                 if (ls != null)
                 {
                   User policy = null;
-                  policy = pcm.getPolicyUser(ls.getUserId(), true);
+                  policy = pcm.getUser(ls.getUserId(), true);
                   if (!Util.canAccess(request, policy, "OBS-MM-10003", "read") || !hasUserStorageAccess(request, policy))
                   {
                       forward = getForward(mapping, "systemCannotAccess", request, response);
