@@ -4,6 +4,7 @@ import com.ixdaria.afc.cpf.DefaultBackupSetPolicy;
 import com.ixdaria.afc.cpf.PolicyGroup;
 import com.ixdaria.afc.cpf.User;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
@@ -60,5 +61,75 @@ public class ActionLogFormatter extends GroupPolicyManager
 	public static String formatBackupSetName(String pId, String pProduct, ActionLogFormatter pFormatter)
 	{
 		return pFormatter.findEntryName(pId, pProduct);
+	}
+
+	// The default and enforced backup sets a policy gives backup clients (obc handlers).
+
+	/** backup set types, and the words the policy's slots name them by */
+	private static final String[][] TYPES = {{"FILE", "File"}, {"Microsoft SQL Server", "MsSql"},
+			{"Microsoft Exchange Server", "MsExchange"}, {"Oracle Database Server", "Oracle"}, {"MySQL", "MySql"},
+			{"Lotus Domino", "Domino"}, {"Lotus Notes", "Notes"}, {"System State", "SystemState"},
+			{"Microsoft Exchange Mail (MAPI)", "MsExchangeMail"}, {"ShadowProtect Bare Metal", "ShadowProtect"},
+			{"Microsoft Windows System Backup", "MsWindows"}, {"VMware Virtualization", "VMware"},
+			{"Microsoft Windows Virtualization", "MSVirtualization"}};
+
+	/** the user's default backup set policy, null when none */
+	public DefaultBackupSetPolicy getDefaultBackupSetPolicy(String pLoginName)
+	{
+		User user = ServerContext.getPolicyControlManager().getUser(pLoginName, false);
+		return user == null ? null : user.getDefaultBackupSetPolicy();
+	}
+
+	/**
+	 * The OBM backup set of the type for the OS (windows, mac, linux) that the enabled policy holds:
+	 * in its Default slot for the mode auto-load, else in its Enforcement slot; null when none.
+	 */
+	public od findBackupSet(String pLoginName, String pType, String pMode, String pOs, DefaultBackupSetPolicy pPolicy)
+	{
+		for (String[] type : TYPES)
+		{
+			if (type[0].equals(pType))
+			{
+				return createBackupSet(pPolicy, ("auto-load".equals(pMode) ? "Default" : "Enforcement") + "Obm" + type[1], pType, pOs);
+			}
+		}
+		return null;
+	}
+
+	/** the backup sets the user's policy enforces for the product's (OBM, ACB) clients */
+	public ArrayList getEnforcedBackupSets(String pLoginName, String pProduct)
+	{
+		ArrayList sets = new ArrayList();
+		DefaultBackupSetPolicy policy = getDefaultBackupSetPolicy(pLoginName);
+		for (String os : new String[] {"windows", "mac", "linux"})
+		{
+			for (int i = 0; i < ("ACB".equals(pProduct) ? 1 : TYPES.length); i++)
+			{
+				od set = "ACB".equals(pProduct) ? createBackupSet(policy, "EnforcementAcb", "FILE", os)
+						: findBackupSet(pLoginName, TYPES[i][0], "enforcement", os, policy);
+				if (set != null)
+				{
+					sets.add(set);
+				}
+			}
+		}
+		return sets;
+	}
+
+	/** The set in the slot <start><Os>BackupSet of an enabled policy: its id and name, the type, the OS's default settings. */
+	private static od createBackupSet(DefaultBackupSetPolicy pPolicy, String pSlotStart, String pType, String pOs)
+	{
+		String[] entry = pPolicy == null || !pPolicy.isEnabled() ? null
+				: pPolicy.getBackupSet(pSlotStart + Character.toUpperCase(pOs.charAt(0)) + pOs.substring(1) + "BackupSet");
+		if (entry == null)
+		{
+			return null;
+		}
+		od set = new od(entry[1]);
+		set.Hf(entry[0]);
+		set.setType(pType);
+		set.setOs(pOs);
+		set.setSettings(DefaultBackupSetPolicy.getDefaultSettings(pType, pOs));
+		return set;
 	}
 }

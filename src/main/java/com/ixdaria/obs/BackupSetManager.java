@@ -13,6 +13,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.TreeSet;
 
+import lombok.SneakyThrows;
+
 /**
  * The user store: backup users' profiles kept under the user-home roots of obs.xml, one home
  * directory <root>/<login> per user.
@@ -285,5 +287,97 @@ public class BackupSetManager
 	private static void setFlag(ObsUser user, String name, String value, ArrayList changes)
 	{
 		setIf(user, name, value == null || value.length() == 0 ? null : yn("Y".equalsIgnoreCase(value)), changes);
+	}
+
+	// The backup clients' requests (obc handlers): the users they name, their logon and profile.
+
+	private static long lastBackupSetId;
+
+	/** The user a request names by login name and owner; the key is the host it was sent to. */
+	@SneakyThrows
+	public ObsUser getUser(String loginName, String owner, String key)
+	{
+		return Sid(AccessController.resolveUserId(loginName, owner), true);
+	}
+
+	/**
+	 * Checks that the account may be served, by its STATUS: SUSPENDED, LOCKED (after failed
+	 * logons, see www.Util.lockBackupUser), BLOCKED and any other but ENABLE throw.
+	 */
+	@SneakyThrows
+	public void checkUser(String loginName, String key)
+	{
+		String status = Sid(AccessController.resolveUserId(loginName, key), true).di();
+		if ("SUSPENDED".equals(status))
+			throw new AccountSuspendedException("[Error] The account of " + loginName + " is suspended.");
+		if ("LOCKED".equals(status))
+			throw new UserLockedException("[Error] The account of " + loginName + " is locked after failed logons.");
+		if ("BLOCKED".equals(status))
+			throw new ServiceBlockedException("[Error] The service of " + loginName + " is blocked.");
+		if (!"ENABLE".equals(status))
+			throw new UserNotActiveException("[Error] The account of " + loginName + " is not active.");
+	}
+
+	/**
+	 * Logs a client on by its session id: the id the profile keeps for the user, or the password
+	 * as the store keeps it (StringUtil.hashPwd). A failure throws UserLockedException; a logon
+	 * clears the count of failed ones.
+	 */
+	@SneakyThrows
+	public ObsUser loadUser(String loginName, String sessionId, boolean reload, String key)
+	{
+		ObsUser user = Sid(AccessController.resolveUserId(loginName, key), reload);
+		if (sessionId.length() == 0 || !sessionId.equals(user.getSessionId()) && !sessionId.equals(user.getPassword()))
+		{
+			throw new UserLockedException("[Error] Invalid login name or password.");
+		}
+		user.clearLogonFailures();
+		return user;
+	}
+
+	/** The user whose password this is; a wrong one throws UserLockedException. */
+	public ObsUser authenticate(String loginName, String password, String key) throws IOException
+	{
+		ObsUser user = Sid(AccessController.resolveUserId(loginName, key), true);
+		if (!StringUtil.hashPwd(password).equals(user.getPassword()))
+		{
+			throw new UserLockedException("[Error] Invalid login name or password.");
+		}
+		return user;
+	}
+
+	/**
+	 * Adds to the profile the backup sets that the user's default backup set policy enforces for
+	 * the product's client (OBM, ACB) and the profile lacks; saves when it added any.
+	 */
+	public void prepareBackupSets(ObsUser user, String product)
+	{
+		boolean added = false;
+		for (Object set : ServerContext.getActionLogFormatter().getEnforcedBackupSets(user.getLoginName(), product))
+		{
+			if (user.getBackupSet(((od) set).Jf()) == null)
+			{
+				user.getBackupSets().add(set);
+				added = true;
+			}
+		}
+		user.Ll(added);
+	}
+
+	/** Puts the user's storage use, counted in the backup file store, into the profile's counters. */
+	public void prepareUser(ObsUser user, String loginName) throws IOException
+	{
+		long[] usage = ServerContext.getBackupFileService().getUsage(user.getUserHome());
+		user.set("DATA_FILE", Long.toString(usage[0]), null);
+		user.set("DATA_SIZE", Long.toString(usage[1]), null);
+		user.set("RETAIN_FILE", Long.toString(usage[2]), null);
+		user.set("RETAIN_SIZE", Long.toString(usage[3]), null);
+	}
+
+	/** Gives a new backup set of the product's client an id: the time in milliseconds, later than any given before. */
+	public synchronized void assignBackupSetId(od set, String product)
+	{
+		lastBackupSetId = Math.max(lastBackupSetId + 1, System.currentTimeMillis());
+		set.Hf(Long.toString(lastBackupSetId));
 	}
 }

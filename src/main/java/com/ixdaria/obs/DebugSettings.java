@@ -16,4 +16,10 @@ public class DebugSettings
 
 	/** trace the debug Purge in server.log: com.ixdaria.obs.debug.purge */
 	public static final boolean S = Boolean.getBoolean("com.ixdaria.obs.debug.purge");
+
+	/** log the messages of the clients' failed requests in server.log: com.ixdaria.obs.debug.exception */
+	public static final boolean logExceptionDetails = Boolean.getBoolean("com.ixdaria.obs.debug.exception");
+
+	/** log each backup file a client asks for in server.log: com.ixdaria.obs.debug.backup */
+	public static final boolean logBackupDetails = Boolean.getBoolean("com.ixdaria.obs.debug.backup");
 }

@@ -6,7 +6,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -83,14 +85,19 @@ public class ObsUser
 		}
 	}
 
-	/** Writes the profile into profile.xml in the user's home directory; an IOException is thrown undeclared. */
-	@SneakyThrows
-	public void save()
+	/**
+	 * The profile's XML as profile.xml holds it; replace gives USER attributes other values (null
+	 * leaves one out).
+	 */
+	public String toXml(Map<String, String> replace)
 	{
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ROOT><USER");
-		for (Map.Entry<String, String> attribute : attributes.entrySet())
+		Map<String, String> values = new LinkedHashMap<String, String>(attributes);
+		values.putAll(replace);
+		for (Map.Entry<String, String> attribute : values.entrySet())
 		{
-			xml.append(' ').append(attribute.getKey()).append("=\"").append(escape(attribute.getValue())).append('"');
+			if (attribute.getValue() != null)
+				xml.append(' ').append(attribute.getKey()).append("=\"").append(escape(attribute.getValue())).append('"');
 		}
 		xml.append('>');
 		for (Object o : contacts)
@@ -104,6 +111,14 @@ public class ObsUser
 			((od) set).write(xml, "BackupSet");
 		}
 		xml.append("</ROOT>\n");
+		return xml.toString();
+	}
+
+	/** Writes the profile into profile.xml in the user's home directory; an IOException is thrown undeclared. */
+	@SneakyThrows
+	public void save()
+	{
+		String xml = toXml(new HashMap<String, String>());
 		File file = new File(getUserHome(), PROFILE_FILE);
 		file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
@@ -180,7 +195,7 @@ public class ObsUser
 		return get("PASSWORD");
 	}
 
-	String getEmail()
+	public String getEmail()
 	{
 		return get("EMAIL");
 	}
@@ -341,7 +356,7 @@ public class ObsUser
 		return contacts;
 	}
 
-	void setContacts(ArrayList contacts)
+	public void setContacts(ArrayList contacts)
 	{
 		this.contacts = contacts;
 	}
@@ -461,5 +476,151 @@ public class ObsUser
 			list.append(list.length() == 0 ? "" : ", ").append(((fd) contact).Xc()).append(" <").append(((fd) contact).Yc()).append('>');
 		}
 		return list.toString();
+	}
+
+	// The profile as the backup clients read and change it (obc handlers).
+
+	public String getSessionId()
+	{
+		return get("SESSION_ID");
+	}
+
+	public void setSessionId(String sessionId)
+	{
+		set("SESSION_ID", sessionId, null);
+	}
+
+	/** the key of the session a client took over, kept as StringUtil.hashPwd of its id */
+	public void setSessionKey(String sessionKey)
+	{
+		set("SESSION_KEY", sessionKey, null);
+	}
+
+	/** whether clients may log on with the same session id more than once: CONCURRENT_LOGIN (Y/N) */
+	public boolean isConcurrentLogin()
+	{
+		return is("CONCURRENT_LOGIN");
+	}
+
+	/** whether the user is shown advertisements: AD_ENABLED (Y/N) */
+	public boolean isAdEnabled()
+	{
+		return is("AD_ENABLED");
+	}
+
+	/** whether the client may keep a description: DESCRIPTION_ALLOWED (Y/N) */
+	public boolean isDescriptionAllowed()
+	{
+		return is("DESCRIPTION_ALLOWED");
+	}
+
+	public void setDescription(String description)
+	{
+		set("DESCRIPTION", description, null);
+	}
+
+	/** the client's permission settings as it sends them */
+	public String getPermission()
+	{
+		return get("PERMISSION");
+	}
+
+	public void setPermission(String permission)
+	{
+		set("PERMISSION", permission, null);
+	}
+
+	/** the login name */
+	public void setName(String loginName)
+	{
+		set("LOGIN_NAME", loginName, null);
+	}
+
+	/** the version of the server the profile comes from */
+	public void setVersion(String version)
+	{
+		set("VERSION", version, null);
+	}
+
+	public void setStatus(String status)
+	{
+		set("STATUS", status, null);
+	}
+
+	public void setAlias(String alias)
+	{
+		set("ALIAS", alias, null);
+	}
+
+	public void setEmail(String email)
+	{
+		set("EMAIL", email, null);
+	}
+
+	public void setLanguage(String language)
+	{
+		set("LANGUAGE", language, null);
+	}
+
+	public void setTimeZone(String timeZone)
+	{
+		set("TIMEZONE", timeZone, null);
+	}
+
+	public void setNotes(String notes)
+	{
+		set("NOTES", notes, null);
+	}
+
+	/** Counts a failed logon (LOGON_FAILURES); gives the failures in a row. */
+	public int addLogonFailure()
+	{
+		int failures = (int) getLong("LOGON_FAILURES") + 1;
+		set("LOGON_FAILURES", Integer.toString(failures), null);
+		return failures;
+	}
+
+	void clearLogonFailures()
+	{
+		set("LOGON_FAILURES", "0", null);
+	}
+
+	/**
+	 * Drops what the object holds of the profile and its policies (null: unset), so that it counts
+	 * as changed on disk (rf()) and is read anew.
+	 */
+	public void applyCollection(Collection policies)
+	{
+		loaded = -1;
+	}
+
+	/**
+	 * Puts the backup sets of the OS in place of the profile's: each takes the place of the set
+	 * with its id or is added. With replace, the profile's sets of that OS (whose OS is it, or
+	 * none) that are not among them are removed.
+	 */
+	public void setBackupSetList(ArrayList sets, boolean replace, String os)
+	{
+		Collection<String> ids = new ArrayList<String>();
+		for (Object set : sets)
+		{
+			ids.add(((od) set).Jf());
+		}
+		for (Iterator i = backupSets.iterator(); replace && i.hasNext();)
+		{
+			od set = (od) i.next();
+			if ((set.getOs().length() == 0 || set.getOs().equals(os)) && !ids.contains(set.Jf()))
+			{
+				i.remove();
+			}
+		}
+		for (Object set : sets)
+		{
+			if (getBackupSet(((od) set).Jf()) == null)
+			{
+				backupSets.add(set);
+			}
+			qi((od) set);
+		}
 	}
 }

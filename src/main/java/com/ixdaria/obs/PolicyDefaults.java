@@ -17,4 +17,13 @@ public class PolicyDefaults
 			return ((User) o1).getLoginName().compareTo(((User) o2).getLoginName());
 		}
 	};
+
+	/** backup sets (od) by name */
+	public static final Comparator BACKUP_SET_COMPARATOR = new Comparator()
+	{
+		public int compare(Object o1, Object o2)
+		{
+			return ((od) o1).Mf().compareTo(((od) o2).Mf());
+		}
+	};
 }

@@ -3,6 +3,7 @@ package com.ixdaria.obs;
 import com.ixdaria.afc.cpf.ExcludeNetworkSharePolicy;
 import com.ixdaria.afc.cpf.FileSizeFilterPolicy;
 import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.stubs.AdServer;
 import com.ixdaria.stubs.LicenseServer;
 import com.ixdaria.stubs.ReplicationPeer;
 
@@ -44,6 +45,7 @@ public class ServerContext implements ServletContextListener
 	{
 		try
 		{
+			instance = this;
 			start();
 		}
 		catch (Exception e)
@@ -477,5 +479,31 @@ public class ServerContext implements ServletContextListener
 	public static GroupPolicyManager getExcludeNetworkSharePolicyManager()
 	{
 		return excludeNetworkSharePolicyManager;
+	}
+
+	// The backup clients' requests (obc handlers): the server's version and status, the advertising service.
+
+	/** the server's version, as profiles for 6 clients carry it */
+	public static final String VERSION = "6.0.0.0";
+	/** the login name of the profile that carries default backup sets */
+	public static final String DEFAULT_USER_NAME = "DEFAULT";
+	private static ServerContext instance;
+	private static final ServerStatus serverStatus = new ServerStatus();
+	private static final AdManager adManager = new AdManager(new AdServer());
+
+	/** the registry the web application started, null before */
+	public static ServerContext getInstance()
+	{
+		return instance;
+	}
+
+	public static ServerStatus getServerStatus()
+	{
+		return serverStatus;
+	}
+
+	public static AdManager getAdManager()
+	{
+		return adManager;
 	}
 }

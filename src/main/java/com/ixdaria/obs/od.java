@@ -550,4 +550,35 @@ public class od extends ProfileElement
 	{
 		return fastBackup;
 	}
+
+	// The default backup sets the clients are given (obc handlers).
+
+	/** A new set of that name, its settings at their defaults. */
+	public od(String name)
+	{
+		this();
+		Kf(name);
+	}
+
+	public void setType(String type)
+	{
+		set("Type", type);
+	}
+
+	/** the operating system the set is for: windows, mac, linux, netware; "" for any */
+	public String getOs()
+	{
+		return get("OS");
+	}
+
+	public void setOs(String os)
+	{
+		set("OS", os);
+	}
+
+	/** Sets the settings a template gives, "Name=value Name=value ..." (DefaultBackupSetPolicy.getDefaultSettings). */
+	public void setSettings(String settings)
+	{
+		defaults(settings);
+	}
 }

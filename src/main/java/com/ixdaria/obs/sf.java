@@ -60,7 +60,7 @@ public class sf
 	}
 
 	/** An error line: where it happened, the user it concerns, the operator, and the stack trace. */
-	public void logError(String where, Exception e, String loginName, String operator)
+	public void logError(String where, Throwable e, String loginName, String operator)
 	{
 		StringWriter trace = new StringWriter();
 		e.printStackTrace(new PrintWriter(trace));
@@ -91,5 +91,29 @@ public class sf
 		{
 			e.printStackTrace();
 		}
+	}
+
+	/** An information line: the message, the user it concerns, the operator. */
+	public void logInfo(String message, String loginName, String operator)
+	{
+		write("server.log", message + "\t" + loginName + "\t" + operator);
+	}
+
+	/** An information line with the exception's message. */
+	public void logInfo(String where, Throwable e, String loginName, String operator)
+	{
+		logInfo(where + " " + e, loginName, operator);
+	}
+
+	/** An error line of a client's request on a backup set: user, set, job, message, client version and address. */
+	public void logUserException(ObsUser user, String backupSetId, String backupJob, String message, String clientVersion, String client)
+	{
+		write("error.log", user.getLoginName() + "\t" + backupSetId + "\t" + backupJob + "\t" + message + "\t" + clientVersion + "\t" + client);
+	}
+
+	/** A line of access.log: a client read a backup set: user, set, time in milliseconds, job. */
+	public void record(ObsUser user, String backupSetId, String time, String backupJob)
+	{
+		write("access.log", user.getLoginName() + "\t" + backupSetId + "\t" + time + "\t" + backupJob);
 	}
 }

@@ -83,7 +83,7 @@ public class BackupFile implements IndexDatabase.Record
 		return this;
 	}
 
-	String get(String key)
+	public String get(String key)
 	{
 		String value = values.get(key);
 		return value == null ? "" : value;
@@ -201,5 +201,11 @@ public class BackupFile implements IndexDatabase.Record
 		{
 			set(in.readUTF(), in.readUTF());
 		}
+	}
+
+	/** the backup job of the full file (TYP F) a delta (TYP I, D) applies to: FBJ */
+	public String getFileInfo()
+	{
+		return get("FBJ");
 	}
 }

@@ -110,7 +110,8 @@ public class BackupSet
 		FileUtil.deleteTree(directory);
 	}
 
-	private long[] total(String name) throws IOException
+	/** count, stored size and original size of the files (not folders) an index (index, r-index) holds */
+	public long[] total(String name) throws IOException
 	{
 		long[] total = new long[3];
 		IndexDatabase index = index(name);
@@ -167,5 +168,21 @@ public class BackupSet
 		{
 			throw new IOException(e);
 		}
+	}
+
+	/**
+	 * The records of one path and type in an environment, one for each backup job that backed it
+	 * up, in job order: e.g. a file's incremental (I) or differential (D) deltas.
+	 */
+	public List<BackupFile> getFiles(String environment, String path, String type) throws IOException
+	{
+		List<BackupFile> files = new ArrayList<BackupFile>();
+		IndexDatabase index = index(indexName(environment));
+		for (Iterator<Object> i = index == null ? new ArrayList<Object>().iterator()
+			: index.range(new IndexKey(environment, BackupFile.createBase(path, type)), new IndexKey(environment, BackupFile.createLimit(path, type)), true); i.hasNext();)
+		{
+			files.add((BackupFile) i.next());
+		}
+		return files;
 	}
 }

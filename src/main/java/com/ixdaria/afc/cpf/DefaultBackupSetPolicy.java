@@ -238,4 +238,41 @@ public class DefaultBackupSetPolicy extends Policy
 	{
 		return getEntry("EnforcementAcbMacBackupSet");
 	}
+
+	// The default backup sets backup clients are given (obc handlers).
+
+	/** the id and name of the backup set in the slot, null when it is empty */
+	public String[] getBackupSet(String pSlot)
+	{
+		String id = getEntry(pSlot);
+		return id == null ? null : new String[] {id, findEntryName(id, pSlot)};
+	}
+
+	/**
+	 * The settings a new backup set of the type gets on the OS (windows, mac, linux, netware), as
+	 * "Name=value ..." pairs of its attributes: in-file delta on for all; shadow copy for a Windows
+	 * file set, symbolic links followed for other file sets; the local port of Oracle and MySQL;
+	 * the system state of a System State set.
+	 */
+	public static String getDefaultSettings(String pType, String pOs)
+	{
+		String settings = "TransferBlockSize=128 LogRetentionDays=30 EnableInFileDelta=Y DefaultDeltaType=I MaxNumOfDelta=100 MaxDeltaRatio=50";
+		if ("FILE".equals(pType))
+		{
+			settings += "windows".equals(pOs) ? " EnableShadowCopy=Y" : " FollowSymbolicLink=Y";
+		}
+		else if ("Oracle Database Server".equals(pType))
+		{
+			settings += " Host=localhost Port=1521";
+		}
+		else if ("MySQL".equals(pType))
+		{
+			settings += " Host=localhost Port=3306 AdminUsername=root";
+		}
+		else if ("System State".equals(pType))
+		{
+			settings += " BackupSystemState=Y";
+		}
+		return settings;
+	}
 }

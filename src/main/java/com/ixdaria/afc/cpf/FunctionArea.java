@@ -111,4 +111,15 @@ public class FunctionArea implements Setting.Key
 	{
 		return (permission & 2) != 0;
 	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	/** the permission mask */
+	public long getValue()
+	{
+		return permission;
+	}
 }

@@ -125,4 +125,10 @@ public class User
 		}
 		return areas;
 	}
+
+	/** whether the user's default backup set policy (enabled) gives new clients their backup sets */
+	public boolean isAutoLoadEnabled()
+	{
+		return getDefaultBackupSetPolicy() != null && getDefaultBackupSetPolicy().isEnabled();
+	}
 }

@@ -1,7 +1,8 @@
 package com.ixdaria.obs.obc;
 
-import com.ixdaria.afc.bfs.UserCollection;
+import com.ixdaria.afc.bfs.BfsException;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.ObsUser;
@@ -68,7 +69,7 @@ public abstract class GetFileListRqt
             }
             catch (Exception e)
             {
-                ServerContext.getLogger().logError("[GetFileListRqt]", e, p.getUserName(), "");
+                ServerContext.getLogger().logError("[GetFileListRqt]", e, p.getLoginName(), "");
                 writeException(writer, e);
             }
             finally
@@ -108,10 +109,10 @@ public abstract class GetFileListRqt
 
         BackupSetManager bsm = ServerContext.getBackupSetManager();
 
-        String name = p.getUserName();
+        String name = p.getLoginName();
         String owner = p.getOwner();
         String server = resolveServerName(request, p);
-        String serverName = ServerContext.getErrorFormatter().getUniqueUserName(server, name);
+        String serverName = AccessController.resolveUserId(name, server);
 
         ObsUser user = bsm.getUser(name, owner, serverName);
 
@@ -125,21 +126,21 @@ public abstract class GetFileListRqt
 
         String clientVersion = serlvetName + "." + version;
 
-        String client = Util.getHost(request);
+        String client = Util.getRemoteAddr(request);
 
-        boolean sysUserCall = !isVersionAtLeast(clientVersion, "6.0.0.0");
+        boolean sysUserCall = !checkVersion(clientVersion, "6.0.0.0");
 
         try
         {
-            String userName = user.getId();
+            String userName = user.getLoginName();
 
             BackupFileService bfs = ServerContext.getBackupFileService();
 
             bfs.listFiles(user, userName, backupSetName, backupJob, writer, fullPath, parentPath, recursive, follow, false, false, client, sysUserCall);
         }
-        catch (UserCollection h)
+        catch (BfsException h)
         {
-            ServerContext.getLogger().logUserFailure(user, backupSetName, backupJob, h.getMessage(), client);
+            ServerContext.getLogger().logUserException(user, backupSetName, backupJob, h.getMessage(), clientVersion, client);
 
             throw h;
         }

@@ -1,17 +1,18 @@
 package com.ixdaria.obs.obc;
 
-import com.ixdaria.afc.bfs.BackupFileException;
+import com.ixdaria.afc.bfs.BfsException;
 import com.ixdaria.obs.AccessDeniedException;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.SizedBufferOutputStream;
 import com.ixdaria.obs.UserNotFoundException;
 import com.ixdaria.obs.www.restore.AbstractRestore;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,7 +57,7 @@ public abstract class GetFileTreeInfoRqt
                 }
             }
             response.setContentType("application/octet-stream");
-            OutputStream buf = new SizedBufferOutputStream(response.getOutputStream(), 4096);
+            OutputStream buf = new BufferedOutputStream(response.getOutputStream(), 4096);
 
             int bufferSize = 4096;
             OutputStream gzip = new GZIPOutputStream(buf, bufferSize);
@@ -67,14 +68,14 @@ public abstract class GetFileTreeInfoRqt
         }
         catch (UserNotFoundException e)
         {
-            ServerContext.getLogger().logInfo("[GetFileTreeInfoRqt] No such user, " + param.getUserName(), param.getUserName(), "");
-            writeNoSuchUser(out);
+            ServerContext.getLogger().logInfo("[GetFileTreeInfoRqt] No such user, " + param.getLoginName(), param.getLoginName(), "");
+            writeUserNotFound(out);
             return;
         }
         catch (Throwable e)
         {
-            ServerContext.getLogger().logInfo("[GetFileTreeInfoRqt]", e, param.getUserName(), "");
-            ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, param.getUserName(), "");
+            ServerContext.getLogger().logInfo("[GetFileTreeInfoRqt]", e, param.getLoginName(), "");
+            ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, param.getLoginName(), "");
             e.printStackTrace();
         }
         finally
@@ -90,12 +91,12 @@ public abstract class GetFileTreeInfoRqt
     {
         BackupSetManager bsm = ServerContext.getBackupSetManager();
 
-        String name = param.getUserName();
+        String name = param.getLoginName();
         String owner = param.getOwner();
         String server = resolveServerName(request, param);
-        String serverName = ServerContext.getErrorFormatter().getUniqueUserName(server, name);
+        String serverName = AccessController.resolveUserId(name, server);
 
-        String userName = ServerContext.getErrorFormatter().formatUserKey(param.getUserName(), serverName);
+        String userName = AccessController.resolveUserId(param.getLoginName(), serverName);
 
         ObsUser user = bsm.getUser(name, owner, serverName);
 
@@ -110,24 +111,24 @@ public abstract class GetFileTreeInfoRqt
         AbstractRestore.writeStartTag(out);
         try
         {
-            if (ServerContext.getServiceState().isUnavailable())
+            if (ServerContext.getServerStatus().isBlocked())
             {
-                writeServiceUnavailable(out);
+                writeServerBlocked(out);
                 return;
             }
-            user.assignCollection(PolicyControlManager.unsetCollection);
+            user.applyCollection(PolicyControlManager.unsetCollection);
 
             user = bsm.getUser(name, owner, serverName);
 
-            bsm.verifyUser(user, name);
+            bsm.checkUser(name, serverName);
 
-            String uid = user.getId();
+            String uid = user.getLoginName();
 
             BackupFileService bfs = ServerContext.getBackupFileService();
 
             long timestamp = System.currentTimeMillis();
 
-            ServerContext.getAccessLog().record(user, backupSetName, Long.toString(timestamp), param.getBackupJob());
+            ServerContext.getLogger().record(user, backupSetName, Long.toString(timestamp), param.getBackupJob());
 
             bfs.writeTree(user, uid, backupSetName, parentPath, backupJob, modeParam, out);
         }
@@ -136,7 +137,7 @@ public abstract class GetFileTreeInfoRqt
             ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, userName, "");
             writeAccessDenied(out);
         }
-        catch (BackupFileException e)
+        catch (BfsException e)
         {
             AbstractRestore.writeErrMsg(out, "", e.getMessage());
         }

@@ -2,6 +2,7 @@ package com.ixdaria.obs.obc;
 
 import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.ObsUser;
@@ -63,7 +64,7 @@ public abstract class GetFullBackupFileRqt
         }
         response.setContentType("application/octet-stream");
         String owerName = resolveServerName(request, p);
-        String uniqueUserName = ServerContext.getErrorFormatter().getUniqueUserName(owerName, p.getUserName());
+        String uniqueUserName = AccessController.resolveUserId(p.getLoginName(), owerName);
         try
         {
             os = new GZIPOutputStream(response.getOutputStream());
@@ -74,16 +75,16 @@ public abstract class GetFullBackupFileRqt
         catch (Exception e)
         {
             e.printStackTrace();
-            String userKey = ServerContext.getErrorFormatter().formatUserKey(p.getUserName(), uniqueUserName);
+            String userKey = AccessController.resolveUserId(p.getLoginName(), uniqueUserName);
             ServerContext.getLogger().logError("[GetFullBackupFileRqt]", e, userKey, "");
-            writeFailure(writer, e);
+            writeException(writer, e);
 
             if (DebugSettings.logExceptionDetails)
             {
                 ServerContext.getLogger().logInfo("Exception: " + e.getMessage(), userKey, "");
                 if (p != null)
                 {
-                    ServerContext.getLogger().logInfo("username = " + p.getUserName(), userKey, "");
+                    ServerContext.getLogger().logInfo("username = " + p.getLoginName(), userKey, "");
                 }
             }
         }
@@ -105,10 +106,10 @@ public abstract class GetFullBackupFileRqt
     {
         BackupSetManager bsm = ServerContext.getBackupSetManager();
 
-        String name = p.getUserName();
+        String name = p.getLoginName();
         String owner = p.getOwner();
         String server = resolveServerName(request, p);
-        String serverName = ServerContext.getErrorFormatter().getUniqueUserName(server, name);
+        String serverName = AccessController.resolveUserId(name, server);
         ObsUser user = bsm.getUser(name, owner, serverName);
 
         String backupSetName = p.getBackupSet();
@@ -123,16 +124,16 @@ public abstract class GetFullBackupFileRqt
             BackupFileService bfs = ServerContext.getBackupFileService();
             if (DebugSettings.logBackupDetails)
             {
-                ServerContext.getLogger().logInfo("[GetFullBackupFileRqt]" + " user = " + name + ", backup set = " + backupSetName + ", backup by job = " + backupJob + ", full path = " + fileFullPath + ", type = " + modeParam, user.getHomeFolder(), "");
+                ServerContext.getLogger().logInfo("[GetFullBackupFileRqt]" + " user = " + name + ", backup set = " + backupSetName + ", backup by job = " + backupJob + ", full path = " + fileFullPath + ", type = " + modeParam, user.getUserHome(), "");
             }
-            BackupFile bf = bfs.getBackupFile(user.getId(), backupSetName, fileFullPath, backupJob, modeParam);
+            BackupFile bf = bfs.getBackupFile(user.getLoginName(), backupSetName, fileFullPath, backupJob, modeParam);
             if (bf == null)
             {
                 writeNoFile(writer);
             }
             else
             {
-                bfs.writeBackupFile(user.getId(), backupSetName, bf, writer, true, true, true, true);
+                bfs.writeBackupFile(user.getLoginName(), backupSetName, bf, writer, true, true, true, true);
             }
         }
         catch (Exception e)

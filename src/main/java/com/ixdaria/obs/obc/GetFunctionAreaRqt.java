@@ -2,6 +2,7 @@ package com.ixdaria.obs.obc;
 
 import com.ixdaria.afc.cpf.FunctionArea;
 import com.ixdaria.afc.cpf.User;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.FunctionAreaList;
@@ -64,7 +65,7 @@ public abstract class GetFunctionAreaRqt
         response.setContentType("text/plain");
 
         String owner = resolveServerName(request, param);
-        String fullName = ServerContext.getErrorFormatter().getUniqueUserName(owner, param.getUserName());
+        String fullName = AccessController.resolveUserId(param.getLoginName(), owner);
         try
         {
             writeFunctionAreas(param, request, response);
@@ -72,7 +73,7 @@ public abstract class GetFunctionAreaRqt
         catch (Exception e)
         {
             e.printStackTrace();
-            String userName = ServerContext.getErrorFormatter().formatUserKey(param.getUserName(), fullName);
+            String userName = AccessController.resolveUserId(param.getLoginName(), fullName);
 
             ServerContext.getLogger().logError("[GetFunctionAreaRqt]", e, userName, "");
 
@@ -94,14 +95,14 @@ public abstract class GetFunctionAreaRqt
     private void writeFunctionAreas(ObcRequest.Param param, HttpServletRequest request, HttpServletResponse response)
         throws IOException
     {
-        String name = param.getUserName();
+        String name = param.getLoginName();
         String owner = param.getOwner();
         String server = resolveServerName(request, param);
-        String serverName = ServerContext.getErrorFormatter().getUniqueUserName(server, name);
+        String serverName = AccessController.resolveUserId(name, server);
 
         BackupSetManager bsm = ServerContext.getBackupSetManager();
 
-        bsm.ensureUserLoaded(name, owner, serverName);
+        bsm.getUser(name, owner, serverName);
 
         String servletName = request.getRequestURI();
 
@@ -110,21 +111,21 @@ public abstract class GetFunctionAreaRqt
         FunctionAreaList fal = ServerContext.getFunctionAreaList();
         Collection list;
         FunctionAreaSettingObc settingObj = new FunctionAreaSettingObc();
-        User u = pm.getUser(ServerContext.getErrorFormatter().formatUserKey(name, serverName), false);
+        User u = pm.getUser(AccessController.resolveUserId(name, serverName), false);
         if (u == null)
         {
             list = new ArrayList();
             if (servletName.indexOf("/obm") != -1)
             {
-                list = fal.getObmFunctionAreas();
+                list = fal.getFunctionAreas("OBM");
             }
             else if (servletName.indexOf("/acb") != -1)
             {
-                list = fal.getAcbFunctionAreas();
+                list = fal.getFunctionAreas("ACB");
             }
             for (FunctionArea a : (Collection<FunctionArea>) list)
             {
-                settingObj.addFunctionArea(new FunctionAreaObc(a.getKey(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getDefaultValue()));
+                settingObj.addFunctionArea(new FunctionAreaObc(a.getId(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getValue()));
             }
         }
         else
@@ -144,7 +145,7 @@ public abstract class GetFunctionAreaRqt
                 {
                     continue;
                 }
-                settingObj.addFunctionArea(new FunctionAreaObc(a.getKey(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getDefaultValue()));
+                settingObj.addFunctionArea(new FunctionAreaObc(a.getId(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getValue()));
             }
         }
         settingObj.write(response.getOutputStream());

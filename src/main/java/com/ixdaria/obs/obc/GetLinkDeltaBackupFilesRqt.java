@@ -2,6 +2,7 @@ package com.ixdaria.obs.obc;
 
 import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.ObsUser;
@@ -70,10 +71,10 @@ public class GetLinkDeltaBackupFilesRqt
         }
         BackupSetManager bsm = ServerContext.getBackupSetManager();
 
-        String name = param.getUserName();
+        String name = param.getLoginName();
         String owner = param.getOwner();
         String server = resolveServerName(request, param);
-        String serverName = ServerContext.getErrorFormatter().getUniqueUserName(server, name);
+        String serverName = AccessController.resolveUserId(name, server);
 
         String backupSetName = param.getBackupSet();
 
@@ -91,7 +92,7 @@ public class GetLinkDeltaBackupFilesRqt
 
             if (!("I".equals(modeParam)) && (!("D".equals(modeParam))))
             {
-                writeErrorResponse(response, "The file type should be I or D");
+                writeError(writer, "The file type should be I or D");
             }
             else
             {
@@ -103,18 +104,18 @@ public class GetLinkDeltaBackupFilesRqt
         catch (Exception e)
         {
             e.printStackTrace();
-            String userName = ServerContext.getErrorFormatter().formatUserKey(name, serverName);
+            String userName = AccessController.resolveUserId(name, serverName);
 
             ServerContext.getLogger().logError("[GetLinkDeltaBackupFilesRqt]", e, userName, "");
             String msg = e.getMessage();
             if (msg == null)
             {
                 msg = e.getClass().getName();
-                writeErrorResponse(response, msg);
+                writeError(writer, msg);
             }
             else
             {
-                writeErrorResponse(response, msg);
+                writeError(writer, msg);
             }
         }
         finally
@@ -135,18 +136,18 @@ public class GetLinkDeltaBackupFilesRqt
     {
         BackupFileService bfs = ServerContext.getBackupFileService();
 
-        BackupFile bf = bfs.getLinkedBackupFile(user.getId(), backupSetName, targetPath, sourcePath, modeParam, backupJob);
+        BackupFile bf = bfs.getLinkedBackupFile(user.getLoginName(), backupSetName, targetPath, sourcePath, modeParam, backupJob);
 
         ArrayList parents = new ArrayList(50);
 
-        BackupFile previousbf = bfs.getPreviousBackupFile(user.getId(), backupSetName, bf);
+        BackupFile previousbf = bfs.getPreviousBackupFile(user.getLoginName(), backupSetName, bf);
         if (previousbf != null)
         {
             parents.add(previousbf);
         }
         parents.add(bf);
 
-        bfs.collectDeltaFiles(user.getId(), backupSetName, parents, bf, sourcePath, bf.getFileInfo(), true);
+        bfs.collectDeltaFiles(user.getLoginName(), backupSetName, parents, bf, sourcePath, bf.getFileInfo(), true);
 
         bfs.writeBackupFiles(writer, user, backupSetName, parents);
     }

@@ -1,17 +1,17 @@
 package com.ixdaria.obs.obc;
 
-import com.ixdaria.obs.AdAccessException;
 import com.ixdaria.obs.AdInfo;
 import com.ixdaria.obs.AdManager;
-import com.ixdaria.obs.AdRequest;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
-import com.ixdaria.obs.RequestParseException;
+import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.SizedBufferOutputStream;
+import com.ixdaria.obs.UserNotFoundException;
 import com.ixdaria.obs.www.Util;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -43,11 +43,11 @@ public class GetNextAdInfoRqt
         Writer writer = null;
         try
         {
-            os = new SizedBufferOutputStream(response.getOutputStream(), 4 * 8 * 1024);
+            os = new BufferedOutputStream(response.getOutputStream(), 4 * 8 * 1024);
 
             writer = new OutputStreamWriter(os, "UTF8");
 
-            AdRequest param = new AdRequest();
+            ObcRequest.Param param = new ObcRequest.Param();
             InputStream is = null;
             try
             {
@@ -55,7 +55,7 @@ public class GetNextAdInfoRqt
 
                 param.parse(is);
             }
-            catch (RequestParseException e)
+            catch (RequestException e)
             {
                 // values missing from the body are taken from the query parameters below
             }
@@ -91,7 +91,7 @@ public class GetNextAdInfoRqt
             }
 
             String server = resolveServerName(request, param);
-            String serverName = ServerContext.getErrorFormatter().getUniqueUserName(server, name);
+            String serverName = AccessController.resolveUserId(name, server);
 
             BackupSetManager bsm = ServerContext.getBackupSetManager();
 
@@ -99,9 +99,9 @@ public class GetNextAdInfoRqt
 
             try
             {
-                user = bsm.findUser(name, serverName);
+                user = bsm.getUser(name, "", serverName);
             }
-            catch (AdAccessException e)
+            catch (UserNotFoundException e)
             {
                 writer.write("<Advertisement id=\"\" />");
                 return;
@@ -115,7 +115,7 @@ public class GetNextAdInfoRqt
                 String clientAddress = Util.getRemoteAddr(request);
 
                 String adUid = ad.getId();
-                String userName = ServerContext.getErrorFormatter().formatUserKey(name, serverName);
+                String userName = AccessController.resolveUserId(name, serverName);
 
                 am.recordHit(adUid, userName, clientAddress);
             }
@@ -149,7 +149,7 @@ public class GetNextAdInfoRqt
 
             ad.writeAd(writer, false, clickUrl);
 
-            ServerContext.getAdCache().flush();
+            ServerContext.getAdManager().flush();
         }
         catch (Exception e)
         {

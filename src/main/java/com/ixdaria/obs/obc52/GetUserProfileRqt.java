@@ -1,13 +1,12 @@
 package com.ixdaria.obs.obc52;
 
-import com.ixdaria.afc.util.TextUtil;
+import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.AccountSuspendedException;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
-import com.ixdaria.obs.ProfileSource;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ServiceBlockedException;
 import com.ixdaria.obs.UserLockedException;
@@ -46,7 +45,7 @@ public class GetUserProfileRqt extends ObcRequest
 
         InputStream reqSt = null;
 
-        if (DebugSettings.enabled)
+        if (DebugSettings.debugUserLock)
         {
             ServerContext.getLogger().logInfo("[Debug:UserLock] obs52.GetUserProfileRqt. Thread=" + Thread.currentThread().getName(), "", "");
         }
@@ -57,14 +56,14 @@ public class GetUserProfileRqt extends ObcRequest
             // reply goes straight to the response and nothing else runs.
             reqSt = new BufferedInputStream(req.getInputStream());
             RequestBlock block = new RequestBlock();
-            rqt = block.read(reqSt);
+            rqt = block.readParam(reqSt);
         }
         catch (Exception t)
         {
             ServerContext.getLogger().logError("[GetUserProfileRqt]", t, "", "");
             if (reqSt != null)
                 reqSt.close();
-            writeRequestError(rsp, t);
+            writeErrorResponse(rsp, t);
             return;
         }
         finally
@@ -78,7 +77,7 @@ public class GetUserProfileRqt extends ObcRequest
 
         rsp.setContentType("text/html");
         ObsUser obsUser;
-        ProfileSource source;
+        ObsUser source;
         XmlProfile52 profile;
         Writer wtr = null;
         
@@ -86,8 +85,8 @@ public class GetUserProfileRqt extends ObcRequest
         // Clients at 2.1 or above get a specific reply per failure; older clients get the generic
         // error or message text.
         float clientFloatVersion = Float.parseFloat(req.getParameter("ver"));
-        String domainName = ServerContext.getErrorFormatter().getDomainName(req.getServerName(), userName);
-        String ownerInfo = ErrorFormatter.getOwnerInfo(userName, domainName);
+        String domainName = AccessController.resolveUserId(userName, req.getServerName());
+        String ownerInfo = AccessController.resolveUserId(userName, domainName);
 
         try
         {
@@ -114,12 +113,12 @@ public class GetUserProfileRqt extends ObcRequest
 
             // The user is opened twice. The first instance receives the OBM backup set preparation
             // and the unset collection. The second is the one prepared, saved and written.
-            obsUser = bm.openUser(userName, sessionID, true, domainName);
+            obsUser = bm.loadUser(userName, sessionID, true, domainName);
             
-            bm.prepareObmBackupSets(obsUser, userName);
+            bm.prepareBackupSets(obsUser, "OBM");
             obsUser.applyCollection(PolicyControlManager.unsetCollection);
             
-            obsUser = bm.openUser(userName, sessionID, true, domainName);
+            obsUser = bm.loadUser(userName, sessionID, true, domainName);
             bm.prepareUser(obsUser, userName);
 
             source = obsUser;
@@ -137,12 +136,12 @@ public class GetUserProfileRqt extends ObcRequest
                     // session id. The finally still calls unlock.
                     if (ServerContext.getUserLockManager().lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                     {
-                        if (DebugSettings.enabled)
+                        if (DebugSettings.debugUserLock)
                         {
                             ServerContext.getLogger().logInfo("[Debug:UserLock] obc52.GetUserProfileRqt. Thread=" + Thread.currentThread().getName(), ownerInfo, "");
                         }
                         
-                        obsUser.setSessionKey(TextUtil.encode(currentSessionID));
+                        obsUser.setSessionKey(StringUtil.hashPwd(currentSessionID));
         
                         // Clearing the stored id means a repeat request with the same id fails the
                         // check above.
@@ -193,7 +192,7 @@ public class GetUserProfileRqt extends ObcRequest
             if (clientFloatVersion >= 2.1f)
                 writeLoginFailed(wtr);
             else
-                writeErrorMessage(wtr, e.getMessage());
+                writeError(wtr, e.getMessage());
         }
         catch (ServiceBlockedException e)
         {

@@ -1,11 +1,11 @@
 package com.ixdaria.obs.obc52;
 
-import com.ixdaria.afc.util.TextUtil;
+import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ObsUser;
-import com.ixdaria.obs.ProfileUtil;
+import com.ixdaria.obs.UsageCalculator;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.obc.ObcRequest;
 
@@ -24,50 +24,50 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
         String userName = rqt.getLoginName();
         String sessionID = rqt.getSessionId();
         String userProfile = rqt.getUserProfile();
-        String domainName = ServerContext.getErrorFormatter().getDomainName(req.getServerName(), userName);
+        String domainName = AccessController.resolveUserId(userName, req.getServerName());
         ObsUser obsUser;
         XmlProfile52 p;
-        String ownerInfo = ErrorFormatter.getOwnerInfo(userName, domainName);
+        String ownerInfo = AccessController.resolveUserId(userName, domainName);
 
     	try
         {
             if (ServerContext.getUserLockManager().lock(userName, Thread.currentThread().getName(), "[UserLock]", Thread.currentThread().getName()))
             {
-	        	if (DebugSettings.enabled)
+	        	if (DebugSettings.debugUserLock)
 	        	{
 	        		ServerContext.getLogger().logInfo("[Debug:UserLock] obc52.SetUserProfileRqt. Thread=" + Thread.currentThread().getName(), ownerInfo, "");
 	        	}
 	        	
-	        	obsUser = bm.openUser(userName, sessionID, true, domainName);
+	        	obsUser = bm.loadUser(userName, sessionID, true, domainName);
 	        	p = new XmlProfile52(userProfile);
 	
 	        	String profileSessionID = p.getSessionId();
 	        	// The session key comes from the session id inside the uploaded profile, not from
 	        	// the request's session id.
-	        	obsUser.setSessionKey(TextUtil.encode(profileSessionID));
+	        	obsUser.setSessionKey(StringUtil.hashPwd(profileSessionID));
 	
 	        	// Without concurrent login, the stored session id is cleared, so the old id no
 	        	// longer matches on the next profile request.
 	        	if (!obsUser.isConcurrentLogin())
 	        		obsUser.setSessionId("");
 	
-	        	p.setDomainName(domainName);
+	        	p.setUserKey(domainName);
 	        	obsUser.setContacts(p.getContacts());
 	        	obsUser.setLanguage(p.getLanguage());
 	        	obsUser.setTimeZone(p.getTimeZone());
-	        	obsUser.setNotifySettings(p.getNotifySettings());
+	        	obsUser.setEmail(p.getEmail());
 	        	obsUser.setAlias(p.getAlias());
 	        	String clientOS = getOsName(req.getParameter("os"));
 	        	// Only the backup sets for the client's OS are checked and replaced.
-	        	checkBackupSets(clientOS, p.getBackupSetsForOs(clientOS, true));
-	        	obsUser.setBackupSetList(p.getBackupSetList(clientOS), true, clientOS);
+	        	checkBackupSets(clientOS, p.getBackupSets(clientOS));
+	        	obsUser.setBackupSetList(p.getBackupSets(clientOS), true, clientOS);
 	        	obsUser.setName(p.getName());
 	        	// The commit happens before the optional refresh, so the refresh reads the user
 	        	// home after the new values are written.
-	        	obsUser.commit(false, true);
+	        	obsUser.save();
 	
-	        	if (rqt.isRefreshRequired())
-	        		ProfileUtil.refresh(obsUser.getUserHome());
+	        	if (rqt.isCalculateUsage())
+	        		UsageCalculator.calculate(obsUser.getUserHome());
             }
         }
     	finally

@@ -4,13 +4,13 @@ import com.ixdaria.afc.cpf.DefaultBackupSetPolicy;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.ani.SystemInfo;
 import com.ixdaria.obs.ActionLogFormatter;
-import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.obc.ObcRequest;
 import com.ixdaria.obs.obc.RequestBlock;
 
@@ -46,7 +46,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		Param rqt = null;
 		Writer wtr = null;
 
-		if (DebugSettings.enabled)
+		if (DebugSettings.debugUserLock)
 		{
 			ServerContext.getLogger().logInfo("[Debug:UserLock] GetDefaultBackupSetRqt. Thread=" + Thread.currentThread().getName(), "", "");
 		}
@@ -56,7 +56,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		{
 			reqSt = new BufferedInputStream(req.getInputStream());
 			RequestBlock block = new RequestBlock();
-			rqt = block.read(reqSt);
+			rqt = block.readParam(reqSt);
 		}
 		catch (Exception t)
 		{
@@ -64,7 +64,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 			
 			if (reqSt != null)
 				reqSt.close();
-			writeRequestError(rsp, t);
+			writeErrorResponse(rsp, t);
 			return;
 		}
 		finally
@@ -84,8 +84,8 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		{
 			e.printStackTrace();
 			// Domain and owner info are worked out only here, for the error log entry.
-			String domainName = ServerContext.getErrorFormatter().getDomainName(req.getServerName(), rqt.getLoginName());
-			String ownerInfo = ErrorFormatter.getOwnerInfo(rqt.getLoginName(), domainName);
+			String domainName = AccessController.resolveUserId(rqt.getLoginName(), req.getServerName());
+			String ownerInfo = AccessController.resolveUserId(rqt.getLoginName(), domainName);
 			ServerContext.getLogger().logError("[GetDefaultBackupSetRqt]", e, ownerInfo, "");
 			writeError(wtr, e);
 		}
@@ -107,10 +107,10 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 	    BackupSetManager bm = ServerContext.getBackupSetManager();
 	    String userName = rqt.getLoginName();
 	    String sessionID = rqt.getSessionId();
-	    String domainName = ServerContext.getErrorFormatter().getDomainName(req.getServerName(), userName);
+	    String domainName = AccessController.resolveUserId(userName, req.getServerName());
 	    // Loading the caller here also validates the login name and session id before any defaults
 	    // are returned.
-	    ObsUser obsUser = bm.getUser(userName, sessionID, domainName);
+	    ObsUser obsUser = bm.loadUser(userName, sessionID, true, domainName);
 	    ArrayList defaultBackupSets = new ArrayList();
 	    PolicyControlManager policyControlManager = ServerContext.getPolicyControlManager();
 	    ActionLogFormatter al = ServerContext.getActionLogFormatter();
@@ -161,28 +161,28 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "FILE";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
             backupSetName = "FILE";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "FILE";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isNetware(clientOS))
         {
             backupSetName = "FILE";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "netware", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "netware", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -190,7 +190,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft SQL Server";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -198,7 +198,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft Exchange Server";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -206,21 +206,21 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Oracle Database Server";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
             backupSetName = "Oracle Database Server";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "Oracle Database Server";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -228,21 +228,21 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "MySQL";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
             backupSetName = "MySQL";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "MySQL";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -250,14 +250,14 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Lotus Domino";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "Lotus Domino";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -265,7 +265,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Lotus Notes";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -273,7 +273,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "System State";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -281,7 +281,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft Exchange Mail (MAPI)";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -289,7 +289,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "ShadowProtect Bare Metal";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -297,7 +297,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft Windows System Backup";
-            BackupSetItem bsi = al.createBackupSetItem(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -312,134 +312,134 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 	private void addDefaultBackupSets(ObsUser obsUser, String clientOS, ArrayList freeBackupSets)
 	{
 	    BackupSetManager bm = ServerContext.getBackupSetManager();
-	    BackupSetItem bsi;
+	    od bsi;
 	    int appendingNumber = obsUser.getBackupSets().size();
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("FILE");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("FILE");
             bsi.setOs("mac");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "mac"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "mac"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS) || SystemInfo.isNetware(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("FILE");
             bsi.setOs(getOsName(clientOS));
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "linux"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "linux"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS) || SystemInfo.isLinuxRelated(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("Lotus Domino");
             bsi.setOs(getOsName(clientOS));
             // Lotus Domino, MySQL and Oracle take their settings from the windows template on
             // every OS. Only the os field follows the client.
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("Lotus Notes");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("Microsoft Exchange Server");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("Microsoft Exchange Mail (MAPI)");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("Microsoft SQL Server");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS) || SystemInfo.isMac(clientOS) || SystemInfo.isLinuxRelated(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("MySQL");
             bsi.setOs(getOsName(clientOS));
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS) || SystemInfo.isMac(clientOS) || SystemInfo.isLinuxRelated(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("Oracle Database Server");
             bsi.setOs(getOsName(clientOS));
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("System State");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("ShadowProtect Bare Metal");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new BackupSetItem("BackupSet");
+            bsi = new od("BackupSet");
             bsi.setType("Microsoft Windows System Backup");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }

@@ -1,13 +1,12 @@
 package com.ixdaria.obs.obc55;
 
-import com.ixdaria.afc.util.TextUtil;
+import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.AccountSuspendedException;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.PolicyDefaults;
-import com.ixdaria.obs.ProfileSource;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ServiceBlockedException;
 import com.ixdaria.obs.UserLockedException;
@@ -52,14 +51,14 @@ public class GetUserProfileRqt extends ObcRequest
 		{
 			reqSt = new BufferedInputStream(req.getInputStream());
 			RequestBlock block = new RequestBlock();
-			rqt = block.read(reqSt);
+			rqt = block.readParam(reqSt);
 		}
 		catch (Exception t)
 		{
 			ServerContext.getLogger().logError("[GetUserProfileRqt]", t, "", "");
 			if (reqSt != null)
 				reqSt.close();
-			writeRequestError(rsp, t);
+			writeErrorResponse(rsp, t);
 			return;
 		}
 		finally
@@ -83,7 +82,7 @@ public class GetUserProfileRqt extends ObcRequest
 			    
 		rsp.setContentType("text/html");
 		ObsUser obsUser;
-		ProfileSource source;
+		ObsUser source;
 		XmlProfile55 profile;
 		Writer wtr = null;
 		String currentSessionID;
@@ -91,8 +90,8 @@ public class GetUserProfileRqt extends ObcRequest
 		ServerContext sContext = ServerContext.getInstance();
 		String log;
 		String requestURI = req.getRequestURI();
-        String domainName = ServerContext.getErrorFormatter().getDomainName(req.getServerName(), userName);
-        String ownerInfo = ErrorFormatter.getOwnerInfo(userName, domainName);
+        String domainName = AccessController.resolveUserId(userName, req.getServerName());
+        String ownerInfo = AccessController.resolveUserId(userName, domainName);
 
 		try
 		{
@@ -116,11 +115,11 @@ public class GetUserProfileRqt extends ObcRequest
 			// "/acb" is tested before "/obm", so a URI containing both is treated as ACB.
 			if (requestURI.indexOf("/acb") != -1) //for ACB
 			{
-				obsUser = bm.loadUserByType(userName, sessionID, "ACB", false, domainName);
+				obsUser = bm.loadUser(userName, sessionID, false, domainName);
 			}
 			else if (requestURI.indexOf("/obm") != -1) //for OBM
 			{
-				obsUser = bm.loadUserByType(userName, sessionID, "OBM", false, domainName);
+				obsUser = bm.loadUser(userName, sessionID, false, domainName);
 			}
 			else
 			{
@@ -132,11 +131,11 @@ public class GetUserProfileRqt extends ObcRequest
 
 			if (requestURI.indexOf("/acb") != -1) //for ACB
 			{
-				bm.prepareAcbBackupSets(obsUser, userName);
+				bm.prepareBackupSets(obsUser, "ACB");
 			}
 			else if (requestURI.indexOf("/obm") != -1) //for OBM
 			{
-				bm.prepareObmBackupSets(obsUser, userName);
+				bm.prepareBackupSets(obsUser, "OBM");
 			}
 			obsUser.applyCollection(PolicyControlManager.unsetCollection);
 	            
@@ -155,7 +154,7 @@ public class GetUserProfileRqt extends ObcRequest
 	        // longer matches.
 	        if (!"".equals(currentSessionID) && currentSessionID.equals(sessionID))
 	        {
-	                obsUser.setSessionKey(TextUtil.encode(currentSessionID));
+	                obsUser.setSessionKey(StringUtil.hashPwd(currentSessionID));
 	                
 	                if (!obsUser.isConcurrentLogin())
 	                    obsUser.setSessionId("");
@@ -208,7 +207,7 @@ public class GetUserProfileRqt extends ObcRequest
 	        	writeAccountDisabled(wtr);
 	        	return;
 	        }
-			writeAuthenticationFailed(writeLog, wtr, checkVersion(clientVersionString, "5.5.7.4"));
+			writeLoginFailed(wtr);
 		}
 		catch (AccountSuspendedException e)
 		{

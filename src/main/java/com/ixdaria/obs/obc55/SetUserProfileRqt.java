@@ -3,6 +3,7 @@ package com.ixdaria.obs.obc55;
 import com.ixdaria.afc.util.TextUtil;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.UsageCalculator;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.obc.ObcRequest;
@@ -19,20 +20,20 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 	protected void updateProfile(HttpServletRequest paramHttpServletRequest, ObcRequest.Param paramParam) throws Exception
 	{
 		BackupSetManager svManager = ServerContext.getBackupSetManager();
-		String sUser = paramParam.getUser();
+		String sUser = paramParam.getLoginName();
 		String sPassword = paramParam.getPassword();
 
 		// get old profile
-		String sUserKey = ServerContext.getErrorFormatter().getUserKey(paramHttpServletRequest.getServerName(), sUser);
-		ObsUser obuser = svManager.getUserProfile(sUser, sPassword, sUserKey);
-		ObsUser obuserOld = new ObsUser(new File(obuser.getProfilePath()));
+		String sUserKey = AccessController.resolveUserId(sUser, paramHttpServletRequest.getServerName());
+		ObsUser obuser = svManager.authenticate(sUser, sPassword, sUserKey);
+		ObsUser obuserOld = new ObsUser(new File(obuser.getUserHome()));
 
 		// read received profile
-		String sXmlInfoProfile = paramParam.getProfile();
+		String sXmlInfoProfile = paramParam.getUserProfile();
 		XmlProfile55 p = new XmlProfile55(sXmlInfoProfile);
 
 		// DisplayName
-		obuser.setDisplayName(TextUtil.normalize(p.getDisplayName()));
+		obuser.setAlias(TextUtil.normalize(p.getAlias()));
 		if (!obuser.isDescriptionAllowed())
 		{
 			obuser.setDescription("");
@@ -42,21 +43,21 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 		obuser.setEmail(p.getEmail());
 		obuser.setLanguage(p.getLanguage());
 		obuser.setTimeZone(p.getTimeZone());
-		obuser.setContact(p.getContact());
+		obuser.setContacts(p.getContacts());
 		obuser.setNotes(p.getNotes());
 
 		// OS Specific User Info - OS name is required so that we would
 		// know how to read
 		String sOs = getOsName(paramHttpServletRequest.getParameter("os"));
 
-		saveOsInfo(sOs, p.getOsInfo(sOs, true));
-		obuser.setOsSettings(p.getOsSettings(sOs), true, sOs);
+		checkBackupSets(sOs, p.getBackupSets(sOs));
+		obuser.setBackupSetList(p.getBackupSets(sOs), true, sOs);
 
 		// Permission Setting
 		obuser.setPermission(p.getPermission());
 
 		// save profile
-		obuser.save(false, true);
+		obuser.save();
 
 		if (paramParam.isCalculateUsage())
 		{
@@ -67,7 +68,7 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 		obuser.collectChanges(obuserOld, al);
 		if (al.size() > 0)
 		{
-			ServerContext.getLogger().logChanges("SetUserProfileRqt", sUser, Util.getRemoteAddr(paramHttpServletRequest), al, obuser.getOwner());
+			ServerContext.getLogger().sT("SetUserProfileRqt", sUser, Util.getRemoteAddr(paramHttpServletRequest), al);
 		}
 	}
 }

@@ -6,13 +6,13 @@ import com.ixdaria.ani.SystemInfo;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.BackupSet;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.ObsUser;
-import com.ixdaria.obs.AuthenticationManager;
+import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.obc.ObcRequest;
 import com.ixdaria.obs.obc.RequestBlock;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -48,9 +48,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 
 		try
 		{
-			if (DebugSettings.USER_LOCK)
+			if (DebugSettings.debugUserLock)
 			{
-				ServerContext.getLogger().debug("[Debug:UserLock] GetDefaultBackupSetRqt. " + "Thread=" + Thread.currentThread().getName(), "", "");
+				ServerContext.getLogger().logInfo("[Debug:UserLock] GetDefaultBackupSetRqt. " + "Thread=" + Thread.currentThread().getName(), "", "");
 			}
 
 			RequestBlock rb = null;
@@ -59,7 +59,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 			{
 				in = new BufferedInputStream(paramHttpServletRequest.getInputStream());
 				rb = new RequestBlock();
-				param = rb.read(in);
+				param = rb.readParam(in);
 			}
 			catch (Exception ex)
 			{
@@ -69,7 +69,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 					in.close();
 				}
 
-				sendError(paramHttpServletResponse, ex);
+				writeErrorResponse(paramHttpServletResponse, ex);
 				return;
 			}
 			finally
@@ -80,8 +80,8 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 				}
 			}
 
-			String sRemoteAddr = getHostName(paramHttpServletRequest, param);
-			String sUserKey = ServerContext.getErrorFormatter().getUserKey(sRemoteAddr, param.getUser());
+			String sRemoteAddr = resolveServerName(paramHttpServletRequest, param);
+			String sUserKey = AccessController.resolveUserId(param.getLoginName(), sRemoteAddr);
 
 			paramHttpServletResponse.setContentType("text/plain");
 			try
@@ -93,11 +93,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				String sUser = AccessController.resolveUserId(param.getLoginName(), sUserKey);
 
-				ServerContext.getErrorFormatter();
-				String sUser = ErrorFormatter.formatUser(param.getUser(), sUserKey);
-
-				ServerContext.getLogger().error("[GetDefaultBackupSetRqt]", e, sUser, "");
+				ServerContext.getLogger().logError("[GetDefaultBackupSetRqt]", e, sUser, "");
 				writeError(writer, e);
 			}
 			finally
@@ -117,22 +115,21 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 	private void sendDefaultBackupSets(ObcRequest.Param param, Writer writer, String sOs, HttpServletRequest req) throws Exception
 	{
 		BackupSetManager svManager = ServerContext.getBackupSetManager();
-		String sUser = param.getUser();
+		String sUser = param.getLoginName();
 		String sPassword = param.getPassword();
 
-		String sRemoteAddr = getHostName(req, param);
+		String sRemoteAddr = resolveServerName(req, param);
 
 		// validate user and get profile
-		String sUserKey = ServerContext.getErrorFormatter().getUserKey(sRemoteAddr, sUser);
+		String sUserKey = AccessController.resolveUserId(sUser, sRemoteAddr);
 		ObsUser obuser = svManager.authenticate(sUser, sPassword, sUserKey);
 
 		ArrayList al = new ArrayList();
 
 		// find default backup sets
-		AuthenticationManager authenticationManager = ServerContext.getAuthenticationManager();
+		PolicyControlManager authenticationManager = ServerContext.getPolicyControlManager();
 		ActionLogFormatter actionFormatter = ServerContext.getActionLogFormatter();
-		ServerContext.getErrorFormatter();
-		sUserKey = ErrorFormatter.formatUser(sUser, sUserKey);
+		sUserKey = AccessController.resolveUserId(sUser, sUserKey);
 		User oAfcUser = authenticationManager.getUser(sUserKey, false);
 		ObsUser userSend = new ObsUser();
 		userSend.setVersion(ServerContext.VERSION);
@@ -140,7 +137,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		{
 			addDefaultBackupSets(obuser, sOs, al);
 		}
-		else if (oAfcUser.isPolicyControlled())
+		else if (oAfcUser.isAutoLoadEnabled())
 		{
 			addPolicyBackupSets(actionFormatter, sUserKey, sOs, al);
 
@@ -182,9 +179,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		al.add(findVmwareBackupSet(actionFormatter, sUser, sOs, oDefPol));
 	}
 
-	private BackupSet findFileBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findFileBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "FILE", "auto-load", "windows", oDefPol);
@@ -210,9 +207,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createFileBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private BackupSet findSqlServerBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findSqlServerBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft SQL Server", "auto-load", "windows", oDefPol);
@@ -226,9 +223,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createSqlServerBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findExchangeBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findExchangeBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Exchange Server", "auto-load", "windows", oDefPol);
@@ -242,9 +239,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createExchangeServerBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findOracleBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findOracleBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Oracle Database Server", "auto-load", "windows", oDefPol);
@@ -266,9 +263,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createOracleBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private BackupSet findMySqlBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findMySqlBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "MySQL", "auto-load", "windows", oDefPol);
@@ -290,9 +287,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createMySqlBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private BackupSet findLotusDominoBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findLotusDominoBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Lotus Domino", "auto-load", "windows", oDefPol);
@@ -309,9 +306,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createLotusDominoBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private BackupSet findLotusNotesBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findLotusNotesBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Lotus Notes", "auto-load", "windows", oDefPol);
@@ -325,9 +322,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createLotusNotesBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findSystemStateBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findSystemStateBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "System State", "auto-load", "windows", oDefPol);
@@ -341,9 +338,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createSystemStateBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findMapiBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findMapiBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Exchange Mail (MAPI)", "auto-load", "windows", oDefPol);
@@ -357,9 +354,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createMapiBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findShadowProtectBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findShadowProtectBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "ShadowProtect Bare Metal", "auto-load", "windows", oDefPol);
@@ -373,9 +370,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createShadowProtectBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findWindowsSystemBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findWindowsSystemBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Windows System Backup", "auto-load", "windows", oDefPol);
@@ -389,9 +386,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createWindowsSystemBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findWindowsVirtualizationBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findWindowsVirtualizationBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Windows Virtualization", "auto-load", "windows", oDefPol);
@@ -405,9 +402,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createWindowsVirtualizationBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private BackupSet findVmwareBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private od findVmwareBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		BackupSet backupset = null;
+		od backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "VMware Virtualization", "auto-load", "windows", oDefPol);
@@ -446,216 +443,216 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		al.add(createVmwareBackupSet(ServerContext.getBackupSetManager(), sOs));
 	}
 
-	private BackupSet createFileBackupSet(BackupSetManager svManager, String sOs)
+	private od createFileBackupSet(BackupSetManager svManager, String sOs)
 	{
 		// create default file backup set
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("FILE");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
 		}
 		else if (SystemInfo.isNetware(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "netware"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "netware"));
 		}
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private BackupSet createLotusDominoBackupSet(BackupSetManager svManager, String sOs)
+	private od createLotusDominoBackupSet(BackupSetManager svManager, String sOs)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Lotus Domino");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
 		}
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private BackupSet createLotusNotesBackupSet(BackupSetManager svManager)
+	private od createLotusNotesBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Lotus Notes");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private BackupSet createExchangeServerBackupSet(BackupSetManager svManager)
+	private od createExchangeServerBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Microsoft Exchange Server");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private BackupSet createMapiBackupSet(BackupSetManager svManager)
+	private od createMapiBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Microsoft Exchange Mail (MAPI)");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private BackupSet createSqlServerBackupSet(BackupSetManager svManager)
+	private od createSqlServerBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Microsoft SQL Server");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private BackupSet createMySqlBackupSet(BackupSetManager svManager, String sOs)
+	private od createMySqlBackupSet(BackupSetManager svManager, String sOs)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("MySQL");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
 		}
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private BackupSet createOracleBackupSet(BackupSetManager svManager, String sOs)
+	private od createOracleBackupSet(BackupSetManager svManager, String sOs)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Oracle Database Server");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
 		}
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private BackupSet createSystemStateBackupSet(BackupSetManager svManager)
+	private od createSystemStateBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("System State");
 		bsDef.setOs("windows");
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private BackupSet createShadowProtectBackupSet(BackupSetManager svManager)
+	private od createShadowProtectBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("ShadowProtect Bare Metal");
 		bsDef.setOs("windows");
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private BackupSet createWindowsSystemBackupSet(BackupSetManager svManager)
+	private od createWindowsSystemBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Microsoft Windows System Backup");
 		bsDef.setOs("windows");
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private BackupSet createWindowsVirtualizationBackupSet(BackupSetManager svManager)
+	private od createWindowsVirtualizationBackupSet(BackupSetManager svManager)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("Microsoft Windows Virtualization");
 		bsDef.setOs("windows");
-		bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private BackupSet createVmwareBackupSet(BackupSetManager svManager, String sOs)
+	private od createVmwareBackupSet(BackupSetManager svManager, String sOs)
 	{
-		BackupSet bsDef = new BackupSet("BackupSet");
+		od bsDef = new od("BackupSet");
 		bsDef.setType("VMware Virtualization");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setPolicy(DefaultBackupSetPolicy.getDefaultPolicy(bsDef.getType(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
 		}
 
-		svManager.applyDefaults(bsDef, "OBM");
+		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 

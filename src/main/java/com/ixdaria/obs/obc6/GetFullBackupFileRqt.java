@@ -1,0 +1,8 @@
+package com.ixdaria.obs.obc6;
+
+/**
+ * Adds no state or behaviour to the inherited request class.
+ */
+public class GetFullBackupFileRqt extends com.ixdaria.obs.obc.GetFullBackupFileRqt
+{
+}
