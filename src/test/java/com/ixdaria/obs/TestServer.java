@@ -1,5 +1,6 @@
 package com.ixdaria.obs;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.zip.GZIPInputStream;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -142,6 +144,38 @@ public final class TestServer
 			reply.write(b);
 		}
 		in.close();
+		return reply.toString("UTF-8");
+	}
+
+	/**
+	 * Posts a backup client's request to /obs + path (which carries ver, os): the body the values
+	 * (name, value pairs) form-encoded; returns the reply's text, unpacked when it is gzip.
+	 */
+	public static String obc(String path, String... values) throws Exception
+	{
+		start();
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < values.length; i += 2)
+		{
+			body.append(body.length() == 0 ? "" : "&").append(values[i]).append('=').append(URLEncoder.encode(values[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/obs" + path).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/octet-stream");
+		OutputStream out = connection.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = new BufferedInputStream(connection.getInputStream());
+		in.mark(2);
+		boolean gzip = in.read() == 0x1f && in.read() == 0x8b;
+		in.reset();
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		InputStream data = gzip ? new GZIPInputStream(in) : in;
+		for (int b; (b = data.read()) != -1;)
+		{
+			reply.write(b);
+		}
+		data.close();
 		return reply.toString("UTF-8");
 	}
 
