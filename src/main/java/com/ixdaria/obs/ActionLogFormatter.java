@@ -61,4 +61,11 @@ public class ActionLogFormatter extends GroupPolicyManager
 	{
 		return pFormatter.findEntryName(pId, pProduct);
 	}
+
+	/** The name of the user's backup set with this id, as activity lines name the set; "" when it has none. */
+	public static String describeBackupSet(String pId, ObsUser pUser)
+	{
+		od set = pUser.getBackupSet(pId);
+		return set == null ? "" : set.Mf();
+	}
 }

@@ -3,6 +3,7 @@ package com.ixdaria.obs;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.ani.fsstat.FileSystemStat;
+import com.ixdaria.obs.www.user.bean.EditFilterForm;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.TreeSet;
 
 /**
@@ -285,5 +287,136 @@ public class BackupSetManager
 	private static void setFlag(ObsUser user, String name, String value, ArrayList changes)
 	{
 		setIf(user, name, value == null || value.length() == 0 ? null : yn("Y".equalsIgnoreCase(value)), changes);
+	}
+
+	// The backup-set editor's changes. Each changes one backup set of the profile (the set must be
+	// there), saves the profile, and adds the change lines from the profile as it was stored.
+
+	/** Adds a selected source; one the set has already is not added twice. */
+	public void addSelectedSource(ObsUser user, String backupSetId, String source, ArrayList changes)
+	{
+		ObsUser old = new ObsUser(new File(user.getUserHome()));
+		ArrayList sources = getBackupSet(user, backupSetId).Tf();
+		if (!sources.contains(source))
+		{
+			sources.add(source);
+		}
+		saveChanges(user, old, changes);
+	}
+
+	/** Shares a directory of the set, owned by the user; the password must be the user's. */
+	public void addSharing(ObsUser user, String backupSetId, String password, String directory)
+	{
+		if (!StringUtil.hashPwd(password).equals(user.getPassword()))
+		{
+			throw new RequestException("[Error] Invalid password");
+		}
+		dn sharing = new dn();
+		sharing.set("ID", Long.toString(System.currentTimeMillis()));
+		sharing.set("Owner", user.getLoginName());
+		sharing.set("Directory", directory);
+		sharing.set("UserIDs", "");
+		getBackupSet(user, backupSetId).ag().add(sharing);
+		user.save();
+	}
+
+	/** Removes a filter; the filter form of the page it was removed from keeps no state of it. */
+	public void removeFilter(EditFilterForm form, ObsUser user, String backupSetId, String filterId, ArrayList changes)
+	{
+		removeItem(user, getBackupSet(user, backupSetId).Wf(), filterId, changes);
+	}
+
+	/** Removes a CDP filter, as removeFilter does a filter. */
+	public void removeCdpFilter(EditFilterForm form, ObsUser user, String backupSetId, String filterId, ArrayList changes)
+	{
+		removeItem(user, getBackupSet(user, backupSetId).Zj(), filterId, changes);
+	}
+
+	/** Removes a daily, weekly, monthly or custom schedule; the profile is saved when save is set. */
+	public void removeSchedule(ObsUser user, String backupSetId, String scheduleId, ArrayList changes, boolean save)
+	{
+		ObsUser old = new ObsUser(new File(user.getUserHome()));
+		od set = getBackupSet(user, backupSetId);
+		for (ArrayList schedules : new ArrayList[] {set.vg(), set.ig(), set.lg(), set.Gg()})
+		{
+			remove(schedules, scheduleId);
+		}
+		if (save)
+		{
+			user.save();
+		}
+		user.collectChanges(old, changes);
+	}
+
+	/** Removes a backup set, a default settings user's (defaultBackupSet) or a user's alike. */
+	public void removeBackupSet(ObsUser user, String backupSetId, ArrayList changes, boolean defaultBackupSet)
+	{
+		ObsUser old = new ObsUser(new File(user.getUserHome()));
+		user.oi(backupSetId);
+		saveChanges(user, old, changes);
+	}
+
+	/** Removes an allowed IP range by its id. */
+	public void removeAllowedIps(ObsUser user, String backupSetId, String allowedIpId, ArrayList changes)
+	{
+		removeItem(user, getBackupSet(user, backupSetId).Rg(), allowedIpId, changes);
+	}
+
+	public void removeSelectedSources(ObsUser user, String backupSetId, String source, ArrayList changes)
+	{
+		removeItem(user, getBackupSet(user, backupSetId).Tf(), source, changes);
+	}
+
+	public void removeDeselectedSources(ObsUser user, String backupSetId, String source, ArrayList changes)
+	{
+		removeItem(user, getBackupSet(user, backupSetId).Uf(), source, changes);
+	}
+
+	public void removeCdpSelectedSource(ObsUser user, String backupSetId, String source, ArrayList changes)
+	{
+		removeItem(user, getBackupSet(user, backupSetId).Uj(), source, changes);
+	}
+
+	/** Removes a post-backup command by its id. */
+	public void removePostCommand(ObsUser user, String backupSetId, String commandId, ArrayList changes)
+	{
+		removeItem(user, getBackupSet(user, backupSetId).Xg(), commandId, changes);
+	}
+
+	private static od getBackupSet(ObsUser user, String backupSetId)
+	{
+		od set = user.getBackupSet(backupSetId);
+		if (set == null)
+		{
+			throw new RequestException("Backup Set for ID='" + backupSetId + "' not found");
+		}
+		return set;
+	}
+
+	/** Removes the item with the key, a path or an element's ID, from the list, and saves. */
+	private static void removeItem(ObsUser user, ArrayList items, String key, ArrayList changes)
+	{
+		ObsUser old = new ObsUser(new File(user.getUserHome()));
+		remove(items, key);
+		saveChanges(user, old, changes);
+	}
+
+	private static void remove(ArrayList items, String key)
+	{
+		for (Iterator i = items.iterator(); i.hasNext();)
+		{
+			Object item = i.next();
+			if ((item instanceof ProfileElement ? ((ProfileElement) item).get("ID") : item).equals(key))
+			{
+				i.remove();
+				return;
+			}
+		}
+	}
+
+	private static void saveChanges(ObsUser user, ObsUser old, ArrayList changes)
+	{
+		user.save();
+		user.collectChanges(old, changes);
 	}
 }

@@ -175,6 +175,12 @@ public class ObsUser
 		return get("HOME");
 	}
 
+	/** the system user the user belongs to */
+	public String getOwner()
+	{
+		return ServerContext.getSystemUserManager().getOwnerLoginName(getLoginName());
+	}
+
 	String getPassword()
 	{
 		return get("PASSWORD");
@@ -198,7 +204,7 @@ public class ObsUser
 	}
 
 	/** client type: OBM or ACB */
-	public String Ui()
+	public String getClientType()
 	{
 		return get("CLIENT_TYPE");
 	}
@@ -339,6 +345,18 @@ public class ObsUser
 	public ArrayList ei()
 	{
 		return contacts;
+	}
+
+	/** Removes the contact with this id, its position in the list (0 first); another id removes none. */
+	public void setContactId(String id)
+	{
+		for (int i = 0; i < contacts.size(); i++)
+		{
+			if (Integer.toString(i).equals(id))
+			{
+				contacts.remove(i);
+			}
+		}
 	}
 
 	void setContacts(ArrayList contacts)

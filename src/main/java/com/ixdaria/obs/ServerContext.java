@@ -478,4 +478,51 @@ public class ServerContext implements ServletContextListener
 	{
 		return excludeNetworkSharePolicyManager;
 	}
+
+	// The web console: the default settings users, profiles that hold the default and enforced
+	// backup sets of OBM and ACB users, kept in <obs.home>/defaultUsers/<OBM|ACB>/ and created with
+	// one backup set when first needed; and the session in which an administrator edits them.
+	public static final String OBM_CLIENT = "OBM";
+	public static final String DEFAULT_USER_NAME = "DefaultUser";
+	private static final java.util.Map<String, ObsUser> defaultUsers = new java.util.HashMap<String, ObsUser>();
+	private static String defaultSettingSessionId = "";
+
+	/** the default settings user of the client type (OBM, ACB), as held in memory */
+	public static synchronized ObsUser getDefaultUser(String clientType) throws IOException
+	{
+		ObsUser user = defaultUsers.get(clientType);
+		if (user == null)
+		{
+			File home = new File(new File(SERVER_HOME, "defaultUsers"), clientType);
+			if (!new File(home, ObsUser.PROFILE_FILE).exists())
+			{
+				user = new ObsUser();
+				user.set("LOGIN_NAME", DEFAULT_USER_NAME, null);
+				user.set("CLIENT_TYPE", clientType, null);
+				user.set("HOME", home.getPath(), null);
+				user.save();
+				backupSetManager.fcd(user, new java.util.ArrayList());
+			}
+			user = new ObsUser(home);
+			defaultUsers.put(clientType, user);
+		}
+		return user;
+	}
+
+	/** Forgets the default settings users held, so that a change that failed half-way is read again from their profiles. */
+	public static synchronized void resetState()
+	{
+		defaultUsers.clear();
+	}
+
+	/** the id of the session in which an administrator last opened the default backup sets, "" before */
+	public static String getDefaultSettingSessionId()
+	{
+		return defaultSettingSessionId;
+	}
+
+	public static void setDefaultSettingSessionId(String sessionId)
+	{
+		defaultSettingSessionId = sessionId;
+	}
 }

@@ -7,6 +7,10 @@ import org.w3c.dom.Element;
  */
 public class dn extends ProfileElement
 {
+	dn()
+	{
+	}
+
 	dn(Element element)
 	{
 		super(element);

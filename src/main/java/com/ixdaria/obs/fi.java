@@ -19,7 +19,7 @@ public class fi
 		for (Object login : store.bed())
 		{
 			ObsUser user = store.Sid((String) login, false);
-			if ("ACB".equals(user.Ui()))
+			if ("ACB".equals(user.getClientType()))
 			{
 				acb++;
 			}

@@ -72,7 +72,7 @@ public class AddBackupSet extends ApiStructsAction
       }
 
       // ACB users may only have one backup set, so adding another is refused.
-      if ("ACB".equals(user.Ui()))
+      if ("ACB".equals(user.getClientType()))
       {
         throw new RequestException("[Error] ACB backup user can only have one backup set.");
       }

@@ -79,7 +79,7 @@ public class DeleteBackupSet extends ApiStructsAction
         throw new RequestException("[Error] no such user.");
       }
       // ACB users have exactly one backup set, so deleting one is refused.
-      if ("ACB".equals(user.Ui()))
+      if ("ACB".equals(user.getClientType()))
       {
         throw new RequestException("[Error] ACB backup user can only have one backup set.");
       }

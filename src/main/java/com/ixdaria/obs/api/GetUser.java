@@ -86,7 +86,7 @@ public class GetUser extends ApiStructsAction
 	        sb.append(getAttrib("LoginName", sLoginName));
 	        sb.append(getAttrib("Alias", uc.tn()));
 	        sb.append(getAttrib("UserType", uc.vi()));
-	        sb.append(getAttrib("ClientType", uc.Ui()));
+	        sb.append(getAttrib("ClientType", uc.getClientType()));
 	        sb.append(getAttrib("Status", uc.di()));
 	        sb.append(getAttrib("Quota", uc.xn()));
 	        sb.append(getAttrib("Timezone", uc.iv()));

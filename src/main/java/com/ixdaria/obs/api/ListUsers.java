@@ -96,7 +96,7 @@ public class ListUsers extends ApiStructsAction
             strbData.append( getAttrib( "LoginName", loginName));
             strbData.append( getAttrib( "Alias", user.tn()));
             strbData.append( getAttrib( "UserType", user.vi()));
-            strbData.append( getAttrib( "ClientType", user.Ui()));
+            strbData.append( getAttrib( "ClientType", user.getClientType()));
             strbData.append( getAttrib( "Quota", user.xn()));
             strbData.append( getAttrib( "Timezone", user.iv()));       
             strbData.append( getAttrib( "Language", user.Zv()));

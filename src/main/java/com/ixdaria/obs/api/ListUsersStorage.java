@@ -111,7 +111,7 @@ public class ListUsersStorage extends ApiStructsAction
             strbData.append( getAttrib( "RetainSize", user.Mn()));
             strbData.append( getAttrib( "RetainFile", user.Qn()));
             strbData.append( getAttrib( "Status", user.di())); 
-            strbData.append( getAttrib( "ClientType", user.Ui())); 
+            strbData.append( getAttrib( "ClientType", user.getClientType())); 
             strbData.append( getAttrib( "Language", user.Zv()));
  
             // The element is closed with ">" so Contact children can nest inside it. A user with

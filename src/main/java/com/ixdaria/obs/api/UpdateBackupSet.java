@@ -152,7 +152,7 @@ public class UpdateBackupSet extends ApiStructsAction
 				String lsLogActionName = "UpdateAcbBackupSet";		// for ACB
 				// "OBM".equals tolerates null. Any other value, including null, keeps the ACB
 				// action name.
-				if ("OBM".equals(currentBackupSet.Ui()))
+				if ("OBM".equals(currentBackupSet.getClientType()))
 					lsLogActionName = "UpdateObmBackupSet";			// for OBM
 				
 				// Write to Audit log.

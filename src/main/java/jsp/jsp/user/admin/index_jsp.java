@@ -3,12 +3,13 @@ package jsp.jsp.user.admin;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.Codec;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.SessionUser;
+import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.FunctionAreaList;
 import com.ixdaria.obs.www.Resource;
+import com.ixdaria.obs.www.Util;
 
-import java.util.List;
-import java.util.Vector;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -23,16 +24,16 @@ import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.jasper.runtime.JspSourceDependent;
 
 public final class index_jsp extends HttpJspBase implements JspSourceDependent {
-	private static Vector dependants = new Vector(4);
+	private static Map<String, Long> dependants = new HashMap<String, Long>(4);
 
 	static {
-		dependants.add("/WEB-INF/tlds/struts-bean.tld");
-		dependants.add("/WEB-INF/tlds/struts-html.tld");
-		dependants.add("/WEB-INF/tlds/struts-logic.tld");
-		dependants.add("/jsp/metaInfo.jsp");
+		dependants.put("/WEB-INF/tlds/struts-bean.tld", Long.valueOf(-1L));
+		dependants.put("/WEB-INF/tlds/struts-html.tld", Long.valueOf(-1L));
+		dependants.put("/WEB-INF/tlds/struts-logic.tld", Long.valueOf(-1L));
+		dependants.put("/jsp/metaInfo.jsp", Long.valueOf(-1L));
 	}
 
-	public List getDependants() {
+	public Map<String, Long> getDependants() {
 		return dependants;
 	}
 
@@ -46,7 +47,7 @@ public final class index_jsp extends HttpJspBase implements JspSourceDependent {
 		tagHandlerPool.release();
 	}
 
-	public void _jspService(HttpServletRequest request, HttpServletResponse response) {
+	public void _jspService(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException, javax.servlet.ServletException {
 		JspFactory _jspxFactory = null;
 		Object page = null;
 		Object config = null;
@@ -117,9 +118,9 @@ public final class index_jsp extends HttpJspBase implements JspSourceDependent {
 							 {USER_LOG_NAME, "/obs/user/showUserLog.do"}};
 
 			// user checking
-			SessionUser user = null;
+			ObsUser user = null;
 			if (session!=null){
-				user = (SessionUser)session.getAttribute("user");
+				user = (ObsUser)session.getAttribute("user");
 			}
 
 			//calculate the function areas of this user
@@ -134,17 +135,17 @@ public final class index_jsp extends HttpJspBase implements JspSourceDependent {
 				FunctionAreaList functionAreaList = null;
 				User tmpUser = null;
 				functionAreaList = ServerContext.getFunctionAreaList();
-				tmpUser = ServerContext.getUserManager().getUser(user.getLoginName(), false);
-				canViewUserProfile = functionAreaList.isAccessible(request, tmpUser, "OBS-UUP-10001");
-				canViewBackupSet = functionAreaList.isAccessible(request, tmpUser, "OBS-BS-10001");
-				canViewBackupFile = functionAreaList.isAccessible(request, tmpUser, "OBS-FE-10001");
-				canViewBackupReport = functionAreaList.isAccessible(request, tmpUser, "OBS-UR-10001");
-				canViewStorageUse = functionAreaList.isAccessible(request, tmpUser, "OBS-US-10001");
-				canViewUserLog = functionAreaList.isAccessible(request, tmpUser, "OBS-UL-10001");
+				tmpUser = ServerContext.getPolicyControlManager().getUser(user.getLoginName(), false);
+				canViewUserProfile = Util.canAccess(request, tmpUser, "OBS-UUP-10001", "read");
+				canViewBackupSet = Util.canAccess(request, tmpUser, "OBS-BS-10001", "read");
+				canViewBackupFile = Util.canAccess(request, tmpUser, "OBS-FE-10001", "read");
+				canViewBackupReport = Util.canAccess(request, tmpUser, "OBS-UR-10001", "read");
+				canViewStorageUse = Util.canAccess(request, tmpUser, "OBS-US-10001", "read");
+				canViewUserLog = Util.canAccess(request, tmpUser, "OBS-UL-10001", "read");
 			}
 
 			if ((content=request.getParameter("content"))!=null)
-				content = Codec.decode(request.getParameter("content"));
+				content = new String(Codec.decode(request.getParameter("content")), "UTF-8");
 			
 			if (content == null){
 				if (user != null) {
@@ -234,7 +235,7 @@ public final class index_jsp extends HttpJspBase implements JspSourceDependent {
 		}
 	}
 
-	private boolean writeTitle(PageContext pageContext) {
+	private boolean writeTitle(PageContext pageContext) throws javax.servlet.jsp.JspException {
 		PageContext temp = pageContext;
 		JspWriter out = pageContext.getOut();
 		org.apache.struts.taglib.bean.MessageTag bean_message_0 = (org.apache.struts.taglib.bean.MessageTag) tagHandlerPool

@@ -2,6 +2,7 @@ package com.ixdaria.obs.www.user;
 
 import com.ixdaria.afc.util.TextUtil;
 import com.ixdaria.obs.Codec;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
@@ -80,11 +81,11 @@ public class AddSelectSrc extends StrutsAction
             
             String userLoginName = requester.getLoginName();
             try{
-                if (ServerContext.getUserLockManager().lockUser(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())){
+                if (ServerContext.getUserLockManager().lock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())){
                     ObsUser user = null;
                     if (null==isDefaultSet)
                     {
-                        user = (ObsUser)bsMgr.loadUser(userLoginName, true, requester.getOwner());
+                        user = (ObsUser)bsMgr.Sid(userLoginName, true);
                     }
                     else
                     {
@@ -94,19 +95,19 @@ public class AddSelectSrc extends StrutsAction
                     bsMgr.addSelectedSource(user, bsId, src, nf);
                     String desc = ActionLogFormatter.describeBackupSet(bsId, user);
                     if (nf.size() > 0) {
-                        ServerContext.getSystemLogger().logSelectedSourceActivity("AddObmSelectedSource", requester.getLoginName(), Util.getRemoteAddr(request), desc, nf, requester.getOwner());
+                        ServerContext.getLogger().tT("AddObmSelectedSource", requester.getLoginName(), Util.getRemoteAddr(request), desc, nf);
                     }    
                 }
                 }finally{
-                ServerContext.getUserLockManager().unlockUser(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
                         
             return forward(mapping, "success", request, response);
         } 
         catch(Exception e)
         {     
-            String username = ServerContext.getErrorFormatter().formatUser(requester.getLoginName(), requester.getOwner());
-            ServerContext.getSystemLogger().logError(e,username, "");
+            String username = AccessController.resolveUserId(requester.getLoginName(), requester.getOwner());
+            ServerContext.getLogger().logError("[AddSelectSrc]", e, username, "");
             return forward(mapping, "failure", request, response);
         }
     }

@@ -1,10 +1,12 @@
 package com.ixdaria.obs.www.user;
 
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm;
+import com.ixdaria.obs.www.user.bean.EditBackupSetForm$SharingBean;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,7 +37,7 @@ public class AddShare extends StrutsAction
         {
             EditBackupSetForm bsForm = (EditBackupSetForm) form;
             String bsId = bsForm.getBackupSetID();
-            EditBackupSetForm.SharingBean sharingBean = bsForm.getNewSharing();
+            EditBackupSetForm$SharingBean sharingBean = bsForm.getNewSharing();
             String userPass = sharingBean.getPassword();
             String sharingFolder = sharingBean.getDirectory();                
     
@@ -43,19 +45,19 @@ public class AddShare extends StrutsAction
             
             String userLoginName = requester.getLoginName();
             try{
-                if (ServerContext.getUserLockManager().lockUser(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())){
-                    ObsUser user = (ObsUser)bsMgr.loadUser(userLoginName, true, requester.getOwner());
+                if (ServerContext.getUserLockManager().lock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())){
+                    ObsUser user = (ObsUser)bsMgr.Sid(userLoginName, true);
                     bsMgr.addSharing(user, bsId, userPass, sharingFolder);
                 }
             }finally{
-                ServerContext.getUserLockManager().unlockUser(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
             return forward(mapping, "success", request, response);
         } 
         catch(Exception e)
         {     
-            String username = ServerContext.getErrorFormatter().formatUser(requester.getLoginName(), requester.getOwner());
-            ServerContext.getSystemLogger().logError(e,username, "");
+            String username = AccessController.resolveUserId(requester.getLoginName(), requester.getOwner());
+            ServerContext.getLogger().logError("[AddShare]", e, username, "");
             return forward(mapping, "failure", request, response);
         }
     }

@@ -26,7 +26,7 @@ public class DefaultBackupSet extends StrutsAction
         try
         {
             LoginSession loginSession = (LoginSession) session.getAttribute("system");
-            User requester = ServerContext.getUserManager().getUser(loginSession.getUserName(), true);
+            User requester = ServerContext.getPolicyControlManager().getUser(loginSession.getLoginName(), true);
             if (!Util.canAccess(request, requester, "OBS-MM-10004", "read") 
                 ||
                 !Util.canAccess(request, requester, "OBS-PG-10001", "read") 
@@ -54,7 +54,7 @@ public class DefaultBackupSet extends StrutsAction
         }
         catch(Exception ex)
         {
-            ServerContext.getSystemLogger().logError(ex, "", "");
+            ServerContext.getLogger().logError("[DefaultBackupSet]", ex, "", "");
             return forward(mapping, "failure", request, response);
         }
     }

@@ -4,7 +4,7 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
@@ -61,15 +61,15 @@ public class RemoveAcbFilter extends StrutsAction
                 user = (ObsUser) session.getAttribute("user");
             }
 
-            if (! ServerContext.getAdminSessionId().equals(session.getId()))
+            if (! ServerContext.getDefaultSettingSessionId().equals(session.getId()))
             {
                 if (user == null)
-                { return findForward(mapping, "user-logon", request, response); }
+                { return forward(mapping, "user-logon", request, response); }
             }
             else
             {
                 if (user == null || session.getAttribute("system") == null)
-                { return findForward(mapping, "system-logon", request, response); }
+                { return forward(mapping, "system-logon", request, response); }
             }
 
             EditAcbFilterForm efForm = (EditAcbFilterForm) form;
@@ -90,8 +90,8 @@ public class RemoveAcbFilter extends StrutsAction
                 }
                 catch (Exception e)
                 {}
-                if (! user.getUserName().equals(userName))
-                { return findForward(mapping, "multiuser", request, response); }
+                if (! user.getLoginName().equals(userName))
+                { return forward(mapping, "multiuser", request, response); }
             }
 
             try
@@ -101,7 +101,7 @@ public class RemoveAcbFilter extends StrutsAction
                     ObsUser bsetUser;
                     if(null == defaultUser)
                     {
-                        bsetUser = bsetMgr.loadUser(userName, true, user.getLocale());
+                        bsetUser = bsetMgr.Sid(userName, true);
                     }
                     else
                     {
@@ -109,34 +109,34 @@ public class RemoveAcbFilter extends StrutsAction
                     }
 
                     PolicyControlManager policyManager = ServerContext.getPolicyControlManager();
-                    if (!ServerContext.getAdminSessionId().equals(session.getId()))
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     {
                         if(!hasFilterAccess(request, policyManager.getUser(bsetUser.getLoginName(), false)))
                         {
-                            return findForward(mapping, "userCannotAccess", request, response);
+                            return forward(mapping, "userCannotAccess", request, response);
                         }
                     }
                     else if (session.getAttribute("system") != null)
                     {
                         LoginSession adminLogin = (LoginSession) session.getAttribute("system");
-                        User policyAdmin = policyManager.getUser(adminLogin.getUserId(), true);
+                        User policyAdmin = policyManager.getUser(adminLogin.getLoginName(), true);
                         if (!"non_admin".equalsIgnoreCase(adminLogin.getRole()) && (Util.canAccess(request, policyAdmin, "OBS-MM-10003", "read"))
                                 && (hasFilterAccess(request, policyAdmin)))
                         {
                         }
                         else
-                            { return findForward(mapping, "systemCannotAccess", request, response); }
+                            { return forward(mapping, "systemCannotAccess", request, response); }
                     }
 
                     ArrayList msgs = new ArrayList();
                     bsetMgr.removeFilter(efForm, bsetUser, bsetId, filterId, msgs);
 
-                    String logUserName = ActionLogFormatter.format(bsetId, bsetUser);
+                    String logUserName = ActionLogFormatter.describeBackupSet(bsetId, bsetUser);
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().logAction("RemoveAcbFilter",
-                                user.getUserName(), Util.getRemoteAddr(request), logUserName, msgs, user.getLocale());
+                        ServerContext.getLogger().tT("RemoveAcbFilter",
+                                user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
             }
@@ -145,14 +145,14 @@ public class RemoveAcbFilter extends StrutsAction
                 ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
-            return findForward(mapping, "success", request, response);
+            return forward(mapping, "success", request, response);
         }
         catch (Exception e)
         {
-            ServerContext.reset();
-            String logUserName = ErrorFormatter.describe(user.getUserName(), user.getLocale());
-            ServerContext.getLogger().logError(e, logUserName, "");
-            return findForward(mapping, "failure", request, response);
+            ServerContext.resetState();
+            String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveAcbFilter]", e, logUserName, "");
+            return forward(mapping, "failure", request, response);
         }
     }
 

@@ -4,7 +4,7 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
@@ -60,16 +60,16 @@ public class RemoveAcbSelectSrc extends StrutsAction
 				loginUser = (ObsUser) session.getAttribute("user");
 			}
 
-			if (!ServerContext.getAdminSessionId().equals(session.getId()))
+			if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
 			{
 				if (loginUser == null)
-				{ return findForward(mapping, "user-logon", request, response); }
+				{ return forward(mapping, "user-logon", request, response); }
 			}
 			else
 			{
 				if (loginUser == null || session.getAttribute("system") == null)
 				{
-					return findForward(mapping, "system-logon", request, response);
+					return forward(mapping, "system-logon", request, response);
 				}
 			}
 			String bsId = request.getParameter("bsID");
@@ -85,8 +85,8 @@ public class RemoveAcbSelectSrc extends StrutsAction
 				}
 				catch (Exception e)
 				{}
-				if (!loginUser.getUserName().equals(username))
-				{ return findForward(mapping, "multiuser", request, response); }
+				if (!loginUser.getLoginName().equals(username))
+				{ return forward(mapping, "multiuser", request, response); }
 			}
 
 			BackupSetManager backupSetManager = ServerContext.getBackupSetManager();
@@ -98,7 +98,7 @@ public class RemoveAcbSelectSrc extends StrutsAction
                     ObsUser user;
                     if(null == defaultUser)
                     {
-                        user = backupSetManager.loadUser(username, true, loginUser.getLocale());
+                        user = backupSetManager.Sid(username, true);
                     }
                     else
                     {
@@ -106,15 +106,15 @@ public class RemoveAcbSelectSrc extends StrutsAction
                     }
 
                     PolicyControlManager policyManager = ServerContext.getPolicyControlManager();
-                    if (! ServerContext.getAdminSessionId().equals(session.getId()))
+                    if (! ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     {
                         if (! hasSelectSourceAccess(request, policyManager.getUser(user.getLoginName(), false)))
-                        { return findForward(mapping, "userCannotAccess", request, response); }
+                        { return forward(mapping, "userCannotAccess", request, response); }
                     }
                     else if (session.getAttribute("system") != null)
                     {
                         LoginSession adminLogin = (LoginSession) session.getAttribute("system");
-                        User policyAdmin = policyManager.getUser(adminLogin.getUserId(), true);
+                        User policyAdmin = policyManager.getUser(adminLogin.getLoginName(), true);
                         if (! "non_admin".equalsIgnoreCase(adminLogin.getRole()) &&
                                 (Util.canAccess(request, policyAdmin, "OBS-MM-10003", "read")))
                         {
@@ -122,21 +122,21 @@ public class RemoveAcbSelectSrc extends StrutsAction
                             {
                             }
                             else
-                                { return findForward(mapping, "systemCannotAccess", request, response); }
+                                { return forward(mapping, "systemCannotAccess", request, response); }
                         }
                         else
-                        { return findForward(mapping, "systemCannotAccess", request, response); }
+                        { return forward(mapping, "systemCannotAccess", request, response); }
                     }
 
                     ArrayList msgs = new ArrayList();
                     backupSetManager.removeSelectedSources(user, bsId, src, msgs);
 
-                    String logUserName = ActionLogFormatter.format(bsId, user);
+                    String logUserName = ActionLogFormatter.describeBackupSet(bsId, user);
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().logAction("RemoveAcbelectedSource",
-                                loginUser.getUserName(), Util.getRemoteAddr(request), logUserName, msgs, loginUser.getLocale());
+                        ServerContext.getLogger().tT("RemoveAcbSelectedSource",
+                                loginUser.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
             }
@@ -145,15 +145,15 @@ public class RemoveAcbSelectSrc extends StrutsAction
                 ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
-			return findForward(mapping, "success", request, response);
+			return forward(mapping, "success", request, response);
 		}
 		catch (Exception e)
 		{
-			ServerContext.reset();
-			String logUserName = ErrorFormatter.describe(loginUser.getUserName(),
-					loginUser.getLocale());
-			ServerContext.getLogger().logError(e, logUserName, "");
-			return findForward(mapping, "failure", request, response);
+			ServerContext.resetState();
+			String logUserName = AccessController.resolveUserId(loginUser.getLoginName(),
+					loginUser.getOwner());
+			ServerContext.getLogger().logError("[RemoveAcbSelectSrc]", e, logUserName, "");
+			return forward(mapping, "failure", request, response);
 		}
 	}
 

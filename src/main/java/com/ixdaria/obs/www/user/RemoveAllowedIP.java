@@ -4,7 +4,7 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
@@ -60,15 +60,15 @@ public class RemoveAllowedIP extends StrutsAction
 				user = (ObsUser) session.getAttribute("user");
 			}
 			
-			if (!ServerContext.getAdminSessionId().equals(session.getId()))
+			if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
 			{
 				if (user == null)
-				{ return findForward(mapping, "user-logon", request, response); }
+				{ return forward(mapping, "user-logon", request, response); }
 			}
 			else
 			{
 				if (user == null || session.getAttribute("system") == null)
-				{ return findForward(mapping, "system-logon", request, response); }
+				{ return forward(mapping, "system-logon", request, response); }
 			}
 			String bsId = request.getParameter("bsID");
 			String aipId = request.getParameter("aipID");
@@ -83,8 +83,8 @@ public class RemoveAllowedIP extends StrutsAction
 				}
 				catch (Exception e)
 				{}
-				if (!user.getUserName().equals(userName))
-				{ return findForward(mapping, "multiuser", request, response); }
+				if (!user.getLoginName().equals(userName))
+				{ return forward(mapping, "multiuser", request, response); }
 			}
 
             try
@@ -94,7 +94,7 @@ public class RemoveAllowedIP extends StrutsAction
                     ObsUser bsetUser;
                     if(null == defaultUser)
                     {
-                        bsetUser = bsetMgr.loadUser(userName, true, user.getLocale());
+                        bsetUser = bsetMgr.Sid(userName, true);
                     }
                     else
                     {
@@ -102,33 +102,33 @@ public class RemoveAllowedIP extends StrutsAction
                     }
 
                     PolicyControlManager policyManager = ServerContext.getPolicyControlManager();
-                    if (! ServerContext.getAdminSessionId().equals(session.getId()))
+                    if (! ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     {
                         if(! hasAllowedIpAccess(request, policyManager.getUser(bsetUser.getLoginName(), false)))
-                        { return findForward(mapping, "userCannotAccess", request, response); }
+                        { return forward(mapping, "userCannotAccess", request, response); }
                     }
                     else if (session.getAttribute("system") != null)
                     {
                         LoginSession adminLogin = (LoginSession) session.getAttribute("system");
-                        User policyAdmin = policyManager.getUser(adminLogin.getUserId(), true);
+                        User policyAdmin = policyManager.getUser(adminLogin.getLoginName(), true);
                         if (! "non_admin".equalsIgnoreCase(adminLogin.getRole()) &&
                                 (Util.canAccess(request, policyAdmin, "OBS-MM-10003", "read")) &&
                                 (hasAllowedIpAccess(request, policyAdmin)))
                         {
                         }
                         else
-                            { return findForward(mapping, "systemCannotAccess", request, response); }
+                            { return forward(mapping, "systemCannotAccess", request, response); }
                     }
 
                     ArrayList msgs = new ArrayList();
                     bsetMgr.removeAllowedIps(bsetUser, bsId, aipId, msgs);
 
-                    String logUserName = ActionLogFormatter.format(bsId, bsetUser);
+                    String logUserName = ActionLogFormatter.describeBackupSet(bsId, bsetUser);
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().logAction("RemoveObmAllowedIP",
-                                user.getUserName(), Util.getRemoteAddr(request), logUserName, msgs, user.getLocale());
+                        ServerContext.getLogger().tT("RemoveObmAllowedIP",
+                                user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
             }
@@ -136,14 +136,14 @@ public class RemoveAllowedIP extends StrutsAction
             {
                 ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
-			return findForward(mapping, "success", request, response);
+			return forward(mapping, "success", request, response);
 		}
 		catch (Exception e)
 		{
-			ServerContext.reset();
-			String logUserName = ErrorFormatter.describe(user.getUserName(), user.getLocale());
-            ServerContext.getLogger().logError(e, logUserName, "");
-			return findForward(mapping, "failure", request, response);
+			ServerContext.resetState();
+			String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveAllowedIP]", e, logUserName, "");
+			return forward(mapping, "failure", request, response);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.ixdaria.obs.www.user;
 
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.www.StrutsAction;
@@ -60,15 +60,15 @@ public class RemoveBackupSet extends StrutsAction
 				user = (ObsUser) session.getAttribute("user");
 			}
 			
-			if (!ServerContext.getAdminSessionId().equals(session.getId()))
+			if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
 			{
 				if (user == null)
-				{ return findForward(mapping, "user-logon", request, response); }
+				{ return forward(mapping, "user-logon", request, response); }
 			}
 			else
 			{
 				if (user == null || session.getAttribute("system") == null)
-				{ return findForward(mapping, "system-logon", request, response); }
+				{ return forward(mapping, "system-logon", request, response); }
 			}
 
 			EditBackupSetForm bsForm = (EditBackupSetForm) form;
@@ -82,8 +82,8 @@ public class RemoveBackupSet extends StrutsAction
 				}
 				catch (Exception e)
 				{}
-				if (!user.getUserName().equals(userName))
-				{ return findForward(mapping, "multiuser", request, response); }
+				if (!user.getLoginName().equals(userName))
+				{ return forward(mapping, "multiuser", request, response); }
 			}
 
             try
@@ -93,7 +93,7 @@ public class RemoveBackupSet extends StrutsAction
                     ObsUser bsetUser;
                     if(null == defaultUser)
                     {
-                        bsetUser = bsMgr.loadUser(userName, true, user.getLocale());
+                        bsetUser = bsMgr.Sid(userName, true);
                     }
                     else
                     {
@@ -106,8 +106,8 @@ public class RemoveBackupSet extends StrutsAction
                     bsMgr.removeBackupSet(bsetUser, bsID, msgs, isDefaultBackupSet);
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().logAction("RemoveObmBackupSet",
-                                bsetUser.getUserName(), Util.getRemoteAddr(request), msgs, bsetUser.getLocale());
+                        ServerContext.getLogger().sT("RemoveObmBackupSet",
+                                bsetUser.getLoginName(), Util.getRemoteAddr(request), msgs);
                     }
 
                     // Clear the backup set ID after deletion
@@ -119,17 +119,17 @@ public class RemoveBackupSet extends StrutsAction
                 ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
-			return findForward(mapping, "success", request, response);
+			return forward(mapping, "success", request, response);
 		}
 		catch (Exception e)
 		{
-			ServerContext.reset();
-			String logUserName = ErrorFormatter.describe(user.getUserName(), user.getLocale());
-			ServerContext.getLogger().logError(e, logUserName, "");
+			ServerContext.resetState();
+			String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+			ServerContext.getLogger().logError("[RemoveBackupSet]", e, logUserName, "");
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
 			saveErrors(request, errors);
-			return findForward(mapping, "failure", request, response);
+			return forward(mapping, "failure", request, response);
 		}
 	}
 }

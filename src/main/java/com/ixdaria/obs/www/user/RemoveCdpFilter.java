@@ -4,10 +4,10 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
-import com.ixdaria.obs.PolicyUpdater;
+import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
@@ -46,7 +46,7 @@ public class RemoveCdpFilter
             // of the session's own user.
             if (null != tmpdefaultUser && "true".equals(tmpdefaultUser))
             {
-                user = ManagerRegistry.getUser("OBM");
+                user = ServerContext.getDefaultUser("OBM");
             }
             else
             {
@@ -54,7 +54,7 @@ public class RemoveCdpFilter
             }
             // Only the registered system session id counts as an admin console session, and that
             // session also needs the "system" login attribute.
-            if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+            if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
             {
                 if (user == null)
                 {
@@ -96,12 +96,12 @@ public class RemoveCdpFilter
                 throw new Exception("Either Backup Set ID or Filter ID is null");
             }
             
-            BackupSetManager manager = ManagerRegistry.getBackupSetManager();
+            BackupSetManager manager = ServerContext.getBackupSetManager();
             // The lock is keyed on the session user's login name, not on the username parameter.
             String userName = user.getLoginName();
             try
             {
-                if (ManagerRegistry.getLockManager().tryLock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                if (ServerContext.getUserLockManager().lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
                     // With no defaultUser attribute, the user is reloaded through the manager. Any
@@ -109,16 +109,16 @@ public class RemoveCdpFilter
                     // held.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.getUser(userName, true, user.getHomeDirectory());
+                        usertemp = manager.Sid(userName, true);
                     }
                     else
                     {
                         usertemp = user;
                     }
-                    PolicyControlManager obsmngr = ManagerRegistry.getPolicyControlManager();
-                    if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+                    PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user  
-                        User userPolicy = obsmngr.getUser(usertemp.getUserKey(), false);
+                        User userPolicy = obsmngr.getUser(usertemp.getLoginName(), false);
                         if (!canManageCdpFilter(request, userPolicy))
                         {
                             return forward(map, "userCannotAccess", request, response);
@@ -128,7 +128,7 @@ public class RemoveCdpFilter
                     {
                         // Check whether login operator is admin, if so we can only proceed if the login operator has access to the page.
                         LoginSession loginSession = (LoginSession) session.getAttribute("system");
-                        User loginPolicy = obsmngr.getUser(loginSession.getOperatorName(), true);
+                        User loginPolicy = obsmngr.getUser(loginSession.getLoginName(), true);
                         // A non_admin role (any letter case) is refused whatever its rights. Other
                         // operators also need OBS-MM-10003 read.
                         if ("non_admin".equalsIgnoreCase(loginSession.getRole()) || !Util.canAccess(request, loginPolicy, "OBS-MM-10003", "read")
@@ -139,13 +139,13 @@ public class RemoveCdpFilter
                     }
                     ArrayList log = new ArrayList();
                     manager.removeCdpFilter(editFilterForm, usertemp, backupSetId, filterId, log);
-                    String policyKey = PolicyUpdater.buildPolicyKey(backupSetId, usertemp);
+                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An empty log means nothing was recorded, so no action entry is written.
                     if (log.size() > 0)
                     {
-                        ManagerRegistry.getActionLogger()
-                                .logAction("RemoveObmCdpFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey,
-                                            log, user.getHomeDirectory());
+                        ServerContext.getLogger()
+                                .tT("RemoveObmCdpFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey,
+                                            log);
                     }
                 }
             }
@@ -153,17 +153,17 @@ public class RemoveCdpFilter
             {
                 // Mirrors the tryLock arguments and runs on every exit from the block above,
                 // including the cannot-access returns.
-                ManagerRegistry.getLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
             return forward(map, "success", request, response);
         }
         catch (Exception e)
         {
-            ManagerRegistry.resetState();
+            ServerContext.resetState();
 
-            String logActV1 = AccessController.describeError(user.getLoginName(), user.getHomeDirectory());
-            ManagerRegistry.getActionLogger().logError(e, logActV1, "");
+            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveCdpFilter]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }
     }

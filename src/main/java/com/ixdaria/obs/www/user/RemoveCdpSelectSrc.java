@@ -5,10 +5,10 @@ import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
-import com.ixdaria.obs.PolicyUpdater;
+import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
 
@@ -44,7 +44,7 @@ public class RemoveCdpSelectSrc
             // defaultUser="true" switches the action to the OBM user held by the registry.
             if (null != tmpdefaultUser && "true".equals(tmpdefaultUser))
             {
-                user = ManagerRegistry.getUser("OBM");
+                user = ServerContext.getDefaultUser("OBM");
             }
             else
             {
@@ -52,7 +52,7 @@ public class RemoveCdpSelectSrc
             }
             // An admin console session is recognised only by the system session id, and it must
             // also carry the "system" login attribute.
-            if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+            if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
             {
                 if (user == null)
                 {
@@ -70,7 +70,7 @@ public class RemoveCdpSelectSrc
             String backupSetId = request.getParameter("bsID");
             String src = request.getParameter("src");
 
-            BackupSetManager manager = ManagerRegistry.getBackupSetManager();
+            BackupSetManager manager = ServerContext.getBackupSetManager();
             String username = request.getParameter("username");
             // The check is skipped when username is missing or empty. If Codec decoding fails, the
             // undecoded value is compared with the login name.
@@ -93,7 +93,7 @@ public class RemoveCdpSelectSrc
             {
                 // The lock is keyed on the decoded username parameter. This differs from the
                 // filter actions, which lock on the session user's login name.
-                if (ManagerRegistry.getLockManager().tryLock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
 
@@ -101,16 +101,16 @@ public class RemoveCdpSelectSrc
                     // Otherwise the user chosen above is reused.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.getUser(username, true, user.getHomeDirectory());
+                        usertemp = manager.Sid(username, true);
                     }
                     else
                     {
                         usertemp = user;
                     }
-                    PolicyControlManager obsmngr = ManagerRegistry.getPolicyControlManager();
-                    if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+                    PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user  
-                        User userPolicy = obsmngr.getUser(usertemp.getUserKey(), false);
+                        User userPolicy = obsmngr.getUser(usertemp.getLoginName(), false);
                         if (!canSelectCdpSource(request, userPolicy))
                         {
                             return forward(map, "userCannotAccess", request, response);
@@ -120,7 +120,7 @@ public class RemoveCdpSelectSrc
                     {
                         // Check whether login operator is admin, if so we can only proceed if the login operator has access to the page.
                         LoginSession loginSession = (LoginSession) session.getAttribute("system");
-                        User loginPolicy = obsmngr.getUser(loginSession.getOperatorName(), true);
+                        User loginPolicy = obsmngr.getUser(loginSession.getLoginName(), true);
                         // The non_admin role is rejected first, case-insensitively. Other
                         // operators need OBS-MM-10003 read as well as the CDP source rights.
                         if ("non_admin".equalsIgnoreCase(loginSession.getRole()) || !Util.canAccess(request, loginPolicy, "OBS-MM-10003", "read")
@@ -131,14 +131,14 @@ public class RemoveCdpSelectSrc
                     }
                     ArrayList log = new ArrayList();
                     manager.removeCdpSelectedSource(usertemp, backupSetId, src, log);
-                    String policyKey = PolicyUpdater.buildPolicyKey(backupSetId, usertemp);
+                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // Only a non-empty log produces an action entry. It is filed under usertemp's
                     // login name and home directory.
                     if (log.size() > 0)
                     {
-                        ManagerRegistry.getActionLogger()
-                                .logAction("RemoveAcbCdpSelectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
-                                            policyKey, log, usertemp.getHomeDirectory());
+                        ServerContext.getLogger()
+                                .tT("RemoveAcbCdpSelectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
+                                            policyKey, log);
                     }
                 }
             }
@@ -146,17 +146,17 @@ public class RemoveCdpSelectSrc
             {
                 // Uses the same arguments as tryLock. Because it sits in finally, it also runs
                 // after the cannot-access returns.
-                ManagerRegistry.getLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
             return forward(map, "success", request, response);
         }
         catch (Exception e)
         {
-            ManagerRegistry.resetState();
+            ServerContext.resetState();
 
-            String logActV1 = AccessController.describeError(user.getLoginName(), user.getHomeDirectory());
-            ManagerRegistry.getActionLogger().logError(e, logActV1, "");
+            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveCdpSelectSrc]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }
     }

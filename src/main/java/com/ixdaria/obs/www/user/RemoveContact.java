@@ -3,9 +3,9 @@ package com.ixdaria.obs.www.user;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.Codec;
-import com.ixdaria.obs.DebugConfig;
+import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.www.StrutsAction;
@@ -41,7 +41,7 @@ public class RemoveContact
         ObsUser user = (ObsUser) session.getAttribute("user");
         // These logon checks sit outside the try, so user is never null when the catch block reads
         // it.
-        if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+        if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
         {
             if (user == null)
             {
@@ -77,19 +77,19 @@ public class RemoveContact
             }
             try
             {
-                if (ManagerRegistry.getLockManager().tryLock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
-                    if (DebugConfig.enabled)
+                    if (DebugSettings.debugUserLock)
                     {
-                        ManagerRegistry.getActionLogger().logDebug("[Debug:UserLock] RemoveContact. Thread=" + Thread.currentThread().getName(), user.getUserKey(), "");
+                        ServerContext.getLogger().iT("[Debug:UserLock] RemoveContact. Thread=" + Thread.currentThread().getName());
                     }
                     // The user is always reloaded through the backup set manager by the decoded
                     // username.
-                    ObsUser user2 = ManagerRegistry.getBackupSetManager().getUser(username, true, user.getHomeDirectory());
-                    PolicyControlManager obsmngr = ManagerRegistry.getPolicyControlManager();
-                    if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+                    ObsUser user2 = ServerContext.getBackupSetManager().Sid(username, true);
+                    PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user  
-                        User userPolicy = obsmngr.getUser(user2.getUserKey(), false);
+                        User userPolicy = obsmngr.getUser(user2.getLoginName(), false);
                         // A user session needs OBS-UUP-10001 read and OBS-UUP-10006 read and
                         // write.
                         if (!Util.canAccess(request, userPolicy, "OBS-UUP-10001", "read") || !Util.canAccess(request, userPolicy, "OBS-UUP-10006", "read")
@@ -102,7 +102,7 @@ public class RemoveContact
                     {
                         // Check whether login operator is admin, if so we can only proceed if the login operator has access to the page.
                         LoginSession loginSession = (LoginSession) session.getAttribute("system");
-                        User loginPolicy = obsmngr.getUser(loginSession.getOperatorName(), true);
+                        User loginPolicy = obsmngr.getUser(loginSession.getLoginName(), true);
                         // An admin session is refused for the non_admin role. Otherwise it needs
                         // OBS-MM-10003 read, OBS-AUP-10001 read, and OBS-AUP-10016 read and write.
                         if ("non_admin".equalsIgnoreCase(loginSession.getRole()) || !Util.canAccess(request, loginPolicy, "OBS-MM-10003", "read")
@@ -114,30 +114,30 @@ public class RemoveContact
                     }
                     // Created from the user file before user2.save() runs, then handed to
                     // mergeContact with the log list.
-                    ObsUser user3 = new ObsUser(new java.io.File(user.getUserFilePath()));
+                    ObsUser user3 = new ObsUser(new java.io.File(user.getUserHome()));
                     user2.setContactId(request.getParameter("id"));
                     user2.save();
                     ArrayList log = new ArrayList();
-                    user2.mergeContact(user3, log);
+                    user2.collectChanges(user3, log);
                     // Written even when the log is empty, and with no policy key.
-                    ManagerRegistry.getActionLogger().logAction("RemoveContact", user2.getLoginName(), Util.getRemoteAddr(request), log, user2.getHomeDirectory());
+                    ServerContext.getLogger().sT("RemoveContact", user2.getLoginName(), Util.getRemoteAddr(request), log);
                 }
             }
             finally
             {
                 // Same arguments as tryLock. It runs on every exit from the block above, including
                 // the cannot-access returns.
-                ManagerRegistry.getLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
             return forward(map, "success", request, response);
         }
         catch (Exception e)
         {
-            ManagerRegistry.resetState();
+            ServerContext.resetState();
 
-            String logActV1 = AccessController.describeError(user.getLoginName(), user.getHomeDirectory());
-            ManagerRegistry.getActionLogger().logError(e, logActV1, "");
+            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveContact]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }
     }

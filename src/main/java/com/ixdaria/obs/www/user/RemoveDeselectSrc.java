@@ -5,10 +5,10 @@ import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
-import com.ixdaria.obs.PolicyUpdater;
+import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
 
@@ -45,7 +45,7 @@ public class RemoveDeselectSrc
             // session user.
             if (null != tmpdefaultUser && "true".equals(tmpdefaultUser))
             {
-                user = ManagerRegistry.getUser("OBM");
+                user = ServerContext.getDefaultUser("OBM");
             }
             else
             {
@@ -53,7 +53,7 @@ public class RemoveDeselectSrc
             }
             // Only the system session id marks an admin console session, and it must also have the
             // "system" attribute.
-            if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+            if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
             {
                 if (user == null)
                 {
@@ -71,7 +71,7 @@ public class RemoveDeselectSrc
             String backupSetId = request.getParameter("bsID");
             String src = request.getParameter("src");
 
-            BackupSetManager manager = ManagerRegistry.getBackupSetManager();
+            BackupSetManager manager = ServerContext.getBackupSetManager();
             String username = request.getParameter("username");
             // No username, or an empty one, skips the check. If Codec decoding throws, the raw
             // parameter is compared with the login name.
@@ -93,23 +93,23 @@ public class RemoveDeselectSrc
             try
             {
                 // The lock key is the decoded username parameter.
-                if (ManagerRegistry.getLockManager().tryLock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
                     // Without any defaultUser attribute the user is reloaded through the manager.
                     // Any value at all reuses the user chosen above.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.getUser(username, true, user.getHomeDirectory());
+                        usertemp = manager.Sid(username, true);
                     }
                     else
                     {
                         usertemp = user;
                     }
-                    PolicyControlManager obsmngr = ManagerRegistry.getPolicyControlManager();
-                    if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+                    PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user  
-                        User userPolicy = obsmngr.getUser(usertemp.getUserKey(), false);
+                        User userPolicy = obsmngr.getUser(usertemp.getLoginName(), false);
                         if (!canDeselectSource(request, userPolicy))
                         {
                             return forward(map, "userCannotAccess", request, response);
@@ -119,7 +119,7 @@ public class RemoveDeselectSrc
                     {
                         // Check whether login operator is admin, if so we can only proceed if the login operator has access to the page.
                         LoginSession loginSession = (LoginSession) session.getAttribute("system");
-                        User loginPolicy = obsmngr.getUser(loginSession.getOperatorName(), true);
+                        User loginPolicy = obsmngr.getUser(loginSession.getLoginName(), true);
                         // non_admin is refused regardless of letter case. Other operators need
                         // OBS-MM-10003 read plus the deselect rights.
                         if ("non_admin".equalsIgnoreCase(loginSession.getRole()) || !Util.canAccess(request, loginPolicy, "OBS-MM-10003", "read")
@@ -129,32 +129,32 @@ public class RemoveDeselectSrc
                         }
                     }
                     ArrayList log = new ArrayList();
-                    manager.removeDeselectedSource(usertemp, backupSetId, src, log);
-                    String policyKey = PolicyUpdater.buildPolicyKey(backupSetId, usertemp);
+                    manager.removeDeselectedSources(usertemp, backupSetId, src, log);
+                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An empty log writes no action entry. A non-empty one is filed under
                     // usertemp's login name and home directory.
                     if (log.size() > 0)
                     {
-                        ManagerRegistry.getActionLogger()
-                                .logAction("RemoveObmDeselectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
-                                            policyKey, log, usertemp.getHomeDirectory());
+                        ServerContext.getLogger()
+                                .tT("RemoveObmDeselectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
+                                            policyKey, log);
                     }
                 }
             }
             finally
             {
                 // Matches the tryLock arguments. It runs after the cannot-access returns too.
-                ManagerRegistry.getLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
             return forward(map, "success", request, response);
         }
         catch (Exception e)
         {
-            ManagerRegistry.resetState();
+            ServerContext.resetState();
 
-            String logActV1 = AccessController.describeError(user.getLoginName(), user.getHomeDirectory());
-            ManagerRegistry.getActionLogger().logError(e, logActV1, "");
+            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveDeselectSrc]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }
     }

@@ -5,10 +5,10 @@ import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
-import com.ixdaria.obs.PolicyUpdater;
+import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
 import com.ixdaria.obs.www.user.bean.EditFilterForm;
@@ -44,7 +44,7 @@ public class RemoveFilter
             // defaultUser="true" redirects the edit to the OBM user held by the registry.
             if (null != tmpdefaultUser && "true".equals(tmpdefaultUser))
             {
-                user = ManagerRegistry.getUser("OBM");
+                user = ServerContext.getDefaultUser("OBM");
             }
             else
             {
@@ -52,7 +52,7 @@ public class RemoveFilter
             }
             // An admin console session is recognised only by the system session id, and it also
             // needs the "system" login attribute.
-            if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+            if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
             {
                 if (user == null)
                 {
@@ -94,28 +94,28 @@ public class RemoveFilter
                 throw new Exception("Either Backup Set ID or Filter ID is null");
             }
             
-            BackupSetManager manager = ManagerRegistry.getBackupSetManager();
+            BackupSetManager manager = ServerContext.getBackupSetManager();
             // The lock uses the session user's login name, not the username parameter.
             String userName = user.getLoginName();
             try
             {
-                if (ManagerRegistry.getLockManager().tryLock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                if (ServerContext.getUserLockManager().lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
                     // Reloaded via the manager only when no defaultUser attribute is present. Any
                     // value reuses the user already chosen.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.getUser(userName, true, user.getHomeDirectory());
+                        usertemp = manager.Sid(userName, true);
                     }
                     else
                     {
                         usertemp = user;
                     }
-                    PolicyControlManager obsmngr = ManagerRegistry.getPolicyControlManager();
-                    if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+                    PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user
-                        User userPolicy = obsmngr.getUser(usertemp.getUserKey(), false);
+                        User userPolicy = obsmngr.getUser(usertemp.getLoginName(), false);
                         if (!canManageFilter(request, userPolicy))
                         {
                             return forward(map, "userCannotAccess", request, response);
@@ -125,7 +125,7 @@ public class RemoveFilter
                     {
                         // Check whether login operator is admin, if so we can only proceed if the login operator has access to the page.
                         LoginSession loginSession = (LoginSession) session.getAttribute("system");
-                        User loginPolicy = obsmngr.getUser(loginSession.getOperatorName(), true);
+                        User loginPolicy = obsmngr.getUser(loginSession.getLoginName(), true);
                         // The non_admin role (any case) is turned away first. Other operators need
                         // OBS-MM-10003 read and the filter rights.
                         if ("non_admin".equalsIgnoreCase(loginSession.getRole()) || !Util.canAccess(request, loginPolicy, "OBS-MM-10003", "read")
@@ -136,14 +136,13 @@ public class RemoveFilter
                     }
                     ArrayList log = new ArrayList();
                     manager.removeFilter(editFilterForm, usertemp, backupSetId, filterId, log);
-                    String policyKey = PolicyUpdater.buildPolicyKey(backupSetId, usertemp);
+                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // Nothing is logged when the log stays empty. The entry is filed under the
                     // session user's login name and home directory.
                     if (log.size() > 0)
                     {
-                        ManagerRegistry.getActionLogger()
-                                .logAction("RemoveObmFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log,
-                                            user.getHomeDirectory());
+                        ServerContext.getLogger()
+                                .tT("RemoveObmFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
                     }
                 }
             }
@@ -151,17 +150,17 @@ public class RemoveFilter
             {
                 // Same arguments as tryLock. It runs on every exit, including the cannot-access
                 // returns.
-                ManagerRegistry.getLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
             return forward(map, "success", request, response);
         }
         catch (Exception e)
         {
-            ManagerRegistry.resetState();
+            ServerContext.resetState();
 
-            String logActV1 = AccessController.describeError(user.getLoginName(), user.getHomeDirectory());
-            ManagerRegistry.getActionLogger().logError(e, logActV1, "");
+            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveFilter]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }
     }

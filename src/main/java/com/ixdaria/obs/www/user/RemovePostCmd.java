@@ -5,10 +5,10 @@ import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
-import com.ixdaria.obs.PolicyUpdater;
+import com.ixdaria.obs.ActionLogFormatter;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
 
@@ -43,7 +43,7 @@ public class RemovePostCmd
             // With defaultUser set to "true", the OBM user from the registry is the one changed.
             if (null != tmpdefaultUser && "true".equals(tmpdefaultUser))
             {
-                user = ManagerRegistry.getUser("OBM");
+                user = ServerContext.getDefaultUser("OBM");
             }
             else
             {
@@ -51,7 +51,7 @@ public class RemovePostCmd
             }
             // Only the system session id marks an admin console session, which also needs the
             // "system" attribute.
-            if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+            if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
             {
                 if (user == null)
                 {
@@ -68,7 +68,7 @@ public class RemovePostCmd
 
             String backupSetId = request.getParameter("bsID");
             String cmdId = request.getParameter("cmdID");
-            BackupSetManager manager = ManagerRegistry.getBackupSetManager();
+            BackupSetManager manager = ServerContext.getBackupSetManager();
             String username = request.getParameter("username");
             // Skipped for a missing or empty username. If Codec decoding throws, the raw value is
             // compared.
@@ -90,23 +90,23 @@ public class RemovePostCmd
             try
             {
                 // Locked on the decoded username parameter.
-                if (ManagerRegistry.getLockManager().tryLock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
+                if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
                     // Reloaded through the manager only when defaultUser is absent. Any value of
                     // it reuses the user chosen above.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.getUser(username, true, user.getHomeDirectory());
+                        usertemp = manager.Sid(username, true);
                     }
                     else
                     {
                         usertemp = user;
                     }
-                    PolicyControlManager obsmngr = ManagerRegistry.getPolicyControlManager();
-                    if (!ManagerRegistry.getSystemSessionId().equals(session.getId()))
+                    PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user
-                        User userPolicy = obsmngr.getUser(usertemp.getUserKey(), false);
+                        User userPolicy = obsmngr.getUser(usertemp.getLoginName(), false);
                         if (!canManagePostCommand(request, userPolicy))
                         { 
                             return forward(map, "userCannotAccess", request, response);
@@ -116,7 +116,7 @@ public class RemovePostCmd
                     {
                         // Check whether login operator is admin, if so we can only proceed if the login operator has access to the page.
                         LoginSession loginSession = (LoginSession) session.getAttribute("system");
-                        User loginPolicy = obsmngr.getUser(loginSession.getOperatorName(), true);
+                        User loginPolicy = obsmngr.getUser(loginSession.getLoginName(), true);
                         // non_admin operators are refused regardless of letter case. Others need
                         // OBS-MM-10003 read and the post command rights.
                         if ("non_admin".equalsIgnoreCase(loginSession.getRole()) || !Util.canAccess(request, loginPolicy, "OBS-MM-10003", "read")
@@ -127,31 +127,30 @@ public class RemovePostCmd
                     }
                     ArrayList log = new ArrayList();
                     manager.removePostCommand(usertemp, backupSetId, cmdId, log);
-                    String policyKey = PolicyUpdater.buildPolicyKey(backupSetId, usertemp);
+                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An entry is written only when the log is non-empty. It is filed under the
                     // session user's login name and home directory.
                     if (log.size() > 0)
                     {
-                        ManagerRegistry.getActionLogger()
-                                .logAction("RemovePostCommand", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log,
-                                            user.getHomeDirectory());
+                        ServerContext.getLogger()
+                                .tT("RemovePostCommand", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
                     }
                 }
             }
             finally
             {
                 // Same four arguments as tryLock. It runs on every exit from the block above.
-                ManagerRegistry.getLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
             return forward(map, "success", request, response);
         }
         catch (Exception e)
         {
-            ManagerRegistry.resetState();
+            ServerContext.resetState();
 
-            String logActV1 = AccessController.describeError(user.getLoginName(), user.getHomeDirectory());
-            ManagerRegistry.getActionLogger().logError(e, logActV1, "");
+            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemovePostCmd]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }
     }

@@ -1,0 +1,27 @@
+package com.ixdaria.obs.www.user.bean;
+
+import com.ixdaria.obs.www.SerializableActionForm;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * Backup-set editor: a daily schedule.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+public class EditBackupSetForm$DayScheduleBean extends SerializableActionForm
+{
+	private int hour;
+	private int minute;
+	private int duration;
+	private String id = "";
+	private String name = "";
+	private String backupType = "";
+	private int destNo;
+	private boolean executeIfDestUnavailable;
+}

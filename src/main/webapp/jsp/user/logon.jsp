@@ -1,0 +1,14 @@
+<%@ page contentType="text/html; charset=utf-8" %>
+<%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<html>
+<head><title>Backup user logon</title></head>
+<body>
+<h3>Backup user logon</h3>
+<html:errors/>
+<form method="post" action="/obs/user/logon.do" target="_top">
+Login name <input type="text" name="loginName"><br>
+Password <input type="password" name="password"><br>
+<input type="submit" value="Logon">
+</form>
+</body>
+</html>

@@ -1,0 +1,224 @@
+package com.ixdaria.obs.www;
+
+import static com.ixdaria.obs.TestServer.api;
+import static com.ixdaria.obs.TestServer.call;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixdaria.obs.Codec;
+import com.ixdaria.obs.PolicyControlManagerTest;
+import com.ixdaria.obs.TestServer;
+
+import java.io.File;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class WebConsoleTest
+{
+	private static final String LOGON = "Backup user logon";
+
+	/** A new user (password pw) with two contacts and a backup set "Docs" holding one of each part; returns the set's id. */
+	static String user(String login) throws Exception
+	{
+		assertEquals("<OK/>", api("AddUser", "LoginName", login, "Password", "pw", "UserHome", "", "Email", login + "@example.com",
+				"Contact1", "Boss", "Email1", "boss@example.com", "Contact2", "Aide", "Email2", "aide@example.com"));
+		Matcher m = Pattern.compile("ID=\"(\\d+)\"").matcher(api("AddBackupSet", "LoginName", login));
+		assertTrue(m.find());
+		assertEquals("<OK/>", TestServer.post("/api/UpdateBackupSet.do?SysUser=system&SysPwd=system&LoginName=" + login, "<BackupSet ID=\""
+				+ m.group(1) + "\" Name=\"Docs\" Type=\"FILE\" CdpSourceChoice=\"custom-source\"><SelectedSource>/home/docs</SelectedSource>"
+				+ "<SelectedSource>/home/old</SelectedSource><DeseletedSource>/home/docs/tmp</DeseletedSource><CdpSelectedSource>/home/cdp</CdpSelectedSource>"
+				+ "<DailySchedule ID=\"d1\" Name=\"Nightly\" Hour=\"23\" Minute=\"30\" Duration=\"60\" BackupType=\"ALL\"/>"
+				+ "<Filter ID=\"f1\" Name=\"Office\" Type=\"\" TopDir=\"/home\" Include=\"Y\" Only=\"N\" ApplyToDir=\"N\" ApplyToFile=\"Y\"><Pattern>*.doc</Pattern></Filter>"
+				+ "<CdpFilter ID=\"c1\" Name=\"Mail\" Type=\"\" TopDir=\"/home\" Include=\"Y\" Only=\"N\" ApplyToDir=\"N\" ApplyToFile=\"Y\"><Pattern>*.eml</Pattern></CdpFilter>"
+				+ "<PostBackupCommand ID=\"p2\" Name=\"Mail\" Path=\"mail.sh\" WorkingDir=\"/tmp\"/><AllowedIP ID=\"i1\" StartIP=\"192.0.2.1\" EndIP=\"192.0.2.9\"/>"
+				+ "</BackupSet>"));
+		return m.group(1);
+	}
+
+	static TestServer.Reply logon(String kind, String login, String password) throws Exception
+	{
+		return call("/" + kind + "/logon.do", "loginName", login, "password", password);
+	}
+
+	static String page(String path, String... params) throws Exception
+	{
+		return call(path, params).text();
+	}
+
+	static String encoded(String login) throws Exception
+	{
+		return Codec.encode(login.getBytes("UTF-8"));
+	}
+
+	static String activity() throws Exception
+	{
+		return new String(Files.readAllBytes(new File(TestServer.HOME, "logs/activity.log").toPath()), "UTF-8");
+	}
+
+	/** Each test starts a new browser session. */
+	@BeforeEach
+	void logoff() throws Exception
+	{
+		TestServer.start();
+		((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+	}
+
+	@Test
+	void aUserLogsOnAndSeesTheFramePage() throws Exception
+	{
+		user("web-ann");
+		assertTrue(page("/user/editBackupSet.do").contains(LOGON));
+		String refused = logon("user", "web-ann", "wrong").text();
+		assertTrue(refused.contains(LOGON) && refused.contains("Invalid login name or password."), refused);
+		assertTrue(page("/user/editBackupSet.do").contains(LOGON));
+
+		assertEquals(302, logon("user", "web-ann", "pw").status);
+		String frames = page("/jsp/user/admin/index.jsp");
+		assertTrue(frames.contains("<title>Backup Server - User</title>") && frames.contains("<meta name=\"copyright\" content=\"Ixdaria, "), frames);
+		assertTrue(frames.contains("src=\"/obs/jsp/user/admin/menu.jsp?content=userProfile\"") && frames.contains("src=\"/obs/user/editUserProfile.do\"")
+				&& frames.contains("src=\"/obs/jsp/user/common/copyright.jsp\""), frames);
+		assertTrue(page("/jsp/user/admin/index.jsp?content=" + encoded("backupSet")).contains("src=\"/obs/user/editBackupSet.do\""));
+		String menu = page("/jsp/user/admin/menu.jsp?content=userProfile");
+		assertTrue(menu.contains("web-ann:") && menu.contains("<b>User Profile</b>")
+				&& menu.contains("<a href=\"/obs/jsp/user/admin/index.jsp?content=" + encoded("backupSet") + "\" target=\"_top\">Backup Set</a>"), menu);
+		assertTrue(page("/jsp/user/common/copyright.jsp").contains("Copyright &copy; Ixdaria"));
+		assertTrue(page("/user/editUserProfile.do").contains("<td>Boss</td><td>boss@example.com</td>"));
+	}
+
+	@Test
+	void theEditorShowsTheSetAndAddsASourceAndAShare() throws Exception
+	{
+		String id = user("web-bob");
+		logon("user", "web-bob", "pw");
+		String editor = page("/user/editBackupSet.do");
+		assertTrue(editor.contains("<h3>Docs</h3>") && editor.contains("src: /home/docs") && editor.contains("id: d1") && editor.contains("topDir: /home"), editor);
+
+		editor = page("/user/addSelectSrc.do", "backupSetID", id, "userName", encoded("web-bob"), "newSelectedSrc.src", "/home/new/");
+		assertTrue(editor.contains("src: /home/new</td>"), editor);
+		assertTrue(activity().contains("\tAddObmSelectedSource\tweb-bob\t127.0.0.1\tDocs\tSelectedSource: "));
+
+		assertTrue(page("/user/addShare.do", "backupSetID", id, "newSharing.directory", "/home/shared", "newSharing.password", "wrong")
+				.contains("The request failed."));
+		editor = page("/user/addShare.do", "backupSetID", id, "newSharing.directory", "/home/shared", "newSharing.password", "pw");
+		assertTrue(editor.contains("directory: /home/shared") && editor.contains("owner: web-bob"), editor);
+	}
+
+	/** Calls a remove action as the page's link does; returns the editor page it leads to. */
+	static String remove(String action, String id, String login, String... params) throws Exception
+	{
+		String[] all = new String[params.length + 4];
+		all[0] = "username";
+		all[1] = encoded(login);
+		all[2] = "backupSetID";
+		all[3] = id;
+		System.arraycopy(params, 0, all, 4, params.length);
+		return page("/user/" + action + ".do", all);
+	}
+
+	@Test
+	void sourcesAreRemoved() throws Exception
+	{
+		String id = user("web-cat");
+		logon("user", "web-cat", "pw");
+		remove("removeAcbSelectSrc", id, "web-cat", "bsID", id, "src", "/home/old");
+		remove("removeDeselectSrc", id, "web-cat", "bsID", id, "src", "/home/docs/tmp");
+		String editor = remove("removeCdpSelectSrc", id, "web-cat", "bsID", id, "src", "/home/cdp");
+		assertTrue(editor.contains("src: /home/docs</td>") && !editor.contains("/home/old") && !editor.contains("/home/docs/tmp") && !editor.contains("/home/cdp"), editor);
+		String set = api("GetBackupSet", "LoginName", "web-cat", "BackupSetID", id);
+		assertFalse(set.contains("/home/old") || set.contains("DeseletedSource") || set.contains("CdpSelectedSource"), set);
+		String log = activity();
+		assertTrue(log.contains("\tRemoveAcbSelectedSource\tweb-cat\t127.0.0.1\tDocs\tSelectedSource: ") && log.contains("\tRemoveObmDeselectedSource\tweb-cat\t")
+				&& log.contains("\tRemoveAcbCdpSelectedSource\tweb-cat\t"), log);
+	}
+
+	@Test
+	void filtersAreRemoved() throws Exception
+	{
+		String id = user("web-dan");
+		logon("user", "web-dan", "pw");
+		remove("removeFilter", id, "web-dan", "bSetID", id, "filID", "f1");
+		String editor = remove("removeCdpFilter", id, "web-dan", "bSetID", id, "filID", "c1");
+		assertFalse(editor.contains("Office") || editor.contains("*.eml"), editor);
+		String set = api("GetBackupSet", "LoginName", "web-dan", "BackupSetID", id);
+		assertFalse(set.contains("<Filter") || set.contains("<CdpFilter"), set);
+		assertTrue(activity().contains("\tRemoveObmFilter\tweb-dan\t127.0.0.1\tDocs\tFilter: <Filter ") && activity().contains("\tRemoveObmCdpFilter\tweb-dan\t"));
+		// a filter id that is missing fails
+		assertTrue(page("/user/removeAcbFilter.do", "username", encoded("web-dan"), "bSetID", id).contains("The request failed."));
+	}
+
+	@Test
+	void aScheduleAnAllowedIpAndACommandAreRemoved() throws Exception
+	{
+		String id = user("web-eli");
+		logon("user", "web-eli", "pw");
+		remove("removeAcbSchedule", id, "web-eli", "bSetID", id, "schID", "d1");
+		remove("removeAllowedIP", id, "web-eli", "bsID", id, "aipID", "i1");
+		String editor = remove("removePostCmd", id, "web-eli", "bsID", id, "cmdID", "p2");
+		assertFalse(editor.contains("Nightly") || editor.contains("192.0.2.1") || editor.contains("mail.sh"), editor);
+		String set = api("GetBackupSet", "LoginName", "web-eli", "BackupSetID", id);
+		assertFalse(set.contains("<DailySchedule") || set.contains("<AllowedIP") || set.contains("<PostBackupCommand"), set);
+		String log = activity();
+		assertTrue(log.contains("\tRemoveAcbSchedule\tweb-eli\t127.0.0.1\tDocs\tDailySchedule: ") && log.contains("\tRemoveObmAllowedIP\tweb-eli\t")
+				&& log.contains("\tRemovePostCommand\tweb-eli\t"), log);
+	}
+
+	@Test
+	void aContactAndABackupSetAreRemoved() throws Exception
+	{
+		String id = user("web-fay");
+		logon("user", "web-fay", "pw");
+		String profile = page("/user/removeContact.do", "username", encoded("web-fay"), "id", "0");
+		assertTrue(!profile.contains("Boss") && profile.contains("<td>Aide</td>"), profile);
+		assertTrue(activity().contains("\tRemoveContact\tweb-fay\t127.0.0.1\tCONTACTS: Boss <boss@example.com>, Aide <aide@example.com> -> Aide <aide@example.com>"));
+
+		assertTrue(page("/user/removeBackupSet.do", "userName", encoded("web-fay"), "backupSetID", id).contains("No backup set."));
+		assertEquals("<BackupSets></BackupSets>", api("ListBackupSets", "LoginName", "web-fay"));
+		assertTrue(activity().contains("\tRemoveObmBackupSet\tweb-fay\t127.0.0.1\tBACKUP_SET: Docs (" + id + ") -> "));
+	}
+
+	@Test
+	void anotherUsersPageAndAMissingFunctionAreaAreRefused() throws Exception
+	{
+		String id = user("web-gus");
+		PolicyControlManagerTest.groups("<UserGroup id='w-g' name='Web' type='backup-user' owner='system'><User loginName='web-gus' owner='system'/></UserGroup>",
+				"<PolicyGroup id='w-p' name='WebP' owner='system' type='backup-user'><UserGroup id='w-g'/>"
+				+ "<FunctionArea id='OBS-BS-10001' name='Backup Set' product='OBS' group='Backup Set' permission='255'/>"
+				+ "<FunctionArea id='OBS-BS-10023' name='Filter' product='OBS' group='Backup Set' permission='64'/></PolicyGroup>");
+		try
+		{
+			logon("user", "web-gus", "pw");
+			assertTrue(remove("removeFilter", id, "web-ann", "bSetID", id, "filID", "f1").contains("another backup user"));
+			assertTrue(remove("removeFilter", id, "web-gus", "bSetID", id, "filID", "f1").contains("You may not use this function."));
+			assertTrue(api("GetBackupSet", "LoginName", "web-gus", "BackupSetID", id).contains("<Filter ID=\"f1\""));
+			String menu = page("/jsp/user/admin/menu.jsp");
+			assertTrue(menu.contains(">Backup Set</a>") && !menu.contains("User Profile"), menu);
+		}
+		finally
+		{
+			PolicyControlManagerTest.groups("", "");
+		}
+	}
+
+	@Test
+	void theAdministratorOpensTheDefaultEditors() throws Exception
+	{
+		assertTrue(page("/user/defaultBackupSet.do", "client", "OBM").contains("Administrator logon"));
+		assertTrue(logon("system", "system", "wrong").text().contains("Invalid login name or password."));
+		assertEquals(302, logon("system", "system", "system").status);
+		String obm = page("/user/defaultBackupSet.do", "client", "OBM", "category", "D", "defaultUser", "true");
+		assertTrue(obm.contains("<h3>BackupSet-1</h3>") && obm.contains("/obs/user/addSelectSrc.do"), obm);
+		String set = new String(Files.readAllBytes(new File(TestServer.HOME, "defaultUsers/OBM/profile.xml").toPath()), "UTF-8");
+		Matcher m = Pattern.compile("<BackupSet ID=\"(\\d+)\"").matcher(set);
+		assertTrue(m.find());
+		assertTrue(page("/user/addSelectSrc.do", "backupSetID", m.group(1), "newSelectedSrc.src", "C:\\Users\\").contains("src: C:\\Users</td>"));
+		String acb = page("/user/defaultBackupSet.do", "client", "ACB", "category", "E");
+		assertTrue(acb.contains("<h3>BackupSet-1</h3>") && !acb.contains("/obs/user/addSelectSrc.do") && !acb.contains("C:\\Users"), acb);
+	}
+}
