@@ -22,7 +22,7 @@
 			{
 				Map.Entry value = (Map.Entry) o;
 				if (value.getValue() instanceof String || value.getValue() instanceof Number || value.getValue() instanceof Boolean
-						|| value.getValue() instanceof List)
+						|| value.getValue() instanceof List && !((List) value.getValue()).isEmpty() && ((List) value.getValue()).get(0) instanceof String)
 				{
 					html.append("<td>").append(value.getKey()).append(": ").append(h(value.getValue())).append("</td>");
 				}

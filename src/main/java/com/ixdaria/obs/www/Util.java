@@ -2,6 +2,7 @@ package com.ixdaria.obs.www;
 
 import com.ixdaria.afc.cpf.FunctionArea;
 import com.ixdaria.afc.cpf.User;
+import com.ixdaria.obs.ServerContext;
 
 import java.util.Iterator;
 
@@ -14,9 +15,9 @@ public class Util
 {
 	/**
 	 * Whether the user may use the function area with this id for the right (read, write, execute,
-	 * delete). A null user has no policy and may. Otherwise the user's first function area with the
-	 * id decides: its right must be shown and enabled; a user none of whose policy groups has the
-	 * area may not.
+	 * delete): the right must be shown and enabled. A null user has no policy and may. Otherwise the
+	 * user's first function area with the id decides, else the function area list's (its shipped
+	 * permission); an id in neither may not be used.
 	 */
 	public static boolean canAccess(HttpServletRequest request, User user, String functionAreaId, String right)
 	{
@@ -24,18 +25,21 @@ public class Util
 		{
 			return true;
 		}
+		FunctionArea area = ServerContext.getFunctionAreaList().findFunctionArea(functionAreaId);
 		for (Iterator i = user.getFunctionAreas().iterator(); i.hasNext();)
 		{
-			FunctionArea area = (FunctionArea) i.next();
-			if (area.getId().equals(functionAreaId))
+			FunctionArea userArea = (FunctionArea) i.next();
+			if (userArea.getId().equals(functionAreaId))
 			{
-				if ("read".equals(right)) return area.getShowRead() && area.getEnableRead();
-				if ("write".equals(right)) return area.getShowWrite() && area.getEnableWrite();
-				if ("execute".equals(right)) return area.getShowExecute() && area.getEnableExecute();
-				return "delete".equals(right) && area.getShowDelete() && area.getEnableDelete();
+				area = userArea;
+				break;
 			}
 		}
-		return false;
+		if (area == null) return false;
+		if ("read".equals(right)) return area.getShowRead() && area.getEnableRead();
+		if ("write".equals(right)) return area.getShowWrite() && area.getEnableWrite();
+		if ("execute".equals(right)) return area.getShowExecute() && area.getEnableExecute();
+		return "delete".equals(right) && area.getShowDelete() && area.getEnableDelete();
 	}
 
 	/** the address the request came from */

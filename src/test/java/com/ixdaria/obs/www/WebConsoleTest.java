@@ -33,9 +33,10 @@ class WebConsoleTest
 		assertTrue(m.find());
 		assertEquals("<OK/>", TestServer.post("/api/UpdateBackupSet.do?SysUser=system&SysPwd=system&LoginName=" + login, "<BackupSet ID=\""
 				+ m.group(1) + "\" Name=\"Docs\" Type=\"FILE\" CdpSourceChoice=\"custom-source\"><SelectedSource>/home/docs</SelectedSource>"
-				+ "<SelectedSource>/home/old</SelectedSource><DeseletedSource>/home/docs/tmp</DeseletedSource><CdpSelectedSource>/home/cdp</CdpSelectedSource>"
+				+ "<SelectedSource>/home/old</SelectedSource><DeseletedSource>/home/docs/tmp</DeseletedSource><DeseletedSource>/home/docs/cache</DeseletedSource><CdpSelectedSource>/home/cdp</CdpSelectedSource>"
 				+ "<DailySchedule ID=\"d1\" Name=\"Nightly\" Hour=\"23\" Minute=\"30\" Duration=\"60\" BackupType=\"ALL\"/>"
 				+ "<Filter ID=\"f1\" Name=\"Office\" Type=\"\" TopDir=\"/home\" Include=\"Y\" Only=\"N\" ApplyToDir=\"N\" ApplyToFile=\"Y\"><Pattern>*.doc</Pattern></Filter>"
+				+ "<Filter ID=\"f2\" Name=\"Music\" Type=\"\" TopDir=\"/home\" Include=\"N\" Only=\"N\" ApplyToDir=\"N\" ApplyToFile=\"Y\"><Pattern>*.mp3</Pattern></Filter>"
 				+ "<CdpFilter ID=\"c1\" Name=\"Mail\" Type=\"\" TopDir=\"/home\" Include=\"Y\" Only=\"N\" ApplyToDir=\"N\" ApplyToFile=\"Y\"><Pattern>*.eml</Pattern></CdpFilter>"
 				+ "<PostBackupCommand ID=\"p2\" Name=\"Mail\" Path=\"mail.sh\" WorkingDir=\"/tmp\"/><AllowedIP ID=\"i1\" StartIP=\"192.0.2.1\" EndIP=\"192.0.2.9\"/>"
 				+ "</BackupSet>"));
@@ -129,12 +130,14 @@ class WebConsoleTest
 		logon("user", "web-cat", "pw");
 		remove("removeAcbSelectSrc", id, "web-cat", "bsID", id, "src", "/home/old");
 		remove("removeDeselectSrc", id, "web-cat", "bsID", id, "src", "/home/docs/tmp");
+		remove("removeAcbDeselectSrc", id, "web-cat", "bsID", id, "src", "/home/docs/cache");
 		String editor = remove("removeCdpSelectSrc", id, "web-cat", "bsID", id, "src", "/home/cdp");
 		assertTrue(editor.contains("src: /home/docs</td>") && !editor.contains("/home/old") && !editor.contains("/home/docs/tmp") && !editor.contains("/home/cdp"), editor);
 		String set = api("GetBackupSet", "LoginName", "web-cat", "BackupSetID", id);
 		assertFalse(set.contains("/home/old") || set.contains("DeseletedSource") || set.contains("CdpSelectedSource"), set);
 		String log = activity();
 		assertTrue(log.contains("\tRemoveAcbSelectedSource\tweb-cat\t127.0.0.1\tDocs\tSelectedSource: ") && log.contains("\tRemoveObmDeselectedSource\tweb-cat\t")
+				&& log.contains("\tRemoveAcbDeselectedSource\tweb-cat\t")
 				&& log.contains("\tRemoveAcbCdpSelectedSource\tweb-cat\t"), log);
 	}
 
@@ -144,11 +147,13 @@ class WebConsoleTest
 		String id = user("web-dan");
 		logon("user", "web-dan", "pw");
 		remove("removeFilter", id, "web-dan", "bSetID", id, "filID", "f1");
-		String editor = remove("removeCdpFilter", id, "web-dan", "bSetID", id, "filID", "c1");
-		assertFalse(editor.contains("Office") || editor.contains("*.eml"), editor);
+		remove("removeCdpFilter", id, "web-dan", "bSetID", id, "filID", "c1");
+		String editor = remove("removeAcbFilter", id, "web-dan", "bSetID", id, "filID", "f2");
+		assertFalse(editor.contains("Office") || editor.contains("*.eml") || editor.contains("Music"), editor);
 		String set = api("GetBackupSet", "LoginName", "web-dan", "BackupSetID", id);
 		assertFalse(set.contains("<Filter") || set.contains("<CdpFilter"), set);
-		assertTrue(activity().contains("\tRemoveObmFilter\tweb-dan\t127.0.0.1\tDocs\tFilter: <Filter ") && activity().contains("\tRemoveObmCdpFilter\tweb-dan\t"));
+		assertTrue(activity().contains("\tRemoveObmFilter\tweb-dan\t127.0.0.1\tDocs\tFilter: <Filter ") && activity().contains("\tRemoveObmCdpFilter\tweb-dan\t")
+				&& activity().contains("\tRemoveAcbFilter\tweb-dan\t"));
 		// a filter id that is missing fails
 		assertTrue(page("/user/removeAcbFilter.do", "username", encoded("web-dan"), "bSetID", id).contains("The request failed."));
 	}
@@ -190,7 +195,8 @@ class WebConsoleTest
 		PolicyControlManagerTest.groups("<UserGroup id='w-g' name='Web' type='backup-user' owner='system'><User loginName='web-gus' owner='system'/></UserGroup>",
 				"<PolicyGroup id='w-p' name='WebP' owner='system' type='backup-user'><UserGroup id='w-g'/>"
 				+ "<FunctionArea id='OBS-BS-10001' name='Backup Set' product='OBS' group='Backup Set' permission='255'/>"
-				+ "<FunctionArea id='OBS-BS-10023' name='Filter' product='OBS' group='Backup Set' permission='64'/></PolicyGroup>");
+				+ "<FunctionArea id='OBS-BS-10023' name='Filter' product='OBS' group='Backup Set' permission='64'/>"
+				+ "<FunctionArea id='OBS-UUP-10001' name='User Profile' product='OBS' group='User Profile' permission='0'/></PolicyGroup>");
 		try
 		{
 			logon("user", "web-gus", "pw");

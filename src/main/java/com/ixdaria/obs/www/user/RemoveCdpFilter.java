@@ -151,7 +151,7 @@ public class RemoveCdpFilter
             }
             finally
             {
-                // Mirrors the tryLock arguments and runs on every exit from the block above,
+                // Mirrors the lock arguments and runs on every exit from the block above,
                 // including the cannot-access returns.
                 ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }

@@ -133,7 +133,7 @@ public class RemoveCdpSelectSrc
                     manager.removeCdpSelectedSource(usertemp, backupSetId, src, log);
                     String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // Only a non-empty log produces an action entry. It is filed under usertemp's
-                    // login name and home directory.
+                    // login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
@@ -144,7 +144,7 @@ public class RemoveCdpSelectSrc
             }
             finally
             {
-                // Uses the same arguments as tryLock. Because it sits in finally, it also runs
+                // Uses the same arguments as lock. Because it sits in finally, it also runs
                 // after the cannot-access returns.
                 ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }

@@ -23,7 +23,7 @@ import org.apache.struts.action.ActionMapping;
 
 /**
  * Struts action that sets the contact id given by the "id" parameter on the user, saves the user,
- * and logs the outcome of mergeContact.
+ * and logs the outcome of collectChanges.
  */
 public class RemoveContact
     extends StrutsAction
@@ -113,7 +113,7 @@ public class RemoveContact
                         }
                     }
                     // Created from the user file before user2.save() runs, then handed to
-                    // mergeContact with the log list.
+                    // collectChanges with the log list.
                     ObsUser user3 = new ObsUser(new java.io.File(user.getUserHome()));
                     user2.setContactId(request.getParameter("id"));
                     user2.save();
@@ -125,7 +125,7 @@ public class RemoveContact
             }
             finally
             {
-                // Same arguments as tryLock. It runs on every exit from the block above, including
+                // Same arguments as lock. It runs on every exit from the block above, including
                 // the cannot-access returns.
                 ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }

@@ -132,7 +132,7 @@ public class RemoveDeselectSrc
                     manager.removeDeselectedSources(usertemp, backupSetId, src, log);
                     String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An empty log writes no action entry. A non-empty one is filed under
-                    // usertemp's login name and home directory.
+                    // usertemp's login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
@@ -143,7 +143,7 @@ public class RemoveDeselectSrc
             }
             finally
             {
-                // Matches the tryLock arguments. It runs after the cannot-access returns too.
+                // Matches the lock arguments. It runs after the cannot-access returns too.
                 ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 

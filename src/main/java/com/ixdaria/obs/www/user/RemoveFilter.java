@@ -138,7 +138,7 @@ public class RemoveFilter
                     manager.removeFilter(editFilterForm, usertemp, backupSetId, filterId, log);
                     String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // Nothing is logged when the log stays empty. The entry is filed under the
-                    // session user's login name and home directory.
+                    // session user's login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
@@ -148,7 +148,7 @@ public class RemoveFilter
             }
             finally
             {
-                // Same arguments as tryLock. It runs on every exit, including the cannot-access
+                // Same arguments as lock. It runs on every exit, including the cannot-access
                 // returns.
                 ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }

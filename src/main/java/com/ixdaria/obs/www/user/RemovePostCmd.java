@@ -129,7 +129,7 @@ public class RemovePostCmd
                     manager.removePostCommand(usertemp, backupSetId, cmdId, log);
                     String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An entry is written only when the log is non-empty. It is filed under the
-                    // session user's login name and home directory.
+                    // session user's login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
@@ -139,7 +139,7 @@ public class RemovePostCmd
             }
             finally
             {
-                // Same four arguments as tryLock. It runs on every exit from the block above.
+                // Same four arguments as lock. It runs on every exit from the block above.
                 ServerContext.getUserLockManager().unlock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
 
