@@ -130,7 +130,7 @@ class ObcRequestTest
 		String[] logon = {"LOGIN_NAME", "def1", "SESSION_ID", StringUtil.hashPwd("pw-def1")};
 		String windows = obc("/obm55/GetDefaultBackupSetRqt.obc?os=Windows%20XP", logon);
 		assertEquals(11, count(windows, "<BackupSet "), windows);
-		assertTrue(windows.contains("<USER LOGIN_NAME=\"DEFAULT\"") && windows.contains(" Type=\"FILE\"") && windows.contains(" EnableInFileDelta=\"Y\"") && windows.contains(" EnableShadowCopy=\"Y\""), windows);
+		assertTrue(windows.contains("<USER LOGIN_NAME=\"" + ServerContext.DEFAULT_USER_NAME + "\"") && windows.contains(" Type=\"FILE\"") && windows.contains(" EnableInFileDelta=\"Y\"") && windows.contains(" EnableShadowCopy=\"Y\""), windows);
 		String linux = obc("/obm55/GetDefaultBackupSetRqt.obc?os=Linux", logon);
 		assertEquals(4, count(linux, "<BackupSet "), linux);
 		assertTrue(linux.contains(" FollowSymbolicLink=\"Y\"") && linux.contains(" Type=\"MySQL\"") && linux.contains(" OS=\"linux\""), linux);
