@@ -81,7 +81,7 @@ public class LogEntry implements IndexDatabase.Record
 		return ignored;
 	}
 
-	long getStartTime()
+	public long getStartTime()
 	{
 		return startTime;
 	}

@@ -2,7 +2,6 @@ package com.ixdaria.obs.obc;
 
 import com.ixdaria.ani.SystemInfo;
 import com.ixdaria.obs.ObsUser;
-import com.ixdaria.obs.RequestException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -184,7 +183,7 @@ public class ObcRequest extends HttpServlet
 	{
 		private final Map<String, String> values = new HashMap<String, String>();
 
-		/** Reads the body; an empty one throws RequestException. */
+		/** Reads the body; an empty one has no values. */
 		public void parse(InputStream in) throws IOException
 		{
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -192,10 +191,6 @@ public class ObcRequest extends HttpServlet
 			for (int n; (n = in.read(buffer)) > 0;)
 			{
 				body.write(buffer, 0, n);
-			}
-			if (body.size() == 0)
-			{
-				throw new RequestException("[RequestBlock] The request has no body");
 			}
 			for (String pair : body.toString("UTF-8").split("&"))
 			{

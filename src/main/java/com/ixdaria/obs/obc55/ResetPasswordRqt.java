@@ -5,7 +5,7 @@ import com.ixdaria.obs.UserNotFoundException;
 import com.ixdaria.obs.PasswordResetNotifier;
 import com.ixdaria.obs.obc.ObcRequest;
 import com.ixdaria.obs.obc.RequestBlock;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -51,7 +51,7 @@ public class ResetPasswordRqt extends ObcRequest
 			{
 				in = new BufferedInputStream(paramHttpServletRequest.getInputStream());
 				requestBlock = new RequestBlock();
-				requestBlock.read(in);
+				requestBlock.readParam(in);
 			}
 			finally
 			{
@@ -69,11 +69,11 @@ public class ResetPasswordRqt extends ObcRequest
 				// reply
 				writer = new BufferedWriter(new OutputStreamWriter(paramHttpServletResponse.getOutputStream()));
 
-				strUserKey = ServerContext.getErrorFormatter().getUserKey(paramHttpServletRequest.getServerName(), strUser);
-				ServerContext.getBackupSetManager().resetPassword(strUser, strUserKey);
+				strUserKey = AccessController.resolveUserId(strUser, paramHttpServletRequest.getServerName());
+				ServerContext.getBackupSetManager().resetPassword(strUser);
 
-				ServerContext.getErrorFormatter();
-				strUserKey = ErrorFormatter.formatUser(strUser, strUserKey);
+				ServerContext.getSystemUserManager();
+				strUserKey = AccessController.resolveUserId(strUser, strUserKey);
 				PasswordResetNotifier.send(strUserKey);
 
 				writeSuccess(writer);
@@ -92,7 +92,7 @@ public class ResetPasswordRqt extends ObcRequest
 		}
 		catch (Exception ex)
 		{
-			ServerContext.getLogger().error("[ResetPassword] ", ex, strUser, "");
+			ServerContext.getLogger().logError("[ResetPassword] ", ex, strUser, "");
 		}
 	}
 }

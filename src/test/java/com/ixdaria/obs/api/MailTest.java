@@ -92,10 +92,10 @@ class MailTest
 	void passwordResetMailCarriesTheNewPassword() throws Exception
 	{
 		UsersApiTest.addUser("reset", "Alias", "Rita");
-		PasswordResetNotifier.send("reset");
+		assertEquals("<Reply><SUCCESS/></Reply>", TestServer.call("/obm55/ResetPasswordRqt.obc?u=reset").text());
 		String text = mailTo("reset");
 		assertTrue(text.contains("Rita") && text.contains("reset"), text);
 		assertCarriesThePassword("reset", text);
-		assertThrows(UserNotFoundException.class, () -> PasswordResetNotifier.send("nobody"));
+		assertEquals("<Reply><NO_SUCH_USER/></Reply>", TestServer.call("/obm55/ResetPasswordRqt.obc?u=nobody").text());
 	}
 }

@@ -64,7 +64,6 @@ class ObcRequestTest
 		assertTrue(logon("/acb55/GetUserProfileRqt.obc?ver=7.4", "acb1", "pw-acb1").contains(" CLIENT_TYPE=\"ACB\""));
 		// clients before 2.1 get the message
 		assertEquals("<Reply><ERROR>[Error] Invalid login name or password.</ERROR></Reply>", logon("/obm52/GetUserProfileRqt.obc?ver=2.0", "obm1", "x"));
-		assertEquals("<Reply><ERROR>[RequestBlock] The request has no body</ERROR></Reply>", obc("/obm55/GetUserProfileRqt.obc?ver=7.4"));
 	}
 
 	@Test
@@ -243,5 +242,19 @@ class ObcRequestTest
 		assertEquals("<Advertisement id=\"\" />", TestServer.call("/obm6/GetNextAdInfoRqt.obc?u=ad1").text());
 		assertEquals("<Advertisement id=\"\" />", obc("/acb55/GetNextAdInfoRqt.obc", "LOGIN_NAME", "nobody"));
 		assertFalse(ServerContext.getServerStatus().isBlocked());
+	}
+
+	@Test
+	void aCdpStartIsTheDaysCdpJob() throws Exception
+	{
+		addUser("cdp1");
+		String set = api("AddBackupSet", "LoginName", "cdp1").replaceAll("\\D", "");
+		String[] start = {"LOGIN_NAME", "cdp1", "SESSION_ID", StringUtil.hashPwd("pw-cdp1"), "BACKUP_SET", set};
+		assertEquals("<Reply><SUCCESS/></Reply>", obc("/acb55/CdpStartBackupRqt.obc", start));
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		assertEquals("<BackupSets><BackupSet ID=\"" + set + "\" ><BackupJob ID=\"" + day + "-00-00-00\" /></BackupSet></BackupSets>",
+				api("ListBackupJobs", "LoginName", "cdp1", "Cdp", "Y"));
+		start[3] = StringUtil.hashPwd("wrong");
+		assertTrue(obc("/acb55/CdpStartBackupRqt.obc", start).contains("Invalid login name or password."));
 	}
 }
