@@ -4,9 +4,9 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.SizeUtil;
 import com.ixdaria.afc.util.TextUtil;
-import com.ixdaria.obs.BackupSetInfo;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.BackupSetLister;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.FileStatistics;
 import com.ixdaria.obs.FileStatisticsCalculator;
 import com.ixdaria.obs.LogEntry;
@@ -151,7 +151,7 @@ public class ShowBackupReport extends StrutsAction
 			}
 			
 			request.setAttribute("switchBSet", "switchBSet");
-			BackupSetInfo backupSet = user.getBackupSet(showBackup.getBackupSetID());
+			od backupSet = user.getBackupSet(showBackup.getBackupSetID());
 			// If the selected set is gone, clear the id so the retry falls back to the first
 			// listed set.
 			if (backupSet == null)
@@ -164,7 +164,7 @@ public class ShowBackupReport extends StrutsAction
 		catch(Exception e)
 		{
 			ServerContext.onError();
-			String errorMsg = ErrorFormatter.format(user.getLoginName(), user.getOwner());
+			String errorMsg = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
 			ServerContext.getErrorLogger().log(e, errorMsg, "");
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
@@ -192,7 +192,7 @@ public class ShowBackupReport extends StrutsAction
 		if (backupSetId == null || backupSetId.equals("")) 
 			backupSetId = ((BackupSetListBean) showBackup.getBackupSetList()[0]).getId();
 			
-		BackupSetInfo backupSet = user.getBackupSet(backupSetId);
+		od backupSet = user.getBackupSet(backupSetId);
 		if (backupSet == null)
 		{
 			throw new FileNotFoundException("");
@@ -320,7 +320,7 @@ public class ShowBackupReport extends StrutsAction
 		// Final status is only computed for cluster backup sets and is left unset otherwise.
 		if(Util.isCluster(user, backupSetId))
 		{
-			BackupSetInfo bsi = user.getBackupSet(backupSetId);
+			od bsi = user.getBackupSet(backupSetId);
 			int finalStatus = Util.getDagFinalStatus(user, bsi, backupJob, isCdp, bs, false);
 			showBackup.setFinalStatus(finalStatus);
 		}
@@ -379,7 +379,7 @@ public class ShowBackupReport extends StrutsAction
 
 		for (int i = 0; bsList != null && i < bsList.length; i++)
 		{
-			BackupSetInfo backupSet = user.getBackupSet(bsList[i]);
+			od backupSet = user.getBackupSet(bsList[i]);
 			// Ids with no BackupSetInfo are dropped from both lists.
 			if (backupSet == null)
 				continue;

@@ -5,7 +5,7 @@ import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
@@ -113,10 +113,10 @@ public class ShowUserStorageStat extends StrutsAction
         }
         catch (Exception e)
         {
-          ServerContext.getErrorFormatter();
+          ServerContext.getSystemUserManager();
           // A failed lookup, policy read or load is logged against the session user and shown as a
           // global error.
-          ServerContext.getLogger().logError(e, ErrorFormatter.formatUser(user.getLoginName(), user.getEncryptKey()), "");
+          ServerContext.getLogger().logError(e, AccessController.resolveUserId(user.getLoginName(), user.getEncryptKey()), "");
           ActionErrors errors = new ActionErrors();
           errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
           saveErrors(request, errors);
