@@ -35,7 +35,7 @@ public class ObsFourthSection
 		return groups;
 	}
 
-	/** the system users besides the administrator: <systemUser login="" role="" owner="" alias="" policy=""/> */
+	/** the system users besides the administrator: <systemUser login="" role="" owner="" alias="" policy="" password=""/> */
 	public Collection<UserRecord> getSystemUsers()
 	{
 		Collection<UserRecord> users = new ArrayList<UserRecord>();
@@ -47,5 +47,20 @@ public class ObsFourthSection
 					user.getAttribute("alias"), user.getAttribute("policy")));
 		}
 		return users;
+	}
+
+	/** the password of the systemUser element with the login name, as StringUtil.hashPwd keeps it; "" for none */
+	public String getSystemUserPassword(String pLoginName)
+	{
+		NodeList list = element.getElementsByTagName("systemUser");
+		for (int i = 0; i < list.getLength(); i++)
+		{
+			Element user = (Element) list.item(i);
+			if (user.getAttribute("login").equals(pLoginName))
+			{
+				return user.getAttribute("password");
+			}
+		}
+		return "";
 	}
 }

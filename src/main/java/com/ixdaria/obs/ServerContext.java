@@ -551,4 +551,12 @@ public class ServerContext implements ServletContextListener
 	{
 		defaultSettingSessionId = sessionId;
 	}
+
+	// The web console's administrator pages: what a system user may reach.
+	private static final AccessController accessController = new AccessController();
+
+	public static AccessController getAccessController()
+	{
+		return accessController;
+	}
 }

@@ -20,7 +20,7 @@ public class od extends ProfileElement
 	/** the child elements kept as lists, by tag */
 	private static final String[] LISTS = {"SelectedSource", "DeseletedSource", "DailySchedule", "WeeklySchedule",
 			"MonthSchedule", "CustomSchedule", "Filter", "PreBackupCommand", "PostBackupCommand", "AllowedIP", "Sharing",
-			"CdpSelectedSource", "CdpFilter"};
+			"CdpSelectedSource", "CdpFilter", "GlobalFilter", "CdpGlobalFilter"};
 
 	private final Map<String, ArrayList> lists = new LinkedHashMap<String, ArrayList>();
 	private jd retention = new jd();
@@ -84,6 +84,7 @@ public class od extends ProfileElement
 		if (tag.equals("WeeklySchedule")) return new rd(element);
 		if (tag.equals("MonthSchedule")) return new z(element);
 		if (tag.equals("CustomSchedule")) return new xa(element);
+		if (tag.endsWith("GlobalFilter")) return new GlobalFilter(element);
 		if (tag.endsWith("Filter")) return new id(element);
 		if (tag.endsWith("Command")) return new ed(element);
 		if (tag.equals("AllowedIP")) return new td(element);
@@ -580,5 +581,41 @@ public class od extends ProfileElement
 	public void setSettings(String settings)
 	{
 		defaults(settings);
+	}
+
+	// The global filters, held by the backup sets of the default settings users (GlobalFilter).
+
+	public ArrayList<GlobalFilter> getGlobalFilters()
+	{
+		return lists.get("GlobalFilter");
+	}
+
+	public ArrayList<GlobalFilter> getCdpGlobalFilters()
+	{
+		return lists.get("CdpGlobalFilter");
+	}
+
+	/** the global filter with the id, or null */
+	public GlobalFilter getGlobalFilter(String id)
+	{
+		return find(getGlobalFilters(), id);
+	}
+
+	/** the CDP global filter with the id, or null */
+	public GlobalFilter getCdpGlobalFilter(String id)
+	{
+		return find(getCdpGlobalFilters(), id);
+	}
+
+	private static GlobalFilter find(ArrayList<GlobalFilter> filters, String id)
+	{
+		for (GlobalFilter filter : filters)
+		{
+			if (filter.ac().equals(id))
+			{
+				return filter;
+			}
+		}
+		return null;
 	}
 }

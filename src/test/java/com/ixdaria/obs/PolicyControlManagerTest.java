@@ -56,24 +56,9 @@ public class PolicyControlManagerTest
 		return masks;
 	}
 
-	private static EditFunctionAreaForm.FunctionAreaBean area(final String id, final boolean selected, final boolean... f)
+	private static EditFunctionAreaForm.FunctionAreaBean area(String id, boolean selected, boolean... f)
 	{
-		return new EditFunctionAreaForm.FunctionAreaBean()
-		{
-			public String getId() { return id; }
-			public String getName() { return id; }
-			public String getProduct() { return "OBS"; }
-			public String getGroup() { return "Backup Set"; }
-			public boolean getSelected() { return selected; }
-			public boolean getShowRead() { return f[0]; }
-			public boolean getEnableRead() { return f[1]; }
-			public boolean getShowWrite() { return f[2]; }
-			public boolean getEnableWrite() { return f[3]; }
-			public boolean getShowExecute() { return f[4]; }
-			public boolean getEnableExecute() { return f[5]; }
-			public boolean getShowDelete() { return f[6]; }
-			public boolean getEnableDelete() { return f[7]; }
-		};
+		return new EditFunctionAreaForm.FunctionAreaBean(null, id, id, "OBS", "Backup Set", "", selected, f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7]);
 	}
 
 	@Test

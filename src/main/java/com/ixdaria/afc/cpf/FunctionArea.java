@@ -13,6 +13,13 @@ import org.w3c.dom.Element;
  */
 public class FunctionArea implements Setting.Key
 {
+	/** the groups of the OBS function areas, in the order the web console lists them */
+	public static final String[] OBS_GROUPS = {"Main Menu", "Policy Control", "Manage Group Policy", "Manage Backup User", "Backup Set",
+			"User Profile", "File Explorer", "Backup Report", "Storage Statistics", "User Log"};
+	/** the groups of the backup clients' function areas (none ships in functionAreas.xml) */
+	public static final String[] OBM_GROUPS = {"Backup Set", "User Profile"};
+	public static final String[] ACB_GROUPS = {"Backup Set", "User Profile"};
+
 	private final String id;
 	private final String name;
 	private final String description;
@@ -115,6 +122,12 @@ public class FunctionArea implements Setting.Key
 	public String getDescription()
 	{
 		return description;
+	}
+
+	/** the key of the area's text in the web console's message resources, "" for none */
+	public String getResourceKey()
+	{
+		return resourceKey;
 	}
 
 	/** the permission mask */

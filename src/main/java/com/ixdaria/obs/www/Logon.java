@@ -1,5 +1,6 @@
 package com.ixdaria.obs.www;
 
+import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ObsFirstSection;
 import com.ixdaria.obs.ObsUser;
@@ -20,8 +21,9 @@ import org.apache.struts.action.ActionMapping;
 /**
  * Logs on to the web console with the request's loginName and password: a backup user (mapping
  * parameter "user") through the user store, put in the session as "user"; the system
- * administrator (parameter "system") as obs.xml names it, put in the session as "system". A wrong
- * password goes back to the logon page with an error.
+ * administrator (parameter "system") as obs.xml names it, or another system user of obs.xml by its
+ * password (kept hashed), put in the session as "system". A wrong password goes back to the logon
+ * page with an error.
  */
 public class Logon extends StrutsAction
 {
@@ -36,7 +38,8 @@ public class Logon extends StrutsAction
 			{
 				ObsFirstSection config = ServerContext.getServerConfig();
 				UserRecord record = ServerContext.getSystemUserManager().findUserRecord(loginName, false);
-				if (record != null && config.getAdminLoginName().equals(loginName) && config.getAdminPassword().equals(password))
+				if (record != null && (config.getAdminLoginName().equals(loginName) && config.getAdminPassword().equals(password)
+						|| StringUtil.hashPwd(password).equals(ServerContext.mD().getSystemUserPassword(loginName))))
 				{
 					request.getSession().setAttribute("system", new LoginSession(loginName, password, record.getRole()));
 					return forward(mapping, "success", request, response);

@@ -54,7 +54,7 @@ public class ListAllFunctionArea extends StrutsAction {
             }
 
             // for audit log message
-            if (!loginSession.getLoginName().equals(ServerContext.getSystemAdmin().getName()) || !TextUtil.encode(loginSession.getPassword()).equals(ServerContext.getSystemAdmin().getPassword()))
+            if (!loginSession.getLoginName().equals(ServerContext.getServerConfig().getAdminLoginName()) || !loginSession.getPassword().equals(ServerContext.getServerConfig().getAdminPassword()))
                 loginName = loginSession.getLoginName();
 
             // For populating group list and function areas
@@ -97,7 +97,7 @@ public class ListAllFunctionArea extends StrutsAction {
                     // is visible. A group with no user entries stays hidden.
                     boolean isGroupHidden = true;
                     for (FunctionArea functionArea : (Collection<FunctionArea>)currUser.getFunctionAreas()) {
-                        if (FunctionArea.OBS_GROUPS[i].equals(functionArea.getGroup()) && functionArea.isVisible()) {
+                        if (FunctionArea.OBS_GROUPS[i].equals(functionArea.getGroup()) && functionArea.getShowRead()) {
                             isGroupHidden = false;
                             break;
                         }
@@ -125,7 +125,7 @@ public class ListAllFunctionArea extends StrutsAction {
 
         form.getGroup();
         // default to the first group when the product is changed
-        if ((product == null || "".equals(product)) || form.getChangeProduct()) {
+        if ((request.getParameter("product") == null || "".equals(request.getParameter("product"))) || form.getChangeProduct()) {
             // This assumes the group list is not empty. An unknown product, or an OBS user with
             // every group hidden, leaves it empty. The index then throws, and execute reports that
             // as failure.
@@ -169,28 +169,28 @@ public class ListAllFunctionArea extends StrutsAction {
                 ListAllFunctionAreaForm.FunctionAreaBean functionAreaBean = null;
                 if (currUser == null) { // The current system user does not have default user to operate on
                     functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
-                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.isVisible(),
-                        functionArea0.getValue(), functionArea0.getDefaultValue(), functionArea0.getValueType());
+                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.getShowRead(),
+                        functionArea0.getValue(), functionArea0.getValue(), functionArea0.getResourceKey());
                 }
                 else if (functionArea1 != null) {
                     // A hidden user entry drops the function area from the list entirely.
-                    if (!functionArea1.isVisible()) { // Hidden function area
+                    if (!functionArea1.getShowRead()) { // Hidden function area
                         continue;
                     }
                     else { // Visible
                         // Name and description come from the system list. Visibility and values
                         // come from the user's own entry.
                         functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
-                            request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea1.isVisible(),
-                            functionArea1.getValue(), functionArea1.getDefaultValue(), functionArea1.getValueType());
+                            request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea1.getShowRead(),
+                            functionArea1.getValue(), functionArea1.getValue(), functionArea1.getResourceKey());
                     }
                 }
                 else { // do not have such function area under the account, just display it
                     // With no user entry for this id, the system list's own visibility and values
                     // are shown.
                     functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
-                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.isVisible(),
-                        functionArea0.getValue(), functionArea0.getDefaultValue(), functionArea0.getValueType());
+                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.getShowRead(),
+                        functionArea0.getValue(), functionArea0.getValue(), functionArea0.getResourceKey());
                 }
 
                 if (functionAreaBean != null) {

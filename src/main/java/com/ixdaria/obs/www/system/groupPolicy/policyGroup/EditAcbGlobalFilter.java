@@ -3,10 +3,10 @@ package com.ixdaria.obs.www.system.groupPolicy.policyGroup;
 import com.ixdaria.afc.cpf.GlobalFilterPolicy;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.AccessController;
-import com.ixdaria.obs.BackupSet;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.GlobalFilter;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
@@ -38,9 +38,9 @@ public class EditAcbGlobalFilter extends StrutsAction {
 
         try {
             // Get current user
-            obsUser = ManagerRegistry.getObsUser("ACB");
+            obsUser = ServerContext.getDefaultUser("ACB");
             // Check the credential of the user for security measure
-            if (!ManagerRegistry.getSystemSessionId().equals(session.getId())) {
+            if (!ServerContext.getDefaultSettingSessionId().equals(session.getId())) {
                 // Direct user to logon page
                 if (obsUser == null) {
                     return (forward(mapping, "user-logon", request, response));
@@ -57,7 +57,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
             LoginSession loginSession = (LoginSession) session.getAttribute("system");
 
             // check the resource owner's access to the backup sets
-            User resourceOwner = ManagerRegistry.getPolicyControlManager().getUser(loginSession.getUserName(), true);
+            User resourceOwner = ServerContext.getPolicyControlManager().getUser(loginSession.getLoginName(), true);
 
             if (!Util.canAccess(request, resourceOwner, "OBS-MM-10004", "read")
                 || !Util.canAccess(request, resourceOwner, "OBS-PG-10001", "read")
@@ -75,8 +75,8 @@ public class EditAcbGlobalFilter extends StrutsAction {
             ArrayList lBackupSets = obsUser.getBackupSets();
             if (lBackupSets != null) {
                 ArrayList backupsets = obsUser.getBackupSets();
-                BackupSet obj = (BackupSet) backupsets.get(0);
-                lBackupSetId = obj.getId();
+                od obj = (od) backupsets.get(0);
+                lBackupSetId = obj.Jf();
             }
 
             String lFilterId = lForm.getFilterID();
@@ -85,7 +85,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
             }
 
             // The filter is taken from the first backupset of the policy group
-            BackupSet lBackupSet = (BackupSet) obsUser.getBackupSets().get(0);
+            od lBackupSet = (od) obsUser.getBackupSets().get(0);
 
             if (lBackupSetId == null || lFilterId == null) {
                 throw new Exception("Either Backup Set ID or Filter ID is null");
@@ -94,7 +94,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
             populateForm(lForm, lBackupSet, session);
             return (forward(mapping, "success", request, response));
         } catch (Exception e) {
-            ManagerRegistry.getErrorLogger().logException(e, obsUser.getName(), "");
+            ServerContext.getLogger().logError("[EditAcbGlobalFilter]", e, obsUser.getLoginName(), "");
             return (forward(mapping, "failure", request, response));
         }
     }
@@ -103,7 +103,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
      * Populates the form for display.
      */
     private void populateForm(
-            EditAcbGlobalFilterForm aForm, BackupSet aBackupSet,
+            EditAcbGlobalFilterForm aForm, od aBackupSet,
             HttpSession aSession) {
 
         Collection lFiltersList = buildFilterList(aBackupSet, aSession);
@@ -147,7 +147,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
         GlobalFilter lFilter = aBackupSet.getGlobalFilter(lFilterID);
 
         if (lFilter == null) {
-            aForm.setBackupSetId(aBackupSet.getId());
+            aForm.setBackupSetId(aBackupSet.Jf());
             aForm.setId("-1");
             aForm.setFilterID("-1");
             aForm.setName("");
@@ -161,24 +161,24 @@ public class EditAcbGlobalFilter extends StrutsAction {
             aForm.setPatterns(new ArrayList());
             aForm.setOwner("");
         } else {
-            aForm.setBackupSetId(aBackupSet.getId());
-            aForm.setId(lFilter.getId());
-            aForm.setFilterID(lFilter.getId());
-            aForm.setName(lFilter.getName());
-            aForm.setApply2Dir(lFilter.isApply2Dir());
-            aForm.setApply2File(lFilter.isApply2File());
-            aForm.setInclude(lFilter.isInclude());
-            aForm.setOnly(lFilter.isOnly());
-            aForm.setTopDir(lFilter.getTopDir());
-            aForm.setType(lFilter.getType());
+            aForm.setBackupSetId(aBackupSet.Jf());
+            aForm.setId(lFilter.ac());
+            aForm.setFilterID(lFilter.ac());
+            aForm.setName(lFilter.vc());
+            aForm.setApply2Dir(lFilter.kc());
+            aForm.setApply2File(lFilter.oc());
+            aForm.setInclude(lFilter.fc());
+            aForm.setOnly(lFilter.hc());
+            aForm.setTopDir(lFilter.lc());
+            aForm.setType(lFilter.cc());
             aForm.setOwner(lFilter.getOwner());
-            if (GlobalFilterPolicy.isWindowsFilter(lFilter.getId())) {
+            if (GlobalFilterPolicy.isWindowsFilter(lFilter.ac())) {
                 aForm.setFilterOS("windows");
-            } else if (GlobalFilterPolicy.isMacFilter(lFilter.getId())) {
+            } else if (GlobalFilterPolicy.isMacFilter(lFilter.ac())) {
                 aForm.setFilterOS("mac");
             }
 
-            ArrayList lPatterns = lFilter.getPatterns();
+            ArrayList lPatterns = lFilter.rc();
             ArrayList lPatternList = new ArrayList();
             for (int i = 0; lPatterns != null && i < lPatterns.size(); i++) {
                 String lPatternString = ((String) lPatterns.get(i));
@@ -203,8 +203,8 @@ public class EditAcbGlobalFilter extends StrutsAction {
         return false;
     }
 
-    private Collection buildFilterList(BackupSet aBackupSet, HttpSession aSession) {
-        AccessController lAccessController = ManagerRegistry.getAccessController();
+    private Collection buildFilterList(od aBackupSet, HttpSession aSession) {
+        AccessController lAccessController = ServerContext.getAccessController();
         LoginSession lLoginSession = (LoginSession) aSession.getAttribute("system");
 
         Collection<EditAcbGlobalFilterForm.FilterListBean> lList = new ArrayList<EditAcbGlobalFilterForm.FilterListBean>();
@@ -214,13 +214,13 @@ public class EditAcbGlobalFilter extends StrutsAction {
             // filter the list of user filters associated with the group account that the resource owner can access
             if (!"admin".equals(lLoginSession.getLoginName())) {
                 // Not super admin, lets find out how much the user can access
-                if (lAccessController.isSystemAdmin(lLoginSession.getUserName()) ||
+                if (lAccessController.isSystemAdmin(lLoginSession.getLoginName()) ||
                      lAccessController.canAccessOwner(lLoginSession, lFilter.getOwner())) {
-                    lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.getId(), lFilter.getName()));
+                    lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.ac(), lFilter.vc()));
                 }
             } else {
                 // Must be super admin, let them go
-                lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.getId(), lFilter.getName()));
+                lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.ac(), lFilter.vc()));
             }
         }
 

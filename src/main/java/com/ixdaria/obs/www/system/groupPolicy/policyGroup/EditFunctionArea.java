@@ -6,7 +6,7 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.afc.util.TextUtil;
 import com.ixdaria.obs.FunctionAreaList;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
@@ -38,8 +38,8 @@ public class EditFunctionArea extends  StrutsAction{
         try {
             LoginSession lLoginSession = (LoginSession) lSession.getAttribute("system");
 
-            PolicyControlManager lPCManager = ManagerRegistry.getPolicyControlManager();
-            User lResourceOwner = lPCManager.getUser(lLoginSession.getUserName(), true);               
+            PolicyControlManager lPCManager = ServerContext.getPolicyControlManager();
+            User lResourceOwner = lPCManager.getUser(lLoginSession.getLoginName(), true);               
 
             if(   !Util.canAccess(request, lResourceOwner, "OBS-MM-10004", "read") 
                || !Util.canAccess(request, lResourceOwner, "OBS-PG-10001", "read")      
@@ -53,15 +53,15 @@ public class EditFunctionArea extends  StrutsAction{
                 return( forward( mapping, "systemCannotAccess", request, response ) );
             }
             
-            if( !lLoginSession.getUserName().equals( ManagerRegistry.getSystemConfig().getAdminName() ) ||
-                !TextUtil.encode( lLoginSession.getPassword() ).equals( ManagerRegistry.getSystemConfig().getAdminPassword()) ) {
-                lResourceLoginName = lLoginSession.getUserName();
+            if( !lLoginSession.getLoginName().equals( ServerContext.getServerConfig().getAdminLoginName() ) ||
+                !lLoginSession.getPassword().equals( ServerContext.getServerConfig().getAdminPassword()) ) {
+                lResourceLoginName = lLoginSession.getLoginName();
             }
 
-            populateForm(lPCManager, ManagerRegistry.getFunctionAreaList(), lForm, request, lLoginSession.getUserName());
+            populateForm(lPCManager, ServerContext.getFunctionAreaList(), lForm, request, lLoginSession.getLoginName());
         } catch (Exception e) {
             e.printStackTrace();
-            ManagerRegistry.getErrorLogger().logMessage("[EditFunctionArea] Error editing function area !! ", e, "", lResourceLoginName);
+            ServerContext.getLogger().logError("[EditFunctionArea] Error editing function area !! ", e, "", lResourceLoginName);
             return( forward( mapping, "failure", request, response ) );
         }
 
@@ -106,7 +106,7 @@ public class EditFunctionArea extends  StrutsAction{
             if (aProduct.equals(lArea.getProduct())
                     && aGroup.equals(lArea.getGroup())) {
                 //get the function id (the area found in FunctionAreaList)
-                lFunctionAreaId = lArea.getFunctionId();
+                lFunctionAreaId = lArea.getId();
 
                 addMatchingAreas( aRequest, aPolicyGroup, aProduct, aGroup,
                         lFunctionAreaId, lArea, lAreas, aLoginName);
@@ -127,7 +127,7 @@ public class EditFunctionArea extends  StrutsAction{
             FunctionArea lArea = (FunctionArea) iter.next();
 
             if (aProduct.equals(lArea.getProduct()) && aGroup.equals(lArea.getGroup()) &&
-                lArea.getFunctionId().equals(aFunctionAreaId)) {
+                lArea.getId().equals(aFunctionAreaId)) {
                 lMatchFound = true;
                 //if  the group account, get the user function areas check box attributes
                 addAreaBeanForUser( aRequest, lArea, lMatchFound, aAreas, aLoginName );
@@ -143,12 +143,12 @@ public class EditFunctionArea extends  StrutsAction{
     private void addAreaBean(HttpServletRequest aRequest, FunctionArea aArea,
         boolean aMatchFound, ArrayList aAreas) {
         EditFunctionAreaForm.FunctionAreaBean lFuncBean = new EditFunctionAreaForm.FunctionAreaBean(
-                aRequest, aArea.getFunctionId(), aArea.getFunctionName(), aArea
-                        .getProduct(), aArea.getGroup(), aArea.getType(),
-                aMatchFound, aArea.isAllowed(), aArea.isWriteAllowed(),
-                aArea.isAllowedFile(), aArea.isWriteAllowedFile(),
-                aArea.isAllowedDir(), aArea.isWriteAllowedDir(), aArea
-                        .isAllowedOther(), aArea.isWriteAllowedOther());
+                aRequest, aArea.getId(), aArea.getName(), aArea
+                        .getProduct(), aArea.getGroup(), aArea.getResourceKey(),
+                aMatchFound, aArea.getShowRead(), aArea.getEnableRead(),
+                aArea.getShowWrite(), aArea.getEnableWrite(),
+                aArea.getShowExecute(), aArea.getEnableExecute(), aArea
+                        .getShowDelete(), aArea.getEnableDelete());
         aAreas.add(lFuncBean);
     }
     
@@ -157,19 +157,19 @@ public class EditFunctionArea extends  StrutsAction{
         boolean aMatchFound, ArrayList aAreas, boolean isAllowed, boolean isAllowedFile, 
         boolean isAllowedDirectory, boolean isAllowedOther) {
         EditFunctionAreaForm.FunctionAreaBean lFuncBean = new EditFunctionAreaForm.FunctionAreaBean(
-                aRequest, aArea.getFunctionId(), aArea.getFunctionName(), aArea
-                        .getProduct(), aArea.getGroup(), aArea.getType(),
-                aMatchFound, isAllowed, isAllowed && aArea.isWriteAllowed(),
-                isAllowedFile, isAllowedFile && aArea.isWriteAllowedFile(),
-                isAllowedDirectory, isAllowedDirectory && aArea.isWriteAllowedDir(), isAllowedOther,
-                isAllowedOther && aArea.isWriteAllowedOther());
+                aRequest, aArea.getId(), aArea.getName(), aArea
+                        .getProduct(), aArea.getGroup(), aArea.getResourceKey(),
+                aMatchFound, isAllowed, isAllowed && aArea.getEnableRead(),
+                isAllowedFile, isAllowedFile && aArea.getEnableWrite(),
+                isAllowedDirectory, isAllowedDirectory && aArea.getEnableExecute(), isAllowedOther,
+                isAllowedOther && aArea.getEnableDelete());
         aAreas.add(lFuncBean);
     }
 
     private void addAreaBeanForUser(HttpServletRequest aRequest, FunctionArea aArea,
         boolean aMatchFound, ArrayList aAreas, String aLoginName) {
         //check the permission if the user is a group account
-        PolicyControlManager lPCManager = ManagerRegistry.getPolicyControlManager();
+        PolicyControlManager lPCManager = ServerContext.getPolicyControlManager();
         User lResourceOwner = lPCManager.getUser(aLoginName, true);   
         FunctionArea lArea = null;
         if(lResourceOwner != null){
@@ -178,32 +178,32 @@ public class EditFunctionArea extends  StrutsAction{
             Iterator iterator = lAreaList.iterator();
             while( iterator.hasNext() ){
                 FunctionArea lUserArea = (FunctionArea) iterator.next();
-                if(aArea.getFunctionId().equals(lUserArea.getFunctionId())){
+                if(aArea.getId().equals(lUserArea.getId())){
                     lArea = lUserArea;
                     break;
                 }
             }
             
-            boolean isAllowed          = aArea.isAllowed();
-            boolean isAllowedFile      = aArea.isAllowedFile();
-            boolean isAllowedDirectory = aArea.isAllowedDir();
-            boolean isAllowedOthers    = aArea.isAllowedOther();
+            boolean isAllowed          = aArea.getShowRead();
+            boolean isAllowedFile      = aArea.getShowWrite();
+            boolean isAllowedDirectory = aArea.getShowExecute();
+            boolean isAllowedOthers    = aArea.getShowDelete();
             if(lArea != null){
                 //each permission also needs the user's read and write permission
-                if( !lArea.isAllowed() || !lArea.isWriteAllowed() ){
+                if( !lArea.getShowRead() || !lArea.getEnableRead() ){
                     isAllowed = false;
                     //a readable but not writable function area also disables the file area
-                    if(lArea.isAllowed()) isAllowedFile = false;
+                    if(lArea.getShowRead()) isAllowedFile = false;
                 }
                 
-                if( !lArea.isAllowedFile() || !lArea.isWriteAllowedFile() )
+                if( !lArea.getShowWrite() || !lArea.getEnableWrite() )
                     isAllowedFile = false;
                 
-                if( !lArea.isAllowedDir() || !lArea.isWriteAllowedDir() )
+                if( !lArea.getShowExecute() || !lArea.getEnableExecute() )
                     isAllowedDirectory = false;
                 
                 //the other area is checked against the user's function area read permission
-                if( !lArea.isAllowed() || !lArea.isWriteAllowedOther() )
+                if( !lArea.getShowRead() || !lArea.getEnableDelete() )
                     isAllowedOthers = false;
                         
                 if(isAllowed || isAllowedFile || isAllowedDirectory || isAllowedOthers )

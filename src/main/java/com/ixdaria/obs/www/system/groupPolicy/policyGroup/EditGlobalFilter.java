@@ -3,10 +3,10 @@ package com.ixdaria.obs.www.system.groupPolicy.policyGroup;
 import com.ixdaria.afc.cpf.GlobalFilterPolicy;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.AccessController;
-import com.ixdaria.obs.BackupSet;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.GlobalFilter;
 import com.ixdaria.obs.LoginSession;
-import com.ixdaria.obs.ManagerRegistry;
+import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
@@ -39,9 +39,9 @@ public class EditGlobalFilter extends StrutsAction
         try
         {
             // Get current user
-            lObsUser = ManagerRegistry.getObsUser( "OBM" );
+            lObsUser = ServerContext.getDefaultUser( "OBM" );
             // Check the credential of the user for security measure
-            if (!ManagerRegistry.getSystemSessionId().equals(lSession.getId()))
+            if (!ServerContext.getDefaultSettingSessionId().equals(lSession.getId()))
             {
                 // Direct user to logon page
                 if (lObsUser == null)
@@ -59,7 +59,7 @@ public class EditGlobalFilter extends StrutsAction
             LoginSession lLoginSession = (LoginSession)lSession.getAttribute( "system" );    
             
      // check the resource owner's access to the backup sets
-            User lResourceOwner = ManagerRegistry.getPolicyControlManager().getUser( lLoginSession.getUserName(), true );                
+            User lResourceOwner = ServerContext.getPolicyControlManager().getUser( lLoginSession.getLoginName(), true );                
         
             if(  !Util.canAccess( request, lResourceOwner, "OBS-MM-10004", "read" ) 
                 || !Util.canAccess( request, lResourceOwner, "OBS-PG-10001", "read" )
@@ -91,7 +91,7 @@ public class EditGlobalFilter extends StrutsAction
         }
         catch(Exception e)
         {
-            ManagerRegistry.getErrorLogger().logException( e, lObsUser.getName(), "" );
+            ServerContext.getLogger().logError( "[EditGlobalFilter]", e, lObsUser.getLoginName(), "" );
             return (forward(mapping, "failure", request, response) );
         }
 
@@ -104,7 +104,7 @@ public class EditGlobalFilter extends StrutsAction
     private void populateForm(
         EditGlobalFilterForm aForm, ObsUser aObsUser, HttpSession aSession)
     {
-        BackupSet lBackupSet = null;
+        od lBackupSet = null;
         ArrayList lBackupSetList = aObsUser.getBackupSets();
 
         Collection lFiltersList = buildFilterList( lBackupSetList, aForm.getFilterMode(), aSession );
@@ -172,7 +172,7 @@ public class EditGlobalFilter extends StrutsAction
                     
         if( lFilter == null )
         {
-            aForm.setBackupSetId( lBackupSet.getId() );
+            aForm.setBackupSetId( lBackupSet.Jf() );
             aForm.setId( "-1" );
             aForm.setFilterID( "-1" );
             aForm.setName( "" );
@@ -182,44 +182,44 @@ public class EditGlobalFilter extends StrutsAction
             aForm.setOnly( false );
             aForm.setTopDir( "" );
             aForm.setType( "" );
-            aForm.setBackupSetType( lBackupSet.getType() );
+            aForm.setBackupSetType( lBackupSet.rg() );
             aForm.setFilterOS( "" );
             aForm.setPatterns( new ArrayList() );
             aForm.setOwner( "" );
         }
         else
         {
-            aForm.setBackupSetId( lBackupSet.getId() );
-            aForm.setId( lFilter.getId() );
-            aForm.setFilterID( lFilter.getId() );
-            aForm.setName( lFilter.getName() );
-            aForm.setApply2Dir( lFilter.isApply2Dir() );
-            aForm.setApply2File( lFilter.isApply2File() );
-            aForm.setInclude( lFilter.isInclude() );
-            aForm.setOnly( lFilter.isOnly() );
+            aForm.setBackupSetId( lBackupSet.Jf() );
+            aForm.setId( lFilter.ac() );
+            aForm.setFilterID( lFilter.ac() );
+            aForm.setName( lFilter.vc() );
+            aForm.setApply2Dir( lFilter.kc() );
+            aForm.setApply2File( lFilter.oc() );
+            aForm.setInclude( lFilter.fc() );
+            aForm.setOnly( lFilter.hc() );
         
-            aForm.setTopDir( lFilter.getTopDir() );
-            aForm.setType( lFilter.getType() );
-            aForm.setBackupSetType( lBackupSet.getType() );
+            aForm.setTopDir( lFilter.lc() );
+            aForm.setType( lFilter.cc() );
+            aForm.setBackupSetType( lBackupSet.rg() );
             aForm.setOwner( lFilter.getOwner() );
-            if( GlobalFilterPolicy.isWindowsFilter(lFilter.getId()) )
+            if( GlobalFilterPolicy.isWindowsFilter(lFilter.ac()) )
             {
                 aForm.setFilterOS( "windows" );
             }
-            else if( GlobalFilterPolicy.isMacFilter(lFilter.getId()) )
+            else if( GlobalFilterPolicy.isMacFilter(lFilter.ac()) )
             {
                 aForm.setFilterOS( "mac" );
             }
-            else if( GlobalFilterPolicy.isLinuxFilter(lFilter.getId()) )
+            else if( GlobalFilterPolicy.isLinuxFilter(lFilter.ac()) )
             {
                 aForm.setFilterOS( "linux" );
             }
-            else if( GlobalFilterPolicy.isNetwareFilter(lFilter.getId()) )
+            else if( GlobalFilterPolicy.isNetwareFilter(lFilter.ac()) )
             {
                 aForm.setFilterOS( "netware" );
             }
         
-            ArrayList lPatterns = lFilter.getPatterns();
+            ArrayList lPatterns = lFilter.rc();
             ArrayList lPatternList = new ArrayList();
             for( int i = 0; lPatterns != null && i < lPatterns.size(); i++ )
             {
@@ -248,7 +248,7 @@ public class EditGlobalFilter extends StrutsAction
 
     private Collection buildFilterList( ArrayList aBackupSetList, String aFilterMode, HttpSession aSession )
     {
-        AccessController lAccessController = ManagerRegistry.getAccessController();
+        AccessController lAccessController = ServerContext.getAccessController();
         LoginSession lLoginSession = (LoginSession)aSession.getAttribute( "system" );
         
         Collection<EditGlobalFilterForm.FilterListBean> lList = new ArrayList<EditGlobalFilterForm.FilterListBean>();
@@ -256,7 +256,7 @@ public class EditGlobalFilter extends StrutsAction
         for( Iterator iterator = aBackupSetList.iterator(); iterator.hasNext(); )
         {
             ArrayList<GlobalFilter> lFilters2 = new ArrayList<GlobalFilter>();            
-            BackupSet lBackupSet = (BackupSet)iterator.next();
+            od lBackupSet = (od)iterator.next();
             
             if( "normal".equals( aFilterMode ) )
                 lFilters2 = lBackupSet.getGlobalFilters();
@@ -270,13 +270,13 @@ public class EditGlobalFilter extends StrutsAction
                 // filter the list of user filters associated with the group account that the resource owner can access
                 if (!"admin".equals(lLoginSession.getLoginName())) {
                     // Not super admin, lets find out how much the user can access
-                    if ( lAccessController.isSystemAdmin(lLoginSession.getUserName()) || 
+                    if ( lAccessController.isSystemAdmin(lLoginSession.getLoginName()) || 
                             lAccessController.canAccessOwner(lLoginSession, lFilter.getOwner()) ) { 
-                        lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.getId(), lFilter.getName() ) );
+                        lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.ac(), lFilter.vc() ) );
                     }
                 } else {
                     // Must be super admin, let them go
-                    lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.getId(), lFilter.getName() ) );
+                    lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.ac(), lFilter.vc() ) );
                 }
             }
         }
@@ -284,14 +284,14 @@ public class EditGlobalFilter extends StrutsAction
         return( lList );
     }
     
-    private BackupSet findBackupSetByFilter( String aFilterId, ArrayList aBackupSetList, EditGlobalFilterForm aForm  )
+    private od findBackupSetByFilter( String aFilterId, ArrayList aBackupSetList, EditGlobalFilterForm aForm  )
     {
-        BackupSet lDefaultBackupSet = null;
-        lDefaultBackupSet = (BackupSet)aBackupSetList.get(0);
+        od lDefaultBackupSet = null;
+        lDefaultBackupSet = (od)aBackupSetList.get(0);
         
         for( Iterator iterator = aBackupSetList.iterator(); iterator.hasNext(); )
         {
-            BackupSet lBackupSet = (BackupSet)iterator.next();
+            od lBackupSet = (od)iterator.next();
             ArrayList<GlobalFilter> lFilters2 = new ArrayList(); 
             
             if( "normal".equals( aForm.getFilterMode() ) )
@@ -302,7 +302,7 @@ public class EditGlobalFilter extends StrutsAction
             for( Iterator filterIterator = lFilters2.iterator(); filterIterator.hasNext(); )
             {
                 GlobalFilter lFilter = (GlobalFilter)filterIterator.next();
-                if( lFilter.getId().equals( aFilterId ) )
+                if( lFilter.ac().equals( aFilterId ) )
                     return( lBackupSet );
             }
         }
