@@ -355,23 +355,7 @@ public class BackupSetManager
 			month = DateUtil.DateToString(new Date(), "yyyy-MM");
 			form.setYearMonth(month);
 		}
-		TreeMap<String, long[]> days = new TreeMap<String, long[]>();
-		if (storageStatFile(user).isFile())
-		{
-			for (String line : Files.readAllLines(storageStatFile(user).toPath()))
-			{
-				String[] field = line.split("\t");
-				if (field[0].startsWith(month + "-"))
-				{
-					long[] value = new long[6];
-					for (int i = 0; i < value.length; i++)
-					{
-						value[i] = Long.parseLong(field[i + 1]);
-					}
-					days.put(field[0], value);
-				}
-			}
-		}
+		TreeMap<String, long[]> days = readStorageStat(user, month + "-");
 		List stats = new ArrayList();
 		long[] average = new long[6];
 		for (Map.Entry<String, long[]> day : days.entrySet())
@@ -388,6 +372,29 @@ public class BackupSetManager
 		}
 		form.setStats(stats.toArray());
 		form.setAverageStorage(days.isEmpty() ? null : new StorageStatBean(month, average));
+	}
+
+	/** The rows of the user's storage statistics whose day starts with the prefix, by day: the six values of putStorageStat. */
+	static TreeMap<String, long[]> readStorageStat(ObsUser user, String prefix) throws IOException
+	{
+		TreeMap<String, long[]> days = new TreeMap<String, long[]>();
+		if (storageStatFile(user).isFile())
+		{
+			for (String line : Files.readAllLines(storageStatFile(user).toPath()))
+			{
+				String[] field = line.split("\t");
+				if (field[0].startsWith(prefix))
+				{
+					long[] value = new long[6];
+					for (int i = 0; i < value.length; i++)
+					{
+						value[i] = Long.parseLong(field[i + 1]);
+					}
+					days.put(field[0], value);
+				}
+			}
+		}
+		return days;
 	}
 
 	private static String yn(boolean value)

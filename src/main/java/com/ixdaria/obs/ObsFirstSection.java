@@ -124,4 +124,10 @@ public class ObsFirstSection
 		}
 		return groups;
 	}
+
+	/** the days the backup jobs' logs are kept */
+	public int getLogKeepingDays()
+	{
+		return Integer.parseInt(element.getAttribute("logKeepingDays"));
+	}
 }

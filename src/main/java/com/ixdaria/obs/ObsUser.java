@@ -284,6 +284,18 @@ public class ObsUser
 		return getLong("RETAIN_UNCOMPRESSED_SIZE");
 	}
 
+	/** the size of all data uploaded, the sum of the days' upload sizes in the storage statistics (BackupSetManager.putStorageStat) */
+	@SneakyThrows
+	public long getTotalUploadSize()
+	{
+		long total = 0;
+		for (long[] day : BackupSetManager.readStorageStat(this, "").values())
+		{
+			total += day[4];
+		}
+		return total;
+	}
+
 	/** Adds to the usage counters of backed-up data, negative numbers to lower them: stored size, files, uncompressed size. */
 	public void addDataUsage(long size, long count, long originalSize)
 	{

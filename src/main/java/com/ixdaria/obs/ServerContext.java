@@ -84,6 +84,8 @@ public class ServerContext implements ServletContextListener
 	{
 		Node section = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(obsXml).getDocumentElement().getFirstChild();
 		serverSection.load(section);
+		dateFormat = ((org.w3c.dom.Element) section).getAttribute("dateFormat");
+		timeFormat = ((org.w3c.dom.Element) section).getAttribute("timeFormat");
 		section = section.getNextSibling();
 		userHomeSection.load(section);
 		section = section.getNextSibling();
@@ -551,4 +553,9 @@ public class ServerContext implements ServletContextListener
 	{
 		defaultSettingSessionId = sessionId;
 	}
+
+	// The report page: the server section's date and time formats (SimpleDateFormat patterns, empty:
+	// the page's own), read with obs.xml.
+	public static String dateFormat;
+	public static String timeFormat;
 }

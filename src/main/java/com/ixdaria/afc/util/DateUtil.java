@@ -56,9 +56,13 @@ public class DateUtil
 		return new SimpleDateFormat(pattern).parse(text);
 	}
 
-	/** The date in the pattern, the locale's names and the zone. */
+	/** The date in the pattern, the locale's names and the zone; "" for none (a running job's end). */
 	public static String format(Date date, String pattern, Locale locale, TimeZone timeZone)
 	{
+		if (date == null)
+		{
+			return "";
+		}
 		SimpleDateFormat format = new SimpleDateFormat(pattern, locale);
 		format.setTimeZone(timeZone);
 		return format.format(date);

@@ -2,9 +2,11 @@ package com.ixdaria.obs.www;
 
 import com.ixdaria.afc.cpf.FunctionArea;
 import com.ixdaria.afc.cpf.User;
+import com.ixdaria.obs.FileStatistics;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.obc.ObcRequest;
+import com.ixdaria.obs.od;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -74,5 +76,26 @@ public class Util
 			ServerContext.getLogger().logInfo("[" + client + "] Login failed. IP = '" + getRemoteAddr(request) + "'. " + message, ownerInfo, "");
 		}
 		return "LOCKED".equals(user.di()) ? ObcRequest.ACCOUNT_DISABLED : 0;
+	}
+
+	/** Whether a backup job is a CDP job that still runs: it has no end time (0) yet. */
+	public static boolean isCdpRunning(boolean cdp, String backupJob, long lastUpdateTime, long endTime)
+	{
+		return cdp && endTime == 0;
+	}
+
+	/**
+	 * Whether the backup set is a cluster's, backed up by several nodes whose jobs make one final
+	 * status (getDagFinalStatus). A profile's backup sets name no nodes, so none is.
+	 */
+	public static boolean isCluster(ObsUser user, String backupSetId)
+	{
+		return false;
+	}
+
+	/** The final status of a cluster backup set's job over its nodes; as no set is a cluster's (isCluster), 0, the form's unset status. */
+	public static int getDagFinalStatus(ObsUser user, od backupSet, String backupJob, boolean cdp, FileStatistics statistics, boolean nodes)
+	{
+		return 0;
 	}
 }

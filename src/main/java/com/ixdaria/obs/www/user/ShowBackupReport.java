@@ -64,7 +64,7 @@ public class ShowBackupReport extends StrutsAction
 
 		// Session users only need a user; the system session also needs the "system" login
 		// attribute, or it goes to the system logon page instead.
-		if(!ServerContext.getSystemSessionId().equals(session.getId()))
+		if(!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
 		{
 			if (user == null)
 			{
@@ -97,12 +97,12 @@ public class ShowBackupReport extends StrutsAction
 		{
 			// The user is reloaded through the user manager to get its policy user id. The report
 			// itself is still built from the session user.
-			ObsUser currentUser = ServerContext.getUserManager().loadUser(user.getLoginName(), true, user.getOwner());
+			ObsUser currentUser = ServerContext.getBackupSetManager().Sid(user.getLoginName(), true);
 
 			PolicyControlManager manager = ServerContext.getPolicyControlManager();
-			if(!ServerContext.getSystemSessionId().equals(session.getId()))
+			if(!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
 			{
-				if (! canAccessReport(request, manager.getUser(currentUser.getPolicyUserId(), false)))
+				if (! canAccessReport(request, manager.getUser(currentUser.getLoginName(), false)))
 				{
 					return forward(mapping, "userCannotAccess", request, response);
 				}
@@ -112,7 +112,7 @@ public class ShowBackupReport extends StrutsAction
 				LoginSession systemInSession = (LoginSession) session.getAttribute("system");
 				if(systemInSession!=null)
 				{
-					User obuser = manager.getUser(systemInSession.getUserName(), true);
+					User obuser = manager.getUser(systemInSession.getLoginName(), true);
 					// The system login needs both the OBS-MM-10003 read right and the report
 					// right.
 					if(  !(Util.canAccess(request, obuser, "OBS-MM-10003", "read") && canAccessReport(request, obuser))) 
@@ -123,7 +123,7 @@ public class ShowBackupReport extends StrutsAction
 			}
 	
 			showBackup.setLocaleName(Resource.getLocaleName(request));
-			showBackup.setLogKeepingDays(ServerContext.getConfig().getLogSettings().getKeepingDays());
+			showBackup.setLogKeepingDays(ServerContext.getServerConfig().getLogKeepingDays());
 
 			reuse = false;
 			// This attribute is set by the FileNotFoundException handler below before it forwards
@@ -163,9 +163,9 @@ public class ShowBackupReport extends StrutsAction
 		}
 		catch(Exception e)
 		{
-			ServerContext.onError();
+			ServerContext.resetState();
 			String errorMsg = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-			ServerContext.getErrorLogger().log(e, errorMsg, "");
+			ServerContext.getLogger().logError("[ShowBackupReport]", e, errorMsg, "");
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
 			saveErrors(request, errors);			
@@ -268,7 +268,7 @@ public class ShowBackupReport extends StrutsAction
 		showBackup.setCopyFileCount(bs.copyFileCount);
 		showBackup.setCopyFileSize( SizeUtil.format(bs.copyFileSize));			
 
-		TimeZone tz = DateUtil.getTimeZone(user.getTimeZoneId());
+		TimeZone tz = DateUtil.getTimeZoneFromLabel(user.iv());
 		String startTimeStr = "";
 		String endTimeStr = "";
 		// Without a configured date format, yyyy/MM/dd is used. Without a time format, HH:mm is
@@ -384,7 +384,7 @@ public class ShowBackupReport extends StrutsAction
 			if (backupSet == null)
 				continue;
 
-			String backupSetName = backupSet.getName();
+			String backupSetName = backupSet.Mf();
 
 			bsNames.add(bsList[i]);
 			backupSetList.add(new BackupSetListBean(bsList[i], backupSetName));
@@ -427,7 +427,7 @@ public class ShowBackupReport extends StrutsAction
 		ArrayList yearMonthDay = new ArrayList();
 		try
 		{
-			LogReader logReader = ServerContext.getUserManager().openLogReader(user, backupSetId, false);
+			LogReader logReader = ServerContext.getBackupSetManager().openLogReader(user, backupSetId, false);
 			try
 			{
 				Iterator i = logReader.iterator();
@@ -463,7 +463,7 @@ public class ShowBackupReport extends StrutsAction
 						if(ServerContext.dateFormat!=null && !"".equals(ServerContext.dateFormat))
 						{
 							Date d = DateUtil.parse(temp, "yyyy-MM-dd");
-							String label = DateUtil.format(d, ServerContext.dateFormat);
+							String label = DateUtil.DateToString(d, ServerContext.dateFormat);
 							yearMonthDay.add(new BackupJobListBeanYearMonthDay(temp, label));
 						}
 						else
@@ -509,14 +509,14 @@ public class ShowBackupReport extends StrutsAction
 		java.util.Date toDate = cal.getTime();
 
 		String from =  yearMonthDay.substring(0,10); 
-		String to = DateUtil.format(toDate, "yyyy-MM-dd");
+		String to = DateUtil.DateToString(toDate, "yyyy-MM-dd");
 
 		from += "-23-59-59";
 		to   += "-23-59-59";
 
 		try
 		{
-			LogReader logReader = ServerContext.getUserManager().openLogReader(user, backupSetId, false);
+			LogReader logReader = ServerContext.getBackupSetManager().openLogReader(user, backupSetId, false);
 			try
 			{
 				Iterator i = logReader.iterator(new LogPosition(from), new LogPosition(to), true);
@@ -581,31 +581,31 @@ public class ShowBackupReport extends StrutsAction
 	private void fillDataSizes(ObsUser user, ShowBackupReportForm showBackup) 
 	{
 		//fill in the data size belonging to "Backup Set"
-		if (user.getBackupDataSize() > 0L)
+		if (user.Gn() > 0L)
 		{
-			showBackup.setBackupDataSize(SizeUtil.format(user.getBackupDataSize()));
+			showBackup.setBackupDataSize(SizeUtil.format(user.Gn()));
 		}
 		else
 		{
 			showBackup.setBackupDataSize(SizeUtil.format(0L));
 		}
 		
-		showBackup.setRetainDataSize(SizeUtil.format(user.getRetainDataSize()));
+		showBackup.setRetainDataSize(SizeUtil.format(user.Mn()));
 	
-		if (user.getBackupDataUncompressed() > 0L)
-			showBackup.setBackupDataUncompressed(SizeUtil.format(user.getBackupDataUncompressed()));
+		if (user.dl() > 0L)
+			showBackup.setBackupDataUncompressed(SizeUtil.format(user.dl()));
 		else
 			showBackup.setBackupDataUncompressed(SizeUtil.format(0L));
 	
 		showBackup.setRetainDataUncompressed(SizeUtil.format(user.getRetainDataUncompressed()));
 		
-		showBackup.setBackupQuota(SizeUtil.format(user.getQuota(PolicyControlManager.unsetCollection)));
+		showBackup.setBackupQuota(SizeUtil.format(user.xn()));
 		
 		showBackup.setTotalUploadSize(SizeUtil.format(user.getTotalUploadSize()));
 		
 		// This can go negative. A quota of 10 GB with 6 GB backup and 5 GB retained passes -1 GB
 		// to SizeUtil.format.
-		showBackup.setRemainQuota(SizeUtil.format(user.getQuota(PolicyControlManager.unsetCollection) - user.getBackupDataSize() - user.getRetainDataSize()));
+		showBackup.setRemainQuota(SizeUtil.format(user.xn() - user.Gn() - user.Mn()));
 	}
 	
 	private void clearLastVisitedLink(HttpServletRequest request, HttpServletResponse response) 

@@ -39,12 +39,12 @@ public class ShowUserStorageStat extends StrutsAction
         // A session whose id matches the system session id is a system session and needs both
         // "user" and "system" attributes. Any other session needs only "user". A missing attribute
         // clears the last-visited cookie and sends the request to the matching logon page.
-        if (!ServerContext.getSystemSessionId().equals(session.getId()))
+        if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
         {
             if (user == null)
             {
                 clearLastVisitedCookie(request, response);
-                return getForward(mapping, "user-logon", request, response);
+                return forward(mapping, "user-logon", request, response);
             }
         }
         else
@@ -52,7 +52,7 @@ public class ShowUserStorageStat extends StrutsAction
             if (user == null || session.getAttribute("system") == null)
             {
                 clearLastVisitedCookie(request, response);
-                return getForward(mapping, "system-logon", request, response);
+                return forward(mapping, "system-logon", request, response);
             }
         }
         try
@@ -66,7 +66,7 @@ public class ShowUserStorageStat extends StrutsAction
             {
                 if (!user.getLoginName().equals(userQueried))
                 {
-                    forward = getForward(mapping, "multiuser", request, response);
+                    forward = forward(mapping, "multiuser", request, response);
                     return forward;
                 }
             }
@@ -76,21 +76,21 @@ public class ShowUserStorageStat extends StrutsAction
             bsm = ServerContext.getBackupSetManager();
             ObsUser nuser = null;
 
-            nuser = bsm.getUser(user.getLoginName(), true, user.getEncryptKey());
+            nuser = bsm.Sid(user.getLoginName(), true);
 
             PolicyControlManager pcm = ServerContext.getPolicyControlManager();
             // Ordinary sessions are checked against the user's own policy. A system session is
             // checked against the policy of its logged-in account, which must pass both
             // "OBS-MM-10003" and the user storage right.
-            if (!ServerContext.getSystemSessionId().equals(session.getId()))
+            if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
             {
                 User policy = null;
 
-                policy = pcm.getUser(nuser.getUserId(), false);
+                policy = pcm.getUser(nuser.getLoginName(), false);
 
                 if (!hasUserStorageAccess(request, policy))
                 {
-                    forward = getForward(mapping, "userCannotAccess", request, response);
+                    forward = forward(mapping, "userCannotAccess", request, response);
                     return forward;
                 }
             }
@@ -101,10 +101,10 @@ public class ShowUserStorageStat extends StrutsAction
                 if (ls != null)
                 {
                   User policy = null;
-                  policy = pcm.getUser(ls.getUserId(), true);
+                  policy = pcm.getUser(ls.getLoginName(), true);
                   if (!Util.canAccess(request, policy, "OBS-MM-10003", "read") || !hasUserStorageAccess(request, policy))
                   {
-                      forward = getForward(mapping, "systemCannotAccess", request, response);
+                      forward = forward(mapping, "systemCannotAccess", request, response);
                       return forward;
                   }
                 }
@@ -116,13 +116,13 @@ public class ShowUserStorageStat extends StrutsAction
           ServerContext.getSystemUserManager();
           // A failed lookup, policy read or load is logged against the session user and shown as a
           // global error.
-          ServerContext.getLogger().logError(e, AccessController.resolveUserId(user.getLoginName(), user.getEncryptKey()), "");
+          ServerContext.getLogger().logError("[ShowUserStorageStat]", e, AccessController.resolveUserId(user.getLoginName(), user.getOwner()), "");
           ActionErrors errors = new ActionErrors();
           errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
           saveErrors(request, errors);
-          return getForward(mapping, "failure",request, response);
+          return forward(mapping, "failure",request, response);
         }
-        return getForward(mapping, "success", request, response);
+        return forward(mapping, "success", request, response);
     }
 
     // Clears the last visited cookie when the user is not logged in.
