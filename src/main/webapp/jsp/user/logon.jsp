@@ -10,5 +10,6 @@ Login name <input type="text" name="loginName"><br>
 Password <input type="password" name="password"><br>
 <input type="submit" value="Logon">
 </form>
+<p>Client installers: <a href="/obs/download/obm-win.exe">obm-win.exe</a> <a href="/obs/download/acb-win.exe">acb-win.exe</a></p>
 </body>
 </html>

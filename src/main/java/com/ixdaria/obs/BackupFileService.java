@@ -4,8 +4,13 @@ import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.afc.bfs.BackupFileNotFoundException;
 import com.ixdaria.afc.bfs.BackupFileSystem;
 import com.ixdaria.afc.bfs.BackupSet;
+import com.ixdaria.afc.bfs.BfsException;
 import com.ixdaria.afc.bfs.DeleteResult;
+import com.ixdaria.afc.bfs.DeleteSummary;
 import com.ixdaria.afc.bfs.ListOptions;
+import com.ixdaria.afc.bfs.UndeleteQueue;
+import com.ixdaria.afc.bfs.UndeleteResult;
+import com.ixdaria.afc.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,10 +18,18 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.function.Predicate;
 
 import lombok.Lombok;
+import lombok.SneakyThrows;
 
 /**
  * The server's backup file store service: lists and purges the backup sets that the store keeps
@@ -332,5 +345,258 @@ public class BackupFileService
 		{
 			fileSystem.closeBackupSet(set);
 		}
+	}
+
+	// The web console's file explorer (www.user ShowBackupFile, DeleteFile, UndeleteFile). Its deletes
+	// move records, under their keys, into the set's d-index, where the undelete finds them; their
+	// data files stay. Paths of folders are full paths, as BackupFile.getFullPath gives them.
+
+	/** The jobs that backed up the records of a set, deleted ones too, in order. */
+	public List<String> getBackupJobs(String userHome, String backupSetId) throws IOException
+	{
+		TreeSet<String> jobs = new TreeSet<String>();
+		for (BackupFile file : records(userHome, backupSetId, "index", "r-index", "d-index"))
+		{
+			jobs.add(file.getBackupByJob());
+		}
+		return new ArrayList<String>(jobs);
+	}
+
+	/**
+	 * The entries of a folder ("" for the top) in a view of the explorer: 1 the set at a point in
+	 * time (job: a backup job or Current), 2 every version, 3 the files that the job backed up with
+	 * the folders of every job; deleted: the records deleted in the web console instead. With a
+	 * search, the entries anywhere in the set whose name holds it. Folders come first, one for each
+	 * path, then the files by path and job.
+	 */
+	public List<BackupFile> listView(String userHome, String backupSetId, int view, String job, String path, String search, boolean deleted) throws IOException
+	{
+		Map<String, BackupFile> folders = new TreeMap<String, BackupFile>();
+		List<BackupFile> files = new ArrayList<BackupFile>();
+		for (BackupFile file : deleted ? records(userHome, backupSetId, "d-index") : records(userHome, backupSetId, "index", "r-index"))
+		{
+			if ((search == null ? file.get("CLP").equals(path) : file.getName().toLowerCase().contains(search.toLowerCase()))
+				&& (view == 1 ? at(file, job) : view == 2 || file.isFolder() || file.getBackupByJob().equals(job)))
+			{
+				if (!file.isFolder())
+				{
+					files.add(file);
+				}
+				else if (!folders.containsKey(file.getFullPath()))
+				{
+					folders.put(file.getFullPath(), file);
+				}
+			}
+		}
+		files.sort(Comparator.comparing(BackupFile::getFullPath).thenComparing(BackupFile::getBackupByJob));
+		List<BackupFile> entries = new ArrayList<BackupFile>(folders.values());
+		entries.addAll(files);
+		return entries;
+	}
+
+	/** Deletes the records of a set that the backup job backed up (as delete does). */
+	@SneakyThrows
+	public void deleteBackupJob(String userHome, String backupSetId, String job, DeleteResult result)
+	{
+		delete(userHome, backupSetId, result, file -> file.getBackupByJob().equals(job));
+	}
+
+	/** Deletes a folder and what it held as it was at the point in time (a backup job or Current); adds its path to the paths. */
+	@SneakyThrows
+	public void deleteDirAtPointInTime(String userHome, String backupSetId, String dir, DeleteResult result, String pointInTime, List paths)
+	{
+		delete(userHome, backupSetId, result, file -> under(file, dir) && at(file, pointInTime));
+		paths.add(dir);
+	}
+
+	/** Deletes every version of a folder and of what it holds; adds its path to the paths. */
+	@SneakyThrows
+	public void deleteDir(String userHome, String backupSetId, String dir, DeleteResult result, List paths)
+	{
+		delete(userHome, backupSetId, result, file -> under(file, dir));
+		paths.add(dir);
+	}
+
+	/** Deletes the records of a folder and below it that the backup job backed up; adds its path to the paths. */
+	@SneakyThrows
+	public void deleteDirInBackupJob(String userHome, String backupSetId, String job, String dir, DeleteResult result, List paths)
+	{
+		delete(userHome, backupSetId, result, file -> under(file, dir) && file.getBackupByJob().equals(job));
+		paths.add(dir);
+	}
+
+	/** Deletes the record of a path and type that the backup job backed up, in its IBJ. */
+	@SneakyThrows
+	public void deleteFile(String userHome, String backupSetId, String inBackupJob, String path, String type, DeleteResult result, String backupByJob)
+	{
+		delete(userHome, backupSetId, result, file -> file.getInBackupJob().equals(inBackupJob) && file.getFullPath().equals(path)
+			&& file.get("TYP").equals(type) && file.getBackupByJob().equals(backupByJob));
+	}
+
+	/**
+	 * Moves the records of Current and retention that match into d-index; adds the files among
+	 * them to the result, as negative numbers.
+	 */
+	private void delete(String userHome, String backupSetId, DeleteResult result, Predicate<BackupFile> which) throws IOException
+	{
+		DeleteSummary summary = result.getSummary();
+		BackupSet set = fileSystem.openBackupSet(userHome, backupSetId, backupSetId, "rw", null);
+		try
+		{
+			for (String index : new String[] {"index", "r-index"})
+			{
+				for (BackupFile file : set.getRecords(index))
+				{
+					if (!which.test(file))
+					{
+						continue;
+					}
+					set.setDeleted(file, true);
+					if (file.isFolder())
+					{
+						continue;
+					}
+					if (index.equals("index"))
+					{
+						summary.dataCount--;
+						summary.dataSize -= file.getFileSize();
+						summary.dataOriginalSize -= file.getOriginalFileSize();
+					}
+					else
+					{
+						summary.retentionCount--;
+						summary.retentionSize -= file.getFileSize();
+						summary.retentionOriginalSize -= file.getOriginalFileSize();
+					}
+				}
+			}
+		}
+		finally
+		{
+			fileSystem.closeBackupSet(set);
+		}
+	}
+
+	/**
+	 * Brings a deleted file back: its records of the path and type that the backup job backed up
+	 * (as undelete does).
+	 */
+	public void queueFileUndelete(String userHome, String backupSetId, String job, String path, String type, String backupByJob,
+			UndeleteQueue queue, String operationId) throws IOException
+	{
+		undelete(userHome, backupSetId, path, queue, operationId, file -> file.getFullPath().equals(path) && file.get("TYP").equals(type)
+			&& file.getBackupByJob().equals(backupByJob));
+	}
+
+	/**
+	 * Brings a deleted folder back: its record that backupByJob backed up, and the records below it
+	 * that the job backed up (as undelete does).
+	 */
+	public void queueDirUndelete(String userHome, String backupSetId, String job, String dir, String backupByJob, UndeleteQueue queue,
+			String operationId) throws IOException
+	{
+		undelete(userHome, backupSetId, dir, queue, operationId, file -> file.getFullPath().equals(dir)
+			? file.isFolder() && file.getBackupByJob().equals(backupByJob) : under(file, dir) && file.getBackupByJob().equals(job));
+	}
+
+	/**
+	 * Moves the deleted records that match, and the deleted folders above them, back into the index
+	 * of their IBJ; adds the files among them to the queue's result. None matching is an error of
+	 * the queue.
+	 */
+	private void undelete(String userHome, String backupSetId, String path, UndeleteQueue queue, String operationId, Predicate<BackupFile> which)
+			throws IOException
+	{
+		UndeleteResult result = queue.getResult();
+		BackupSet set = fileSystem.openBackupSet(userHome, backupSetId, backupSetId, "rw", null);
+		try
+		{
+			List<BackupFile> records = set.getRecords("d-index");
+			Set<String> above = new HashSet<String>();
+			boolean found = false;
+			for (BackupFile file : records)
+			{
+				found |= which.test(file);
+				for (String parent = which.test(file) ? FileUtil.getParent(file.getFullPath()) : null; parent != null; parent = FileUtil.getParent(parent))
+				{
+					above.add(parent);
+				}
+			}
+			if (!found)
+			{
+				queue.getErrors().add(new BfsException("[Undelete " + operationId + "] " + path + " is not deleted in backup set " + backupSetId));
+				return;
+			}
+			for (BackupFile file : records)
+			{
+				if (!which.test(file) && !(file.isFolder() && above.contains(file.getFullPath())))
+				{
+					continue;
+				}
+				set.setDeleted(file, false);
+				if (file.isFolder())
+				{
+					continue;
+				}
+				if (file.getInBackupJob().equals("Current"))
+				{
+					result.dataFileCount++;
+					result.dataSize += file.getOriginalFileSize();
+					result.compressedDataSize += file.getFileSize();
+				}
+				else
+				{
+					result.retentionFileCount++;
+					result.retentionSize += file.getOriginalFileSize();
+					result.compressedRetentionSize += file.getFileSize();
+				}
+			}
+		}
+		finally
+		{
+			fileSystem.closeBackupSet(set);
+		}
+	}
+
+	/** The records of the set's indexes; none for a set with no data. */
+	private List<BackupFile> records(String userHome, String backupSetId, String... indexes) throws IOException
+	{
+		List<BackupFile> records = new ArrayList<BackupFile>();
+		BackupSet set;
+		try
+		{
+			set = fileSystem.openBackupSet(userHome, backupSetId, backupSetId, "r", null);
+		}
+		catch (BackupFileNotFoundException e)
+		{
+			return records;
+		}
+		try
+		{
+			for (String index : indexes)
+			{
+				records.addAll(set.getRecords(index));
+			}
+		}
+		finally
+		{
+			fileSystem.closeBackupSet(set);
+		}
+		return records;
+	}
+
+	/** Whether the record is the folder or below it. */
+	private static boolean under(BackupFile file, String dir)
+	{
+		String path = file.getFullPath();
+		char separator = FileUtil.getFileSeparator(dir);
+		return path.equals(dir) || path.startsWith(dir.charAt(dir.length() - 1) == separator ? dir : dir + separator);
+	}
+
+	/** Whether the record was in the set at the point in time (a backup job, or Current): backed up by then and not yet moved to retention. */
+	private static boolean at(BackupFile file, String pointInTime)
+	{
+		return file.getBackupByJob().compareTo(pointInTime) <= 0
+			&& (file.getInBackupJob().equals("Current") || file.getInBackupJob().compareTo(pointInTime) > 0);
 	}
 }

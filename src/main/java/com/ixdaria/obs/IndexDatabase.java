@@ -86,6 +86,14 @@ public class IndexDatabase
 		changed = true;
 	}
 
+	public void remove(Record key)
+	{
+		if (entries.remove(key) != null)
+		{
+			changed = true;
+		}
+	}
+
 	/** The values of the keys from 'from' up to 'to' (itself too when inclusive), in key order. */
 	public Iterator<Object> range(Object from, Object to, boolean inclusive)
 	{

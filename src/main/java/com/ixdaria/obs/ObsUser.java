@@ -300,6 +300,14 @@ public class ObsUser
 		add("RETAIN_UNCOMPRESSED_SIZE", originalSize);
 	}
 
+	/** Adds to the usage counters: uncompressed sizes and files of backed-up and of retained data, then their stored sizes. */
+	public void updateStorageUsage(long dataSize, long dataCount, long retentionSize, long retentionCount, long compressedDataSize,
+			long compressedRetentionSize)
+	{
+		addDataUsage(compressedDataSize, dataCount, dataSize);
+		addRetentionUsage(compressedRetentionSize, retentionCount, retentionSize);
+	}
+
 	private void add(String counter, long value)
 	{
 		set(counter, Long.toString(getLong(counter) + value), null);

@@ -306,6 +306,13 @@ public class ServerContext implements ServletContextListener
 		return backupFileService;
 	}
 
+	private static final BackupSetOperationManager backupSetOperationManager = new BackupSetOperationManager();
+
+	public static BackupSetOperationManager getBackupSetOperationManager()
+	{
+		return backupSetOperationManager;
+	}
+
 	/** Saves obs.xml: the whole document, as its sections hold it now. */
 	public static synchronized void gN() throws TransformerException, IOException
 	{

@@ -383,6 +383,49 @@ public class od extends ProfileElement
 		return getLong("TotalBsetRetainFileSize");
 	}
 
+	// The set's usage counters; negative numbers lower them.
+
+	/** NumberOfFiles */
+	public void addDataCount(long count)
+	{
+		add("NumberOfFiles", count);
+	}
+
+	/** TotalBackupSetSize */
+	public void addDataSize(long size)
+	{
+		add("TotalBackupSetSize", size);
+	}
+
+	/** TotalUncompressedDataSize */
+	public void addDataOriginalSize(long size)
+	{
+		add("TotalUncompressedDataSize", size);
+	}
+
+	/** TotalBSetRetainFileNo */
+	public void addRetentionCount(long count)
+	{
+		add("TotalBSetRetainFileNo", count);
+	}
+
+	/** TotalBsetRetainFileSize */
+	public void addRetentionSize(long size)
+	{
+		add("TotalBsetRetainFileSize", size);
+	}
+
+	/** TotalBSetRetainUncompress */
+	public void addRetentionOriginalSize(long size)
+	{
+		add("TotalBSetRetainUncompress", size);
+	}
+
+	private void add(String counter, long value)
+	{
+		set(counter, Long.toString(getLong(counter) + value));
+	}
+
 	/** ScheduleHost */
 	public String Nj()
 	{

@@ -112,7 +112,7 @@ public final class TestServer
 			}
 			in.close();
 		}
-		return new Reply(status, body.toByteArray());
+		return new Reply(status, body.toByteArray(), connection);
 	}
 
 	/** Calls the XML API action /api/<name>.do as the system administrator; returns the reply's text. */
@@ -183,11 +183,18 @@ public final class TestServer
 	{
 		public final int status;
 		public final byte[] bytes;
+		private final HttpURLConnection connection;
 
-		Reply(int status, byte[] bytes)
+		Reply(int status, byte[] bytes, HttpURLConnection connection)
 		{
 			this.status = status;
 			this.bytes = bytes;
+			this.connection = connection;
+		}
+
+		public String header(String name)
+		{
+			return connection.getHeaderField(name);
 		}
 
 		public String text() throws IOException

@@ -137,6 +137,11 @@ public class BackupFile implements IndexDatabase.Record
 		return number("OFS");
 	}
 
+	public long getActualOriginalFileSize()
+	{
+		return number("AOS");
+	}
+
 	public long getLastModified()
 	{
 		return number("LAM");

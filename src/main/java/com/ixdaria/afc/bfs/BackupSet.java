@@ -132,6 +132,30 @@ public class BackupSet
 		return total;
 	}
 
+	/** Every record of one of the set's indexes (index, r-index, d-index), in key order; none when it has none. */
+	public List<BackupFile> getRecords(String name) throws IOException
+	{
+		List<BackupFile> records = new ArrayList<BackupFile>();
+		IndexDatabase index = index(name);
+		for (Iterator<Object> i = index == null ? new ArrayList<Object>().iterator() : index.valueIterator(); i.hasNext();)
+		{
+			records.add((BackupFile) i.next());
+		}
+		return records;
+	}
+
+	/**
+	 * Moves a record, under its key, from its index (by its IBJ) into d-index, the records deleted in
+	 * the web console, or back; its data file stays where it is.
+	 */
+	public void setDeleted(BackupFile file, boolean deleted) throws IOException
+	{
+		String environment = file.getInBackupJob();
+		IndexKey key = new IndexKey(environment, file);
+		index(deleted ? indexName(environment) : "d-index").remove(key);
+		index(deleted ? "d-index" : indexName(environment)).put(key, file);
+	}
+
 	private static String indexName(String environment)
 	{
 		return "Current".equals(environment) ? "index" : "r-index";

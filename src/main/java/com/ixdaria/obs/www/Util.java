@@ -6,7 +6,10 @@ import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.obc.ObcRequest;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
@@ -74,5 +77,11 @@ public class Util
 			ServerContext.getLogger().logInfo("[" + client + "] Login failed. IP = '" + getRemoteAddr(request) + "'. " + message, ownerInfo, "");
 		}
 		return "LOCKED".equals(user.di()) ? ObcRequest.ACCOUNT_DISABLED : 0;
+	}
+
+	/** Writes the file's bytes to the stream. */
+	public static void downloadFile(File file, OutputStream out) throws IOException
+	{
+		Files.copy(file.toPath(), out);
 	}
 }

@@ -2,19 +2,20 @@ package com.ixdaria.obs.www.user;
 
 import com.ixdaria.afc.bfs.BackupFileSearcher;
 import com.ixdaria.afc.bfs.BfsException;
-import com.ixdaria.afc.bfs.BfsStorageException;
 import com.ixdaria.afc.bfs.DeleteResult;
 import com.ixdaria.afc.bfs.DeleteSummary;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.BackupDataManager;
+import com.ixdaria.obs.BackupFileService;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.BackupSetInfo;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
 import com.ixdaria.obs.www.user.bean.ShowBackupFileForm;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
@@ -53,24 +54,24 @@ public class DeleteFile extends StrutsAction
             BackupSetManager bsMgr = ServerContext.getBackupSetManager();
             String userLoginName = requester.getLoginName();
             try {
-                // -1L: wait for the lock without timeout
-                if (ServerContext.getUserLockManager().lockUserWithTimeout(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", -1L, Thread.currentThread().getName())){
+                // wait for the lock without timeout
+                if (ServerContext.getUserLockManager().lock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())){
                     if (DebugSettings.debugUserLock) {
-                        String username = ServerContext.getErrorFormatter().formatUser(userLoginName, requester.getOwner());
-                        ServerContext.getSystemLogger().logMessage("[Debug:UserLock] DeleteFile. Thread="+Thread.currentThread().getName(), username, "");
+                        String username = AccessController.resolveUserId(userLoginName, requester.getOwner());
+                        ServerContext.getLogger().logInfo("[Debug:UserLock] DeleteFile. Thread="+Thread.currentThread().getName(), username, "");
                     }                      
-                    ObsUser user = (ObsUser)bsMgr.loadUser(userLoginName, true, requester.getOwner());
+                    ObsUser user = bsMgr.Sid(userLoginName, true);
                     deleteSelected(user, bsForm, Util.getRemoteAddr(request));
                     user.save();
                 }
             }
             finally {
-                ServerContext.getUserLockManager().unlockUser(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
+                ServerContext.getUserLockManager().unlock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }                                                     
             return forward(mapping, "success", request, response);
         }catch(Exception e){  
-            String username = ServerContext.getErrorFormatter().formatUser(requester.getLoginName(), requester.getOwner());
-            ServerContext.getSystemLogger().logError(e, username, "");
+            String username = AccessController.resolveUserId(requester.getLoginName(), requester.getOwner());
+            ServerContext.getLogger().logError("[DeleteFile]", e, username, "");
             ActionErrors errors = new ActionErrors();
             errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
             saveErrors(request, errors);
@@ -78,31 +79,31 @@ public class DeleteFile extends StrutsAction
         }
     }
 
-    private void deleteSelected(ObsUser user, ShowBackupFileForm form, String ipaddress) throws BfsException, BfsStorageException {            
+    private void deleteSelected(ObsUser user, ShowBackupFileForm form, String ipaddress) throws IOException {            
         ArrayList nf = new ArrayList();
         String bsId = form.getBackupSetID();
         if (bsId == null || "".equals(bsId)) {
             deleteBackupSets(user, form, nf);
             if (nf.size() > 0) {
-                ServerContext.getSystemLogger().logBackupSetActivity("DeleteFile", user.getLoginName(), ipaddress, nf, user.getOwner());
+                ServerContext.getLogger().sT("DeleteFile", user.getLoginName(), ipaddress, nf);
             }
         } else {
             String bjobID = form.getBackupJob();
             if (bjobID == null || "".equals(bjobID)) {
                 deleteDirsAndFiles(user, form, nf);
                 if (nf.size() > 0) { 
-                    ServerContext.getSystemLogger().logFileActivity("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).getName(), bjobID, nf, user.getOwner());
+                    ServerContext.getLogger().tT("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).Mf(), nf);
                 }
             } else {
                 deleteBackupJob(user, bsId, form, nf);
                 if (nf.size() > 0) { 
-                    ServerContext.getSystemLogger().logBackupJobActivity("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).getName(), nf, user.getOwner());
+                    ServerContext.getLogger().tT("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).Mf(), nf);
                 }
             }                
         }
     } 
 
-    private void deleteBackupSets(ObsUser user, ShowBackupFileForm form, ArrayList nf) throws BfsException, BfsStorageException {
+    private void deleteBackupSets(ObsUser user, ShowBackupFileForm form, ArrayList nf) throws IOException {
         Object[] backupSets = form.getBackupSets();
         
         String userLoginName = user.getUserHome();        
@@ -110,8 +111,19 @@ public class DeleteFile extends StrutsAction
             ShowBackupFileForm.BackupSetBean bsBean = (ShowBackupFileForm.BackupSetBean) backupSets[i];
             if (bsBean.isSelected()) {
                 String bsId = bsBean.getId();                                
-                ServerContext.getBackupDataManager().deleteBackupSet(userLoginName, bsId, "");
-                nf.add(user.getBackupSet(bsId).getName());
+                DeleteResult bm = new DeleteResult();
+                ServerContext.getBackupFileService().WV(userLoginName, bsId, bm);
+                DeleteSummary ret = bm.getSummary();
+                user.addDataUsage(ret.dataSize, ret.dataCount, ret.dataOriginalSize);
+                user.addRetentionUsage(ret.retentionSize, ret.retentionCount, ret.retentionOriginalSize);
+                od uBs = user.getBackupSet(bsId);
+                uBs.addDataCount(ret.dataCount);
+                uBs.addDataSize(ret.dataSize);
+                uBs.addDataOriginalSize(ret.dataOriginalSize);
+                uBs.addRetentionCount(ret.retentionCount);
+                uBs.addRetentionSize(ret.retentionSize);
+                uBs.addRetentionOriginalSize(ret.retentionOriginalSize);
+                nf.add(user.getBackupSet(bsId).Mf());
             }
         }
     }
@@ -122,7 +134,7 @@ public class DeleteFile extends StrutsAction
         form.getBackupJobs();
         String userLoginName = user.getUserHome();            
         String bjobToDelete = form.getBackupJob();   
-        ServerContext.getBackupDataManager().deleteBackupJob(userLoginName, bsId, bjobToDelete, bm);
+        ServerContext.getBackupFileService().deleteBackupJob(userLoginName, bsId, bjobToDelete, bm);
         nf.add(bjobToDelete);
         
         DeleteSummary myBJob = bm.getSummary();
@@ -135,7 +147,7 @@ public class DeleteFile extends StrutsAction
         user.addDataUsage(bj.dataSize, bj.dataCount, bj.dataOriginalSize);
         user.addRetentionUsage(bj.retentionSize, bj.retentionCount, bj.retentionOriginalSize);
         
-        BackupSetInfo bs = user.getBackupSet(bsId);
+        od bs = user.getBackupSet(bsId);
 
         bs.addDataCount(bj.dataCount);
         bs.addDataSize(bj.dataSize);
@@ -179,7 +191,7 @@ public class DeleteFile extends StrutsAction
         String userLoginName = user.getUserHome();            
         String bsId = form.getBackupSetID();
 
-        BackupDataManager bs = ServerContext.getBackupDataManager();
+        BackupFileService bs = ServerContext.getBackupFileService();
         
         Object[] dirs = form.getDirs();
         for (int i = 0; dirs != null && i < dirs.length; i++) {
@@ -191,7 +203,7 @@ public class DeleteFile extends StrutsAction
                 } else if (form.getView() == 2) {
                     bs.deleteDir(userLoginName, bsId, dirToDelete, bm,nf);
                 } else if (form.getView() == 3) {
-                    bs.deleteDirInBackupJob(userLoginName, bsId, form.getBackupJob(), dirToDelete, bm, nf);
+                    bs.deleteDirInBackupJob(userLoginName, bsId, dirBean.getBackupByJob(), dirToDelete, bm, nf);
                 }                
             }
         }
@@ -212,13 +224,14 @@ public class DeleteFile extends StrutsAction
         DeleteSummary ret = bm.getSummary();
         if (ret.dataSize < 0) {
             user.addDataUsage(ret.dataSize, ret.dataCount, ret.dataOriginalSize);
-            BackupSetInfo uBs = user.getBackupSet(bsId);
+            od uBs = user.getBackupSet(bsId);
             uBs.addDataCount(ret.dataCount);
             uBs.addDataSize(ret.dataSize);
             uBs.addDataOriginalSize(ret.dataOriginalSize);
-        } else if (ret.retentionSize < 0) {
+        }
+        if (ret.retentionSize < 0) {
             user.addRetentionUsage(ret.retentionSize, ret.retentionCount, ret.retentionOriginalSize);
-            BackupSetInfo uBs = user.getBackupSet(bsId);
+            od uBs = user.getBackupSet(bsId);
             uBs.addRetentionCount(ret.retentionCount);
             uBs.addRetentionSize(ret.retentionSize);
             uBs.addRetentionOriginalSize(ret.retentionOriginalSize);

@@ -6,14 +6,14 @@ import com.ixdaria.afc.bfs.OperationId;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.UndeleteOperation;
-import com.ixdaria.obs.LocalBfsManager;
-import com.ixdaria.obs.UserSuspendedException;
+import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.AccountSuspendedException;
 import com.ixdaria.obs.UserLockedException;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.BackupSetControlFile;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.UserLockManager;
-import com.ixdaria.obs.ErrorFormatter;
+import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.www.Resource;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.user.bean.ShowBackupFileForm;
@@ -41,25 +41,25 @@ public class UndeleteFile extends StrutsAction
         HttpSession session = request.getSession();
 
         ObsUser obj = (ObsUser) session.getAttribute("user");
-        if (!ServerContext.getSystemSessionId().equals(session.getId()))
+        if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
         {
           if (obj == null)
           {
-              return getForward(mapping, "user-logon", request, response);
+              return forward(mapping, "user-logon", request, response);
           }
         }
         else
         {
           if (obj == null || session.getAttribute("system") == null)
           {
-              return getForward(mapping, "system-logon", request, response);
+              return forward(mapping, "system-logon", request, response);
           }
         }
 
 
         ShowBackupFileForm bean = (ShowBackupFileForm) form;
         String userName = obj.getLoginName();
-        String userEncKey = obj.getEncryptKey();
+        String userEncKey = obj.getOwner();
         BackupSetManager bsm;
         try
         {
@@ -68,7 +68,7 @@ public class UndeleteFile extends StrutsAction
             // Check if the user account is locked or suspended.
             // If so, don't perform any file undelete action, just
             // display the error msg to him.
-            bsm.checkUserStatus(userName, userEncKey);
+            bsm.checkUser(userName, userEncKey);
 
             // Lock the user.
             try
@@ -79,19 +79,19 @@ public class UndeleteFile extends StrutsAction
                 // same thread. If lock returns false, nothing is undeleted, yet the action still
                 // forwards to success. The finally block calls unlock in both cases.
                 boolean isUserLocked = olm.lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]",
-                                             -1, Thread.currentThread().getName());
+                                             Thread.currentThread().getName());
                 if (isUserLocked)
                 {
-                    if (DebugSettings.enabled)
+                    if (DebugSettings.debugUserLock)
                     {
-                        ServerContext.getErrorFormatter();
-                        ServerContext.getLogger().logDebug("[Debug:UserLock] UndeleteFile. Thread=" + Thread.currentThread().getName(),
-                                            ErrorFormatter.formatUser(userName, obj.getEncryptKey()), "");
+                        ServerContext.getSystemUserManager();
+                        ServerContext.getLogger().logInfo("[Debug:UserLock] UndeleteFile. Thread=" + Thread.currentThread().getName(),
+                                            AccessController.resolveUserId(userName, obj.getOwner()), "");
                     }
 
                     // The undelete works on a user object reloaded from the backup set manager,
                     // not the session copy, and that reloaded object is the one saved.
-                    ObsUser userInfo = bsm.getUser(userName, true, obj.getEncryptKey());
+                    ObsUser userInfo = bsm.Sid(userName, true);
                     undeleteSelected(userInfo, bean);
                 }
             }
@@ -100,31 +100,31 @@ public class UndeleteFile extends StrutsAction
                 ServerContext.getUserLockManager().unlock(userName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
             }
         }
-        catch(UserSuspendedException susEx)
+        catch(AccountSuspendedException susEx)
         {
-            ServerContext.getLogger().logError(susEx, userName, userEncKey);
+            ServerContext.getLogger().logError("[UndeleteFile]", susEx, userName, userEncKey);
             // Suspended and locked accounts give a form error built from two messages. Other
             // failures become a global action error.
             bean.setError(Resource.getMessage(request, "jsp.js_variable.ActionRestricted") + ". " +  Resource.getMessage(request, "jsp.user.logon.jsp.SuspendedUser"));
-            return getForward(mapping, "failure", request, response);
+            return forward(mapping, "failure", request, response);
         }
         catch(UserLockedException lockEx)
         {
-            ServerContext.getLogger().logError(lockEx, userName, userEncKey);
+            ServerContext.getLogger().logError("[UndeleteFile]", lockEx, userName, userEncKey);
             bean.setError(Resource.getMessage(request, "jsp.js_variable.ActionRestricted") + ". " +  Resource.getMessage(request, "jsp.user.logon.jsp.LockedUser"));
-            return getForward(mapping, "failure", request, response);
+            return forward(mapping, "failure", request, response);
         }
         catch(Exception e)
         {
-          ServerContext.getErrorFormatter();
-          ServerContext.getLogger().logError(e, ErrorFormatter.formatUser(obj.getLoginName(), obj.getEncryptKey()), "");
+          ServerContext.getSystemUserManager();
+          ServerContext.getLogger().logError("[UndeleteFile]", e, AccessController.resolveUserId(obj.getLoginName(), obj.getOwner()), "");
           ActionErrors errors = new ActionErrors();
           errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
           saveErrors(request, errors);
-          return getForward(mapping, "failure", request, response);
+          return forward(mapping, "failure", request, response);
         }
 
-        return getForward(mapping, "success", request, response);
+        return forward(mapping, "success", request, response);
     }
 
 
@@ -165,7 +165,7 @@ public class UndeleteFile extends StrutsAction
             // startOperation registers the undelete on this backup set. The finally block always
             // calls endOperation with the same operation name, even when queueing, totalling or
             // saving throws. checkOperation is called with that same name before each queued item.
-            ServerContext.getBackupSetOperationManager().startOperation(userInfo.getUserId(),
+            ServerContext.getBackupSetOperationManager().startOperation(userInfo.getLoginName(),
                                             bean.getBackupSetID(),
                                             UndeleteOperation.class.getName(),
                                             "Undelete Operation");
@@ -182,17 +182,17 @@ public class UndeleteFile extends StrutsAction
             // Build queue on directories to be undeleted
             queueDirsForUndelete(userInfo, bean, queue, operationId);
 
-            BackupSetControlFile bsControlFile = userInfo.getBackupSetControlFile(bean.getBackupSetID());
+            od bsControlFile = userInfo.getBackupSet(bean.getBackupSetID());
             // The queue's totals are added to both the backup set control file and the user's
             // storage usage. These two must stay in step, since usage is only saved through
             // userInfo.save().
             UndeleteResult res = queue.getResult();
-            bsControlFile.addDataFileCount(res.dataFileCount);
-            bsControlFile.addCompressedDataSize(res.compressedDataSize);
-            bsControlFile.addDataSize(res.dataSize);
-            bsControlFile.addRetentionFileCount(res.retentionFileCount);
-            bsControlFile.addCompressedRetentionSize(res.compressedRetentionSize);
-            bsControlFile.addRetentionSize(res.retentionSize);
+            bsControlFile.addDataCount(res.dataFileCount);
+            bsControlFile.addDataSize(res.compressedDataSize);
+            bsControlFile.addDataOriginalSize(res.dataSize);
+            bsControlFile.addRetentionCount(res.retentionFileCount);
+            bsControlFile.addRetentionSize(res.compressedRetentionSize);
+            bsControlFile.addRetentionOriginalSize(res.retentionSize);
             userInfo.updateStorageUsage(res.dataSize, res.dataFileCount, res.retentionSize, res.retentionFileCount, res.compressedDataSize, res.compressedRetentionSize);
 
             // Per-item failures collected by the queue are only logged. They do not fail the
@@ -200,7 +200,7 @@ public class UndeleteFile extends StrutsAction
             ArrayList errors = queue.getErrors();
             for (int i = 0; i < errors.size(); i++)
             {
-                ServerContext.getLogger().logError((Exception)errors.get(i),
+                ServerContext.getLogger().logError("[UndeleteFile]", (Exception)errors.get(i),
                                                 userInfo.getLoginName(), "");
             }
 
@@ -208,7 +208,7 @@ public class UndeleteFile extends StrutsAction
         }
         finally
         {
-            ServerContext.getBackupSetOperationManager().endOperation(userInfo.getUserId(),
+            ServerContext.getBackupSetOperationManager().endOperation(userInfo.getLoginName(),
                                                bean.getBackupSetID(),
                                                "Undelete Operation");
         }
@@ -225,10 +225,10 @@ public class UndeleteFile extends StrutsAction
                                        UndeleteQueue queue,
                                        String operationId) throws IOException
     {
-        LocalBfsManager localbfsMgr = ServerContext.getLocalBfsManager();
+        BackupFileService localbfsMgr = ServerContext.getBackupFileService();
 
         ShowBackupFileForm.FileBean file = null;
-        String sessionId = userInfo.getSessionId();
+        String userHome = userInfo.getUserHome();
         String bsId = bean.getBackupSetID();
         String bJob = bean.getBackupJob();
         String fileName = null;
@@ -252,11 +252,11 @@ public class UndeleteFile extends StrutsAction
                 fileName = file.getFullPath();
                 if (!lastUsedSourcePath.equals(fileName))
                 {
-                    ServerContext.getBackupSetOperationManager().checkOperation(userInfo.getUserId(),
+                    ServerContext.getBackupSetOperationManager().checkOperation(userInfo.getLoginName(),
                                                        bean.getBackupSetID(),
                                                        "Undelete Operation");
                     // Queue file to undelete queue
-                    localbfsMgr.queueFileUndelete(sessionId, bsId, bJob, fileName,
+                    localbfsMgr.queueFileUndelete(userHome, bsId, bJob, fileName,
                                   file.getType(), file.getBackupByJob(),
                                   queue, operationId);
 
@@ -279,10 +279,10 @@ public class UndeleteFile extends StrutsAction
                                       UndeleteQueue queue,
                                       String operationId) throws IOException
     {
-        LocalBfsManager localbfsMgr = ServerContext.getLocalBfsManager();
+        BackupFileService localbfsMgr = ServerContext.getBackupFileService();
 
         ShowBackupFileForm.DirBean dir = null;
-        String sessionId = userInfo.getSessionId();
+        String userHome = userInfo.getUserHome();
         String bsId = bean.getBackupSetID();
         String bJob = bean.getBackupJob();
         String dirName = null;
@@ -299,13 +299,13 @@ public class UndeleteFile extends StrutsAction
             dir = (ShowBackupFileForm.DirBean)dirs[i];
             if (dir.isSelected())
             {
-                ServerContext.getBackupSetOperationManager().checkOperation(userInfo.getUserId(),
+                ServerContext.getBackupSetOperationManager().checkOperation(userInfo.getLoginName(),
                                                    bean.getBackupSetID(),
                                                    "Undelete Operation");
                 // Queue directory to undelete queue
                 dirName = dir.getFullPath();
 
-                localbfsMgr.queueDirUndelete(sessionId, bsId, bJob, dirName, dir.getBackupByJob(), queue, operationId);
+                localbfsMgr.queueDirUndelete(userHome, bsId, bJob, dirName, dir.getBackupByJob(), queue, operationId);
             }
         }
     }
