@@ -8,7 +8,10 @@ import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.obc.ObcRequest;
 import com.ixdaria.obs.od;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Iterator;
 
 import javax.servlet.http.HttpServletRequest;
@@ -97,5 +100,11 @@ public class Util
 	public static int getDagFinalStatus(ObsUser user, od backupSet, String backupJob, boolean cdp, FileStatistics statistics, boolean nodes)
 	{
 		return 0;
+	}
+
+	/** Writes the file's bytes to the stream. */
+	public static void downloadFile(File file, OutputStream out) throws IOException
+	{
+		Files.copy(file.toPath(), out);
 	}
 }
