@@ -4,8 +4,12 @@ import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.afc.bfs.BackupFileNotFoundException;
 import com.ixdaria.afc.bfs.BackupFileSystem;
 import com.ixdaria.afc.bfs.BackupSet;
+import com.ixdaria.afc.bfs.BfsException;
 import com.ixdaria.afc.bfs.DeleteResult;
+import com.ixdaria.afc.bfs.LinkInfo;
 import com.ixdaria.afc.bfs.ListOptions;
+import com.ixdaria.afc.bfs.MatchingOption;
+import com.ixdaria.obs.www.restore.AbstractRestore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,10 +17,14 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import lombok.Lombok;
+import lombok.SneakyThrows;
 
 /**
  * The server's backup file store service: lists and purges the backup sets that the store keeps
@@ -71,6 +79,12 @@ public class BackupFileService
 		{
 			throw Lombok.sneakyThrow(e);
 		}
+		return iterator(files);
+	}
+
+	/** An iterator over a listing read whole, so close() has nothing left to free. */
+	private static ClosableIterator iterator(List<Object> files)
+	{
 		final Iterator<Object> i = files.iterator();
 		return new ClosableIterator()
 		{
@@ -332,5 +346,184 @@ public class BackupFileService
 		{
 			fileSystem.closeBackupSet(set);
 		}
+	}
+
+	// The restore requests (www.restore): versions, point in time, data.
+
+	private BackupSet open(String userHome, String backupSetId, String name, String owner) throws IOException
+	{
+		return fileSystem.openBackupSet(userHome, backupSetId, name.length() == 0 ? backupSetId : name, "r", owner.length() == 0 ? null : owner);
+	}
+
+	/** Every record (all versions, Current and retention) of the entries of a folder ("" for the top). */
+	private List<BackupFile> folder(String userHome, String backupSetId, String folder, String name, String owner) throws IOException
+	{
+		BackupSet set = open(userHome, backupSetId, name, owner);
+		try
+		{
+			List<BackupFile> files = new ArrayList<BackupFile>();
+			for (BackupFile file : set.getAllFiles())
+			{
+				if (file.get("CLP").equals(folder == null ? "" : folder))
+				{
+					files.add(file);
+				}
+			}
+			return files;
+		}
+		finally
+		{
+			fileSystem.closeBackupSet(set);
+		}
+	}
+
+	/**
+	 * The entries of a folder: of each, its latest version (in Current, or up to the job when one
+	 * is given); left out are the entries deleted by then (EA at or before the job; any EA without
+	 * one) and the files the option does not match. Folders first, then files, by name.
+	 */
+	private ClosableIterator latest(String userHome, String backupSetId, String job, String folder, MatchingOption option,
+			String name, String owner) throws IOException
+	{
+		Map<String, BackupFile> latest = new TreeMap<String, BackupFile>();
+		for (BackupFile file : folder(userHome, backupSetId, folder, name, owner))
+		{
+			String key = (file.isFolder() ? "0" : "1") + file.getName();
+			BackupFile other = latest.get(key);
+			if ((job == null ? "Current".equals(file.getInBackupJob()) : file.getBackupByJob().compareTo(job) <= 0)
+					&& (other == null || other.getBackupByJob().compareTo(file.getBackupByJob()) < 0))
+			{
+				latest.put(key, file);
+			}
+		}
+		List<Object> files = new ArrayList<Object>();
+		for (BackupFile file : latest.values())
+		{
+			if (!(file.isDeleted() && (job == null || file.get("EA").compareTo(job) <= 0)) && option.matches(file))
+			{
+				files.add(file);
+			}
+		}
+		return iterator(files);
+	}
+
+	/** The entries of a folder in Current: see latest(); name and owner are for messages. */
+	@SneakyThrows
+	public ClosableIterator listFiles(String userHome, String backupSetId, String folder, MatchingOption option, String name, String owner)
+	{
+		return latest(userHome, backupSetId, null, folder, option, name, owner);
+	}
+
+	/** The entries of a folder as they stood after the job: see latest(). */
+	@SneakyThrows
+	public ClosableIterator listFilesPIT(String userHome, String backupSetId, String job, String folder, MatchingOption option, String owner)
+	{
+		return latest(userHome, backupSetId, job, folder, option, "", owner);
+	}
+
+	/** BackupSet.findBackupFile of a set under a user home; none throws BackupFileNotFoundException. */
+	@SneakyThrows
+	public BackupFile getBackupFile(String userHome, String backupSetId, String environment, String path, String type, String job) throws BfsException
+	{
+		BackupSet set = open(userHome, backupSetId, "", "");
+		try
+		{
+			BackupFile file = set.findBackupFile(environment, path, type, job);
+			if (file == null)
+			{
+				throw new BackupFileNotFoundException("[BackupFileService] No " + type + " " + path + " of job " + job + " in " + environment);
+			}
+			return file;
+		}
+		finally
+		{
+			fileSystem.closeBackupSet(set);
+		}
+	}
+
+	/** The record RestoreFile streams: getBackupFile, its data read by yL(). */
+	public BackupFile JV(String userHome, String backupSetId, String environment, String path, String type, String job) throws IOException
+	{
+		return getBackupFile(userHome, backupSetId, environment, path, type, job);
+	}
+
+	/** The environments of a backup set: Current, then the retention jobs in order. */
+	public Collection<String> getBackupJobs(String userHome, String backupSetId)
+	{
+		List<String> jobs = new ArrayList<String>();
+		File[] folders = new File(new File(userHome, "files"), backupSetId).listFiles();
+		for (int i = 0; folders != null && i < folders.length; i++)
+		{
+			if (folders[i].isDirectory() && !"Current".equals(folders[i].getName()))
+			{
+				jobs.add(folders[i].getName());
+			}
+		}
+		Collections.sort(jobs);
+		jobs.add(0, "Current");
+		return jobs;
+	}
+
+	/** The version a link names (BackupFile.getLinkInfo), or null. */
+	@SneakyThrows
+	public BackupFile getLinkedSource(String userHome, String backupSetId, String linkInfo)
+	{
+		LinkInfo link = LinkInfo.parse(linkInfo);
+		try
+		{
+			return getBackupFile(userHome, backupSetId, link.getBackupJob(), link.getFullName(), link.getType(), link.getTimestamp());
+		}
+		catch (BackupFileNotFoundException e)
+		{
+			return null;
+		}
+	}
+
+	/** The versions of one path in its folder. */
+	@SneakyThrows
+	public Versions getVersions(String userHome, String backupSetId, String folder, String path)
+	{
+		List<Object> versions = new ArrayList<Object>();
+		for (BackupFile file : folder(userHome, backupSetId, folder, "", ""))
+		{
+			if (file.getFullPath().equals(path))
+			{
+				versions.add(file);
+			}
+		}
+		Collections.sort(versions, AbstractRestore.cmpBkpFile);
+		return new Versions(versions);
+	}
+
+	public static class Versions
+	{
+		private final List<Object> all;
+
+		Versions(List<Object> all)
+		{
+			this.all = all;
+		}
+
+		/** every version, of any type, in Current and retention; the newest backup job first */
+		public Collection<Object> getAll()
+		{
+			return all;
+		}
+	}
+
+	/** A backup set of a user, to read (findBackupFile, getId); its indexes are read on use. */
+	@SneakyThrows
+	public BackupSet getBackupSetIndex(String loginName, String backupSetId)
+	{
+		BackupSet set = open(ServerContext.getBackupSetManager().Tid(loginName).getUserHome(), backupSetId, "", loginName);
+		fileSystem.closeBackupSet(set);
+		return set;
+	}
+
+	/** Every record of the entries of a folder of a user's backup set: all versions, Current and retention. */
+	@SneakyThrows
+	public Collection<Object> getBackupFiles(String loginName, String backupSetId, String folder)
+	{
+		return new ArrayList<Object>(folder(ServerContext.getBackupSetManager().Tid(loginName).getUserHome(), backupSetId, folder, "", loginName));
 	}
 }

@@ -630,4 +630,63 @@ public class BackupSetManager
 		user.save();
 		user.collectChanges(old, changes);
 	}
+
+	// The restore requests' records, kept for the user in restore.txt of its home: one UTF-8 line
+	// each, tab-separated: time (milliseconds), kind, restore job, address, then by kind.
+
+	private static synchronized void restoreLine(String userHome, String... fields) throws IOException
+	{
+		OutputStream out = new FileOutputStream(new File(userHome, "restore.txt"), true);
+		try
+		{
+			out.write((System.currentTimeMillis() + "\t" + String.join("\t", fields) + "\n").getBytes("UTF-8"));
+		}
+		finally
+		{
+			out.close();
+		}
+	}
+
+	/** A restore began: "start", and the backup set the client named. */
+	public void recordRestore(ObsUser user, String restoreJob, String address, String backupSet) throws IOException
+	{
+		restoreLine(user.getUserHome(), "start", restoreJob, address, backupSet);
+	}
+
+	/** A file was sent: "file", backup set id, path, name, start and end time, bytes sent, the file's size. */
+	public void Rbd(ObsUser user, long start, long end, String path, String backupSetId, String restoreJob, String name,
+			String address, long sent, long size) throws IOException
+	{
+		restoreLine(user.getUserHome(), "file", restoreJob, address, backupSetId, path, name, Long.toString(start), Long.toString(end),
+				Long.toString(sent), Long.toString(size));
+	}
+
+	/** Bytes restored: "bytes", their number. */
+	public void Eld(String loginName, String restoreJob, long bytes, String address) throws IOException
+	{
+		restoreLine(Tid(loginName).getUserHome(), "bytes", restoreJob, address, Long.toString(bytes));
+	}
+
+	/** The restore ended: "end". */
+	public void Qbd(ObsUser user, String restoreJob, String address) throws IOException
+	{
+		restoreLine(user.getUserHome(), "end", restoreJob, address);
+	}
+
+	/** The bytes the restore job restored in all: "total", the sum of its "bytes" lines. */
+	public void Fld(String loginName, String restoreJob, String address) throws IOException
+	{
+		String home = Tid(loginName).getUserHome();
+		long total = 0;
+		File log = new File(home, "restore.txt");
+		for (String line : log.exists() ? Files.readAllLines(log.toPath(), java.nio.charset.StandardCharsets.UTF_8) : new ArrayList<String>())
+		{
+			String[] fields = line.split("\t");
+			if (fields.length == 5 && "bytes".equals(fields[1]) && restoreJob.equals(fields[2]))
+			{
+				total += Long.parseLong(fields[4]);
+			}
+		}
+		restoreLine(home, "total", restoreJob, address, Long.toString(total));
+	}
 }

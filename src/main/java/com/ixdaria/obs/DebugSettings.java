@@ -22,4 +22,7 @@ public class DebugSettings
 
 	/** log each backup file a client asks for in server.log: com.ixdaria.obs.debug.backup */
 	public static final boolean logBackupDetails = Boolean.getBoolean("com.ixdaria.obs.debug.backup");
+
+	/** trace the restore requests in server.log: com.ixdaria.obs.debug.restore */
+	public static final boolean enabled = Boolean.getBoolean("com.ixdaria.obs.debug.restore");
 }

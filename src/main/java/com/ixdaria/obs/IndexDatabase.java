@@ -121,4 +121,17 @@ public class IndexDatabase
 		Files.move(temp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		changed = false;
 	}
+
+	public boolean containsKey(Object key)
+	{
+		return entries.containsKey(key);
+	}
+
+	/** Drops the database: its file is removed, and nothing put is written. */
+	public void delete()
+	{
+		entries.clear();
+		changed = false;
+		file.delete();
+	}
 }

@@ -196,7 +196,7 @@ public class ObsUser
 		return ServerContext.getSystemUserManager().getOwnerLoginName(getLoginName());
 	}
 
-	String getPassword()
+	public String getPassword()
 	{
 		return get("PASSWORD");
 	}

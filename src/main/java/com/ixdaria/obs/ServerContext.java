@@ -32,6 +32,8 @@ import org.w3c.dom.Node;
 public class ServerContext implements ServletContextListener
 {
 	public static final File SERVER_HOME = new File(System.getProperty("obs.home", "target/obs-home")).getAbsoluteFile();
+	/** the folder of the requests' temporary databases (restore lists) */
+	public static final File tempDir = new File(SERVER_HOME, "temp");
 
 	private static final ObsFirstSection serverSection = new ObsFirstSection();
 	private static final ObsUserHomeSection userHomeSection = new ObsUserHomeSection();

@@ -73,4 +73,10 @@ public class SystemUserManager
 		}
 		return false;
 	}
+
+	/** the name the log lines of a backup user's requests carry: the user's id for the key (AccessController) */
+	public static String getLogFileName(String loginName, String key)
+	{
+		return AccessController.resolveUserId(loginName, key);
+	}
 }

@@ -581,4 +581,16 @@ public class od extends ProfileElement
 	{
 		defaults(settings);
 	}
+
+	/** how a restore's matching pattern compares names (MatchingOption): MatchScope, CASE for case-sensitive */
+	public String getMatchScope()
+	{
+		return get("MatchScope");
+	}
+
+	/** a restore lists the system state's entries (SpecialFileHelper) whatever is selected: BackupSystemState */
+	public boolean alwaysIncludesSpecialFiles()
+	{
+		return Eg();
+	}
 }

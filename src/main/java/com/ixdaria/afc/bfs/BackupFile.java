@@ -10,6 +10,7 @@ import java.io.DataOutput;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +29,8 @@ public class BackupFile implements IndexDatabase.Record
 	private static final String MAGIC = "BFH1";
 
 	private final Map<String, String> values = new HashMap<String, String>();
+	/** the data file, when the record was read from a backup set (BackupSet.findBackupFile) */
+	File dataFile;
 
 	/**
 	 * Reads the header of a data file. inBackupJob, when not null, replaces the header's IBJ: the
@@ -63,6 +66,12 @@ public class BackupFile implements IndexDatabase.Record
 		set("CLP", parent == null ? "" : parent);
 		set("NAM", parent == null ? path : FileUtil.getName(path));
 		set("TYP", type);
+	}
+
+	public BackupFile(BackupFile other)
+	{
+		values.putAll(other.values);
+		dataFile = other.dataFile;
 	}
 
 	/** The lowest index key of a path and type: before the record of every backup job. */
@@ -207,5 +216,137 @@ public class BackupFile implements IndexDatabase.Record
 	public String getFileInfo()
 	{
 		return get("FBJ");
+	}
+
+	// The restore requests' view of a record (README "Restore").
+
+	public String getType()
+	{
+		return get("TYP");
+	}
+
+	public void setType(String type)
+	{
+		set("TYP", type);
+	}
+
+	public void setSize(long size)
+	{
+		set("SIZ", Long.toString(size));
+	}
+
+	public void setFullPath(String path)
+	{
+		BackupFile split = new BackupFile(path, getType());
+		set("CLP", split.get("CLP")).set("NAM", split.getName());
+	}
+
+	public void setInBackupJob(String job)
+	{
+		set("IBJ", job);
+	}
+
+	public void setBackupByJob(String job)
+	{
+		set("BKJ", job);
+	}
+
+	/** the folder that holds the entry (CLP), null for a top entry */
+	public String getDirectory()
+	{
+		return get("CLP").length() == 0 ? null : get("CLP");
+	}
+
+	/** an incremental (I) or differential (D) delta, linked or not */
+	public boolean isDelta()
+	{
+		return "I".equals(getType()) || "D".equals(getType());
+	}
+
+	/** a full file (F), linked or not */
+	public boolean isFullBackup()
+	{
+		return "F".equals(getType());
+	}
+
+	/** a link: the data it rests on is the full file at the path TAR names */
+	public boolean isLinked()
+	{
+		return get("TAR").length() > 0;
+	}
+
+	/** the target of a link: RL names the link's version as LinkInfo text */
+	public boolean isLinkTarget()
+	{
+		return get("RL").length() > 0;
+	}
+
+	public boolean isFull()
+	{
+		return isFullBackup() && !isLinked();
+	}
+
+	public boolean isLinkedFull()
+	{
+		return isFullBackup() && isLinked();
+	}
+
+	public boolean isLinkedDelta()
+	{
+		return isDelta() && isLinked();
+	}
+
+	public boolean isLinkedDifferential()
+	{
+		return "D".equals(getType()) && isLinked();
+	}
+
+	/** an incremental delta: it rests on the version before it */
+	public boolean isChainedDelta()
+	{
+		return "I".equals(getType());
+	}
+
+	/** deleted on the client: EA holds the job after which the file no longer exists */
+	public boolean isDeleted()
+	{
+		return get("EA").length() > 0;
+	}
+
+	/** a record whose data is complete (CPD is not N) */
+	public boolean isIncluded()
+	{
+		return !"N".equals(get("CPD"));
+	}
+
+	/**
+	 * The job of the version this one rests on: NBJ (the version before an incremental delta),
+	 * else FBJ (the full file of a delta), else its own job (a full file).
+	 */
+	public String getBaseTimestamp()
+	{
+		return get("NBJ").length() > 0 ? get("NBJ") : get("FBJ").length() > 0 ? get("FBJ") : getBackupByJob();
+	}
+
+	/** The version a link names (LinkInfo text): the full file at TAR of the job FBJ, or RL of a link target. */
+	public String getLinkInfo()
+	{
+		return isLinked() ? LinkInfo.toString("F", getInBackupJob(), get("FBJ"), get("TAR")) : get("RL");
+	}
+
+	/** the backed-up data: the data file after its header */
+	public InputStream yL() throws IOException
+	{
+		DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(dataFile)));
+		try
+		{
+			new BackupFile((DataInput) in);
+		}
+		catch (IOException e)
+		{
+			in.close();
+			throw e;
+		}
+		return in;
 	}
 }

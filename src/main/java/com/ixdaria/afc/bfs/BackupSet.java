@@ -74,10 +74,9 @@ public class BackupSet
 			throw new BfsException("[BackupSet.putFile] " + directory + " is open for reading only");
 		}
 		file.set("HAS", md5(file.get("CLP")));
-		File jobDirectory = new File(new File(directory, file.getInBackupJob()), file.getBackupByJob());
-		jobDirectory.mkdirs();
-		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(
-			new File(jobDirectory, file.get("HAS") + "-" + md5(file.get("TYP") + file.getName())))));
+		File dataFile = dataFile(file);
+		dataFile.getParentFile().mkdirs();
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(dataFile)));
 		try
 		{
 			file.write(out);
@@ -182,6 +181,56 @@ public class BackupSet
 			: index.range(new IndexKey(environment, BackupFile.createBase(path, type)), new IndexKey(environment, BackupFile.createLimit(path, type)), true); i.hasNext();)
 		{
 			files.add((BackupFile) i.next());
+		}
+		return files;
+	}
+
+	/** the data file of a record: <IBJ>/<BKJ>/<HAS>-<MD5 of TYP and NAM> */
+	private File dataFile(BackupFile file) throws IOException
+	{
+		File jobDirectory = new File(new File(directory, file.getInBackupJob()), file.getBackupByJob());
+		return new File(jobDirectory, md5(file.get("CLP")) + "-" + md5(file.get("TYP") + file.getName()));
+	}
+
+	/** the backup set's id: its folder's name */
+	public String getId()
+	{
+		return directory.getName();
+	}
+
+	/**
+	 * The record of a path and type in an environment ("" for Current) that the job backed up,
+	 * or the latest before it; the latest of all when job is empty; null if there is none. Its
+	 * data can be read (BackupFile.yL).
+	 */
+	public BackupFile findBackupFile(String environment, String path, String type, String job) throws IOException
+	{
+		BackupFile found = null;
+		for (BackupFile file : getFiles(environment.length() == 0 ? "Current" : environment, path, type))
+		{
+			if (job.length() == 0 || file.getBackupByJob().compareTo(job) <= 0)
+			{
+				found = file;
+			}
+		}
+		if (found != null)
+		{
+			found.dataFile = dataFile(found);
+		}
+		return found;
+	}
+
+	/** Every record, those of Current first, then those of retention. */
+	public List<BackupFile> getAllFiles() throws IOException
+	{
+		List<BackupFile> files = new ArrayList<BackupFile>();
+		for (String name : new String[] {"index", "r-index"})
+		{
+			IndexDatabase index = index(name);
+			for (Iterator<Object> i = index == null ? new ArrayList<Object>().iterator() : index.valueIterator(); i.hasNext();)
+			{
+				files.add((BackupFile) i.next());
+			}
 		}
 		return files;
 	}

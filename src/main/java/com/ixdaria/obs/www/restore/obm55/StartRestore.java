@@ -7,22 +7,23 @@ import com.ixdaria.afc.bfs.BfsConstants;
 import com.ixdaria.afc.bfs.BfsException;
 import com.ixdaria.afc.bfs.LinkInfo;
 import com.ixdaria.afc.bfs.MatchingOption;
-import com.ixdaria.afc.util.PathUtil;
+import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obs.BackupFileService;
-import com.ixdaria.obs.BackupSetEntry;
-import com.ixdaria.obs.BackupSetKey;
+import com.ixdaria.obs.LogEntry;
+import com.ixdaria.obs.LogPosition;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.BackupSetSettings;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.ClosableIterator;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.ErrorFormatter;
-import com.ixdaria.obs.LocalDb;
+import com.ixdaria.obs.SystemUserManager;
+import com.ixdaria.obs.IndexDatabase;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.SpecialFileHelper;
 import com.ixdaria.obs.StringKey;
 import com.ixdaria.obs.StringValue;
-import com.ixdaria.obs.UserProfile;
+import com.ixdaria.obs.AccessController;
+import com.ixdaria.obs.LogReader;
 import com.ixdaria.obs.www.Util;
 import com.ixdaria.obs.www.restore.AbstractRestore;
 
@@ -75,7 +76,7 @@ public class StartRestore extends AbstractRestore
 				bHasVer = true;
 
 			ObsUser obsUser = null;
-			String sLocale = ServerContext.getUserResolver().resolveLocale(request.getServerName(), sLoginName);
+			String sLocale = AccessController.resolveUserId(sLoginName, request.getServerName());
 			List v1 = getSelections(request, "S");
 			List v2 = getSelections(request, "D");
 			initRequest(request);
@@ -92,13 +93,13 @@ public class StartRestore extends AbstractRestore
 
 				// Login runs after the start tag is written. A failed login is reported inside the
 				// stream as an Err element, not as an HTTP error.
-				obsUser = backupSetManager.login(sLoginName, sPassword, sLocale);
+				obsUser = backupSetManager.authenticate(sLoginName, sPassword, sLocale);
 				String sUseMatching = "";
 				String sMatchPattern = "";
 				String sMatchType = "";
 				String sMatchTarget = "";
 				Locale locale = getLocale(request);
-				BackupSetSettings kv = null;
+				od kv = null;
 				MatchingOption matchingOption = null;
 				if (request.getParameter("useMatching") != null)
 					sUseMatching = request.getParameter("useMatching");
@@ -111,7 +112,7 @@ public class StartRestore extends AbstractRestore
 				// Only "F" turns matching on, and then the backup set's match scope is used.
 				if ("F".equals(sUseMatching))
 				{
-					kv = obsUser.getBackupSetSettings(sBackupSet);
+					kv = obsUser.getBackupSet(sBackupSet);
 					matchingOption = new MatchingOption(true, sMatchPattern, sMatchType, sMatchTarget, locale, kv.getMatchScope());
 				}
 				else
@@ -132,9 +133,8 @@ public class StartRestore extends AbstractRestore
 						msg += ", Pattern = '" + sMatchPattern + "', " +
 						   		"Type = '" + sMatchType + "', " +
 							 	"Target = '" + sMatchTarget + "'";
-					ServerContext.getUserResolver();
-					String sLogFileName = ErrorFormatter.getLogFileName(sLoginName, sLocale);
-					ServerContext.getLogger().logDebug("[Debug:StartRestore] " + msg, sLogFileName, "");
+					String sLogFileName = SystemUserManager.getLogFileName(sLoginName, sLocale);
+					ServerContext.getLogger().logInfo("[Debug:StartRestore] " + msg, sLogFileName, "");
 				}
 				// A backup job parameter switches to the point-in-time listing as of that job.
 				// Otherwise the normal listing is used.
@@ -147,9 +147,8 @@ public class StartRestore extends AbstractRestore
 			}
 			catch (Exception eError)
 			{
-				ServerContext.getUserResolver();
-				String sLogFileName = ErrorFormatter.getLogFileName(sLoginName, sLocale);
-				ServerContext.getLogger().logError(eError, sLogFileName, "");
+				String sLogFileName = SystemUserManager.getLogFileName(sLoginName, sLocale);
+				ServerContext.getLogger().logError("[StartRestore]", eError, sLogFileName, "");
 				// The error text is written to the raw gzip stream, not through w.
 				out.write("<Err>".getBytes());
 				String msg = eError.getMessage();
@@ -177,13 +176,13 @@ public class StartRestore extends AbstractRestore
 		}
 	}
 
-	private void listPointInTime(UserProfile job, String sBackupSet, String sBackupJob, List v1, List v2, 
+	private void listPointInTime(ObsUser job, String sBackupSet, String sBackupJob, List v1, List v2, 
 						Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option) throws IOException
 	{
 		String sDir = "";			
 		// A temporary per-request set of folders already written. Deleted in finally, even when
 		// listing fails.
-		LocalDb dd = LocalDb.create(ServerContext.tempDir, "Parents" + new Long(System.currentTimeMillis()).toString(), true);
+		IndexDatabase dd = IndexDatabase.open(ServerContext.tempDir, "Parents" + new Long(System.currentTimeMillis()).toString(), StringKey.class, StringValue.class, true);
 		try
 		{
 			listBackupFilePIT(job, sBackupSet, sBackupJob, sDir, v1, v2, w, bV5Protocol, bHasVer, option, dd);
@@ -194,20 +193,19 @@ public class StartRestore extends AbstractRestore
 		}
 	}
 
-	private void listBackupFilePIT(UserProfile job, String sBackupSet, String sRightAfterJob, 
+	private void listBackupFilePIT(ObsUser job, String sBackupSet, String sRightAfterJob, 
 																   String sDir, List v1, List v2,
 																   Writer w, boolean bV5Protocol, boolean bHasVer,
 																   MatchingOption option,
-																   LocalDb dd) throws IOException
+																   IndexDatabase dd) throws IOException
 	{
 		if (DebugSettings.enabled)
 		{
 			String msg = "[StartRestore.listBackupFilePIT] sRightAfterJob=''" + sRightAfterJob + "'' sDir=''" + sDir + "''";
-			ServerContext.getUserResolver();
-			String sLogFileName = ErrorFormatter.getLogFileName(job.getLoginName(), job.getUserLocale());
-			ServerContext.getLogger().logDebug("[Debug:StartRestore] " + msg, sLogFileName, "");
+			String sLogFileName = SystemUserManager.getLogFileName(job.getLoginName(), job.getOwner());
+			ServerContext.getLogger().logInfo("[Debug:StartRestore] " + msg, sLogFileName, "");
 		}
-		String sRootPath = job.getRootPath();
+		String sRootPath = job.getUserHome();
 		BackupFileService j = ServerContext.getBackupFileService();
 		// Closed in finally when it is a ClosableIterator, including when a nested call throws.
 		Iterator iBackupFileIter = j.listFilesPIT(sRootPath, sBackupSet, sRightAfterJob, sDir, option, "");
@@ -224,8 +222,8 @@ public class StartRestore extends AbstractRestore
 				// overrides any deselection of them.
 				if (job.getBackupSet(sBackupSet).alwaysIncludesSpecialFiles())
 				{
-					if (SpecialFileHelper.isSpecialFile(bfChild.getPath()) ||
-							SpecialFileHelper.isSpecialFolder(bfChild.getPath()))
+					if (SpecialFileHelper.isSpecialFile(bfChild.getFullPath()) ||
+							SpecialFileHelper.isSpecialFolder(bfChild.getFullPath()))
 					{
 						bSelected = true;
 					}
@@ -233,15 +231,14 @@ public class StartRestore extends AbstractRestore
 				if (DebugSettings.enabled)
 				{
 					String msg = "[StartRestore.listBackupFilePIT] bfChild=''" + bfChild + "'' bSelected=" + bSelected + " bPartial=" + bPartial;
-					ServerContext.getUserResolver();
-					String sLogFileName = ErrorFormatter.getLogFileName(job.getLoginName(), job.getUserLocale());
-					ServerContext.getLogger().logDebug("[Debug:StartRestore] " + msg, sLogFileName, "");
+					String sLogFileName = SystemUserManager.getLogFileName(job.getLoginName(), job.getOwner());
+					ServerContext.getLogger().logInfo("[Debug:StartRestore] " + msg, sLogFileName, "");
 				}
 
 				if (bSelected || bPartial)
 				{
-					String sName = bfChild.getFullName();
-					if (bfChild.isDirectory())
+					String sName = bfChild.getFullPath();
+					if (bfChild.isFolder())
 					{
 						// A selected folder entry is written only without matching. Selected or
 						// partial folders are always descended so their children get checked.
@@ -262,24 +259,24 @@ public class StartRestore extends AbstractRestore
 								if (sDir2 != null)
 								{
 									java.util.Stack stack = new java.util.Stack();
-									File fBackupSet = new File(job.getRootPath(), "db");
+									File fBackupSet = new File(job.getUserHome(), "db");
 									fBackupSet = new File(fBackupSet, "BackupSet");
 									String sFirstBackupSet = "";
 									try
 									{
-                                        LocalDb dbBackupSet = LocalDb.openTyped(
+                                        IndexDatabase dbBackupSet = IndexDatabase.open(
                                                 fBackupSet,
                                                 sBackupSet,
-                                                BackupSetKey.class,
-                                                BackupSetEntry.class,
-                                                false, true);
+                                                LogPosition.class,
+                                                LogEntry.class,
+                                                false);
 										try
 										{
 											Iterator iBackupSetIter = dbBackupSet.valueIterator();
 											if (iBackupSetIter.hasNext())
 											{
-												BackupSetEntry bsEntry = (BackupSetEntry)iBackupSetIter.next();
-												sFirstBackupSet = bsEntry.getBackupJob();
+												LogEntry bsEntry = (LogEntry)iBackupSetIter.next();
+												sFirstBackupSet = bsEntry.getDateTime();
 											}
 										}
 										finally
@@ -305,7 +302,7 @@ public class StartRestore extends AbstractRestore
 											stack.push(sDir2);
 											dd.put(new StringKey(sDir2), new StringValue(""));
 										}
-	   								sDir2 = PathUtil.getParent(sDir2);
+	   								sDir2 = FileUtil.getParent(sDir2);
 									}
 									while (sDir2 != null);
 									while (!stack.isEmpty())
@@ -337,7 +334,7 @@ public class StartRestore extends AbstractRestore
 												}
 												catch (BackupFileNotFoundException dbEx2)
 												{
-													Iterator iBackupSetIter = ServerContext.getBackupFileService().getBackupJobs(job.getRootPath(), sBackupSet).iterator();
+													Iterator iBackupSetIter = ServerContext.getBackupFileService().getBackupJobs(job.getUserHome(), sBackupSet).iterator();
 													while (iBackupSetIter.hasNext() && bf == null)
 													{
 														String sBackupSet2 = (String)iBackupSetIter.next();
@@ -346,7 +343,7 @@ public class StartRestore extends AbstractRestore
 														{
 															try
 															{
-																bf = ServerContext.getBackupFileService().getBackupFile(job.getRootPath(), sBackupSet, sBackupSet2, sDir1, "T", sRightAfterJob);
+																bf = ServerContext.getBackupFileService().getBackupFile(job.getUserHome(), sBackupSet, sBackupSet2, sDir1, "T", sRightAfterJob);
 															}
 															catch (BackupFileNotFoundException dbEx3)
 															{
@@ -390,7 +387,7 @@ public class StartRestore extends AbstractRestore
 	{
 		String sDir = "";			
 		// Same per-request folder set as the point-in-time listing, deleted in finally.
-		LocalDb dd = LocalDb.createTyped(ServerContext.tempDir, "Parents" + new Long(System.currentTimeMillis()).toString(), 
+		IndexDatabase dd = IndexDatabase.open(ServerContext.tempDir, "Parents" + new Long(System.currentTimeMillis()).toString(), 
 				StringKey.class, StringValue.class, 
 				true);
 		try
@@ -403,13 +400,13 @@ public class StartRestore extends AbstractRestore
 		}
 	}
 
-	private void listBackupFile(ObsUser obsUser, String sBackupSet, String sDir, List v1, List v2, Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option, LocalDb dd) throws IOException
+	private void listBackupFile(ObsUser obsUser, String sBackupSet, String sDir, List v1, List v2, Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option, IndexDatabase dd) throws IOException
 	{
 		BackupFileService j = ServerContext.getBackupFileService();
-		String sDirParent = PathUtil.getParent(sDir);
+		String sDirParent = FileUtil.getParent(sDir);
 		if (sDirParent == null)
 			sDirParent = "";
-		Iterator iBackupFileIter = ServerContext.getBackupFileService().listFiles(obsUser.getRootPath(), sBackupSet, sDir, option, "", "");
+		Iterator iBackupFileIter = ServerContext.getBackupFileService().listFiles(obsUser.getUserHome(), sBackupSet, sDir, option, "", "");
 		try
 		{
 			boolean bParentsAppended = false;
@@ -417,23 +414,23 @@ public class StartRestore extends AbstractRestore
 			{
 				BackupFile bfChild = (BackupFile)iBackupFileIter.next();
 
-				boolean bSelected = isSelected(bfChild, v1, v2, obsUser.getRootPath(), sBackupSet);
-				boolean bPartial = isPartiallySelected(bfChild, v1, v2, obsUser.getRootPath(), sBackupSet);
+				boolean bSelected = isSelected(bfChild, v1, v2, obsUser.getUserHome(), sBackupSet);
+				boolean bPartial = isPartiallySelected(bfChild, v1, v2, obsUser.getUserHome(), sBackupSet);
 				if (obsUser.getBackupSet(sBackupSet).alwaysIncludesSpecialFiles())
 				{
-					if (SpecialFileHelper.isSpecialFile(bfChild.getPath()) ||
-							SpecialFileHelper.isSpecialFolder(bfChild.getPath()))
+					if (SpecialFileHelper.isSpecialFile(bfChild.getFullPath()) ||
+							SpecialFileHelper.isSpecialFolder(bfChild.getFullPath()))
 					{
 						bSelected = true;
 					}
 				}
 				if (bSelected || bPartial)
 				{
-					String sName = bfChild.getFullName();
+					String sName = bfChild.getFullPath();
 					// The child's backup job picks where its parent folders are looked up, with
 					// "Current" used from the first recorded job onward.
-					String sSuffix = bfChild.getBackupJob();
-					if (bfChild.isDirectory())
+					String sSuffix = bfChild.getInBackupJob();
+					if (bfChild.isFolder())
 					{
 						if (bSelected && !option.isEnabled())
 							BackupFileXmlWriter.writeEntry(w, sBackupSet, bfChild, bV5Protocol, bHasVer);
@@ -452,15 +449,15 @@ public class StartRestore extends AbstractRestore
 									String sFirstBackupSet = "";
 									try
 									{
-										LocalDb dbBackupSet = 
-												ServerContext.getBackupSetManager().openBackupSetDb(obsUser, sBackupSet, false);
+										LogReader dbBackupSet = 
+												ServerContext.getBackupSetManager().openLogReader(obsUser, sBackupSet, false);
 										try
 										{
-											Iterator iBackupSetIter = dbBackupSet.valueIterator();
+											Iterator iBackupSetIter = dbBackupSet.iterator();
 											if (iBackupSetIter.hasNext())
 											{
-												BackupSetEntry bsEntry = (BackupSetEntry)iBackupSetIter.next();
-												sFirstBackupSet = bsEntry.getBackupJob();
+												LogEntry bsEntry = (LogEntry)iBackupSetIter.next();
+												sFirstBackupSet = bsEntry.getDateTime();
 											}
 										}
 										finally
@@ -479,7 +476,7 @@ public class StartRestore extends AbstractRestore
 											stack.push(sDir2);
 											dd.put(new StringKey(sDir2), new StringValue(""));
 										}
-	   								sDir2 = PathUtil.getParent(sDir2);
+	   								sDir2 = FileUtil.getParent(sDir2);
 									}
 									while (sDir2 != null);
 									while (!stack.isEmpty())
@@ -494,7 +491,7 @@ public class StartRestore extends AbstractRestore
 										BackupFile bf = null;
 										try
 										{
-											bf = j.getBackupFile(obsUser.getRootPath(), sBackupSet, sSuffix2, sDir1, "T", "");
+											bf = j.getBackupFile(obsUser.getUserHome(), sBackupSet, sSuffix2, sDir1, "T", "");
 										}
 										catch (BackupFileNotFoundException dbEx1)
 										{
@@ -502,7 +499,7 @@ public class StartRestore extends AbstractRestore
 											{
 												try
 												{
-													bf = j.getBackupFile(obsUser.getRootPath(), sBackupSet, "Current", sDir1, "T", "");
+													bf = j.getBackupFile(obsUser.getUserHome(), sBackupSet, "Current", sDir1, "T", "");
 												}
 												catch (BackupFileNotFoundException dbEx2)
 												{
@@ -510,7 +507,7 @@ public class StartRestore extends AbstractRestore
 													// in the order getBackupJobs returns them. The first
 													// hit wins, and if none is found the folder is
 													// skipped.
-													Iterator iBackupSetIter = ServerContext.getBackupFileService().getBackupJobs(obsUser.getRootPath(), sBackupSet).iterator();
+													Iterator iBackupSetIter = ServerContext.getBackupFileService().getBackupJobs(obsUser.getUserHome(), sBackupSet).iterator();
 													while (iBackupSetIter.hasNext() && bf == null)
 													{
 														String sBackupSet2 = (String)iBackupSetIter.next();
@@ -518,7 +515,7 @@ public class StartRestore extends AbstractRestore
 															continue;
 														try
 														{
-															bf = ServerContext.getBackupFileService().getBackupFile(obsUser.getRootPath(), sBackupSet, sBackupSet2, sDir1, "T", "");
+															bf = ServerContext.getBackupFileService().getBackupFile(obsUser.getUserHome(), sBackupSet, sBackupSet2, sDir1, "T", "");
 														}
 														catch (BackupFileNotFoundException dbEx3)
 														{
@@ -559,36 +556,36 @@ public class StartRestore extends AbstractRestore
 	 * full base and stops there, a full stops the chain, and incrementals in between are kept.
 	 * Removed versions and link targets are never included.
 	 */
-	protected void writeFileVersions(UserProfile job, String sBackupSet, BackupFile bf, Writer w,
+	protected void writeFileVersions(ObsUser job, String sBackupSet, BackupFile bf, Writer w,
 			boolean bV5Protocol, boolean bHasVer)
 	{
 		ArrayList v = new ArrayList(50);
 		v.add(bf);
-		String sName = bf.getFullName();
+		String sName = bf.getFullPath();
 		String sDir = bf.getDirectory();
-		String sSuffix = bf.getTimestamp();
+		String sSuffix = bf.getBackupByJob();
 		BackupFileService j = ServerContext.getBackupFileService();
 		// For a linked entry, versions are looked up under the link source's name and folder. The
 		// name filter below then uses the source name.
 		if (bf.isLinked())
 		{
-			BackupFile oldBf = j.getLinkedSource(job.getRootPath(), sBackupSet, bf.getLinkInfo());
+			BackupFile oldBf = j.getLinkedSource(job.getUserHome(), sBackupSet, bf.getLinkInfo());
 			if (oldBf != null)
 			{
-				sName = oldBf.getFullName();
+				sName = oldBf.getFullPath();
 				sDir = oldBf.getDirectory();
 			}
 		}
-		Collection c = j.getVersions(job.getRootPath(), sBackupSet, sDir, sName).getAll();
+		Collection c = j.getVersions(job.getUserHome(), sBackupSet, sDir, sName).getAll();
 		Iterator iIter = c.iterator();
 		while (iIter.hasNext())
 		{
 			BackupFile b2 = (BackupFile)iIter.next();
-			if (!sName.equals(b2.getFullName()))
+			if (!sName.equals(b2.getFullPath()))
 				continue;
-			if (b2.isRemoved() || b2.isLinkTarget())
+			if (b2.isDeleted() || b2.isLinkTarget())
 				continue;
-			if (sSuffix.compareTo(b2.getTimestamp()) > 0)
+			if (sSuffix.compareTo(b2.getBackupByJob()) > 0)
 			{
 				if ("D".equals(b2.getType()) || b2.isLinkedDifferential())
 				{
@@ -605,7 +602,7 @@ public class StartRestore extends AbstractRestore
 				}
 				// While only bf is collected, a chained delta skips older versions until it
 				// reaches the one its base timestamp names.
-				if (v.size() == 1 && bf.isChainedDelta() && !bf.getBaseTimestamp().equals(b2.getTimestamp()))
+				if (v.size() == 1 && bf.isChainedDelta() && !bf.getBaseTimestamp().equals(b2.getBackupByJob()))
 					continue;
 				v.add(b2);
 			}
@@ -622,7 +619,7 @@ public class StartRestore extends AbstractRestore
 		while (iIter.hasNext())
 		{
 			BackupFile b2 = (BackupFile)iIter.next();
-			if (!sName.equals(b2.getFullName()))
+			if (!sName.equals(b2.getFullPath()))
 				continue;
 			if (!(b2.isFull() || b2.isLinkedFull()) ||
 				  !sTarget.equals(b2.getBaseTimestamp()))
@@ -637,7 +634,7 @@ public class StartRestore extends AbstractRestore
 	 * differential is paired with the first full in the list. Otherwise bases are followed by
 	 * timestamp. When no base can be found, bf is written alone.
 	 */
-	private void writeVersionChain(UserProfile job, String sBackupSet, Writer w, ArrayList myVersionChain, boolean bV5Protocol, boolean bHasVer)
+	private void writeVersionChain(ObsUser job, String sBackupSet, Writer w, ArrayList myVersionChain, boolean bV5Protocol, boolean bHasVer)
 	{
 		ArrayList newVersionChain = new ArrayList(5);
 		Iterator iBackupFileIter = myVersionChain.iterator();
@@ -674,7 +671,7 @@ public class StartRestore extends AbstractRestore
 				while (iIter.hasNext())
 				{
 					BackupFile b2 = (BackupFile)iIter.next();
-					if (b2.getTimestamp().equals(bf.getBaseTimestamp()))
+					if (b2.getBackupByJob().equals(bf.getBaseTimestamp()))
 					{
 						newVersionChain.add(b2);
 						bf = b2;
@@ -690,13 +687,13 @@ public class StartRestore extends AbstractRestore
 	 * placeholder full entry named "Dummy" with size 0. The list is never empty here, because
 	 * every caller adds at least one element.
 	 */
-	private void writeEntries(UserProfile job, String sBackupSet, Writer w, ArrayList list, boolean bV5Protocol, boolean bHasVer)
+	private void writeEntries(ObsUser job, String sBackupSet, Writer w, ArrayList list, boolean bV5Protocol, boolean bHasVer)
 	{
 		BackupFile bLast = new BackupFile(
 				(BackupFile)list.get(0));
-		bLast.setFullName("Dummy");
+		bLast.setFullPath("Dummy");
 		bLast.setType("F");
-		bLast.setTimestamp("Dummy");
+		bLast.setBackupByJob("Dummy");
 		bLast.setSize(0);
 
 		int iGreatestIndex = list.size();
@@ -774,10 +771,10 @@ public class StartRestore extends AbstractRestore
 	private boolean isSelected(BackupFile bfChild, List v1, List v2, String sRootPath, String sBackupSet) throws BfsException
 	{
 		boolean bSelected = false;
-		String sName = bfChild.getFullName();
+		String sName = bfChild.getFullPath();
 		String sType = bfChild.getType();
-		String sSuffix1 = bfChild.getTimestamp();
-		String sSuffix2 = bfChild.getBackupJob();
+		String sSuffix1 = bfChild.getBackupByJob();
+		String sSuffix2 = bfChild.getInBackupJob();
 		String sSelPath = "";
 		for (int i = 0; i < v1.size(); i++)
 		{
@@ -839,7 +836,10 @@ public class StartRestore extends AbstractRestore
 			// A selection whose path part is empty selects everything. Deselections below can
 			// still remove entries.
 			if ("".equals(sSelection))
-				return true;
+			{
+				bSelected = true;
+				continue;
+			}
 
 			BackupFile bRelated = null;
 			if (bAll == false)
@@ -866,9 +866,9 @@ public class StartRestore extends AbstractRestore
 			{
 				LinkInfo dp = LinkInfo.parse(bfChild.getLinkInfo());
 				if (bRelated != null &&
-						dp.getFullName().equals(bRelated.getFullName()) &&
-						dp.getTimestamp().equals(bRelated.getTimestamp()) &&
-						dp.getBackupJob().equals(bRelated.getBackupJob()) &&
+						dp.getFullName().equals(bRelated.getFullPath()) &&
+						dp.getTimestamp().equals(bRelated.getBackupByJob()) &&
+						dp.getBackupJob().equals(bRelated.getInBackupJob()) &&
 						dp.getType().equals(bRelated.getType()))
 				{
 					bSelected = true;
@@ -895,7 +895,7 @@ public class StartRestore extends AbstractRestore
 				else if ("T".equals(sSelType))
 				{
 					// startsWith alone would let "/a/b" match "/a/bc". Walking up through
-					// PathUtil.getParent only succeeds on a whole path component.
+					// FileUtil.getParent only succeeds on a whole path component.
 					if (sName.startsWith(sSelection) && sName.length() >= sSelection.length())
 					{
 						// Track the deepest selection that matched. A shallower tree selection
@@ -911,7 +911,7 @@ public class StartRestore extends AbstractRestore
 									bSelected = true;
 									break;
 								}
-								sSelPathTemp = PathUtil.getParent(sSelPathTemp);
+								sSelPathTemp = FileUtil.getParent(sSelPathTemp);
 							}
 						}
 					}
@@ -1029,7 +1029,7 @@ public class StartRestore extends AbstractRestore
 							bSelected = false;
 							break;
 						}
-						sSelPathTemp = PathUtil.getParent(sSelPathTemp);
+						sSelPathTemp = FileUtil.getParent(sSelPathTemp);
 					}
 				}
 			}
@@ -1048,7 +1048,7 @@ public class StartRestore extends AbstractRestore
 
 	private boolean isPartiallySelected(BackupFile bfChild, List v1, List v2, String sRootPath, String sBackupSet) throws BfsException
 	{
-		String sName = bfChild.getFullName();
+		String sName = bfChild.getFullPath();
 		for (int i = 0; i < v1.size(); i++)
 		{
 			String sSelection= (String)v1.get(i);
@@ -1081,7 +1081,7 @@ public class StartRestore extends AbstractRestore
 			{
 				if (sSelection.length() >= BfsConstants.TIMESTAMP_SUFFIX_LENGTH)
 				{
-					sSuffix2 = sSelection.substring(sSelection.length() - BfsConstants.CURRENT_SUFFIX_LENGTH);
+					sSuffix2 = sSelection.substring(sSelection.length() - BfsConstants.TIMESTAMP_SUFFIX_LENGTH);
 					sSelection = sSelection.substring(0, sSelection.length() - BfsConstants.TIMESTAMP_SUFFIX_LENGTH);
 				}
 			}
@@ -1129,7 +1129,7 @@ public class StartRestore extends AbstractRestore
 					{
 						return true;
 					}
-					sSelectionTemp = PathUtil.getParent(sSelectionTemp);
+					sSelectionTemp = FileUtil.getParent(sSelectionTemp);
 				}
 			}
 		}
@@ -1181,7 +1181,7 @@ public class StartRestore extends AbstractRestore
 					{
 						return true;
 					}
-					sSelectionTemp = PathUtil.getParent(sSelectionTemp);
+					sSelectionTemp = FileUtil.getParent(sSelectionTemp);
 				}
 			}
 		}
@@ -1193,7 +1193,7 @@ public class StartRestore extends AbstractRestore
 	private boolean isSelectedPIT(BackupFile bfChild, List v1, List v2)
 	{
 		boolean bSelected = false;
-		String sName = bfChild.getFullName();
+		String sName = bfChild.getFullPath();
 		String sSelPath = "";
 		for (int i = 0; i < v1.size(); i++)
 		{
@@ -1240,7 +1240,10 @@ public class StartRestore extends AbstractRestore
 			}
 
 			if ("".equals(sSelection))
-				return true;
+			{
+				bSelected = true;
+				continue;
+			}
 					
 			if (sName.startsWith(sSelection) && sName.length() >= sSelection.length())
 			{
@@ -1255,7 +1258,7 @@ public class StartRestore extends AbstractRestore
 							bSelected = true;
 							break;
 						}
-						sSelPathTemp = PathUtil.getParent(sSelPathTemp);
+						sSelPathTemp = FileUtil.getParent(sSelPathTemp);
 					}
 				}
 			}
@@ -1320,7 +1323,7 @@ public class StartRestore extends AbstractRestore
 							bSelected = false;
 							break;
 						}
-						sSelPathTemp = PathUtil.getParent(sSelPathTemp);
+						sSelPathTemp = FileUtil.getParent(sSelPathTemp);
 					}
 				}
 			}
@@ -1330,7 +1333,7 @@ public class StartRestore extends AbstractRestore
 
 	private boolean isPartiallySelectedPIT(BackupFile bfChild, List v1, List v2)
 	{
-		String sName = bfChild.getFullName();
+		String sName = bfChild.getFullPath();
 		for (int i = 0; i < v1.size(); i++)
 		{
 			String sSelection= (String)v1.get(i);
@@ -1389,7 +1392,7 @@ public class StartRestore extends AbstractRestore
 					{
 						return true;
 					}
-					sSelectionTemp = PathUtil.getParent(sSelectionTemp);
+					sSelectionTemp = FileUtil.getParent(sSelectionTemp);
 				}
 			}
 		}
@@ -1448,7 +1451,7 @@ public class StartRestore extends AbstractRestore
 					{
 						return true;
 					}
-					sSelectionTemp = PathUtil.getParent(sSelectionTemp);
+					sSelectionTemp = FileUtil.getParent(sSelectionTemp);
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package com.ixdaria.obs.www.restore.obr;
 
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.www.restore.AbstractRestore;
 
 import java.io.IOException;
@@ -51,9 +51,9 @@ public class EndRestore
 				throw new IOException("Restore Job is empty");
 			}
 
-			vm prof = ci.JP();
+			BackupSetManager prof = ServerContext.getBackupSetManager();
 			// Qbd needs the result of Wid, so this order is fixed.
-			wd prof2 = prof.Wid(sLoginName, sPassword);
+			ObsUser prof2 = prof.authenticate(sLoginName, sPassword, sIPAddress);
 			prof.Qbd(prof2, sRestoreJobID, sIPAddress);
 			prof.Fld(sLoginName, sRestoreJobID, sIPAddress);
 
@@ -61,17 +61,17 @@ public class EndRestore
 			// block, so the response holds both.
 			out.write("<OK/>".getBytes());
 
-			prof2.ne(false, true);
+			prof2.save();
 		}
 		catch (Exception ex)
 		{
-			ci.YP().nT(ex);
+			ServerContext.getLogger().nT(ex);
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(ex.getMessage()));
 			saveErrors(request, errors);
 			// The error text goes out in the platform default charset.
 			out.write("<Err>".getBytes());
-			out.write(ex.getMessage().getBytes());
+			if (ex.getMessage() != null) out.write(ex.getMessage().getBytes());
 			out.write("</Err>".getBytes());
 			return null;
 		}

@@ -1,10 +1,10 @@
 package com.ixdaria.obs.www.restore.obr;
 
-import com.ixdaria.obs.ci;
-import com.ixdaria.obs.vm;
-import com.ixdaria.obs.wd;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.www.restore.AbstractRestore;
-import com.ixdaria.obs.zi;
+import com.ixdaria.afc.bfs.BackupFile;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public class RestoreFile
 		}
 		catch (Exception ex)
 		{
-			ci.YP().nT(ex);
+			ServerContext.getLogger().nT(ex);
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(ex.getMessage()));
 			saveErrors(request, errors);
@@ -116,15 +116,15 @@ public class RestoreFile
 		if (sFileOption == null || sFileOption.equals(""))
 			sFileOption = "F";
 		
-		vm prof = ci.JP();
-		wd prof2 = prof.dld(loginName, password);
+		BackupSetManager prof = ServerContext.getBackupSetManager();
+		ObsUser prof2 = prof.authenticate(loginName, password, ipAddress);
 		// The IP check runs before the file is located, so a rejected address receives no file
 		// data.
 		this.checkIPRestriction(prof2, backupSetID, request.getRemoteAddr());
 
-		zi restoreFile = ci.RP().JV(prof2.wn(), backupSetID, backupJobID, fullPath, sFileOption, sDataJobID);
-		String expectedFileName = restoreFile.VI();
-		long filesize = restoreFile.DI();
+		BackupFile restoreFile = ServerContext.getBackupFileService().JV(prof2.getUserHome(), backupSetID, backupJobID, fullPath, sFileOption, sDataJobID);
+		String expectedFileName = restoreFile.getName();
+		long filesize = restoreFile.getFileSize();
 
 		in = restoreFile.yL();
 		try

@@ -1,17 +1,16 @@
 package com.ixdaria.obs.www.restore.obr;
 
+import com.ixdaria.afc.bfs.MatchingOption;
 import com.ixdaria.afc.util.FileUtil;
-import com.ixdaria.obs.Account;
-import com.ixdaria.obs.BackupAccount;
-import com.ixdaria.obs.BackupFile;
-import com.ixdaria.obs.BackupSet;
-import com.ixdaria.obs.BackupSetIndex;
-import com.ixdaria.obs.Context;
-import com.ixdaria.obs.Debug;
-import com.ixdaria.obs.FileIndexManager;
-import com.ixdaria.obs.FileIterator;
-import com.ixdaria.obs.RestoreService;
-import com.ixdaria.obs.UserAccount;
+import com.ixdaria.afc.bfs.BackupFile;
+import com.ixdaria.afc.bfs.BackupSet;
+import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.DebugSettings;
+import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.ClosableIterator;
+import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.od;
 import com.ixdaria.obs.www.restore.AbstractRestore;
 import com.ixdaria.obs.www.user.bean.ShowBackupFileForm;
 
@@ -50,8 +49,8 @@ public class StartRestore extends AbstractRestore
         {
             ShowBackupFileForm restoreForm = (ShowBackupFileForm) form;
             HttpSession userSession = request.getSession();
-            UserAccount user = (UserAccount) userSession.getAttribute("user");
-            RestoreService resStrv = Context.getRestoreService();
+            ObsUser user = (ObsUser) userSession.getAttribute("user");
+            BackupSetManager resStrv = ServerContext.getBackupSetManager();
             boolean supportNewJobDirectory = false;
             String version = request.getParameter("ver");
             // The version is compared as a string, character by character, not as a number. A null
@@ -69,8 +68,8 @@ public class StartRestore extends AbstractRestore
             String restoreJob = request.getParameter("RJOB");
             String remoteAddr = request.getRemoteAddr();
 
-            if (Debug.enabled)
-                Context.getLogger().logDebug("[Debug:StartRestore] Start debug obr");
+            if (DebugSettings.enabled)
+                ServerContext.getLogger().iT("[Debug:StartRestore] Start debug obr");
 
             response.setContentType("application/octet-stream");
 
@@ -97,7 +96,7 @@ public class StartRestore extends AbstractRestore
                     if (restoreFrom == null)
                     	throw new Exception("Missing RestoreFrom Parameter");
 
-                    UserAccount cmdLnUser = resStrv.authenticate(login, password);
+                    ObsUser cmdLnUser = resStrv.authenticate(login, password, remoteAddr);
 
                   	// The start tag is written only after authentication succeeds. A failed login
                   	// yields just the error root.
@@ -116,29 +115,29 @@ public class StartRestore extends AbstractRestore
                 {
                     // The session user is authenticated again with its stored credentials before
                     // anything is listed.
-                    user = resStrv.authenticate(user.getLoginName(), user.getPassword());
+                    user = resStrv.loadUser(user.getLoginName(), user.getPassword(), true, remoteAddr);
 
                   	writeStartTag(output);
                    	// A view other than 1, 2 or 3 writes only the start and end tags, yet the
                    	// restore is still recorded.
                    	if (restoreForm.getView() == 1)
                    	{
-                   		if (Debug.enabled)
-                   			Context.getLogger().logDebug("[Debug:StartRestore] Web: Point In Time View");
+                   		if (DebugSettings.enabled)
+                   			ServerContext.getLogger().iT("[Debug:StartRestore] Web: Point In Time View");
 
                    		listUserSelectionPointInTime(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
                    	else if (restoreForm.getView() == 2)
                    	{
-                   		if (Debug.enabled)
-                   			Context.getLogger().logDebug("[Debug:StartRestore] Web: Show All Files View");
+                   		if (DebugSettings.enabled)
+                   			ServerContext.getLogger().iT("[Debug:StartRestore] Web: Show All Files View");
 
                    		listUserSelectionAllJobs(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
                    	else if (restoreForm.getView() == 3)
                    	{
-                   		if (Debug.enabled)
-                   			Context.getLogger().logDebug("[Debug:StartRestore] Web: Show All Files View");
+                   		if (DebugSettings.enabled)
+                   			ServerContext.getLogger().iT("[Debug:StartRestore] Web: Show All Files View");
 
                    		listUserSelection(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
@@ -154,7 +153,7 @@ public class StartRestore extends AbstractRestore
             }
             catch (Exception e)
             {
-                Context.getLogger().logException(e);
+                ServerContext.getLogger().nT(e);
 
                 ActionErrors errors = new ActionErrors();
 
@@ -165,7 +164,7 @@ public class StartRestore extends AbstractRestore
                 // The error body goes straight to the gzip stream, not through the UTF-8 writer.
                 // getBytes uses the platform default charset.
                 out.write("<root><ErrorMessage>".getBytes());
-                out.write(e.getMessage().getBytes());
+                if (e.getMessage() != null) out.write(e.getMessage().getBytes());
                 out.write("</ErrorMessage></root>".getBytes());
             }
             finally
@@ -198,7 +197,7 @@ public class StartRestore extends AbstractRestore
      * Command-line request: the named backup set, with RFROM as the starting path. An unknown set
      * name throws before anything is written.
      */
-    private void listUserSelectionCommand(BackupAccount user,
+    private void listUserSelectionCommand(ObsUser user,
                                           String backupSetName,
                                           String fullPath,
                                           String pointInTimeJob,
@@ -207,15 +206,15 @@ public class StartRestore extends AbstractRestore
                                           boolean isPrior2_2)
             throws IOException
     {
-        String userName = user.getUserName();
-        BackupSet bs = user.getBackupSet(backupSetName);
+        String userName = user.getLoginName();
+        od bs = user.mi(backupSetName);
 
         if (bs == null)
             throw new IOException("BackupSet " + backupSetName + " not found");
 
-        String backupSetID = bs.getBackupSetId();
+        String backupSetID = bs.Jf();
 
-        BackupSetIndex bsIndex = Context.getFileIndexManager().getBackupSetIndex(userName, backupSetID);
+        BackupSet bsIndex = ServerContext.getBackupFileService().getBackupSetIndex(userName, backupSetID);
 
         // Without a point-in-time job the current state of the set is listed.
         if (pointInTimeJob == null || "".equals(pointInTimeJob))
@@ -228,17 +227,17 @@ public class StartRestore extends AbstractRestore
      * Point-in-time view. Selected directories are expanded recursively. Selected files must match
      * an index entry exactly.
      */
-    private void listUserSelectionPointInTime(BackupAccount user,
+    private void listUserSelectionPointInTime(ObsUser user,
                                               ShowBackupFileForm restoreForm,
                                               Writer output,
                                               boolean supportNewJobDirectory,
                                               boolean isPrior2_2)
             throws IOException
     {
-        String userName = user.getUserName();
+        String userName = user.getLoginName();
         String backupSetID = restoreForm.getBackupSetID();
 
-        BackupSetIndex bsIndex = Context.getFileIndexManager().getBackupSetIndex(userName, backupSetID);
+        BackupSet bsIndex = ServerContext.getBackupFileService().getBackupSetIndex(userName, backupSetID);
 
         String pointInTimeJob = restoreForm.getPointInTimeJob();
 
@@ -252,8 +251,8 @@ public class StartRestore extends AbstractRestore
             {
                 String fullPath = dirBean.getFullPath();
 
-                if (Debug.enabled)
-                    Context.getLogger().logDebug("[Debug:StartRestore] PointInTime: Fullpath="+fullPath);
+                if (DebugSettings.enabled)
+                    ServerContext.getLogger().iT("[Debug:StartRestore] PointInTime: Fullpath="+fullPath);
 
                 listUserSelectionPointInTime(user, bsIndex, userName, pointInTimeJob, fullPath, output, supportNewJobDirectory, isPrior2_2);
             }
@@ -295,8 +294,8 @@ public class StartRestore extends AbstractRestore
      * Walks a directory as it stood at the given point in time. A directory's own entry is written
      * after all of its contents.
      */
-    private void listUserSelectionPointInTime(Account user,
-                                              BackupSetIndex bsIndex,
+    private void listUserSelectionPointInTime(ObsUser user,
+                                              BackupSet bsIndex,
                                               String userName,
                                               String backupSetPointInTime,
                                               String fullPath,
@@ -304,12 +303,10 @@ public class StartRestore extends AbstractRestore
                                               boolean supportNewJobDirectory,
                                               boolean isPrior2_2)
     {
-        FileIndexManager fim = Context.getFileIndexManager();
+        BackupFileService fim = ServerContext.getBackupFileService();
 
-        Collection files = fim.getPointInTimeFiles(userName, bsIndex.getId(),
-                                                   backupSetPointInTime, fullPath);
-
-        Iterator i = files.iterator();
+        ClosableIterator i = fim.listFilesPIT(user.getUserHome(), bsIndex.getId(),
+                                                   backupSetPointInTime, fullPath, new MatchingOption(), userName);
 
         while (i.hasNext())
         {
@@ -317,10 +314,10 @@ public class StartRestore extends AbstractRestore
 
             String fullpath = file.getFullPath();
 
-            if (Debug.enabled)
-                Context.getLogger().logDebug("[Debug:StartRestore] ListPointInTime: Fullpath="+fullpath);
+            if (DebugSettings.enabled)
+                ServerContext.getLogger().iT("[Debug:StartRestore] ListPointInTime: Fullpath="+fullpath);
 
-            if (file.isDirectory())
+            if (file.isFolder())
             {
             	listUserSelectionPointInTime(user, bsIndex, userName,
             								 backupSetPointInTime, fullpath, output, supportNewJobDirectory, isPrior2_2);
@@ -339,8 +336,8 @@ public class StartRestore extends AbstractRestore
      * earlier, non-deleted versions of the same path from the parent directory listing. Collection
      * stops at the first "D" type entry or the first full backup.
      */
-    protected void writeDeltaFile(Account user,
-                                  BackupSetIndex bsIndex,
+    protected void writeDeltaFile(ObsUser user,
+                                  BackupSet bsIndex,
                                   BackupFile deltaFile,
                                   Writer               roOut,
                                   boolean 			supportNewJobDirectory,
@@ -353,8 +350,8 @@ public class StartRestore extends AbstractRestore
         String fullPath = deltaFile.getFullPath();
         String deltaBackupByJob = deltaFile.getBackupByJob();
 
-        FileIndexManager fim = Context.getFileIndexManager();
-        Collection files = fim.getBackupFiles(user.getUserName(), bsIndex.getId(), deltaFile.getParentPath());
+        BackupFileService fim = ServerContext.getBackupFileService();
+        Collection files = fim.getBackupFiles(user.getLoginName(), bsIndex.getId(), deltaFile.getDirectory());
         Collections.sort((List)files, cmpBkpFile);
 
         Iterator it = files.iterator();
@@ -412,8 +409,8 @@ public class StartRestore extends AbstractRestore
      * "D" entry needs some full backup in the list. Any other delta needs at least one more entry.
      * If these are not met, only a not-in-sequence notice is written.
      */
-    private void writeBkpFileInfo(Account user,
-                                  BackupSetIndex bsIndex,
+    private void writeBkpFileInfo(ObsUser user,
+                                  BackupSet bsIndex,
                                   Writer roOut,
                                   ArrayList bkpFiles,
                                   boolean 			supportNewJobDirectory,
@@ -455,7 +452,7 @@ public class StartRestore extends AbstractRestore
                 while(i2.hasNext())
                 {
                     BackupFile file2 = (BackupFile)i2.next();
-                    if(file2.getBackupByJob().equals(file.getPreviousBackupByJob()))
+                    if(file2.getBackupByJob().equals(file.getBaseTimestamp()))
                     {
                         filesToRestore.add(file2);
                         file = file2;
@@ -472,16 +469,16 @@ public class StartRestore extends AbstractRestore
      * of the first entry. For [d3, d2, f1] the writes are (d3, d2), (d2, f1), (f1, dummy). The
      * list must not be empty, or get(0) throws.
      */
-    private void writeBkpFilesInfo(Account  user,
-                                   BackupSetIndex bsIndex,
+    private void writeBkpFilesInfo(ObsUser  user,
+                                   BackupSet bsIndex,
                                    Writer           roOut,
                                    ArrayList        filesToRestore,
                                    boolean 			supportNewJobDirectory,
                                    boolean		    isPrior2_2)
     {
         BackupFile file;
-        Account ba = user;
-        BackupSetIndex bs = bsIndex;
+        ObsUser ba = user;
+        BackupSet bs = bsIndex;
         Writer out = roOut;
         // The dummy takes the first entry's other fields, then overrides job, type, path and size.
         // It gives the final entry something to pair with.
@@ -537,8 +534,8 @@ public class StartRestore extends AbstractRestore
         return null;
     }
 
-    private void findFullAction(Account  user,
-                                BackupSetIndex bsIndex,
+    private void findFullAction(ObsUser  user,
+                                BackupSet bsIndex,
                                 Writer           roOut,
                                 ArrayList        bkpFiles,
                                 BackupFile    nextFile,
@@ -559,7 +556,7 @@ public class StartRestore extends AbstractRestore
             }
             //check file squence
 
-            if(!backupByJob.equals(file.getPreviousBackupByJob()))
+            if(!backupByJob.equals(file.getBaseTimestamp()))
             {
                 notInSquenceFound(roOut, prevFile);
 
@@ -578,18 +575,18 @@ public class StartRestore extends AbstractRestore
      * parent's listing. Only the first match is written. A file with no match is skipped silently,
      * unlike the other views, which throw.
      */
-    private void listUserSelectionAllJobs(BackupAccount user,
+    private void listUserSelectionAllJobs(ObsUser user,
             							  ShowBackupFileForm form,
             							  Writer output,
             							  boolean 			supportNewJobDirectory,
             							  boolean		    isPrior2_2)
     {
-		String userName = user.getUserName();
+		String userName = user.getLoginName();
 		String backupSetID = form.getBackupSetID();
 
-		FileIndexManager fim = Context.getFileIndexManager();
+		BackupFileService fim = ServerContext.getBackupFileService();
 
-		BackupSetIndex bsIndex = fim.getBackupSetIndex(userName, backupSetID);
+		BackupSet bsIndex = fim.getBackupSetIndex(userName, backupSetID);
 
 		Object[] files = form.getFiles();
 
@@ -601,8 +598,8 @@ public class StartRestore extends AbstractRestore
 		    {
 				String fullPath = file.getFullPath();
 
-				if (Debug.enabled)
-				    Context.getLogger().logDebug("[Debug:StartRestore] ShowAllJobs: Fullpath="+fullPath);
+				if (DebugSettings.enabled)
+				    ServerContext.getLogger().iT("[Debug:StartRestore] ShowAllJobs: Fullpath="+fullPath);
 
 				String inBackupJob = file.getInBackupJob();
 				String backupByJob = file.getBackupByJob();
@@ -610,7 +607,7 @@ public class StartRestore extends AbstractRestore
 
 	            String parentPath = FileUtil.getParent(fullPath);
 
-		        Collection files2 = fim.getBackupFiles(user.getUserName(), backupSetID, parentPath);
+		        Collection files2 = fim.getBackupFiles(user.getLoginName(), backupSetID, parentPath);
 
 		        Iterator it = files2.iterator();
 		        BackupFile file2;
@@ -636,7 +633,7 @@ public class StartRestore extends AbstractRestore
      * Job view. Directories are expanded within the form's backup job. Selected files must exist
      * in the index.
      */
-    private void listUserSelection(BackupAccount user,
+    private void listUserSelection(ObsUser user,
             					   ShowBackupFileForm form,
             					   Writer output,
             					   boolean 			supportNewJobDirectory,
@@ -645,11 +642,11 @@ public class StartRestore extends AbstractRestore
     {
 		String backupJob = form.getBackupJob();
 		String backupSetID = form.getBackupSetID();
-		String userName = user.getUserName();
+		String userName = user.getLoginName();
 
-		FileIndexManager fim = Context.getFileIndexManager();
+		BackupFileService fim = ServerContext.getBackupFileService();
 
-		BackupSetIndex bsIndex = fim.getBackupSetIndex(userName, backupSetID);
+		BackupSet bsIndex = fim.getBackupSetIndex(userName, backupSetID);
 
 		Object[] dirs = form.getDirs();
 
@@ -661,8 +658,8 @@ public class StartRestore extends AbstractRestore
 		    {
 				String fullPath = file.getFullPath();
 
-				if (Debug.enabled)
-				    Context.getLogger().logDebug("[Debug:StartRestore] JobView: Fullpath="+fullPath);
+				if (DebugSettings.enabled)
+				    ServerContext.getLogger().iT("[Debug:StartRestore] JobView: Fullpath="+fullPath);
 
 		        listUserSelection(user, bsIndex, userName, backupJob, fullPath, output, supportNewJobDirectory, isPrior2_2);
 		    }
@@ -693,15 +690,15 @@ public class StartRestore extends AbstractRestore
 
                 if(bkpFile.isDelta())
                 {
-                    if (Debug.enabled)
-                        Context.getLogger().logDebug("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
+                    if (DebugSettings.enabled)
+                        ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
 
     		        writeDeltaFile(user, bsIndex, bkpFile, output, supportNewJobDirectory, isPrior2_2);
                 }
                 else
                 {
-                    if (Debug.enabled)
-                        Context.getLogger().logDebug("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
+                    if (DebugSettings.enabled)
+                        ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
 
                     writeFile(user, bsIndex, bkpFile, output, supportNewJobDirectory, isPrior2_2);
                 }
@@ -713,8 +710,8 @@ public class StartRestore extends AbstractRestore
      * Recursive listing of one directory in one job. Excluded and deleted entries are skipped. A
      * directory's entry is written after its contents.
      */
-    private void listUserSelection(Account user,
-                                   BackupSetIndex bsIndex,
+    private void listUserSelection(ObsUser user,
+                                   BackupSet bsIndex,
                                    String userName,
                                    String backupJob,
                                    String dirPath,
@@ -722,12 +719,12 @@ public class StartRestore extends AbstractRestore
                                    boolean supportNewJobDirectory,
                                    boolean isPrior2_2)
     {
-        if (Debug.enabled)
-            Context.getLogger().logDebug("[Debug:StartRestore] ListUserSelection: User=" + userName + " BJob=" + backupJob + " Dir=" + dirPath);
+        if (DebugSettings.enabled)
+            ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: User=" + userName + " BJob=" + backupJob + " Dir=" + dirPath);
 
-        FileIndexManager fim = Context.getFileIndexManager();
+        BackupFileService fim = ServerContext.getBackupFileService();
 
-        FileIterator i = fim.iterateFiles(userName, bsIndex.getId(), backupJob, dirPath);
+        ClosableIterator i = fim.iterateFiles(user.getUserHome(), bsIndex.getId(), backupJob, dirPath);
 
         try
         {
@@ -740,10 +737,10 @@ public class StartRestore extends AbstractRestore
 
                 String fullpath = file.getFullPath();
 
-                if (file.isDirectory())
+                if (file.isFolder())
                 {
-                    if (Debug.enabled)
-                        Context.getLogger().logDebug("[Debug:StartRestore] ListUserSelection: Directory: Fullpath="+fullpath);
+                    if (DebugSettings.enabled)
+                        ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: Directory: Fullpath="+fullpath);
 
                     listUserSelection(user, bsIndex, userName, backupJob, fullpath, output, supportNewJobDirectory, isPrior2_2);
                     writeFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
@@ -752,15 +749,15 @@ public class StartRestore extends AbstractRestore
                 {
                 	if(file.isDelta())
                 	{
-                        if (Debug.enabled)
-                            Context.getLogger().logDebug("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
+                        if (DebugSettings.enabled)
+                            ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
 
                 		writeDeltaFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
                 	}
                 	else
                 	{
-                        if (Debug.enabled)
-                            Context.getLogger().logDebug("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
+                        if (DebugSettings.enabled)
+                            ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
 
                 		writeFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
                 	}
