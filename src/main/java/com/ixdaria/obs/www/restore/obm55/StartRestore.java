@@ -150,6 +150,7 @@ public class StartRestore extends AbstractRestore
 				String sLogFileName = SystemUserManager.getLogFileName(sLoginName, sLocale);
 				ServerContext.getLogger().logError("[StartRestore]", eError, sLogFileName, "");
 				// The error text is written to the raw gzip stream, not through w.
+				w.flush();
 				out.write("<Err>".getBytes());
 				String msg = eError.getMessage();
 				if (msg == null)

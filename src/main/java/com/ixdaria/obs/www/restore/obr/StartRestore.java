@@ -163,6 +163,7 @@ public class StartRestore extends AbstractRestore
 
                 // The error body goes straight to the gzip stream, not through the UTF-8 writer.
                 // getBytes uses the platform default charset.
+                output.flush();
                 out.write("<root><ErrorMessage>".getBytes());
                 if (e.getMessage() != null) out.write(e.getMessage().getBytes());
                 out.write("</ErrorMessage></root>".getBytes());
