@@ -58,7 +58,7 @@ public class ShowBackupFile extends StrutsAction
 			}
 			BackupFileService store = ServerContext.getBackupFileService();
 			String home = user.getUserHome(), id = f.getBackupSetID();
-			f.setBackupJobs(new ArrayList(store.getBackupJobs(home, id)));
+			f.setBackupJobs(new ArrayList(store.listJobs(home, id)));
 			// DeleteFile sets the form's job to the BJobID it was given, null for none
 			if (f.getBackupJob() == null || f.getView() == 3 && !f.getBackupJobs().contains(f.getBackupJob()))
 			{
