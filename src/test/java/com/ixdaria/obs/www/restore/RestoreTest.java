@@ -135,6 +135,11 @@ class RestoreTest
 		assertEquals("<ROOT></ROOT>", text(call(OBR + "StartRestore.do", "RJOB", "W1")));
 		String records = new String(Files.readAllBytes(new File(TestServer.HOME, "users/rest1/restore.txt").toPath()), "UTF-8");
 		assertTrue(records.contains("\tstart\tW1\t127.0.0.1\t\n"), records);
+		// the explorer's selection: the first file of /data in Current
+		String page = call("/user/showBackupFile.do", "backupSetID", setId, "path", "/data").text();
+		assertTrue(page.contains("files[0].selected"), page);
+		String selected = text(call(OBR + "StartRestore.do", "RJOB", "W2", "files[0].selected", "on"));
+		assertTrue(selected.matches("<ROOT><F BSET=\"" + setId + "\" CLP=\"/data\" NAM=\"a.txt\" [^>]*/></ROOT>"), selected);
 	}
 
 	@Test
