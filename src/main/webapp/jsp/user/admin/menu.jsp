@@ -5,7 +5,7 @@
 	ObsUser user = (ObsUser) session.getAttribute("user");
 	String[][] items = {{"userProfile", "OBS-UUP-10001", "User Profile"}, {"backupSet", "OBS-BS-10001", "Backup Set"},
 			{"backupFile", "OBS-FE-10001", "File Explorer"}, {"backupReport", "OBS-UR-10001", "Backup Report"},
-			{"storageUse", "OBS-US-10001", "Storage Statistics"}, {"userLog", "OBS-UL-10001", "User Log"}};
+			{"storageUse", "OBS-US-10001", "Storage Statistics"}};
 %>
 <html>
 <body>
