@@ -82,14 +82,14 @@ class WebConsoleTest
 
 		assertEquals(302, logon("user", "web-ann", "pw").status);
 		String frames = page("/jsp/user/admin/index.jsp");
-		assertTrue(frames.contains("<title>Backup Server - User</title>") && frames.contains("<meta name=\"copyright\" content=\"Ixdaria, "), frames);
+		assertTrue(frames.contains("<title>Backup Server - User</title>") && frames.contains("<meta name=\"copyright\" content=\"Backup Server, "), frames);
 		assertTrue(frames.contains("src=\"/obs/jsp/user/admin/menu.jsp?content=userProfile\"") && frames.contains("src=\"/obs/user/editUserProfile.do\"")
 				&& frames.contains("src=\"/obs/jsp/user/common/copyright.jsp\""), frames);
 		assertTrue(page("/jsp/user/admin/index.jsp?content=" + encoded("backupSet")).contains("src=\"/obs/user/editBackupSet.do\""));
 		String menu = page("/jsp/user/admin/menu.jsp?content=userProfile");
 		assertTrue(menu.contains("web-ann:") && menu.contains("<b>User Profile</b>")
 				&& menu.contains("<a href=\"/obs/jsp/user/admin/index.jsp?content=" + encoded("backupSet") + "\" target=\"_top\">Backup Set</a>"), menu);
-		assertTrue(page("/jsp/user/common/copyright.jsp").contains("Copyright &copy; Ixdaria"));
+		assertTrue(page("/jsp/user/common/copyright.jsp").contains("Copyright &copy; Backup Server"));
 		assertTrue(page("/user/editUserProfile.do").contains("<td>Boss</td><td>boss@example.com</td>"));
 	}
 
