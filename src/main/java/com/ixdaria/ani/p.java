@@ -35,6 +35,10 @@ public class p
 	public static final boolean Y = (OS.startsWith("sunos") || OS.startsWith("solaris")) && ARCH.startsWith("sparc");
 	/** Solaris on x86 */
 	public static final boolean X = (OS.startsWith("sunos") || OS.startsWith("solaris")) && f;
+	/** Unix other than Mac OS X */
+	public static final boolean fd = !y && !K;
+	/** Windows with the helper library */
+	public static final boolean N = y;
 	/** the platform as text */
 	public static final String e = System.getProperty("os.name") + " " + System.getProperty("os.arch");
 }

@@ -1,6 +1,6 @@
 package com.ixdaria.afc.util;
 
-import com.ixdaria.obs.er;
+import com.ixdaria.ani.p;
 import com.ixdaria.obs.mn;
 
 import java.io.File;
@@ -14,7 +14,7 @@ public class FileUtil {
 	private static final boolean DEBUG =
 			"true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.util.FileUtil.debug"));
 
-	protected static boolean IS_MAC_FORK_OS = er.T && (System.getProperty("os.version").compareTo("10.2") >= 0);
+	protected static boolean IS_MAC_FORK_OS = p.K && (System.getProperty("os.version").compareTo("10.2") >= 0);
 
 	private static mn nixUtil = null;
 	private static WindowsUtil winUtil = null;
@@ -27,7 +27,7 @@ public class FileUtil {
 	 */
 	static
 	{
-		if (er.M)
+		if (p.y)
 		{
 			try
 			{
@@ -42,7 +42,7 @@ public class FileUtil {
 				}
 			}
 		}
-		else if (er.fd)
+		else if (p.fd)
 		{
 			try
 			{
@@ -419,7 +419,7 @@ public class FileUtil {
 	public static boolean exists(File fle)
 	{
 		boolean bRC = fle.exists();
-		if (er.M &&
+		if (p.y &&
 		    !fle.getAbsolutePath().endsWith("\\") &&
 		    winUtil != null)
 		{
@@ -430,7 +430,7 @@ public class FileUtil {
 
 	public static boolean isDirectory(File fle)
 	{
-		if (!er.M)
+		if (!p.y)
 		{
 			return fle.isDirectory();
 		}
@@ -467,7 +467,7 @@ public class FileUtil {
 	 */
 	public static boolean delete(File fle)
 	{
-		if (exists(fle) && isFile(fle) && er.M &&
+		if (exists(fle) && isFile(fle) && p.y &&
 		    !fle.getAbsolutePath().endsWith("\\") &&
 		    winUtil != null)
 		{

@@ -1,6 +1,6 @@
 package com.ixdaria.afc.util;
 
-import com.ixdaria.obs.er;
+import com.ixdaria.ani.p;
 
 public class MacUtil
 {
@@ -14,7 +14,7 @@ public class MacUtil
 	 */
 	static
 	{
-		if( er.T )
+		if( p.K )
 		{
 			String sDll;
 			// versions after 10.4 load the Intel library

@@ -1,6 +1,6 @@
 package com.ixdaria.afc.util;
 
-import com.ixdaria.obs.er;
+import com.ixdaria.ani.p;
 
 public class WindowsUtil
 {
@@ -11,7 +11,7 @@ public class WindowsUtil
 	 */
 	public WindowsUtil()
 	{
-		if (!er.N)
+		if (!p.N)
 		{
 			throw new UnsatisfiedLinkError("[WindowsUtil] Not Windows");
 		}
@@ -29,7 +29,7 @@ public class WindowsUtil
 	{
 		if (!bLoaded)
 		{
-			if (er.y)
+			if (p.s)
 			{
 				System.loadLibrary("WinUtil64");
 			}
