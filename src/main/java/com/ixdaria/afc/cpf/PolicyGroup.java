@@ -15,23 +15,22 @@ import org.w3c.dom.Node;
  * Kept as <PolicyGroup id="" name="" owner="" type=""> with one child element each:
  * <UserGroup id=""/>, a policy (<SharedQuotaPolicy .../>, ...) and <FunctionArea .../>.
  */
-public class PolicyGroup implements Setting.Key
+public class PolicyGroup extends PolicyHolder implements Setting.Key
 {
 	private final String id;
 	private final String name;
 	private String refId;
 	private final String type;
 	private final Collection userGroupIds;
-	private final Collection policies;
 	private final Collection functionAreas;
 
 	public PolicyGroup(String pId, String pName, String pRefId, Collection pUserGroupIds, Collection pPolicies, String pType)
 	{
+		super(pPolicies);
 		id = pId;
 		name = pName;
 		refId = pRefId;
 		userGroupIds = pUserGroupIds;
-		policies = pPolicies;
 		type = pType;
 		functionAreas = new ArrayList();
 	}
@@ -130,50 +129,6 @@ public class PolicyGroup implements Setting.Key
 	public boolean containsUserGroupId(String pUserGroupId)
 	{
 		return userGroupIds.contains(pUserGroupId);
-	}
-
-	/** the group's policy of the kind, or null */
-	public Policy getPolicy(Class pKind)
-	{
-		for (Iterator i = policies.iterator(); i.hasNext();)
-		{
-			Policy policy = (Policy) i.next();
-			if (pKind.isInstance(policy))
-			{
-				return policy;
-			}
-		}
-		return null;
-	}
-
-	public DefaultBackupSetPolicy getDefaultBackupSetPolicy()
-	{
-		return (DefaultBackupSetPolicy) getPolicy(DefaultBackupSetPolicy.class);
-	}
-
-	public ExcludeNetworkSharePolicy getExcludeNetworkSharePolicy()
-	{
-		return (ExcludeNetworkSharePolicy) getPolicy(ExcludeNetworkSharePolicy.class);
-	}
-
-	public FileSizeFilterPolicy getFileSizeFilterPolicy()
-	{
-		return (FileSizeFilterPolicy) getPolicy(FileSizeFilterPolicy.class);
-	}
-
-	public GlobalFilterPolicy getGlobalFilterPolicy()
-	{
-		return (GlobalFilterPolicy) getPolicy(GlobalFilterPolicy.class);
-	}
-
-	public SharedBackupUserPolicy getSharedBackupUserPolicy()
-	{
-		return (SharedBackupUserPolicy) getPolicy(SharedBackupUserPolicy.class);
-	}
-
-	public SharedQuotaPolicy getSharedQuotaPolicy()
-	{
-		return (SharedQuotaPolicy) getPolicy(SharedQuotaPolicy.class);
 	}
 
 	public boolean isDefaultBackupSetPolicyEnabled()

@@ -8,15 +8,15 @@ import java.util.Iterator;
  * A user as group policy sees it: its login name, its owner (refId), the user groups it belongs
  * to, each with the policy groups attached to it, and the policies these give it, one per kind.
  */
-public class User
+public class User extends PolicyHolder
 {
 	private final String refId;
 	private final String loginName;
 	private final Collection userGroups = new ArrayList();
-	private Collection policies = new ArrayList();
 
 	public User(String pRefId, String pLoginName)
 	{
+		super(new ArrayList());
 		refId = pRefId;
 		loginName = pLoginName;
 	}
@@ -51,50 +51,6 @@ public class User
 	{
 		policies.remove(getPolicy(pPolicy.getClass()));
 		policies.add(pPolicy);
-	}
-
-	/** the user's policy of the kind, or null */
-	public Policy getPolicy(Class pKind)
-	{
-		for (Iterator i = policies.iterator(); i.hasNext();)
-		{
-			Policy policy = (Policy) i.next();
-			if (pKind.isInstance(policy))
-			{
-				return policy;
-			}
-		}
-		return null;
-	}
-
-	public DefaultBackupSetPolicy getDefaultBackupSetPolicy()
-	{
-		return (DefaultBackupSetPolicy) getPolicy(DefaultBackupSetPolicy.class);
-	}
-
-	public ExcludeNetworkSharePolicy getExcludeNetworkSharePolicy()
-	{
-		return (ExcludeNetworkSharePolicy) getPolicy(ExcludeNetworkSharePolicy.class);
-	}
-
-	public FileSizeFilterPolicy getFileSizeFilterPolicy()
-	{
-		return (FileSizeFilterPolicy) getPolicy(FileSizeFilterPolicy.class);
-	}
-
-	public GlobalFilterPolicy getGlobalFilterPolicy()
-	{
-		return (GlobalFilterPolicy) getPolicy(GlobalFilterPolicy.class);
-	}
-
-	public SharedBackupUserPolicy getSharedBackupUserPolicy()
-	{
-		return (SharedBackupUserPolicy) getPolicy(SharedBackupUserPolicy.class);
-	}
-
-	public SharedQuotaPolicy getSharedQuotaPolicy()
-	{
-		return (SharedQuotaPolicy) getPolicy(SharedQuotaPolicy.class);
 	}
 
 	/** whether the user has an enabled shared quota policy */
