@@ -70,15 +70,17 @@ public class BackupFileService
 	}
 
 	/**
-	 * The entries of a folder in a job of a backup set under a user home; a set that has no data
-	 * yet has none. The listing is read whole, so close() has nothing left to free.
+	 * The entries of a folder of a backup set under a user home: in Current, or in a backup job as
+	 * the explorer's job view lists them (listView 3); a set that has no data yet has none. The
+	 * listing is read whole, so close() has nothing left to free.
 	 */
 	public ClosableIterator iterateFiles(String userHome, String backupSetId, String backupJob, String path)
 	{
 		List<Object> files;
 		try
 		{
-			files = list(userHome, backupSetId, backupJob, path, null);
+			files = "Current".equals(backupJob) ? list(userHome, backupSetId, backupJob, path, null)
+				: new ArrayList<Object>(listView(userHome, backupSetId, 3, backupJob, path, null, false));
 		}
 		catch (BackupFileNotFoundException e)
 		{

@@ -9,7 +9,6 @@ import com.ixdaria.obs.od;
 import com.ixdaria.obs.td;
 import com.ixdaria.obs.www.StrutsAction;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -55,10 +54,14 @@ public abstract class AbstractRestore extends StrutsAction
 		writer.write("<ERROR CODE=\"" + ObsUser.escape(code) + "\">" + ObsUser.escape(message) + "</ERROR>");
 	}
 
+	/** The list request being answered on this thread (initRequest): its set and version for writeSingleVersion. */
+	private static final ThreadLocal<HttpServletRequest> REQUEST = new ThreadLocal<HttpServletRequest>();
+
 	/** Fails when the server has not started. */
 	protected void initRequest(HttpServletRequest request)
 	{
 		ServerContext.ensureReady();
+		REQUEST.set(request);
 	}
 
 	/** Refuses an address outside every allowed IP range (AllowedIP) of the backup set, when it has any. */
@@ -119,12 +122,10 @@ public abstract class AbstractRestore extends StrutsAction
 		writeErrMsg(out, "NOT_IN_SEQUENCE", file.getFullPath() + " (" + file.getBackupByJob() + ")");
 	}
 
-	/** A version whose base is not found, alone: its record, with no base. */
-	@SneakyThrows
+	/** A version whose base is not found, alone: an entry as the list's others, for the request's set (BSET) and version (ver). */
 	protected void writeSingleVersion(Writer out, BackupFile file)
 	{
-		ByteArrayOutputStream xml = new ByteArrayOutputStream();
-		file.writeXml(xml, false, true);
-		out.write(xml.toString("UTF-8"));
+		String version = REQUEST.get().getParameter("ver");
+		BackupFileXmlWriter.writeEntry(out, REQUEST.get().getParameter("BSET"), file, version != null && version.compareTo("0.5") >= 0, version != null);
 	}
 }

@@ -94,6 +94,7 @@ class RestoreTest
 		put(set, J3, "/data/a.txt", "D", "diff", "FBJ", J1);
 		put(set, J3, "/data/c.txt", "D", "link", "FBJ", J1, "TAR", "/data/a.txt");
 		put(set, J1, "/data/old.txt", "F", "gone", "EA", J3);
+		put(set, J3, "/lone.txt", "D", "x", "FBJ", J1);
 		bfs.closeBackupSet(set);
 	}
 
@@ -120,12 +121,15 @@ class RestoreTest
 	void obm55ListsSelectionsMatchingAndPointInTime() throws Exception
 	{
 		String[] all = user("BSET", setId, "ver", "0.5", "S1", "ALLCurrentT", "D1", "/data/subALLCurrentT");
-		assertEquals("D / T01;D data T01;F a.txt D03>01;F a.txt F01>Dummy;F c.txt D03>01;F a.txt F01>Dummy;", entries(text(call(OBM, all))));
+		assertEquals("D / T01;D data T01;F a.txt D03>01;F a.txt F01>Dummy;F c.txt D03>01;F a.txt F01>Dummy;F lone.txt D03;", entries(text(call(OBM, all))));
 		assertEquals("F d.txt F01;", entries(text(call(OBM, user("BSET", setId, "S1", "/data/sub/d.txt" + J1 + "CurrentF")))));
 		String matching = text(call(OBM, user("BSET", setId, "S1", "ALLCurrentT", "useMatching", "F", "matchPattern", "C*", "matchType", "EXACT")));
 		assertEquals("D / T01;D data T01;F c.txt D03>01;F a.txt F01>Dummy;", entries(matching));
 		String pit = text(call(OBM, user("BSET", setId, "BJOB", J2, "S1", "/dataALLCurrentT")));
 		assertEquals("D data T01;D sub T01;F d.txt F01;F a.txt I02>01;F a.txt F01>Dummy;F old.txt F01;", entries(pit));
+		// a differential whose full file is not in the store: alone, an entry as the others
+		String lone = text(call(OBM, user("BSET", setId, "S1", "/lone.txt" + J3 + "CurrentD")));
+		assertTrue(lone.startsWith("<ROOT><F BSET=\"" + setId + "\" CLP=\"/\" NAM=\"lone.txt\"") && !lone.contains("IBJ"), lone);
 	}
 
 	@Test
@@ -140,6 +144,9 @@ class RestoreTest
 		assertTrue(page.contains("files[0].selected"), page);
 		String selected = text(call(OBR + "StartRestore.do", "RJOB", "W2", "files[0].selected", "on"));
 		assertTrue(selected.matches("<ROOT><F BSET=\"" + setId + "\" CLP=\"/data\" NAM=\"a.txt\" [^>]*/></ROOT>"), selected);
+		// the job view: a ticked folder gives what that job backed up below it
+		call("/user/showBackupFile.do", "backupSetID", setId, "view", "3", "backupJob", J1, "path", "/");
+		assertEquals("F d.txt F01;D sub T01;F a.txt F01;", entries(text(call(OBR + "StartRestore.do", "RJOB", "W3", "dirs[0].selected", "on"))));
 	}
 
 	@Test
