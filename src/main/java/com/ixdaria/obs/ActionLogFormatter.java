@@ -116,11 +116,14 @@ public class ActionLogFormatter extends GroupPolicyManager
 		return sets;
 	}
 
-	/** The set in the slot <start><Os>BackupSet of an enabled policy: its id and name, the type, the OS's default settings. */
+	/**
+	 * The set in the slot <start><Os>BackupSet of an enabled policy (the policy names one slot
+	 * without its OS: EnforcementObmMsWindowsBackupSet): its id and name, the type, the OS's default settings.
+	 */
 	private static od createBackupSet(DefaultBackupSetPolicy pPolicy, String pSlotStart, String pType, String pOs)
 	{
-		String[] entry = pPolicy == null || !pPolicy.isEnabled() ? null
-				: pPolicy.getBackupSet(pSlotStart + Character.toUpperCase(pOs.charAt(0)) + pOs.substring(1) + "BackupSet");
+		String[] entry = pPolicy == null || !pPolicy.isEnabled() ? null : pPolicy.getBackupSet((pSlotStart + Character.toUpperCase(pOs.charAt(0))
+				+ pOs.substring(1) + "BackupSet").replace("EnforcementObmMsWindowsWindows", "EnforcementObmMsWindows"));
 		if (entry == null)
 		{
 			return null;

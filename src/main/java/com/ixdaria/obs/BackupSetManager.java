@@ -272,10 +272,21 @@ public class BackupSetManager
 		changes.add("User " + loginName + " removed");
 	}
 
+	/** A new random password. */
+	public static String newPassword()
+	{
+		return Long.toString(Math.abs(RANDOM.nextLong()), 36);
+	}
+
 	/** Gives the user a new random password and returns it. */
 	public String resetPassword(String loginName) throws IOException
 	{
-		String password = Long.toString(Math.abs(RANDOM.nextLong()), 36);
+		return resetPassword(loginName, newPassword());
+	}
+
+	/** Gives the user the password and returns it. */
+	public String resetPassword(String loginName, String password) throws IOException
+	{
 		ObsUser user = Sid(loginName, true);
 		user.set("PASSWORD", StringUtil.hashPwd(password), null);
 		user.save();

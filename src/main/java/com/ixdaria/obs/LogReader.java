@@ -86,12 +86,13 @@ public class LogReader
 		return list.iterator();
 	}
 
-	/** The job, or null. */
+	/** The job, or null; also null for a job whose folder is gone, as the lists ignore it. */
 	public LogEntry get(String jobId, boolean cdp)
 	{
 		LogPosition at = new LogPosition(LogEntry.key(jobId, cdp));
 		Iterator i = jobs.range(at, at, true);
-		return i.hasNext() ? (LogEntry) i.next() : null;
+		LogEntry job = i.hasNext() ? (LogEntry) i.next() : null;
+		return job != null && folder(job).isDirectory() ? job : null;
 	}
 
 	/** Puts the job in the job list, in place of the one with its id, and makes its folder. */

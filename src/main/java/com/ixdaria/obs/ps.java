@@ -11,7 +11,7 @@ import javax.mail.internet.MimeMessage;
 /**
  * The mails the server sends to backup users, through the SMTP server that obs.xml names. The
  * store keeps only a password's hash, so a mail that carries a password carries a new one that
- * the store sets.
+ * the store sets once the mail is sent.
  */
 public class ps
 {
@@ -20,20 +20,26 @@ public class ps
 	{
 		ObsUser user = ServerContext.getBackupSetManager().Sid(loginName, true);
 		String text = "Welcome " + user.tn() + ",\n\nyour backup account " + loginName + " is ready.\n";
+		String password = BackupSetManager.newPassword();
 		if (withPassword)
 		{
-			text += "Your password: " + ServerContext.getBackupSetManager().resetPassword(loginName) + "\n";
+			text += "Your password: " + password + "\n";
 		}
 		send(user.getEmail(), "Your backup account " + loginName, text);
+		if (withPassword)
+		{
+			ServerContext.getBackupSetManager().resetPassword(loginName, password);
+		}
 	}
 
 	/** The forgotten-password mail, with a new password: the old one can't be read from its hash. */
 	public static void rmd(String loginName) throws Exception
 	{
 		ObsUser user = ServerContext.getBackupSetManager().Sid(loginName, true);
-		String password = ServerContext.getBackupSetManager().resetPassword(loginName);
+		String password = BackupSetManager.newPassword();
 		send(user.getEmail(), "Your backup account " + loginName, "Dear " + user.tn() + ",\n\nyou forgot the password of your backup account "
 				+ loginName + ".\nYour new password: " + password + "\n");
+		ServerContext.getBackupSetManager().resetPassword(loginName, password);
 	}
 
 	static void send(String to, String subject, String text) throws Exception

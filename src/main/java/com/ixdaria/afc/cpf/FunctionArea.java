@@ -1,6 +1,7 @@
 package com.ixdaria.afc.cpf;
 
 import com.ixdaria.afc.cxp.Setting;
+import com.ixdaria.obs.ServerContext;
 
 import java.util.Collection;
 
@@ -134,5 +135,12 @@ public class FunctionArea implements Setting.Key
 	public long getValue()
 	{
 		return permission;
+	}
+
+	/** the permission mask of the area of this id in the shipped list (functionAreas.xml); this one's when the list has none */
+	public long getDefaultValue()
+	{
+		FunctionArea shipped = ServerContext.getFunctionAreaList().findFunctionArea(id);
+		return shipped == null ? permission : shipped.permission;
 	}
 }

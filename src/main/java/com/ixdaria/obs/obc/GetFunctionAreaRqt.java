@@ -125,7 +125,7 @@ public abstract class GetFunctionAreaRqt
             }
             for (FunctionArea a : (Collection<FunctionArea>) list)
             {
-                settingObj.addFunctionArea(new FunctionAreaObc(a.getId(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getValue()));
+                settingObj.addFunctionArea(new FunctionAreaObc(a.getId(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getDefaultValue()));
             }
         }
         else
@@ -145,7 +145,7 @@ public abstract class GetFunctionAreaRqt
                 {
                     continue;
                 }
-                settingObj.addFunctionArea(new FunctionAreaObc(a.getId(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getValue()));
+                settingObj.addFunctionArea(new FunctionAreaObc(a.getId(), a.getName(), a.getDescription(), a.getProduct(), a.getGroup(), a.getValue(), a.getDefaultValue()));
             }
         }
         settingObj.write(response.getOutputStream());

@@ -4,13 +4,16 @@ import static com.ixdaria.obs.TestServer.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.LogEntry;
 import com.ixdaria.obs.LogReader;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.TestServer;
 import com.ixdaria.obs.qd;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -128,6 +131,10 @@ class BackupJobApiTest
 		String cdp = api("GetBackupJobReportSummary", "LoginName", "jobs", "BackupSetID", b, "BackupJobID", "2024-05-02-00-00-00", "Cdp", "Y");
 		assertTrue(cdp.contains(" BackupJobStatus=\"Running\" ") && cdp.contains(" NumOfNewFiles=\"1\" TotalNewFilesSize=\"9\" "), cdp);
 		assertEquals("<err>[Error] no such backup job.</err>", api("GetBackupJobReport", "LoginName", "jobs", "BackupSetID", b, "BackupJobID", "2024-05-02-00-00-00"));
+		// a job in the list whose folder is gone is no job
+		job("jobs", b, "2024-05-03-08-00-00", false, "2024-05-03 08:00:00", "2024-05-03 08:01:00", "OK");
+		FileUtil.deleteTree(new File(TestServer.HOME, "users/jobs/log/" + b + "/2024-05-03-08-00-00").getPath());
+		assertEquals("<err>[Error] no such backup job.</err>", api("GetBackupJobReportSummary", "LoginName", "jobs", "BackupSetID", b, "BackupJobID", "2024-05-03-08-00-00"));
 		assertEquals("<err>[Error] Parameter BackupJobID is null/empty!</err>", api("GetBackupJobReport", "LoginName", "jobs", "BackupSetID", b));
 		assertEquals("<err>[Error] Parameter BackupSetID is null/empty!</err>", api("GetBackupJobReportSummary", "LoginName", "jobs", "BackupJobID", "x"));
 		assertEquals("<err>[Error] no such user.</err>", api("GetBackupJobReportSummary", "LoginName", "nobody", "BackupSetID", b, "BackupJobID", "x"));

@@ -86,6 +86,19 @@ class MailTest
 		assertCarriesThePassword("forgot", text);
 		assertEquals("<err>[Error] no such user.</err>", api("SendForgotPwdEmail", "LoginName", "nobody"));
 		assertEquals("<err>[Error] Parameter LoginName is null/empty!</err>", api("SendForgotPwdEmail"));
+
+		// no SMTP server listens on port 1: the mail fails and the old password still logs on
+		UsersApiTest.addUser("nomail");
+		TestServer.restart("smtpPort", "1");
+		try
+		{
+			assertTrue(api("SendForgotPwdEmail", "LoginName", "nomail").startsWith("<err>Couldn't connect"));
+			assertEquals("<OK/>", api("AuthUser", "LoginName", "nomail", "Password", "pw-nomail"));
+		}
+		finally
+		{
+			TestServer.restart("smtpPort", Integer.toString(smtp.getSmtp().getPort()));
+		}
 	}
 
 	@Test

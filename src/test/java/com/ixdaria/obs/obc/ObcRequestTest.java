@@ -12,6 +12,7 @@ import com.ixdaria.afc.bfs.BackupSet;
 import com.ixdaria.afc.cpf.FunctionArea;
 import com.ixdaria.afc.util.StringUtil;
 import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.PolicyControlManagerTest;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.TestServer;
 
@@ -64,6 +65,17 @@ class ObcRequestTest
 		assertTrue(logon("/acb55/GetUserProfileRqt.obc?ver=7.4", "acb1", "pw-acb1").contains(" CLIENT_TYPE=\"ACB\""));
 		// clients before 2.1 get the message
 		assertEquals("<Reply><ERROR>[Error] Invalid login name or password.</ERROR></Reply>", logon("/obm52/GetUserProfileRqt.obc?ver=2.0", "obm1", "x"));
+	}
+
+	@Test
+	void thePolicysEnforcedBackupSetsJoinTheProfileAtLogon() throws Exception
+	{
+		addUser("enf1");
+		PolicyControlManagerTest.groups("<UserGroup id='enf-ug' name='E' type='backup-user' owner='system'><User loginName='enf1' owner='system'/></UserGroup>",
+				"<PolicyGroup id='enf-pg' name='E' owner='system' type='backup-user'><UserGroup id='enf-ug'/><DefaultBackupSetPolicy id='enf-d' enabled='Y'>"
+				+ "<EnforcementObmFileLinuxBackupSet id='2001' name='Home'/><EnforcementObmMsWindowsBackupSet id='2002' name='System'/></DefaultBackupSetPolicy></PolicyGroup>");
+		String profile = logon("/obm55/GetUserProfileRqt.obc?ver=7.4", "enf1", "pw-enf1");
+		assertTrue(profile.contains("<BackupSet ID=\"2001\" Name=\"Home\"") && profile.contains("<BackupSet ID=\"2002\" Name=\"System\""), profile);
 	}
 
 	@Test
@@ -226,6 +238,12 @@ class ObcRequestTest
 					obc("/obm55/GetFunctionAreaRqt.obc", "LOGIN_NAME", "fa1"));
 			String acbAreas = obc("/acb55/GetFunctionAreaRqt.obc", "LOGIN_NAME", "fa1");
 			assertTrue(acbAreas.contains("id=\"ACB-T-1\"") && !acbAreas.contains("OBM"), acbAreas);
+			// a policy group's area: its own permission, the default that of the shipped list
+			addUser("fa2");
+			PolicyControlManagerTest.groups("<UserGroup id='fa-ug' name='F' type='backup-user' owner='system'><User loginName='fa2' owner='system'/></UserGroup>",
+					"<PolicyGroup id='fa-pg' name='F' owner='system' type='backup-user'><UserGroup id='fa-ug'/>"
+					+ "<FunctionArea id='OBM-T-1' name='Restore' description='' product='OBM' group='Client' permission='64'/></PolicyGroup>");
+			assertTrue(obc("/obm55/GetFunctionAreaRqt.obc", "LOGIN_NAME", "fa2").contains(" value=\"64\" default=\"192\""));
 		}
 		finally
 		{
