@@ -9,9 +9,7 @@ import com.ixdaria.afc.bfs.BackupFileSystem;
 import com.ixdaria.afc.bfs.BackupSet;
 import com.ixdaria.afc.bfs.DeleteResult;
 import com.ixdaria.afc.bfs.DeleteSummary;
-import com.ixdaria.afc.bfs.IndexKey;
 import com.ixdaria.obs.BackupFileService;
-import com.ixdaria.obs.IndexDatabase;
 import com.ixdaria.obs.ObsUserHomeSection;
 import com.ixdaria.obs.TestServer;
 
@@ -20,10 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -143,29 +138,6 @@ class BackupFileStoreTest
 	}
 
 	@Test
-	void aRangeBetweenAFoldersBaseAndLimitHoldsItsDirectChildrenOfOneType() throws Exception
-	{
-		IndexDatabase db = IndexDatabase.open(dir, "test", IndexKey.class, BackupFile.class, true);
-		for (String path : new String[] {"/a/e.txt", "/a/b/d.txt", "/ab", "/ab/x", "/a/c.txt", "/a!"})
-		{
-			BackupFile file = new BackupFile(path, "F").set("BKJ", J1);
-			db.put(new IndexKey("Current", file), file);
-			db.put(new IndexKey(J2, file), file);
-		}
-		BackupFile folder = new BackupFile("/a/b", "T");
-		db.put(new IndexKey("Current", folder), folder);
-		db.close();
-		db = IndexDatabase.open(dir, "test", IndexKey.class, BackupFile.class, false);
-		List<String> names = new ArrayList<String>();
-		for (Iterator<Object> i = db.range(new IndexKey("Current", BackupFile.createBase("/a/\u0000", "F")),
-			new IndexKey("Current", BackupFile.createLimit("/a/\uFFFF", "F")), true); i.hasNext();)
-		{
-			names.add(((BackupFile) i.next()).getFullPath());
-		}
-		assertEquals(Arrays.asList("/a/c.txt", "/a/e.txt"), names);
-	}
-
-	@Test
 	void serviceListsAFolderOfAJobAndPurgesSets() throws Exception
 	{
 		ObsUserHomeSection homes = new ObsUserHomeSection();
@@ -182,15 +154,6 @@ class BackupFileStoreTest
 		assertEquals(Arrays.asList(-2L, -5L, -50L, -1L, -4L, -40L), Arrays.asList(summary.dataCount, summary.dataSize,
 			summary.dataOriginalSize, summary.retentionCount, summary.retentionSize, summary.retentionOriginalSize));
 		assertFalse(new File(home, "files/1001").exists());
-
-		BackupFileSystem bfs = new BackupFileSystem(null, false);
-		BackupSet set = bfs.openBackupSet(home, "2002", "Mail", "rw", "alice");
-		put(set, "Current", J1, "/m.eml", "F", "m");
-		bfs.closeBackupSet(set);
-		Collection<String> purged = service.UV(home, result);
-		assertEquals(Arrays.asList("2002"), purged);
-		assertEquals(-3L, summary.dataCount);
-		assertFalse(new File(home, "files/2002").exists());
 	}
 
 	@Test

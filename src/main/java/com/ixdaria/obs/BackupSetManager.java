@@ -329,30 +329,15 @@ public class BackupSetManager
 		return found.isEmpty() ? null : (LogEntry[]) found.toArray(new LogEntry[found.size()]);
 	}
 
-	/** the user's daily storage statistics, one row a day: see putStorageStat */
+	/**
+	 * the user's daily storage statistics, one row a day (yyyy-MM-dd): the backed-up data, the retained
+	 * data and the day's upload, each its size in bytes and number of files, as the row
+	 * "day TAB dataSize TAB dataNo TAB retainSize TAB retainNo TAB uploadSize TAB uploadNo"; a later
+	 * row of the same day stands in place of the earlier one
+	 */
 	private static File storageStatFile(ObsUser user)
 	{
 		return new File(user.getUserHome(), "storage-stat.txt");
-	}
-
-	/**
-	 * Records the user's storage on a day (yyyy-MM-dd): the backed-up data, the retained data and the
-	 * day's upload, each its size in bytes and number of files, as the row
-	 * "day TAB dataSize TAB dataNo TAB retainSize TAB retainNo TAB uploadSize TAB uploadNo". A later
-	 * row of the same day stands in place of the earlier one.
-	 */
-	public void putStorageStat(ObsUser user, String day, long dataSize, long dataNo, long retainSize, long retainNo,
-			long uploadSize, long uploadNo) throws IOException
-	{
-		OutputStream out = new FileOutputStream(storageStatFile(user), true);
-		try
-		{
-			out.write((day + "\t" + dataSize + "\t" + dataNo + "\t" + retainSize + "\t" + retainNo + "\t" + uploadSize + "\t" + uploadNo + "\n").getBytes("UTF-8"));
-		}
-		finally
-		{
-			out.close();
-		}
 	}
 
 	/**
@@ -385,7 +370,7 @@ public class BackupSetManager
 		form.setAverageStorage(days.isEmpty() ? null : new StorageStatBean(month, average));
 	}
 
-	/** The rows of the user's storage statistics whose day starts with the prefix, by day: the six values of putStorageStat. */
+	/** The rows of the user's storage statistics whose day starts with the prefix, by day: its six values. */
 	static TreeMap<String, long[]> readStorageStat(ObsUser user, String prefix) throws IOException
 	{
 		TreeMap<String, long[]> days = new TreeMap<String, long[]>();

@@ -4,10 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -16,8 +14,8 @@ import java.util.List;
 /**
  * The job log of a backup set: its jobs (LogEntry) in the job list db/BackupSet/<backupSetId> of
  * the user's home, and each job's lines (qd) in log/<backupSetId>/<job key>/, log.txt for its log
- * and report.txt for its files. A job whose folder is gone is read as ignored. Entries put and
- * lines added are what a backup job leaves behind; entries are kept when the reader is closed.
+ * and report.txt for its files (a backup job writes those lines). A job whose folder is gone is read
+ * as ignored. Entries put are kept when the reader is closed.
  */
 public class LogReader
 {
@@ -100,31 +98,6 @@ public class LogReader
 	{
 		jobs.put(new LogPosition(job.key()), job);
 		folder(job).mkdirs();
-	}
-
-	/** Adds a line to the job's log. */
-	public void addLog(LogEntry job, qd line) throws IOException
-	{
-		append(new File(folder(job), "log.txt"), line);
-	}
-
-	/** Adds a file's line to the job's report. */
-	public void addReport(LogEntry job, qd line) throws IOException
-	{
-		append(new File(folder(job), "report.txt"), line);
-	}
-
-	private static void append(File file, qd line) throws IOException
-	{
-		OutputStream out = new FileOutputStream(file, true);
-		try
-		{
-			out.write((line.line() + "\n").getBytes("UTF-8"));
-		}
-		finally
-		{
-			out.close();
-		}
 	}
 
 	List readLog(LogEntry job) throws IOException

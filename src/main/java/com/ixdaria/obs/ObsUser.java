@@ -284,7 +284,7 @@ public class ObsUser
 		return getLong("RETAIN_UNCOMPRESSED_SIZE");
 	}
 
-	/** the size of all data uploaded, the sum of the days' upload sizes in the storage statistics (BackupSetManager.putStorageStat) */
+	/** the size of all data uploaded, the sum of the days' upload sizes in the storage statistics (BackupSetManager.readStorageStat) */
 	@SneakyThrows
 	public long getTotalUploadSize()
 	{

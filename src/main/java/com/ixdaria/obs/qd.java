@@ -22,15 +22,6 @@ public class qd
 	/** message, the destination of a move */
 	public String v;
 
-	public qd(String d, Date n, String p, long a, String v)
-	{
-		this.d = d;
-		this.n = n;
-		this.p = p;
-		this.a = a;
-		this.v = v;
-	}
-
 	/** Reads a line; the text, last, may hold tabs. */
 	qd(String line)
 	{
@@ -40,10 +31,5 @@ public class qd
 		a = Long.parseLong(field[2]);
 		p = field[3];
 		v = field[4];
-	}
-
-	String line()
-	{
-		return d + "\t" + n.getTime() + "\t" + a + "\t" + (p == null ? "" : p) + "\t" + (v == null ? "" : v);
 	}
 }

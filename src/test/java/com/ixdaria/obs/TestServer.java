@@ -14,6 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
 
 import org.eclipse.jetty.server.Server;
@@ -177,6 +180,16 @@ public final class TestServer
 		}
 		data.close();
 		return reply.toString("UTF-8");
+	}
+
+	/**
+	 * Adds a line, the fields tab-separated, to a file of the user's home, as a backup job leaves its
+	 * log, report and storage statistics behind (README, "Backup job logs, reports and storage statistics").
+	 */
+	public static void addLine(String login, String path, Object... fields) throws IOException
+	{
+		String line = Arrays.stream(fields).map(String::valueOf).collect(Collectors.joining("\t")) + "\n";
+		Files.write(new File(HOME, "users/" + login + "/" + path).toPath(), line.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 	}
 
 	public static final class Reply

@@ -51,7 +51,8 @@ class FileUtilTest
 		new File(root, "a/b").mkdirs();
 		Files.write(new File(root, "one").toPath(), new byte[10]);
 		Files.write(new File(root, "a/b/two").toPath(), new byte[5]);
-		assertEquals(15, FileUtil.deleteTree(root) - new File(dir, "x").length());
+		// the bytes of the two files; a folder is deleted before its length is read, so it adds 0
+		assertEquals(15, FileUtil.deleteTree(root));
 		assertFalse(root.exists());
 		assertEquals(0, FileUtil.deleteTree(root));
 	}

@@ -8,10 +8,8 @@ import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.LogEntry;
 import com.ixdaria.obs.LogReader;
-import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.TestServer;
-import com.ixdaria.obs.qd;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -31,29 +29,21 @@ class BackupJobApiTest
 	}
 
 	/** Leaves a job behind as a backup job does: its entry, then its log (info, warn, error) and report lines. */
-	private static void job(String login, String set, String id, boolean cdp, String start, String end, String status, qd... lines) throws Exception
+	private static void job(String login, String set, String id, boolean cdp, String start, String end, String status, Object[]... lines) throws Exception
 	{
 		BackupSetManager manager = ServerContext.getBackupSetManager();
 		LogReader reader = manager.openLogReader(manager.Sid(login, true), set, true);
-		LogEntry job = new LogEntry(login, set, id, cdp, time(start).getTime(), end == null ? 0 : time(end).getTime(), time(start).getTime(), status);
-		reader.put(job);
-		for (qd line : lines)
-		{
-			if ("info warn error".contains(line.d))
-			{
-				reader.addLog(job, line);
-			}
-			else
-			{
-				reader.addReport(job, line);
-			}
-		}
+		reader.put(new LogEntry(login, set, id, cdp, time(start).getTime(), end == null ? 0 : time(end).getTime(), time(start).getTime(), status));
 		reader.close();
+		for (Object[] line : lines)
+		{
+			TestServer.addLine(login, "log/" + set + "/" + LogEntry.key(id, cdp) + ("info warn error".contains((String) line[0]) ? "/log.txt" : "/report.txt"), line);
+		}
 	}
 
-	private static qd line(String kind, String time, String name, long size, String text) throws Exception
+	private static Object[] line(String kind, String time, String name, long size, String text) throws Exception
 	{
-		return new qd(kind, time == null ? new Date(0) : time(time), name, size, text);
+		return new Object[] {kind, time == null ? 0 : time(time).getTime(), size, name, text};
 	}
 
 	@BeforeAll
@@ -143,14 +133,12 @@ class BackupJobApiTest
 	@Test
 	void getUserStorageStatGivesTheMonthsRowsAndAverages() throws Exception
 	{
-		BackupSetManager manager = ServerContext.getBackupSetManager();
-		ObsUser user = manager.Sid("jobs", true);
-		manager.putStorageStat(user, "2024-05-31", 1, 1, 1, 1, 1, 1);
+		TestServer.addLine("jobs", "storage-stat.txt", "2024-05-31", 1, 1, 1, 1, 1, 1);
 		for (int day = 1; day <= 31; day++)
 		{
-			manager.putStorageStat(user, String.format("2024-05-%02d", day), day << 20, day * 10, day << 21, day, day << 10, 1);
+			TestServer.addLine("jobs", "storage-stat.txt", String.format("2024-05-%02d", day), day << 20, day * 10, day << 21, day, day << 10, 1);
 		}
-		manager.putStorageStat(user, "2024-06-01", 1, 1, 1, 1, 1, 1);
+		TestServer.addLine("jobs", "storage-stat.txt", "2024-06-01", 1, 1, 1, 1, 1, 1);
 		String stat = api("GetUserStorageStat", "LoginName", "jobs", "YearMonth", "2024-05");
 		assertTrue(stat.startsWith("<Statistics YearMonth=\"2024-05\" AvgDataSize=\"16MB\" AvgDataRawSize=\"16777216\" AvgDataNo=\"160\""
 				+ " AvgRetainSize=\"32MB\" AvgRetainRawSize=\"33554432\" AvgRetainNo=\"16\" AvgUploadSize=\"16kB\" AvgUploadRawSize=\"16384\" AvgUploadNo=\"1\""

@@ -10,12 +10,10 @@ import com.ixdaria.obs.LogEntry;
 import com.ixdaria.obs.LogReader;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.TestServer;
-import com.ixdaria.obs.qd;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,13 +38,12 @@ class ReportPagesTest
 		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		BackupSetManager manager = ServerContext.getBackupSetManager();
 		LogReader reader = manager.openLogReader(manager.Sid(login, true), set, true);
-		LogEntry job = new LogEntry(login, set, id, cdp, gmt.parse(start).getTime(), end == null ? 0 : gmt.parse(end).getTime(), gmt.parse(start).getTime(), status);
-		reader.put(job);
+		reader.put(new LogEntry(login, set, id, cdp, gmt.parse(start).getTime(), end == null ? 0 : gmt.parse(end).getTime(), gmt.parse(start).getTime(), status));
+		reader.close();
 		for (long size : newFiles)
 		{
-			reader.addReport(job, new qd("new", new Date(0), "/docs/f" + size, size, ""));
+			TestServer.addLine(login, "log/" + set + "/" + LogEntry.key(id, cdp) + "/report.txt", "new", 0, size, "/docs/f" + size, "");
 		}
-		reader.close();
 	}
 
 	@Test
@@ -61,8 +58,8 @@ class ReportPagesTest
 		job("rep-ann", docs, "2024-05-02-10-00-00", false, "2024-05-02-10-00-00", "2024-05-02-10-05-00", "OK", 7);
 		job("rep-ann", other, "2024-05-03-08-00-00", false, "2024-05-03-08-00-00", "2024-05-03-08-01-00", "OK");
 		job("rep-ann", other, "2024-05-03-00-00-00", true, "2024-05-03-07-00-00", null, "Running", 9);
-		ServerContext.getBackupSetManager().putStorageStat(ServerContext.getBackupSetManager().Sid("rep-ann", true), "2024-04-30", 0, 0, 0, 0, 2048, 2);
-		ServerContext.getBackupSetManager().putStorageStat(ServerContext.getBackupSetManager().Sid("rep-ann", true), "2024-05-01", 0, 0, 0, 0, 1024, 1);
+		TestServer.addLine("rep-ann", "storage-stat.txt", "2024-04-30", 0, 0, 0, 0, 2048, 2);
+		TestServer.addLine("rep-ann", "storage-stat.txt", "2024-05-01", 0, 0, 0, 0, 1024, 1);
 		assertTrue(page("/user/showBackupReport.do").contains("Backup user logon"));
 		logon("user", "rep-ann", "pw");
 		assertTrue(page("/user/showBackupReport.do", "username", "someone").contains("Another user"));
@@ -92,11 +89,10 @@ class ReportPagesTest
 	void theStoragePageGivesTheMonthsRowsAndAverages() throws Exception
 	{
 		WebConsoleTest.user("rep-bob");
-		BackupSetManager manager = ServerContext.getBackupSetManager();
-		manager.putStorageStat(manager.Sid("rep-bob", true), "2024-05-02", 1, 1, 1, 1, 1, 1);
-		manager.putStorageStat(manager.Sid("rep-bob", true), "2024-05-01", 1 << 20, 10, 2 << 20, 2, 1024, 1);
-		manager.putStorageStat(manager.Sid("rep-bob", true), "2024-05-02", 3 << 20, 30, 4 << 20, 4, 3072, 3);
-		manager.putStorageStat(manager.Sid("rep-bob", true), "2024-06-01", 9, 9, 9, 9, 9, 9);
+		TestServer.addLine("rep-bob", "storage-stat.txt", "2024-05-02", 1, 1, 1, 1, 1, 1);
+		TestServer.addLine("rep-bob", "storage-stat.txt", "2024-05-01", 1 << 20, 10, 2 << 20, 2, 1024, 1);
+		TestServer.addLine("rep-bob", "storage-stat.txt", "2024-05-02", 3 << 20, 30, 4 << 20, 4, 3072, 3);
+		TestServer.addLine("rep-bob", "storage-stat.txt", "2024-06-01", 9, 9, 9, 9, 9, 9);
 		logon("user", "rep-bob", "pw");
 		String stat = page("/user/showUserStorageStat.do", "yearMonth", "2024-05");
 		assertTrue(stat.contains("<tr><td>2024-05-01</td><td>1MB (1048576)</td><td>10</td><td>2MB (2097152)</td><td>2</td><td>1kB (1024)</td><td>1</td><td>3MB (3145728)</td><td>12</td></tr>")
