@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 import java.util.zip.GZIPInputStream;
 
@@ -190,6 +192,39 @@ public final class TestServer
 	{
 		String line = Arrays.stream(fields).map(String::valueOf).collect(Collectors.joining("\t")) + "\n";
 		Files.write(new File(HOME, "users/" + login + "/" + path).toPath(), line.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+	}
+
+	/**
+	 * Makes the call while the test holds the user's lock, and interrupts the request that waits for
+	 * it, so that the request's lock call returns false; returns what the call returned.
+	 */
+	public static <T> T whileLocked(String login, Callable<T> call) throws Exception
+	{
+		start();
+		UserLockManager locks = ServerContext.getUserLockManager();
+		locks.lock(login, "test", "", "");
+		try
+		{
+			FutureTask<T> task = new FutureTask<T>(call);
+			new Thread(task).start();
+			while (!task.isDone())
+			{
+				for (Thread t : Thread.getAllStackTraces().keySet())
+				{
+					if (t.getState() == Thread.State.WAITING && Arrays.stream(t.getStackTrace()).anyMatch(
+							e -> e.getClassName().equals(UserLockManager.class.getName()) && e.getMethodName().equals("lock")))
+					{
+						t.interrupt();
+					}
+				}
+				Thread.sleep(20);
+			}
+			return task.get();
+		}
+		finally
+		{
+			locks.unlock(login, "test", "", "");
+		}
 	}
 
 	public static final class Reply

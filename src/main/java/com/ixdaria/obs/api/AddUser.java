@@ -277,10 +277,10 @@ public class AddUser extends ApiStructsAction
     }
     try
     {
-      // If iqd returns false, nothing is created and the reply is a bare <OK/>. bqd in finally
-      // still runs.
+      // If the lock is refused, nothing is created and the reply is an error. The unlock in
+      // finally still runs.
       if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
-        return;
+        throw new RequestException("[Error] Cannot lock user " + loginName + ".");
       }
       ArrayList changes = new ArrayList();
       boolean replicated = ServerContext.getServerConfig().bP();

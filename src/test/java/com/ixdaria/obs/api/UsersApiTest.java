@@ -54,6 +54,13 @@ class UsersApiTest
 	}
 
 	@Test
+	void aRefusedUserLockIsAnError() throws Exception
+	{
+		assertEquals("<err>[Error] Cannot lock user held.</err>", TestServer.whileLocked("held", () -> addUser("held")));
+		assertEquals(null, listed("held"));
+	}
+
+	@Test
 	void modifyUserAndStatusChangeTheProfile() throws Exception
 	{
 		addUser("mod", "Contact1", "First", "Email1", "first@example.com");
