@@ -214,7 +214,9 @@ class BackupFileStoreTest
 		assertTrue(TestServer.api("GetBackupSet", "LoginName", "purger", "BackupSetID", "11").contains(" LastBackupCompleted=\"Y\""));
 		assertEquals(ok, TestServer.call("/api/debug/bfs/Purge.do", "user", "purger", "backupSetName", "Set12").text());
 		assertFalse(new File(home, "files/12").exists());
+		// a set folder that the profile does not list is purged as well
+		assertTrue(new File(home, "files/stray").mkdirs());
 		assertEquals(ok, TestServer.call("/api/debug/bfs/Purge.do", "user", "purger").text());
-		assertFalse(new File(home, "files/13").exists());
+		assertFalse(new File(home, "files/13").exists() || new File(home, "files/stray").exists());
 	}
 }

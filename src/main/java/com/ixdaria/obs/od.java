@@ -162,10 +162,10 @@ public class od extends ProfileElement
 		return get("AdminUsername");
 	}
 
-	/** AdminPassword */
+	/** AdminPassword, kept scrambled (StringUtil.scramblePwd) */
 	public String wg()
 	{
-		return get("AdminPassword");
+		return StringUtil.scramblePwd(get("AdminPassword"));
 	}
 
 	/** WorkingDir */

@@ -61,10 +61,10 @@ public class AddBackupSet extends ApiStructsAction
     }
     try
     {
-      // If iqd returns false, the request ends with an empty body. bqd in the finally block still
+      // If the lock is refused, the reply is an error. The unlock in the finally block still
       // runs, with the same four arguments.
       if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
-        return;
+        throw new RequestException("[Error] Cannot lock user " + loginName + ".");
       }
       ObsUser user = userManager.Sid(loginName, true);
       if (user == null) {

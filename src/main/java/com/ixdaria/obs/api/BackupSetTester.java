@@ -3,6 +3,7 @@ package com.ixdaria.obs.api;
 import com.ixdaria.obs.ci;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,15 +32,14 @@ public class BackupSetTester
 
       InputStream inputStream = null;
       new BufferedInputStream(inputStream);
-      StringBuffer buffer = new StringBuffer();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
       try {
-        // The whole reply is buffered, with each byte cast to one char, before anything is
-        // written.
+        // The whole reply is buffered as bytes, and decoded as UTF-8, before anything is written.
         inputStream = backupSetTester();
         int i;
         while ((i = inputStream.read()) != -1) {
-          buffer.append((char)i);
+          buffer.write(i);
         }
         buffer.toString();
       } catch (Exception e) {
@@ -51,6 +51,7 @@ public class BackupSetTester
         } finally {
           errorWriter.close();
         }
+        return null;
       } finally {
         // The stream is null if backupSetTester threw, so it is closed only when it was opened.
         if (inputStream != null) {
@@ -61,7 +62,7 @@ public class BackupSetTester
       OutputStreamWriter writer = new OutputStreamWriter(response.getOutputStream(), "UTF8");
       try
       {
-        writer.write(buffer.toString());
+        writer.write(buffer.toString("UTF8"));
       } finally {
         writer.close();
       }

@@ -69,9 +69,9 @@ public class DeleteBackupSet extends ApiStructsAction
 
     try
     {
-      // If iqd returns false, the reply is empty. bqd in finally still runs.
+      // If the lock is refused, the reply is an error. The unlock in finally still runs.
       if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
-        return;
+        throw new RequestException("[Error] Cannot lock user " + loginName + ".");
       }
       ObsUser user = userManager.Sid(loginName, true);
       if (user == null)

@@ -79,7 +79,7 @@ public class GetBackupSet extends ApiStructsAction
   v_sbout.append(getAttrib("FollowSymbolicLink", a_bset.Sf()));
   v_sbout.append(getAttrib("Type", a_bset.rg()));
   v_sbout.append(getAttrib("AdminUsername", a_bset.tg()));
-  v_sbout.append(getAttrib("AdminPassword", a_bset.wg()));
+  v_sbout.append(getAttrib("AdminPassword", StringUtil.scramblePwd(a_bset.wg())));
   v_sbout.append(getAttrib("WorkingDir", a_bset.yg()));
   v_sbout.append(getAttrib("OracleSID", a_bset.Pg()));
   v_sbout.append(getAttrib("Port", a_bset.Ag()));

@@ -128,7 +128,7 @@ public class ListBackupJobs extends ApiStructsAction
         {
             // With no backup sets, a "Not Found" marker is written in place of any BackupSet
             // element.
-            strbData.append( this.getAttrib( "BackupSet ID", "Not Found"));
+            strbData.append( "<BackupSet" + this.getAttrib( "ID", "Not Found") + " />");
         }
         
         strbData.append( "</BackupSets>");

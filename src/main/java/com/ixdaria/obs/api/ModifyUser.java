@@ -163,10 +163,12 @@ public class ModifyUser extends ApiStructsAction
 		        log.sT("ModifyUser", lsLoginName,
 			        arRequest.getRemoteAddr(), larLogEntries);
 		    }
+			else
+				throw new RequestException("[Error] Cannot lock user " + lsLoginName + ".");
         }
         finally
         {
-        	// This runs in finally, so it is reached when the check returned false and when the
+        	// This runs in finally, so it is reached when the lock was refused and when the
         	// update threw.
         	ServerContext.getUserLockManager().unlock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
         }

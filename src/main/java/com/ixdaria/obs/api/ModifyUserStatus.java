@@ -103,10 +103,12 @@ public class ModifyUserStatus extends ApiStructsAction
 		        // The audit entry is written even when the log list is empty.
 		        log.sT("ModifyUserStatus", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
 			}
+			else
+				throw new RequestException("[Error] Cannot lock user " + lsLoginName + ".");
 		}
 		finally
 		{
-			// This runs in finally, whether the check above passed, failed or the update threw.
+			// This runs in finally, whether the lock was taken or refused, or the update threw.
 			ServerContext.getUserLockManager().unlock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
 		}
     }

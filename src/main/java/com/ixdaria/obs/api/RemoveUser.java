@@ -100,6 +100,8 @@ public class RemoveUser extends ApiStructsAction
 		        		log.sT("RemoveUser", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
 		    		}
 		    	}
+			else
+				throw new RequestException("[Error] Cannot lock user " + lsLoginName + ".");
 		}
 	    	finally
 	    	{

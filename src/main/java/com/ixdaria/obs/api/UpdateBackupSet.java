@@ -20,6 +20,7 @@ import java.io.Writer;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -98,16 +99,16 @@ public class UpdateBackupSet extends ApiStructsAction
 		String lsLoginNameArrtibute = "LOGIN_NAME";
 		
 		// Convert xml fragment to complete xml first.
-		String lsFirstLine = wir.readLine();
+		String lsBody = wir.lines().collect(Collectors.joining("\n"));
 		String lsBackupSetsXml;
 		// A body that already starts with <ROOT> is used as is. Otherwise, LoginName "bob" with
 		// body "<X/>" becomes <ROOT><USER LOGIN_NAME="bob"></USER><X/></ROOT>. The body sits after
 		// the USER element, not inside it.
-		if (lsFirstLine.startsWith("<" + lsRootTag + ">"))
-			lsBackupSetsXml = new String(lsFirstLine);
+		if (lsBody.startsWith("<" + lsRootTag + ">"))
+			lsBackupSetsXml = new String(lsBody);
 		else
 		{
-			lsBackupSetsXml = new String("<" + lsRootTag + "><" + lsUserTag + " " + lsLoginNameArrtibute + "=\"" + escapeXmlAttribute(lsLoginName) + "\">" + "</" + lsUserTag + ">" + lsFirstLine + "</" + lsRootTag + ">");
+			lsBackupSetsXml = new String("<" + lsRootTag + "><" + lsUserTag + " " + lsLoginNameArrtibute + "=\"" + escapeXmlAttribute(lsLoginName) + "\">" + "</" + lsUserTag + ">" + lsBody + "</" + lsRootTag + ">");
 		}
 		
 		// getBytes uses the platform default charset, the same one the reader above used to decode
@@ -163,17 +164,17 @@ public class UpdateBackupSet extends ApiStructsAction
 						arRequest.getRemoteAddr(), newBackupset.Mf(), larLogEntries);
 				}
 	        	}
+			else
+				throw new RequestException("[Error] Cannot lock user " + lsLoginName + ".");
 	        }
 	        finally
 	        {
-	        	// This runs in finally, whether the check above passed, failed or the update
-	        	// threw.
+	        	// This runs in finally, whether the lock was taken or refused, or the update threw.
 	        	ServerContext.getUserLockManager().unlock(lsLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
 	        }
 	        
 		try
 		{
-			// This is written even when the check above returned false and nothing was updated.
 			wow.write("<OK/>");
 		}
 		finally

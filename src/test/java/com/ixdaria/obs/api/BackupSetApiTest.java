@@ -61,8 +61,8 @@ class BackupSetApiTest
 				"<PreBackupCommand ID=\"p1\" Name=\"Dump\" Path=\"dump.sh\" WorkingDir=\"/tmp\"/>",
 				"<PostBackupCommand ID=\"p2\" Name=\"Mail\" Path=\"mail.sh\" WorkingDir=\"/tmp\"/>",
 				"<AllowedIP ID=\"i1\" StartIP=\"192.0.2.1\" EndIP=\"192.0.2.9\"/>"};
-		String body = "<BackupSet ID=\"" + first + "\" Name=\"Docs\" Type=\"FILE\" LanPassword=\"" + StringUtil.scramblePwd("secret") + "\">"
-				+ String.join("", parts) + "</BackupSet>";
+		String body = "<BackupSet ID=\"" + first + "\" Name=\"Docs\" Type=\"FILE\" AdminPassword=\"" + StringUtil.scramblePwd("dbpw") + "\" LanPassword=\""
+				+ StringUtil.scramblePwd("secret") + "\">\n" + String.join("\n", parts) + "\n</BackupSet>\n";
 		assertEquals("<OK/>", post(UPDATE + "bsobm", body));
 		String shown = api("GetBackupSet", "LoginName", "bsobm", "BackupSetID", first);
 		assertTrue(shown.startsWith("<BackupSet ID=\"" + first + "\" Name=\"Docs\" "), shown);
@@ -70,7 +70,9 @@ class BackupSetApiTest
 		{
 			assertTrue(shown.contains(part), part + " in " + shown);
 		}
+		assertTrue(shown.contains(" AdminPassword=\"" + StringUtil.scramblePwd("dbpw") + "\""), shown);
 		assertEquals("secret", new ObsUser(new File(TestServer.HOME, "users/bsobm")).getBackupSet(first).og());
+		assertEquals("dbpw", new ObsUser(new File(TestServer.HOME, "users/bsobm")).getBackupSet(first).wg());
 		assertTrue(activity().contains("\tUpdateObmBackupSet\tbsobm\t127.0.0.1\tDocs\tName: BackupSet-1 -> Docs\n"));
 		// sent back unchanged, the set stays the same
 		assertEquals("<OK/>", post(UPDATE + "bsobm", shown));
@@ -89,6 +91,18 @@ class BackupSetApiTest
 		// a set of the same name is replaced
 		assertEquals("<Reply><OK/></Reply>", debugAdd("bsdebug", "43", "Debug"));
 		assertEquals("<BackupSets><BackupSet ID=\"43\" Name=\"Debug\" Type=\"\" /></BackupSets>", api("ListBackupSets", "LoginName", "bsdebug"));
+	}
+
+	@Test
+	void aRefusedUserLockIsAnError() throws Exception
+	{
+		UsersApiTest.addUser("bsheld");
+		String id = addSet("bsheld");
+		String refused = "<err>[Error] Cannot lock user bsheld.</err>";
+		assertEquals(refused, TestServer.whileLocked("bsheld", () -> api("AddBackupSet", "LoginName", "bsheld")));
+		assertEquals(refused, TestServer.whileLocked("bsheld", () -> post(UPDATE + "bsheld", "<BackupSet ID=\"" + id + "\" Name=\"New\"/>")));
+		assertEquals(refused, TestServer.whileLocked("bsheld", () -> api("DeleteBackupSet", "LoginName", "bsheld", "BackupSetID", id)));
+		assertEquals("<BackupSets><BackupSet ID=\"" + id + "\" Name=\"BackupSet-1\" Type=\"FILE\" /></BackupSets>", api("ListBackupSets", "LoginName", "bsheld"));
 	}
 
 	@Test

@@ -56,8 +56,14 @@ class UsersApiTest
 	@Test
 	void aRefusedUserLockIsAnError() throws Exception
 	{
-		assertEquals("<err>[Error] Cannot lock user held.</err>", TestServer.whileLocked("held", () -> addUser("held")));
+		String refused = "<err>[Error] Cannot lock user held.</err>";
+		assertEquals(refused, TestServer.whileLocked("held", () -> addUser("held")));
 		assertEquals(null, listed("held"));
+		addUser("held");
+		assertEquals(refused, TestServer.whileLocked("held", () -> api("ModifyUser", "LoginName", "held", "Alias", "New")));
+		assertEquals(refused, TestServer.whileLocked("held", () -> api("ModifyUserStatus", "LoginName", "held", "Status", "SUSPENDED")));
+		assertEquals(refused, TestServer.whileLocked("held", () -> api("RemoveUser", "LoginName", "held")));
+		assertTrue(listed("held").contains(" Alias=\"\"") && listed("held").contains(" Status=\"ENABLE\""), listed("held"));
 	}
 
 	@Test

@@ -144,8 +144,11 @@ public class Purge extends DebugRequest
                         String setDirName = (String) i.next();
                         // make sure all activities on the backup set is marked as completed.
                         od backupSet = up.getBackupSet(setDirName);
-                        backupSet.ij();
-                        up.qi(backupSet);
+                        if (backupSet != null)
+                        {
+                            backupSet.ij();
+                            up.qi(backupSet);
+                        }
                     }
 
                     // store up profile back to disk and memory

@@ -49,7 +49,7 @@ public class SetDuration extends DebugRequest
                     ServerContext.wD(d);
                     writer.write("<Reply><OK/></Reply>");
                 }
-                else if ("DISABLED".equals(mode))
+                else if ("DISABLED".equalsIgnoreCase(mode))
                 {
                     ServerContext.uD(-1);
                     ServerContext.wD(-1);

@@ -78,7 +78,7 @@ class ReplicationTest
 		assertEquals(OK, rps("SetDuration", "mode", "SYNC", "duration", "60"));
 		assertEquals("30", state().getProperty("unsyncDuration"));
 		assertEquals("60", state().getProperty("syncDuration"));
-		assertEquals(OK, rps("SetDuration", "mode", "DISABLED", "duration", "0"));
+		assertEquals(OK, rps("SetDuration", "mode", "disabled", "duration", "0"));
 		assertEquals("-1", state().getProperty("unsyncDuration"));
 		assertEquals("-1", state().getProperty("syncDuration"));
 
