@@ -97,6 +97,8 @@ public class AddSelectSrc extends StrutsAction
                     if (nf.size() > 0) {
                         ServerContext.getLogger().tT("AddObmSelectedSource", requester.getLoginName(), Util.getRemoteAddr(request), desc, nf);
                     }    
+                } else {
+                    return forward(mapping, "failure", request, response);
                 }
                 }finally{
                 ServerContext.getUserLockManager().unlock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());
@@ -106,7 +108,7 @@ public class AddSelectSrc extends StrutsAction
         } 
         catch(Exception e)
         {     
-            String username = AccessController.resolveUserId(requester.getLoginName(), requester.getOwner());
+            String username = requester == null ? "" : AccessController.resolveUserId(requester.getLoginName(), requester.getOwner());
             ServerContext.getLogger().logError("[AddSelectSrc]", e, username, "");
             return forward(mapping, "failure", request, response);
         }

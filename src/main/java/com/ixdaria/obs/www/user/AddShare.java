@@ -48,6 +48,8 @@ public class AddShare extends StrutsAction
                 if (ServerContext.getUserLockManager().lock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())){
                     ObsUser user = (ObsUser)bsMgr.Sid(userLoginName, true);
                     bsMgr.addSharing(user, bsId, userPass, sharingFolder);
+                } else {
+                    return forward(mapping, "failure", request, response);
                 }
             }finally{
                 ServerContext.getUserLockManager().unlock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName());

@@ -63,6 +63,8 @@ public class DeleteFile extends StrutsAction
                     ObsUser user = bsMgr.Sid(userLoginName, true);
                     deleteSelected(user, bsForm, Util.getRemoteAddr(request));
                     user.save();
+                } else {
+                    return forward(mapping, "failure", request, response);
                 }
             }
             finally {

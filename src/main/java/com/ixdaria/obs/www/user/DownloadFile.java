@@ -36,7 +36,7 @@ public class DownloadFile extends HttpServlet
                sTempFile = "acb-win.exe";
            }
            File file = new File(downloadDir,sTempFile);
-           File absFile = clientInstaller.getAbsoluteFile();
+           File absFile = file.getAbsoluteFile();
            response.setContentType("application/octet-stream");
            response.setContentLength((int)absFile.length());
            response.setHeader("Content-Disposition","attachment; filename=\"" + sTempFile + "\"");

@@ -87,6 +87,8 @@ public class RemoveAcbDeselectSrc extends StrutsAction
 				if (!loginUser.getLoginName().equals(username))
 				{ return forward(mapping, "multiuser", request, response); }
 			}
+			else
+			{ username = loginUser.getLoginName(); }
 			
 			BackupSetManager backupSetManager = ServerContext.getBackupSetManager();
 
@@ -134,6 +136,8 @@ public class RemoveAcbDeselectSrc extends StrutsAction
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
+                else
+                { return forward(mapping, "failure", request, response); }
             }
             finally
             {
@@ -145,7 +149,7 @@ public class RemoveAcbDeselectSrc extends StrutsAction
 		catch (Exception e)
 		{
 			ServerContext.resetState();
-			String logUserName = AccessController.resolveUserId(loginUser.getLoginName(),
+			String logUserName = loginUser == null ? "" : AccessController.resolveUserId(loginUser.getLoginName(),
 					loginUser.getOwner());
 			ServerContext.getLogger().logError("[RemoveAcbDeselectSrc]", e, logUserName, "");
 			return forward(mapping, "failure", request, response);

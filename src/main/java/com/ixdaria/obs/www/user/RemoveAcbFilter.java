@@ -93,6 +93,8 @@ public class RemoveAcbFilter extends StrutsAction
                 if (! user.getLoginName().equals(userName))
                 { return forward(mapping, "multiuser", request, response); }
             }
+            else
+            { userName = user.getLoginName(); }
 
             try
             {
@@ -139,6 +141,8 @@ public class RemoveAcbFilter extends StrutsAction
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
+                else
+                { return forward(mapping, "failure", request, response); }
             }
             finally
             {
@@ -150,7 +154,7 @@ public class RemoveAcbFilter extends StrutsAction
         catch (Exception e)
         {
             ServerContext.resetState();
-            String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            String logUserName = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
             ServerContext.getLogger().logError("[RemoveAcbFilter]", e, logUserName, "");
             return forward(mapping, "failure", request, response);
         }

@@ -94,6 +94,8 @@ public class RemoveAcbSchedule extends StrutsAction
 				if (!user.getLoginName().equals(userName))
 				{ return forward(mapping, "multiuser", request, response); }
 			}
+			else
+			{ userName = user.getLoginName(); }
 
             try
             {
@@ -140,6 +142,8 @@ public class RemoveAcbSchedule extends StrutsAction
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
+                else
+                { return forward(mapping, "failure", request, response); }
             }
             finally
             {
@@ -151,7 +155,7 @@ public class RemoveAcbSchedule extends StrutsAction
 		catch (Exception e)
 		{
 			ServerContext.resetState();
-			String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+			String logUserName = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
 			ServerContext.getLogger().logError("[RemoveAcbSchedule]", e, logUserName, "");
 			return forward(mapping, "failure", request, response);
 		}

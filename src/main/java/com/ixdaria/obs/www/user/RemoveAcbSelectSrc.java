@@ -88,6 +88,8 @@ public class RemoveAcbSelectSrc extends StrutsAction
 				if (!loginUser.getLoginName().equals(username))
 				{ return forward(mapping, "multiuser", request, response); }
 			}
+			else
+			{ username = loginUser.getLoginName(); }
 
 			BackupSetManager backupSetManager = ServerContext.getBackupSetManager();
 
@@ -139,6 +141,8 @@ public class RemoveAcbSelectSrc extends StrutsAction
                                 loginUser.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
+                else
+                { return forward(mapping, "failure", request, response); }
             }
             finally
             {
@@ -150,7 +154,7 @@ public class RemoveAcbSelectSrc extends StrutsAction
 		catch (Exception e)
 		{
 			ServerContext.resetState();
-			String logUserName = AccessController.resolveUserId(loginUser.getLoginName(),
+			String logUserName = loginUser == null ? "" : AccessController.resolveUserId(loginUser.getLoginName(),
 					loginUser.getOwner());
 			ServerContext.getLogger().logError("[RemoveAcbSelectSrc]", e, logUserName, "");
 			return forward(mapping, "failure", request, response);

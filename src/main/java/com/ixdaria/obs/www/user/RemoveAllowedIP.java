@@ -86,6 +86,8 @@ public class RemoveAllowedIP extends StrutsAction
 				if (!user.getLoginName().equals(userName))
 				{ return forward(mapping, "multiuser", request, response); }
 			}
+			else
+			{ userName = user.getLoginName(); }
 
             try
             {
@@ -131,6 +133,8 @@ public class RemoveAllowedIP extends StrutsAction
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }
+                else
+                { return forward(mapping, "failure", request, response); }
             }
             finally
             {
@@ -141,7 +145,7 @@ public class RemoveAllowedIP extends StrutsAction
 		catch (Exception e)
 		{
 			ServerContext.resetState();
-			String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+			String logUserName = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
             ServerContext.getLogger().logError("[RemoveAllowedIP]", e, logUserName, "");
 			return forward(mapping, "failure", request, response);
 		}

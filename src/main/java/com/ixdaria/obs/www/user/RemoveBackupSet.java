@@ -1,9 +1,12 @@
 package com.ixdaria.obs.www.user;
 
+import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.Codec;
 import com.ixdaria.obs.AccessController;
+import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
@@ -85,6 +88,8 @@ public class RemoveBackupSet extends StrutsAction
 				if (!user.getLoginName().equals(userName))
 				{ return forward(mapping, "multiuser", request, response); }
 			}
+			else
+			{ userName = user.getLoginName(); }
 
             try
             {
@@ -100,6 +105,21 @@ public class RemoveBackupSet extends StrutsAction
                         bsetUser = user;
                     }
 
+                    PolicyControlManager policyManager = ServerContext.getPolicyControlManager();
+                    if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
+                    {
+                        if (!hasRemoveAccess(request, policyManager.getUser(bsetUser.getLoginName(), false)))
+                        { return forward(mapping, "userCannotAccess", request, response); }
+                    }
+                    else if (session.getAttribute("system") != null)
+                    {
+                        LoginSession adminLogin = (LoginSession) session.getAttribute("system");
+                        User policyAdmin = policyManager.getUser(adminLogin.getLoginName(), true);
+                        if ("non_admin".equalsIgnoreCase(adminLogin.getRole()) || !Util.canAccess(request, policyAdmin, "OBS-MM-10003", "read")
+                                || !hasRemoveAccess(request, policyAdmin))
+                        { return forward(mapping, "systemCannotAccess", request, response); }
+                    }
+
                     String bsID = bsForm.getBackupSetID();
                     ArrayList msgs = new ArrayList();
                     boolean isDefaultBackupSet = bsForm.getIsDefaultBSet();
@@ -113,6 +133,8 @@ public class RemoveBackupSet extends StrutsAction
                     // Clear the backup set ID after deletion
                     bsForm.setBackupSetID("");
                 }
+                else
+                { return forward(mapping, "failure", request, response); }
             }
             finally
             {
@@ -124,7 +146,7 @@ public class RemoveBackupSet extends StrutsAction
 		catch (Exception e)
 		{
 			ServerContext.resetState();
-			String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+			String logUserName = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
 			ServerContext.getLogger().logError("[RemoveBackupSet]", e, logUserName, "");
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
@@ -132,4 +154,10 @@ public class RemoveBackupSet extends StrutsAction
 			return forward(mapping, "failure", request, response);
 		}
 	}
+
+    private boolean hasRemoveAccess(HttpServletRequest request, User op)
+    {
+        return (Util.canAccess(request, op, "OBS-BS-10001", "read"))
+                && (Util.canAccess(request, op, "OBS-BS-10001", "delete"));
+    }
 }

@@ -32,7 +32,8 @@ public class RemoveCdpSelectSrc
     /**
      * Forwards to "user-logon" or "system-logon" when not logged on, and to "multiuser" when the
      * username parameter names another user. Missing rights give one of the cannot-access
-     * forwards, any exception gives "failure", and everything else gives "success".
+     * forwards, any exception or a refused user lock gives "failure", and everything else gives
+     * "success".
      */
     public ActionForward execute(ActionMapping map, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
@@ -72,8 +73,9 @@ public class RemoveCdpSelectSrc
 
             BackupSetManager manager = ServerContext.getBackupSetManager();
             String username = request.getParameter("username");
-            // The check is skipped when username is missing or empty. If Codec decoding fails, the
-            // undecoded value is compared with the login name.
+            // The check is skipped when username is missing or empty, and the session user's login
+            // name is used. If Codec decoding fails, the undecoded value is compared with the login
+            // name.
             if (username != null && !"".equals(username))
             {
                 try
@@ -89,10 +91,14 @@ public class RemoveCdpSelectSrc
                     return forward(map, "multiuser", request, response);
                 }
             }
+            else
+            {
+                username = user.getLoginName();
+            }
             try
             {
-                // The lock is keyed on the decoded username parameter. This differs from the
-                // filter actions, which lock on the session user's login name.
+                // The lock is keyed on the decoded username parameter, or the session user's login
+                // name.
                 if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
@@ -141,6 +147,10 @@ public class RemoveCdpSelectSrc
                                             policyKey, log);
                     }
                 }
+                else
+                {
+                    return forward(map, "failure", request, response);
+                }
             }
             finally
             {
@@ -155,7 +165,7 @@ public class RemoveCdpSelectSrc
         {
             ServerContext.resetState();
 
-            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            String logActV1 = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
             ServerContext.getLogger().logError("[RemoveCdpSelectSrc]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }

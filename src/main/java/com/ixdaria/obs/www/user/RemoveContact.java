@@ -31,8 +31,8 @@ public class RemoveContact
 
     /**
      * Forwards to "user-logon" or "system-logon" when not logged on, and to "multiuser" for a
-     * mismatched username. Missing rights give a cannot-access forward, any exception gives
-     * "failure", and everything else gives "success".
+     * mismatched username. Missing rights give a cannot-access forward, any exception or a refused
+     * user lock gives "failure", and everything else gives "success".
      */
     public ActionForward execute(ActionMapping map, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
@@ -58,8 +58,8 @@ public class RemoveContact
         try
         {
             String username = request.getParameter("username");
-            // An absent or empty username skips the comparison. A value that fails Codec decoding
-            // is compared as sent.
+            // An absent or empty username skips the comparison and stands for the session user. A
+            // value that fails Codec decoding is compared as sent.
             if (username != null && !username.equals(""))
             {
                 try
@@ -75,6 +75,10 @@ public class RemoveContact
                     return forward(map, "multiuser", request, response);
                 }
             }
+            else
+            {
+                username = user.getLoginName();
+            }
             try
             {
                 if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
@@ -83,8 +87,8 @@ public class RemoveContact
                     {
                         ServerContext.getLogger().iT("[Debug:UserLock] RemoveContact. Thread=" + Thread.currentThread().getName());
                     }
-                    // The user is always reloaded through the backup set manager by the decoded
-                    // username.
+                    // The user is always reloaded through the backup set manager by that login
+                    // name.
                     ObsUser user2 = ServerContext.getBackupSetManager().Sid(username, true);
                     PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
                     if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
@@ -121,6 +125,10 @@ public class RemoveContact
                     user2.collectChanges(user3, log);
                     // Written even when the log is empty, and with no policy key.
                     ServerContext.getLogger().sT("RemoveContact", user2.getLoginName(), Util.getRemoteAddr(request), log);
+                }
+                else
+                {
+                    return forward(map, "failure", request, response);
                 }
             }
             finally

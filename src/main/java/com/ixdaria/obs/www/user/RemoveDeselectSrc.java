@@ -31,8 +31,8 @@ public class RemoveDeselectSrc
 
     /**
      * Forwards to "user-logon" or "system-logon" when not logged on, and to "multiuser" for
-     * another user's name. Missing rights give a cannot-access forward, any exception gives
-     * "failure", and everything else gives "success".
+     * another user's name. Missing rights give a cannot-access forward, any exception or a refused
+     * user lock gives "failure", and everything else gives "success".
      */
     public ActionForward execute(ActionMapping map, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
@@ -73,8 +73,8 @@ public class RemoveDeselectSrc
 
             BackupSetManager manager = ServerContext.getBackupSetManager();
             String username = request.getParameter("username");
-            // No username, or an empty one, skips the check. If Codec decoding throws, the raw
-            // parameter is compared with the login name.
+            // No username, or an empty one, skips the check and stands for the session user. If
+            // Codec decoding throws, the raw parameter is compared with the login name.
             if (username != null && !"".equals(username))
             {
                 try
@@ -90,9 +90,13 @@ public class RemoveDeselectSrc
                     return forward(map, "multiuser", request, response);
                 }
             }
+            else
+            {
+                username = user.getLoginName();
+            }
             try
             {
-                // The lock key is the decoded username parameter.
+                // The lock key is the decoded username parameter, or the session user's login name.
                 if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
@@ -140,6 +144,10 @@ public class RemoveDeselectSrc
                                             policyKey, log);
                     }
                 }
+                else
+                {
+                    return forward(map, "failure", request, response);
+                }
             }
             finally
             {
@@ -153,7 +161,7 @@ public class RemoveDeselectSrc
         {
             ServerContext.resetState();
 
-            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            String logActV1 = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
             ServerContext.getLogger().logError("[RemoveDeselectSrc]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }

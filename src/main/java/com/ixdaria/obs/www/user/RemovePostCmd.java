@@ -30,8 +30,8 @@ public class RemovePostCmd
 {
     /**
      * Forwards to "user-logon" or "system-logon" when not logged on, and to "multiuser" for a
-     * different username. Missing rights give a cannot-access forward, any exception gives
-     * "failure", and everything else gives "success".
+     * different username. Missing rights give a cannot-access forward, any exception or a refused
+     * user lock gives "failure", and everything else gives "success".
      */
     public ActionForward execute(ActionMapping map, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
@@ -70,8 +70,8 @@ public class RemovePostCmd
             String cmdId = request.getParameter("cmdID");
             BackupSetManager manager = ServerContext.getBackupSetManager();
             String username = request.getParameter("username");
-            // Skipped for a missing or empty username. If Codec decoding throws, the raw value is
-            // compared.
+            // Skipped for a missing or empty username, which stands for the session user. If Codec
+            // decoding throws, the raw value is compared.
             if (username != null && !"".equals(username))
             {
                 try
@@ -87,9 +87,13 @@ public class RemovePostCmd
                     return forward(map, "multiuser", request, response);
                 }
             }
+            else
+            {
+                username = user.getLoginName();
+            }
             try
             {
-                // Locked on the decoded username parameter.
+                // Locked on the decoded username parameter, or the session user's login name.
                 if (ServerContext.getUserLockManager().lock(username, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName()))
                 {
                     ObsUser usertemp;
@@ -136,6 +140,10 @@ public class RemovePostCmd
                                 .tT("RemovePostCommand", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
                     }
                 }
+                else
+                {
+                    return forward(map, "failure", request, response);
+                }
             }
             finally
             {
@@ -149,7 +157,7 @@ public class RemovePostCmd
         {
             ServerContext.resetState();
 
-            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            String logActV1 = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
             ServerContext.getLogger().logError("[RemovePostCmd]", e, logActV1, "");
             return forward(map, "failure", request, response);
         }

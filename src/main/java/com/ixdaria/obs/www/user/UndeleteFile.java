@@ -76,8 +76,9 @@ public class UndeleteFile extends StrutsAction
                 UserLockManager olm = ServerContext.getUserLockManager();
                 ServerContext.getUserLockManager();
                 // The lock owner is the current thread's name, so lock and unlock must run on the
-                // same thread. If lock returns false, nothing is undeleted, yet the action still
-                // forwards to success. The finally block calls unlock in both cases.
+                // same thread. If lock returns false, nothing is undeleted and the action forwards
+                // to failure. The finally block calls unlock in both cases (without the lock it does
+                // nothing).
                 boolean isUserLocked = olm.lock(userName, Thread.currentThread().getName(), "[Debug:UserLock]",
                                              Thread.currentThread().getName());
                 if (isUserLocked)
@@ -93,6 +94,10 @@ public class UndeleteFile extends StrutsAction
                     // not the session copy, and that reloaded object is the one saved.
                     ObsUser userInfo = bsm.Sid(userName, true);
                     undeleteSelected(userInfo, bean);
+                }
+                else
+                {
+                    return forward(mapping, "failure", request, response);
                 }
             }
             finally
