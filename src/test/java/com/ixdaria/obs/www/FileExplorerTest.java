@@ -112,6 +112,16 @@ class FileExplorerTest
 	}
 
 	@Test
+	void aRefusedUserLockFailsTheDelete() throws Exception
+	{
+		String id = store("fx-dan");
+		logon("user", "fx-dan", "pw");
+		page("/user/showBackupFile.do", "backupSetID", id, "path", "/data");
+		assertTrue(TestServer.whileLocked("fx-dan", () -> page("/user/deleteFile.do", "files[1].selected", "on")).contains("The request failed."));
+		assertEquals("3 9 1 5", usage("fx-dan"));
+	}
+
+	@Test
 	void eachViewDeletesAFolderAsItShowsIt() throws Exception
 	{
 		String id = store("fx-bob");
@@ -149,17 +159,17 @@ class FileExplorerTest
 	}
 
 	@Test
-	void eachInstallerLinkSendsTheInstallerUnderItsName() throws Exception
+	void eachInstallerLinkSendsItsInstaller() throws Exception
 	{
 		File download = new File(TestServer.HOME, "download");
 		download.mkdirs();
-		Files.write(new File(download, "obc-win.exe").toPath(), "MZ installer".getBytes());
 		String logon = page("/jsp/user/logon.jsp");
 		for (String name : new String[] {"obm-win.exe", "acb-win.exe"})
 		{
+			Files.write(new File(download, name).toPath(), ("MZ " + name).getBytes());
 			assertTrue(logon.contains("<a href=\"/obs/download/" + name + "\">"), logon);
 			TestServer.Reply reply = call("/download/" + name);
-			assertEquals("MZ installer", reply.text());
+			assertEquals("MZ " + name, reply.text());
 			assertEquals("attachment; filename=\"" + name + "\"", reply.header("Content-Disposition"));
 		}
 	}

@@ -14,6 +14,7 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -189,12 +190,54 @@ class WebConsoleTest
 	}
 
 	@Test
+	void withoutAUsernameTheActionsChangeTheSessionsUser() throws Exception
+	{
+		String id = user("web-hal");
+		logon("user", "web-hal", "pw");
+		page("/user/removeCdpSelectSrc.do", "bsID", id, "src", "/home/cdp");
+		page("/user/removeDeselectSrc.do", "bsID", id, "src", "/home/docs/tmp");
+		page("/user/removeAcbDeselectSrc.do", "bsID", id, "src", "/home/docs/cache");
+		page("/user/removeAcbSelectSrc.do", "bsID", id, "src", "/home/old");
+		page("/user/removeAcbFilter.do", "bSetID", id, "filID", "f2");
+		page("/user/removeAcbSchedule.do", "bSetID", id, "schID", "d1");
+		page("/user/removeAllowedIP.do", "bsID", id, "aipID", "i1");
+		page("/user/removePostCmd.do", "bsID", id, "cmdID", "p2");
+		String set = api("GetBackupSet", "LoginName", "web-hal", "BackupSetID", id);
+		assertFalse(set.contains("/home/old") || set.contains("DeseletedSource") || set.contains("CdpSelectedSource") || set.contains("Music")
+				|| set.contains("<DailySchedule") || set.contains("<AllowedIP") || set.contains("<PostBackupCommand"), set);
+		assertFalse(page("/user/editBackupSet.do", "backupSetID", id).contains("/home/cdp"));
+		assertTrue(page("/user/removeContact.do", "id", "0").contains("<td>Aide</td>"));
+		assertTrue(page("/user/removeBackupSet.do", "backupSetID", id).contains("No backup set."));
+	}
+
+	@Test
+	void aRefusedUserLockFailsTheChange() throws Exception
+	{
+		String id = user("web-ivy");
+		logon("user", "web-ivy", "pw");
+		String set = api("GetBackupSet", "LoginName", "web-ivy", "BackupSetID", id);
+		String[][] calls = {{"addSelectSrc", "newSelectedSrc.src", "/home/new"}, {"addShare", "newSharing.directory", "/home/s", "newSharing.password", "pw"},
+				{"removeCdpSelectSrc", "src", "/home/cdp"}, {"removeDeselectSrc", "src", "/home/docs/tmp"}, {"removeAcbDeselectSrc", "src", "/home/docs/cache"},
+				{"removeAcbFilter", "filID", "f2"}, {"removeAllowedIP", "aipID", "i1"}, {"removePostCmd", "cmdID", "p2"}, {"removeContact", "id", "0"},
+				{"removeBackupSet"}};
+		for (String[] c : calls)
+		{
+			String[] params = Arrays.copyOf(new String[] {"backupSetID", id, "bsID", id, "bSetID", id}, 6 + c.length - 1);
+			System.arraycopy(c, 1, params, 6, c.length - 1);
+			String reply = TestServer.whileLocked("web-ivy", () -> page("/user/" + c[0] + ".do", params));
+			assertTrue(reply.contains("The request failed."), c[0] + ": " + reply);
+		}
+		assertEquals(set, api("GetBackupSet", "LoginName", "web-ivy", "BackupSetID", id));
+		assertTrue(page("/user/editUserProfile.do").contains("<td>Boss</td>"));
+	}
+
+	@Test
 	void anotherUsersPageAndAMissingFunctionAreaAreRefused() throws Exception
 	{
 		String id = user("web-gus");
 		PolicyControlManagerTest.groups("<UserGroup id='w-g' name='Web' type='backup-user' owner='system'><User loginName='web-gus' owner='system'/></UserGroup>",
 				"<PolicyGroup id='w-p' name='WebP' owner='system' type='backup-user'><UserGroup id='w-g'/>"
-				+ "<FunctionArea id='OBS-BS-10001' name='Backup Set' product='OBS' group='Backup Set' permission='255'/>"
+				+ "<FunctionArea id='OBS-BS-10001' name='Backup Set' product='OBS' group='Backup Set' permission='252'/>"
 				+ "<FunctionArea id='OBS-BS-10023' name='Filter' product='OBS' group='Backup Set' permission='64'/>"
 				+ "<FunctionArea id='OBS-UUP-10001' name='User Profile' product='OBS' group='User Profile' permission='0'/></PolicyGroup>");
 		try
@@ -202,6 +245,8 @@ class WebConsoleTest
 			logon("user", "web-gus", "pw");
 			assertTrue(remove("removeFilter", id, "web-ann", "bSetID", id, "filID", "f1").contains("another backup user"));
 			assertTrue(remove("removeFilter", id, "web-gus", "bSetID", id, "filID", "f1").contains("You may not use this function."));
+			// no delete right on the backup set
+			assertTrue(page("/user/removeBackupSet.do", "userName", encoded("web-gus"), "backupSetID", id).contains("You may not use this function."));
 			assertTrue(api("GetBackupSet", "LoginName", "web-gus", "BackupSetID", id).contains("<Filter ID=\"f1\""));
 			String menu = page("/jsp/user/admin/menu.jsp");
 			assertTrue(menu.contains(">Backup Set</a>") && !menu.contains("User Profile"), menu);
