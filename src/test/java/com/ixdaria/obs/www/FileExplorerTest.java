@@ -122,6 +122,23 @@ class FileExplorerTest
 	}
 
 	@Test
+	void anEmptyFileIsCountedOff() throws Exception
+	{
+		String id = store("fx-eve");
+		BackupFileSystem bfs = new BackupFileSystem(null, false);
+		BackupSet set = bfs.openBackupSet(new File(TestServer.HOME, "users/fx-eve").getPath(), id, "Docs", "rw", "fx-eve");
+		put(set, "Current", J1, "/data/e.txt", "F", "");
+		bfs.closeBackupSet(set);
+		ObsUser user = ServerContext.getBackupSetManager().Sid("fx-eve", true);
+		ServerContext.getBackupSetManager().prepareUser(user, "fx-eve");
+		user.save();
+		logon("user", "fx-eve", "pw");
+		assertTrue(page("/user/showBackupFile.do", "backupSetID", id, "path", "/data").contains("<td>e.txt</td><td>0 bytes"));
+		page("/user/deleteFile.do", "files[2].selected", "on");
+		assertEquals("3 9 1 5", usage("fx-eve"));
+	}
+
+	@Test
 	void eachViewDeletesAFolderAsItShowsIt() throws Exception
 	{
 		String id = store("fx-bob");

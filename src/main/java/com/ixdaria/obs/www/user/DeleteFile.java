@@ -224,14 +224,14 @@ public class DeleteFile extends StrutsAction
         }
             
         DeleteSummary ret = bm.getSummary();
-        if (ret.dataSize < 0) {
+        if (ret.dataCount < 0) {
             user.addDataUsage(ret.dataSize, ret.dataCount, ret.dataOriginalSize);
             od uBs = user.getBackupSet(bsId);
             uBs.addDataCount(ret.dataCount);
             uBs.addDataSize(ret.dataSize);
             uBs.addDataOriginalSize(ret.dataOriginalSize);
         }
-        if (ret.retentionSize < 0) {
+        if (ret.retentionCount < 0) {
             user.addRetentionUsage(ret.retentionSize, ret.retentionCount, ret.retentionOriginalSize);
             od uBs = user.getBackupSet(bsId);
             uBs.addRetentionCount(ret.retentionCount);
