@@ -218,7 +218,7 @@ public final class index_jsp extends HttpJspBase implements JspSourceDependent {
 			out.write("<link rel=stylesheet type=\"text/css\" href=\"/obs/www/getCSS.do\">\r\n<script language=\"JavaScript\" src=\"/obs/jsp/lib/resource");
 			out.print( "_" + Resource.getLocaleName(request) );
 			out.write(".js\"></script>\r\n<script language=\"JavaScript\" src=\"/obs/jsp/lib/common.js\"></script> \r\n </head> \r\n <frameset rows=\"46,*,40\" frameborder=\"no\" framespacing=\"0\"> \r\n <frame scrolling=\"no\" src=\"/obs/jsp/user/admin/menu.jsp?content=");
-			out.print(content);
+			out.print(java.net.URLEncoder.encode(content, "UTF-8"));
 			out.write("\" marginheight=\"0\" noresize>\r\n <frame scrolling=\"auto\" src=\"");
 			out.print(strURL);
 			out.write("\" noresize> \r\n <frame scrolling=\"no\" src=\"/obs/jsp/user/common/copyright.jsp\" marginheight=\"0\" noresize> \r\n </frameset> \r\n </html> \r\n");

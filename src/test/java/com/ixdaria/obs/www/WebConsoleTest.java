@@ -86,6 +86,7 @@ class WebConsoleTest
 		assertTrue(frames.contains("src=\"/obs/jsp/user/admin/menu.jsp?content=userProfile\"") && frames.contains("src=\"/obs/user/editUserProfile.do\"")
 				&& frames.contains("src=\"/obs/jsp/user/common/copyright.jsp\""), frames);
 		assertTrue(page("/jsp/user/admin/index.jsp?content=" + encoded("backupSet")).contains("src=\"/obs/user/editBackupSet.do\""));
+		assertTrue(page("/jsp/user/admin/index.jsp?content=" + encoded("a\"<b>")).contains("menu.jsp?content=a%22%3Cb%3E\""));
 		String menu = page("/jsp/user/admin/menu.jsp?content=userProfile");
 		assertTrue(menu.contains("web-ann:") && menu.contains("<b>User Profile</b>")
 				&& menu.contains("<a href=\"/obs/jsp/user/admin/index.jsp?content=" + encoded("backupSet") + "\" target=\"_top\">Backup Set</a>"), menu);
