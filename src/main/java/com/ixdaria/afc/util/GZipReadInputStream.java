@@ -100,6 +100,7 @@ public class GZipReadInputStream
 
 	public void close() throws IOException
 	{
+		def.end();
 		super.close();
 	}
 
@@ -141,6 +142,9 @@ public class GZipReadInputStream
 		}
 		else if (bWriteEnded) {
 			return -1;
+		}
+		else if (length == 0) {
+			return 0;
 		}
 
 		while (true) {

@@ -30,6 +30,21 @@ class GZipReadInputStreamTest
 		assertEquals(expected.getValue(), crc.getValue());
 	}
 
+	@Test
+	void aReadOfNoBytesAfterTheHeaderLosesNoData() throws Exception
+	{
+		byte[] data = new byte[5000];
+		new Random(2).nextBytes(data);
+		GZipReadInputStream gzip = new GZipReadInputStream(new ByteArrayInputStream(data), null, new CRC32(), false, true);
+		byte[] header = new byte[10];
+		assertEquals(10, gzip.read(header));
+		assertEquals(0, gzip.read(new byte[1], 0, 0));
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		packed.write(header);
+		packed.write(readAll(gzip));
+		assertArrayEquals(data, readAll(new GZIPInputStream(new ByteArrayInputStream(packed.toByteArray()))));
+	}
+
 	private static byte[] readAll(InputStream in) throws Exception
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
