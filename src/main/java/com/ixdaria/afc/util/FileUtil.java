@@ -14,7 +14,8 @@ public class FileUtil {
 	private static final boolean DEBUG =
 			"true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.util.FileUtil.debug"));
 
-	protected static boolean IS_MAC_FORK_OS = p.K && (System.getProperty("os.version").compareTo("10.2") >= 0);
+	// 10.2 and later, by number (10.10 is later than 10.2)
+	protected static boolean IS_MAC_FORK_OS = p.K && !System.getProperty("os.version").matches("(\\d|10\\.[01])(\\..*)?");
 
 	private static mn nixUtil = null;
 	private static WindowsUtil winUtil = null;

@@ -17,8 +17,8 @@ public class MacUtil
 		if( p.K )
 		{
 			String sDll;
-			// versions after 10.4 load the Intel library
-			if( OsVersion.compareTo("10.4") > 0 )
+			// versions after 10.4 load the Intel library (by number: 10.10 is after 10.4, 10.4.11 is not)
+			if( !OsVersion.matches("(\\d|10\\.[0-4])(\\..*)?") )
 				sDll = "MacUtil_INTEL";
 			else // 10.4 and earlier load the PowerPC library
 				sDll = "MacUtil_PPC";
