@@ -46,7 +46,10 @@ public abstract class GetFileTreeInfoRqt
             {
                 ServerContext.getLogger().logError("[GetFileTreeInfoRqt]", e, "", "");
 
-                in.close();
+                if (in != null)
+                {
+                    in.close();
+                }
                 return;
             }
             finally

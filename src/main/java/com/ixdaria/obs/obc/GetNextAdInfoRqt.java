@@ -110,7 +110,7 @@ public class GetNextAdInfoRqt
             AdManager am = ServerContext.getAdManager();
 
             AdInfo ad = am.getAd(adId, user);
-            if (ad != null)
+            if (ad != null && user.isAdEnabled())
             {
                 String clientAddress = Util.getRemoteAddr(request);
 

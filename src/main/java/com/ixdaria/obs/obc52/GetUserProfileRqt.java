@@ -82,9 +82,9 @@ public class GetUserProfileRqt extends ObcRequest
         Writer wtr = null;
         
         ServerContext sContext = ServerContext.getInstance();
-        // Clients at 2.1 or above get a specific reply per failure; older clients get the generic
-        // error or message text.
-        float clientFloatVersion = Float.parseFloat(req.getParameter("ver"));
+        // Clients at 2.1 or above get a specific reply per failure; older clients, and those that
+        // send no version, get the generic error or message text.
+        float clientFloatVersion = req.getParameter("ver") == null ? 0f : Float.parseFloat(req.getParameter("ver"));
         String domainName = AccessController.resolveUserId(userName, req.getServerName());
         String ownerInfo = AccessController.resolveUserId(userName, domainName);
 

@@ -82,6 +82,11 @@ public class ResetPasswordRqt extends ObcRequest
 			{
 				writeReply(writer, "<Reply><NO_SUCH_USER/></Reply>");
 			}
+			catch (Exception ex)
+			{
+				ServerContext.getLogger().logError("[ResetPassword] ", ex, strUser, "");
+				writeException(writer, ex);
+			}
 			finally
 			{
 				if (writer != null)
