@@ -57,13 +57,12 @@ public class PolicyControlManager
 			{
 				ServerContext.getSharedQuotaPolicyManager().assignQuotaPolicy(user, pg);
 				ServerContext.getActionLogFormatter().applyPolicy(user, pg);
-				// The cache is updated once per policy group, between the default backup set step
-				// and the shared backup user step.
-				ServerContext.getUserPolicyCache().update(user);
 				ServerContext.getSharedBackupUserPolicyManager().assignBackupPolicy(user, pg);
 				ServerContext.getFilterFormatter().applyPolicy(user, pg);
 				ServerContext.getFileSizeFilterPolicyManager().applyPolicy(user, pg);
 				ServerContext.getExcludeNetworkSharePolicyManager().applyPolicy(user, pg);
+				// The cache is updated once per policy group, after all of its policies are applied.
+				ServerContext.getUserPolicyCache().update(user);
 			}
 		}
 	}
@@ -405,7 +404,7 @@ public class PolicyControlManager
 	{
 		User user = getUser(loginName, true);
 		if (user == null) return;
-		ug.removeMember(loginName);
+		ug.addMember(user);
 	}
 
 	/**

@@ -180,6 +180,9 @@ public class SharedBackupPolicyManager {
           }
 
           UserGroup lUserGroup = ServerContext.getPolicyControlManager().getUserGroup(lUserGroupId);
+          if (lUserGroup == null) {
+            continue;
+          }
           // Compare the user policy name with the 1st user policy
           for (Iterator lItUsers = lUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
             User lCurUser = (User) lItUsers.next();
@@ -415,6 +418,7 @@ public class SharedBackupPolicyManager {
 
             // If user record not found , go to next user
             if (lCurUserRec == null) {
+              lEndUserName = "";
               continue;
             }
 

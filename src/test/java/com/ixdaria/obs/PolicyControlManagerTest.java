@@ -1,22 +1,28 @@
 package com.ixdaria.obs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaria.afc.cpf.FunctionArea;
 import com.ixdaria.afc.cpf.User;
+import com.ixdaria.afc.cpf.UserGroup;
 import com.ixdaria.obs.www.system.groupPolicy.policyGroup.EditFunctionAreaForm;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 public class PolicyControlManagerTest
 {
@@ -115,8 +121,33 @@ public class PolicyControlManagerTest
 		manager.assignPolicyGroupToUser("c-pa", "c-c", null);
 		assertEquals("q1", manager.getUser("c-bob", false).getSharedQuotaPolicy().getKeyId());
 		assertTrue(manager.addUserToGroup("c-dan", manager.getUserGroup("c-b"), "system", null));
+		UserGroup b = manager.getUserGroup("c-b");
+		manager.assignUserToGroup("c-ann", b);
+		assertNotNull(b.findMember("c-ann"));
 
 		assertNull(manager.getUser("c-nobody", false));
 		assertNull(manager.getUser("system", false));
+	}
+
+	@Test
+	void aMemberWithoutARecordInAnotherSharedBackupGroupIsNoConflict() throws Exception
+	{
+		groups("<UserGroup id='sb-a' name='A' type='system-user' owner='system'/>"
+				+ "<UserGroup id='sb-b' name='B' type='system-user' owner='system'><User loginName='sb-gone' owner='system'/></UserGroup>",
+				"<PolicyGroup id='sb-p' name='P' owner='system' type='system-user'><UserGroup id='sb-a'/><UserGroup id='sb-b'/>"
+				+ "<SharedBackupUserPolicy id='s1' enabled='Y'/></PolicyGroup>");
+		// a system user with a policy name, in the server's settings until the restart below
+		ServerContext.mD().load(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+				"<settings><systemUser login='sb-ann' role='operator' owner='system' alias='' policy='P1' password=''/></settings>"))).getDocumentElement());
+		try
+		{
+			PolicyControlManager manager = ServerContext.getPolicyControlManager();
+			assertTrue(manager.addUserToGroup("sb-ann", manager.getUserGroup("sb-a"), "system", null));
+		}
+		finally
+		{
+			TestServer.restart();
+			groups("", "");
+		}
 	}
 }

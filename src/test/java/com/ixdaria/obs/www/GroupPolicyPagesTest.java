@@ -137,6 +137,7 @@ class GroupPolicyPagesTest
 				+ "<UserGroup id='gp-n' name='Others' type='system-user' owner='system'><User loginName='gp-none' owner='system'/></UserGroup>",
 				"<PolicyGroup id='gp-ps' name='Narrow' owner='system' type='system-user'><UserGroup id='gp-s'/>" + area("OBS-PG-10007", 192)
 				+ area("OBS-PG-10011", 0) + area("OBS-PG-10012", 64) + "<FunctionArea id='OBS-BS-10023' name='' product='OBS' group='Backup Set' permission='0'/>"
+				+ "<FunctionArea id='OBS-BS-10013' name='' product='OBS' group='Backup Set' permission='3'/>"
 				+ "</PolicyGroup><PolicyGroup id='gp-pn' name='None' owner='system' type='system-user'><UserGroup id='gp-n'/>"
 				+ "<FunctionArea id='OBS-PC-10001' name='' product='OBS' group='Policy Control' permission='0'/></PolicyGroup>");
 		try
@@ -149,7 +150,9 @@ class GroupPolicyPagesTest
 					&& list.contains("<td>OBS-PG-10007</td><td>Manage Group Policy-Policy Group-Function Area-OBM</td><td></td><td>true</td><td>192</td>")
 					&& list.contains("<td>OBS-PG-10006</td>") && !list.contains("OBS-PG-10011"), list);
 			String edit = page(EDIT, "id", "gp-ps", "product", "OBS", "group", "Backup Set");
-			assertTrue(edit.contains("<td>OBS-BS-10001</td>") && !edit.contains("OBS-BS-10023"), edit);
+			// an area it may only delete in ('other') is offered with that right alone
+			assertTrue(edit.contains("<td>OBS-BS-10001</td>") && !edit.contains("OBS-BS-10023") && edit.contains("<td>OBS-BS-10013</td><td></td><td>true</td>\n"
+					+ "<td>false/false</td><td>false/false</td>\n<td>false/false</td><td>true/true</td>"), edit);
 			// only the global filters it owns
 			String normal = page(FILTER, "filterMode", "normal", "filterID", "");
 			assertTrue(normal.contains("<tr><th>Name</th><td>Own</td></tr>") && !normal.contains("No temp"), normal);

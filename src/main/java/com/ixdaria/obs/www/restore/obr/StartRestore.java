@@ -143,8 +143,8 @@ public class StartRestore extends AbstractRestore
                    	}
                    	writeEndTag(output);
 
-                   	// On the session path backupSet is still the empty string.
-                   	resStrv.recordRestore(user, restoreJob, remoteAddr, backupSet);
+                   	// On the session path the backup set is the one the form holds.
+                   	resStrv.recordRestore(user, restoreJob, remoteAddr, restoreForm.getBackupSetID());
 
                     return null;
                 }

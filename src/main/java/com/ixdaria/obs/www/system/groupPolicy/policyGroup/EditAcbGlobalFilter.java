@@ -42,7 +42,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
             // Check the credential of the user for security measure
             if (!ServerContext.getDefaultSettingSessionId().equals(session.getId())) {
                 // Direct user to logon page
-                if (obsUser == null) {
+                if (obsUser == null || session.getAttribute("system") == null) {
                     return (forward(mapping, "user-logon", request, response));
                 }
 

@@ -202,8 +202,8 @@ public class EditFunctionArea extends  StrutsAction{
                 if( !lArea.getShowExecute() || !lArea.getEnableExecute() )
                     isAllowedDirectory = false;
                 
-                //the other area is checked against the user's function area read permission
-                if( !lArea.getShowRead() || !lArea.getEnableDelete() )
+                //the other area is checked against the user's function area delete (other) permission
+                if( !lArea.getShowDelete() || !lArea.getEnableDelete() )
                     isAllowedOthers = false;
                         
                 if(isAllowed || isAllowedFile || isAllowedDirectory || isAllowedOthers )

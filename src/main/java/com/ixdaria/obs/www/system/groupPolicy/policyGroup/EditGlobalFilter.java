@@ -44,7 +44,7 @@ public class EditGlobalFilter extends StrutsAction
             if (!ServerContext.getDefaultSettingSessionId().equals(lSession.getId()))
             {
                 // Direct user to logon page
-                if (lObsUser == null)
+                if ((lObsUser == null) || (lSession.getAttribute("system") == null))
                     return (forward(mapping, "user-logon", request, response));
 
             }
@@ -287,7 +287,8 @@ public class EditGlobalFilter extends StrutsAction
     private od findBackupSetByFilter( String aFilterId, ArrayList aBackupSetList, EditGlobalFilterForm aForm  )
     {
         od lDefaultBackupSet = null;
-        lDefaultBackupSet = (od)aBackupSetList.get(0);
+        if( !aBackupSetList.isEmpty() )
+            lDefaultBackupSet = (od)aBackupSetList.get(0);
         
         for( Iterator iterator = aBackupSetList.iterator(); iterator.hasNext(); )
         {
