@@ -219,7 +219,8 @@ class WebConsoleTest
 		String set = api("GetBackupSet", "LoginName", "web-ivy", "BackupSetID", id);
 		String[][] calls = {{"addSelectSrc", "newSelectedSrc.src", "/home/new"}, {"addShare", "newSharing.directory", "/home/s", "newSharing.password", "pw"},
 				{"removeCdpSelectSrc", "src", "/home/cdp"}, {"removeDeselectSrc", "src", "/home/docs/tmp"}, {"removeAcbDeselectSrc", "src", "/home/docs/cache"},
-				{"removeAcbFilter", "filID", "f2"}, {"removeAllowedIP", "aipID", "i1"}, {"removePostCmd", "cmdID", "p2"}, {"removeContact", "id", "0"},
+				{"removeAcbFilter", "filID", "f2"}, {"removeFilter", "filID", "f1"}, {"removeCdpFilter", "filID", "c1"},
+				{"removeAllowedIP", "aipID", "i1"}, {"removePostCmd", "cmdID", "p2"}, {"removeContact", "id", "0"},
 				{"removeBackupSet"}};
 		for (String[] c : calls)
 		{

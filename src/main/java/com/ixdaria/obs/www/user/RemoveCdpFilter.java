@@ -33,7 +33,8 @@ public class RemoveCdpFilter
     /**
      * Forwards to "user-logon" or "system-logon" when not logged on, and to "multiuser" when the
      * username parameter names another user. Missing rights give "userCannotAccess" or
-     * "systemCannotAccess", any exception gives "failure", and everything else gives "success".
+     * "systemCannotAccess", any exception or a refused user lock gives "failure", and everything
+     * else gives "success".
      */
     public ActionForward execute(ActionMapping map, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
@@ -147,6 +148,10 @@ public class RemoveCdpFilter
                                 .tT("RemoveObmCdpFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey,
                                             log);
                     }
+                }
+                else
+                {
+                    return forward(map, "failure", request, response);
                 }
             }
             finally

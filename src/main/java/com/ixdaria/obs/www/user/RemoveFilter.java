@@ -31,8 +31,8 @@ public class RemoveFilter
 {
     /**
      * Forwards to "user-logon" or "system-logon" when not logged on, and to "multiuser" when
-     * username names another user. Missing rights give a cannot-access forward, any exception
-     * gives "failure", and everything else gives "success".
+     * username names another user. Missing rights give a cannot-access forward, any exception or a
+     * refused user lock gives "failure", and everything else gives "success".
      */
     public ActionForward execute(ActionMapping map, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
@@ -144,6 +144,10 @@ public class RemoveFilter
                         ServerContext.getLogger()
                                 .tT("RemoveObmFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
                     }
+                }
+                else
+                {
+                    return forward(map, "failure", request, response);
                 }
             }
             finally
