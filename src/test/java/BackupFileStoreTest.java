@@ -144,12 +144,12 @@ class BackupFileStoreTest
 		homes.load(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 			.parse(new ByteArrayInputStream(("<userHomes><home path=\"" + dir + "\"/><home path=\"" + users + "\"/></userHomes>").getBytes("UTF-8"))).getDocumentElement());
 		BackupFileService service = new BackupFileService(homes);
-		assertThrows(BackupFileNotFoundException.class, () -> service.MV("bob", "1001", "Current", "/data"));
+		assertThrows(BackupFileNotFoundException.class, () -> service.listEntries("bob", "1001", "Current", "/data"));
 		String home = new File(users, "alice").getPath();
 		assertFalse(service.iterateFiles(home, "2002", "Current", "").hasNext());
 
 		DeleteResult result = new DeleteResult();
-		service.WV(home, "1001", result);
+		service.deleteBackupSet(home, "1001", result);
 		DeleteSummary summary = result.getSummary();
 		assertEquals(Arrays.asList(-2L, -5L, -50L, -1L, -4L, -40L), Arrays.asList(summary.dataCount, summary.dataSize,
 			summary.dataOriginalSize, summary.retentionCount, summary.retentionSize, summary.retentionOriginalSize));

@@ -84,7 +84,7 @@ public class ActionLogFormatter extends GroupPolicyManager
 	 * The OBM backup set of the type for the OS (windows, mac, linux) that the enabled policy holds:
 	 * in its Default slot for the mode auto-load, else in its Enforcement slot; null when none.
 	 */
-	public od findBackupSet(String pLoginName, String pType, String pMode, String pOs, DefaultBackupSetPolicy pPolicy)
+	public BackupSetItem findBackupSet(String pLoginName, String pType, String pMode, String pOs, DefaultBackupSetPolicy pPolicy)
 	{
 		for (String[] type : TYPES)
 		{
@@ -105,7 +105,7 @@ public class ActionLogFormatter extends GroupPolicyManager
 		{
 			for (int i = 0; i < ("ACB".equals(pProduct) ? 1 : TYPES.length); i++)
 			{
-				od set = "ACB".equals(pProduct) ? createBackupSet(policy, "EnforcementAcb", "FILE", os)
+				BackupSetItem set = "ACB".equals(pProduct) ? createBackupSet(policy, "EnforcementAcb", "FILE", os)
 						: findBackupSet(pLoginName, TYPES[i][0], "enforcement", os, policy);
 				if (set != null)
 				{
@@ -120,7 +120,7 @@ public class ActionLogFormatter extends GroupPolicyManager
 	 * The set in the slot <start><Os>BackupSet of an enabled policy (the policy names one slot
 	 * without its OS: EnforcementObmMsWindowsBackupSet): its id and name, the type, the OS's default settings.
 	 */
-	private static od createBackupSet(DefaultBackupSetPolicy pPolicy, String pSlotStart, String pType, String pOs)
+	private static BackupSetItem createBackupSet(DefaultBackupSetPolicy pPolicy, String pSlotStart, String pType, String pOs)
 	{
 		String[] entry = pPolicy == null || !pPolicy.isEnabled() ? null : pPolicy.getBackupSet((pSlotStart + Character.toUpperCase(pOs.charAt(0))
 				+ pOs.substring(1) + "BackupSet").replace("EnforcementObmMsWindowsWindows", "EnforcementObmMsWindows"));
@@ -128,8 +128,8 @@ public class ActionLogFormatter extends GroupPolicyManager
 		{
 			return null;
 		}
-		od set = new od(entry[1]);
-		set.Hf(entry[0]);
+		BackupSetItem set = new BackupSetItem(entry[1]);
+		set.setId(entry[0]);
 		set.setType(pType);
 		set.setOs(pOs);
 		set.setSettings(DefaultBackupSetPolicy.getDefaultSettings(pType, pOs));
@@ -139,7 +139,7 @@ public class ActionLogFormatter extends GroupPolicyManager
 	/** The name of the user's backup set with this id, as activity lines name the set; "" when it has none. */
 	public static String describeBackupSet(String pId, ObsUser pUser)
 	{
-		od set = pUser.getBackupSet(pId);
-		return set == null ? "" : set.Mf();
+		BackupSetItem set = pUser.getBackupSet(pId);
+		return set == null ? "" : set.getName();
 	}
 }

@@ -53,7 +53,7 @@ public class BackupFileService
 	 * The entries (BackupFile) of a folder in a job, "Current" or a retention job, of a user's
 	 * backup set, from the first user-home root that holds the set.
 	 */
-	public Collection<Object> MV(String loginName, String backupSetId, String backupJob, String path) throws IOException
+	public Collection<Object> listEntries(String loginName, String backupSetId, String backupJob, String path) throws IOException
 	{
 		for (String root : userHomeSection.getUserHomes())
 		{
@@ -134,7 +134,7 @@ public class BackupFileService
 	}
 
 	/** Removes all data of one backup set of a user home, adding what it removed to the result. */
-	public void WV(String userHome, String backupSetId, DeleteResult result) throws IOException
+	public void deleteBackupSet(String userHome, String backupSetId, DeleteResult result) throws IOException
 	{
 		BackupSet set = fileSystem.openBackupSet(userHome, backupSetId, backupSetId, "rw", null);
 		try
@@ -148,13 +148,13 @@ public class BackupFileService
 	}
 
 	/** Removes the data of every backup set of a user home; gives the ids of the sets removed. */
-	public Collection<String> UV(String userHome, DeleteResult result) throws IOException
+	public Collection<String> deleteAllBackupSets(String userHome, DeleteResult result) throws IOException
 	{
 		Collection<String> ids = new ArrayList<String>();
 		File[] sets = new File(userHome, "files").listFiles();
 		for (int i = 0; sets != null && i < sets.length; i++)
 		{
-			WV(userHome, sets[i].getName(), result);
+			deleteBackupSet(userHome, sets[i].getName(), result);
 			ids.add(sets[i].getName());
 		}
 		return ids;
@@ -348,7 +348,7 @@ public class BackupFileService
 	/** The records of one path and type in Current of a user's backup set. */
 	private List<BackupFile> getFiles(String loginName, String backupSetId, String path, String type) throws IOException
 	{
-		BackupSet set = fileSystem.openBackupSet(ServerContext.getBackupSetManager().Tid(loginName).getUserHome(), backupSetId, backupSetId, "r", loginName);
+		BackupSet set = fileSystem.openBackupSet(ServerContext.getBackupSetManager().getUser(loginName).getUserHome(), backupSetId, backupSetId, "r", loginName);
 		try
 		{
 			return set.getFiles("Current", path, type);
@@ -706,7 +706,7 @@ public class BackupFileService
 	}
 
 	/** The record RestoreFile streams: getBackupFile, its data read by yL(). */
-	public BackupFile JV(String userHome, String backupSetId, String environment, String path, String type, String job) throws IOException
+	public BackupFile getRestoreFile(String userHome, String backupSetId, String environment, String path, String type, String job) throws IOException
 	{
 		return getBackupFile(userHome, backupSetId, environment, path, type, job);
 	}
@@ -779,7 +779,7 @@ public class BackupFileService
 	@SneakyThrows
 	public BackupSet getBackupSetIndex(String loginName, String backupSetId)
 	{
-		BackupSet set = open(ServerContext.getBackupSetManager().Tid(loginName).getUserHome(), backupSetId, "", loginName);
+		BackupSet set = open(ServerContext.getBackupSetManager().getUser(loginName).getUserHome(), backupSetId, "", loginName);
 		fileSystem.closeBackupSet(set);
 		return set;
 	}
@@ -788,6 +788,6 @@ public class BackupFileService
 	@SneakyThrows
 	public Collection<Object> getBackupFiles(String loginName, String backupSetId, String folder)
 	{
-		return new ArrayList<Object>(folder(ServerContext.getBackupSetManager().Tid(loginName).getUserHome(), backupSetId, folder, "", loginName));
+		return new ArrayList<Object>(folder(ServerContext.getBackupSetManager().getUser(loginName).getUserHome(), backupSetId, folder, "", loginName));
 	}
 }

@@ -31,13 +31,13 @@ public class BackupSetLister
 		String[] ids = new String[user.getBackupSets().size()];
 		for (int i = 0; i < ids.length; i++)
 		{
-			ids[i] = ((od) user.getBackupSets().get(i)).Jf();
+			ids[i] = ((BackupSetItem) user.getBackupSets().get(i)).getId();
 		}
 		return ids;
 	}
 
 	/** The ids of the CDP jobs, or of the other jobs, of a backup set, oldest first; null when the set has no job log. */
-	public String[] Wa(ObsUser user, String backupSetId, boolean cdp) throws IOException
+	public String[] listJobIds(ObsUser user, String backupSetId, boolean cdp) throws IOException
 	{
 		if (!new File(LogReader.jobLists(user), backupSetId).isFile())
 		{

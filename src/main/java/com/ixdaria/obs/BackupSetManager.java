@@ -36,10 +36,10 @@ public class BackupSetManager
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	/** The login names of all users, in order. */
-	public Collection bed()
+	public Collection getLoginNames()
 	{
 		Collection<String> logins = new TreeSet<String>();
-		for (File root : ServerContext.UP())
+		for (File root : ServerContext.getUserHomes())
 		{
 			File[] homes = root.listFiles();
 			for (int i = 0; homes != null && i < homes.length; i++)
@@ -54,9 +54,9 @@ public class BackupSetManager
 	}
 
 	/** Loads a user's profile; an unknown login throws UserNotFoundException. */
-	public ObsUser Sid(String loginName, boolean reload) throws IOException
+	public ObsUser getUser(String loginName, boolean reload) throws IOException
 	{
-		for (File root : ServerContext.UP())
+		for (File root : ServerContext.getUserHomes())
 		{
 			File home = new File(root, loginName);
 			if (new File(home, ObsUser.PROFILE_FILE).isFile())
@@ -68,17 +68,17 @@ public class BackupSetManager
 	}
 
 	/** The user as the server holds it. */
-	public ObsUser Tid(String loginName) throws IOException
+	public ObsUser getUser(String loginName) throws IOException
 	{
-		return Sid(loginName, false);
+		return getUser(loginName, false);
 	}
 
 	/** The user whose password this is, or null. */
-	public ObsUser Uid(String loginName, String password, boolean reload) throws IOException
+	public ObsUser findUser(String loginName, String password, boolean reload) throws IOException
 	{
 		try
 		{
-			ObsUser user = Sid(loginName, reload);
+			ObsUser user = getUser(loginName, reload);
 			return StringUtil.hashPwd(password).equals(user.getPassword()) ? user : null;
 		}
 		catch (UserNotFoundException e)
@@ -88,11 +88,11 @@ public class BackupSetManager
 	}
 
 	/** The user-home root with the most free space, if that is enough for the quota. */
-	public File ged(long quota)
+	public File getUserHomeRoot(long quota)
 	{
 		File best = null;
 		long bestFree = -1;
-		for (File root : ServerContext.UP())
+		for (File root : ServerContext.getUserHomes())
 		{
 			long free = FileSystemStat.getInstance().getFreeSpace(root.getPath());
 			if (free > bestFree)
@@ -109,7 +109,7 @@ public class BackupSetManager
 	}
 
 	/** Creates a user; the change lines tell what was set. */
-	public void Jcd(String loginName, String hashedPassword, String alias, String email, String language, String type,
+	public void addUser(String loginName, String hashedPassword, String alias, String email, String language, String type,
 			String timezone, String userPath, long quota, boolean oracle, boolean msSql, boolean msExchange,
 			boolean lotusDomino, boolean lotusNotes, boolean mySql, boolean inFileDelta, boolean exchangeMailbox,
 			boolean nasClient, long bandwidth, boolean shadowCopy, String notes, ArrayList contacts,
@@ -127,7 +127,7 @@ public class BackupSetManager
 		{
 			throw new RequestException("The login name ends with dot(.)");
 		}
-		if (bed().contains(loginName))
+		if (getLoginNames().contains(loginName))
 		{
 			throw new RequestException("[Error] User '" + loginName + "' already exists");
 		}
@@ -168,7 +168,7 @@ public class BackupSetManager
 	 * Creates a user for the debug requests, as Jcd does: a user path of AUTO puts the home on the
 	 * root ged picks for the quota. The serial number is not kept.
 	 */
-	public void Hcd(String loginName, String hashedPassword, String alias, String email, String language, String type,
+	public void addDebugUser(String loginName, String hashedPassword, String alias, String email, String language, String type,
 			String timezone, String userPath, long quota, boolean oracle, boolean msSql, boolean msExchange,
 			boolean lotusDomino, boolean lotusNotes, boolean mySql, boolean inFileDelta, boolean exchangeMailbox,
 			long bandwidth, boolean shadowCopy, boolean nasClient, String notes, ArrayList contacts,
@@ -176,15 +176,15 @@ public class BackupSetManager
 	{
 		if ("AUTO".equals(userPath))
 		{
-			userPath = ged(quota).getPath() + File.separator + loginName;
+			userPath = getUserHomeRoot(quota).getPath() + File.separator + loginName;
 		}
-		Jcd(loginName, hashedPassword, alias, email, language, type, timezone, userPath, quota, oracle, msSql, msExchange,
+		addUser(loginName, hashedPassword, alias, email, language, type, timezone, userPath, quota, oracle, msSql, msExchange,
 				lotusDomino, lotusNotes, mySql, inFileDelta, exchangeMailbox, nasClient, bandwidth, shadowCopy, notes, contacts,
 				sendWelcomeMail, exchangeMailboxQuota, clientType, "", false, 0L, 0L, false, new ArrayList(), false);
 	}
 
 	/** Adds a backup set of type FILE, its other settings at their defaults, to the profile; returns its id. */
-	public String fcd(ObsUser user, ArrayList changes) throws IOException
+	public String addBackupSet(ObsUser user, ArrayList changes) throws IOException
 	{
 		ObsUser old = new ObsUser(new File(user.getUserHome()));
 		long id = System.currentTimeMillis();
@@ -193,28 +193,28 @@ public class BackupSetManager
 			id++;
 		}
 		int number = user.getBackupSets().size() + 1;
-		while (user.mi("BackupSet-" + number) != null)
+		while (user.getBackupSetByName("BackupSet-" + number) != null)
 		{
 			number++;
 		}
-		od set = new od();
-		set.Hf(Long.toString(id));
-		set.Kf("BackupSet-" + number);
+		BackupSetItem set = new BackupSetItem();
+		set.setId(Long.toString(id));
+		set.setName("BackupSet-" + number);
 		set.set("Type", "FILE");
 		user.getBackupSets().add(set);
 		user.save();
 		user.collectChanges(old, changes);
-		return set.Jf();
+		return set.getId();
 	}
 
 	/** Changes a user; a null value leaves its setting as it is. */
-	public void Kcd(String loginName, String password, String alias, String language, String type, String timezone,
+	public void modifyUser(String loginName, String password, String alias, String language, String type, String timezone,
 			String quota, String oracle, String msSql, String msExchange, String lotusDomino, String lotusNotes,
 			String mySql, String inFileDelta, String exchangeMailbox, String nasClient, String bandwidth,
 			String shadowCopy, String notes, ArrayList contacts, String appendContact, long exchangeMailboxQuota,
 			String clientType, String status, ArrayList changes, String cdp) throws IOException
 	{
-		ObsUser user = Sid(loginName, true);
+		ObsUser user = getUser(loginName, true);
 		if (password != null && password.length() > 0)
 		{
 			user.set("PASSWORD", StringUtil.hashPwd(password), null);
@@ -243,7 +243,7 @@ public class BackupSetManager
 		setFlag(user, "ENABLE_CDP", cdp, changes);
 		if ("Y".equalsIgnoreCase(appendContact))
 		{
-			user.ei().addAll(contacts);
+			user.getContacts().addAll(contacts);
 		}
 		else if (!contacts.isEmpty())
 		{
@@ -257,17 +257,17 @@ public class BackupSetManager
 	}
 
 	/** Changes a user's status. */
-	public void Wcd(String loginName, String status, ArrayList changes) throws IOException
+	public void modifyUserStatus(String loginName, String status, ArrayList changes) throws IOException
 	{
-		ObsUser user = Sid(loginName, true);
+		ObsUser user = getUser(loginName, true);
 		user.set("STATUS", status, changes);
 		user.save();
 	}
 
 	/** Removes a user's profile and home directory. */
-	public void Mcd(String loginName, ArrayList changes) throws IOException
+	public void removeUser(String loginName, ArrayList changes) throws IOException
 	{
-		ObsUser user = Sid(loginName, true);
+		ObsUser user = getUser(loginName, true);
 		FileUtil.deleteTree(user.getUserHome());
 		changes.add("User " + loginName + " removed");
 	}
@@ -287,7 +287,7 @@ public class BackupSetManager
 	/** Gives the user the password and returns it. */
 	public String resetPassword(String loginName, String password) throws IOException
 	{
-		ObsUser user = Sid(loginName, true);
+		ObsUser user = getUser(loginName, true);
 		user.set("PASSWORD", StringUtil.hashPwd(password), null);
 		user.save();
 		return password;
@@ -300,12 +300,12 @@ public class BackupSetManager
 	}
 
 	/** The jobs of all users on the day (yyyy-MM-dd), the CDP jobs or the others; null when there is none. */
-	public LogEntry[] wld(String day, boolean cdp) throws IOException
+	public LogEntry[] listJobs(String day, boolean cdp) throws IOException
 	{
 		List found = new ArrayList();
-		for (Object login : bed())
+		for (Object login : getLoginNames())
 		{
-			ObsUser user = Tid((String) login);
+			ObsUser user = getUser((String) login);
 			for (String backupSetId : new BackupSetLister().listBackupSets(user, true))
 			{
 				LogReader reader = openLogReader(user, backupSetId, false);
@@ -419,7 +419,7 @@ public class BackupSetManager
 	@SneakyThrows
 	public ObsUser getUser(String loginName, String owner, String key)
 	{
-		return Sid(AccessController.resolveUserId(loginName, owner), true);
+		return getUser(AccessController.resolveUserId(loginName, owner), true);
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class BackupSetManager
 	@SneakyThrows
 	public void checkUser(String loginName, String key)
 	{
-		String status = Sid(AccessController.resolveUserId(loginName, key), true).di();
+		String status = getUser(AccessController.resolveUserId(loginName, key), true).getStatus();
 		if ("SUSPENDED".equals(status))
 			throw new AccountSuspendedException("[Error] The account of " + loginName + " is suspended.");
 		if ("LOCKED".equals(status))
@@ -448,7 +448,7 @@ public class BackupSetManager
 	@SneakyThrows
 	public ObsUser loadUser(String loginName, String sessionId, boolean reload, String key)
 	{
-		ObsUser user = Sid(AccessController.resolveUserId(loginName, key), reload);
+		ObsUser user = getUser(AccessController.resolveUserId(loginName, key), reload);
 		if (sessionId.length() == 0 || !sessionId.equals(user.getSessionId()) && !sessionId.equals(user.getPassword()))
 		{
 			throw new UserLockedException("[Error] Invalid login name or password.");
@@ -460,7 +460,7 @@ public class BackupSetManager
 	/** The user whose password this is; a wrong one throws UserLockedException. */
 	public ObsUser authenticate(String loginName, String password, String key) throws IOException
 	{
-		ObsUser user = Sid(AccessController.resolveUserId(loginName, key), true);
+		ObsUser user = getUser(AccessController.resolveUserId(loginName, key), true);
 		if (!StringUtil.hashPwd(password).equals(user.getPassword()))
 		{
 			throw new UserLockedException("[Error] Invalid login name or password.");
@@ -477,13 +477,13 @@ public class BackupSetManager
 		boolean added = false;
 		for (Object set : ServerContext.getActionLogFormatter().getEnforcedBackupSets(user.getLoginName(), product))
 		{
-			if (user.getBackupSet(((od) set).Jf()) == null)
+			if (user.getBackupSet(((BackupSetItem) set).getId()) == null)
 			{
 				user.getBackupSets().add(set);
 				added = true;
 			}
 		}
-		user.Ll(added);
+		user.setChanged(added);
 	}
 
 	/** Puts the user's storage use, counted in the backup file store, into the profile's counters. */
@@ -497,10 +497,10 @@ public class BackupSetManager
 	}
 
 	/** Gives a new backup set of the product's client an id: the time in milliseconds, later than any given before. */
-	public synchronized void assignBackupSetId(od set, String product)
+	public synchronized void assignBackupSetId(BackupSetItem set, String product)
 	{
 		lastBackupSetId = Math.max(lastBackupSetId + 1, System.currentTimeMillis());
-		set.Hf(Long.toString(lastBackupSetId));
+		set.setId(Long.toString(lastBackupSetId));
 	}
 
 	// The backup-set editor's changes. Each changes one backup set of the profile (the set must be
@@ -510,7 +510,7 @@ public class BackupSetManager
 	public void addSelectedSource(ObsUser user, String backupSetId, String source, ArrayList changes)
 	{
 		ObsUser old = new ObsUser(new File(user.getUserHome()));
-		ArrayList sources = getBackupSet(user, backupSetId).Tf();
+		ArrayList sources = getBackupSet(user, backupSetId).getSelectedSources();
 		if (!sources.contains(source))
 		{
 			sources.add(source);
@@ -525,33 +525,33 @@ public class BackupSetManager
 		{
 			throw new RequestException("[Error] Invalid password");
 		}
-		dn sharing = new dn();
+		Share sharing = new Share();
 		sharing.set("ID", Long.toString(System.currentTimeMillis()));
 		sharing.set("Owner", user.getLoginName());
 		sharing.set("Directory", directory);
 		sharing.set("UserIDs", "");
-		getBackupSet(user, backupSetId).ag().add(sharing);
+		getBackupSet(user, backupSetId).getShares().add(sharing);
 		user.save();
 	}
 
 	/** Removes a filter; the filter form of the page it was removed from keeps no state of it. */
 	public void removeFilter(EditFilterForm form, ObsUser user, String backupSetId, String filterId, ArrayList changes)
 	{
-		removeItem(user, getBackupSet(user, backupSetId).Wf(), filterId, changes);
+		removeItem(user, getBackupSet(user, backupSetId).getFilters(), filterId, changes);
 	}
 
 	/** Removes a CDP filter, as removeFilter does a filter. */
 	public void removeCdpFilter(EditFilterForm form, ObsUser user, String backupSetId, String filterId, ArrayList changes)
 	{
-		removeItem(user, getBackupSet(user, backupSetId).Zj(), filterId, changes);
+		removeItem(user, getBackupSet(user, backupSetId).getCdpFilters(), filterId, changes);
 	}
 
 	/** Removes a daily, weekly, monthly or custom schedule; the profile is saved when save is set. */
 	public void removeSchedule(ObsUser user, String backupSetId, String scheduleId, ArrayList changes, boolean save)
 	{
 		ObsUser old = new ObsUser(new File(user.getUserHome()));
-		od set = getBackupSet(user, backupSetId);
-		for (ArrayList schedules : new ArrayList[] {set.vg(), set.ig(), set.lg(), set.Gg()})
+		BackupSetItem set = getBackupSet(user, backupSetId);
+		for (ArrayList schedules : new ArrayList[] {set.getDailySchedules(), set.getWeeklySchedules(), set.getMonthlySchedules(), set.getCustomSchedules()})
 		{
 			remove(schedules, scheduleId);
 		}
@@ -566,40 +566,40 @@ public class BackupSetManager
 	public void removeBackupSet(ObsUser user, String backupSetId, ArrayList changes, boolean defaultBackupSet)
 	{
 		ObsUser old = new ObsUser(new File(user.getUserHome()));
-		user.oi(backupSetId);
+		user.removeBackupSet(backupSetId);
 		saveChanges(user, old, changes);
 	}
 
 	/** Removes an allowed IP range by its id. */
 	public void removeAllowedIps(ObsUser user, String backupSetId, String allowedIpId, ArrayList changes)
 	{
-		removeItem(user, getBackupSet(user, backupSetId).Rg(), allowedIpId, changes);
+		removeItem(user, getBackupSet(user, backupSetId).getAllowedIps(), allowedIpId, changes);
 	}
 
 	public void removeSelectedSources(ObsUser user, String backupSetId, String source, ArrayList changes)
 	{
-		removeItem(user, getBackupSet(user, backupSetId).Tf(), source, changes);
+		removeItem(user, getBackupSet(user, backupSetId).getSelectedSources(), source, changes);
 	}
 
 	public void removeDeselectedSources(ObsUser user, String backupSetId, String source, ArrayList changes)
 	{
-		removeItem(user, getBackupSet(user, backupSetId).Uf(), source, changes);
+		removeItem(user, getBackupSet(user, backupSetId).getDeselectedSources(), source, changes);
 	}
 
 	public void removeCdpSelectedSource(ObsUser user, String backupSetId, String source, ArrayList changes)
 	{
-		removeItem(user, getBackupSet(user, backupSetId).Uj(), source, changes);
+		removeItem(user, getBackupSet(user, backupSetId).getCdpSelectedSources(), source, changes);
 	}
 
 	/** Removes a post-backup command by its id. */
 	public void removePostCommand(ObsUser user, String backupSetId, String commandId, ArrayList changes)
 	{
-		removeItem(user, getBackupSet(user, backupSetId).Xg(), commandId, changes);
+		removeItem(user, getBackupSet(user, backupSetId).getPostBackupCommands(), commandId, changes);
 	}
 
-	private static od getBackupSet(ObsUser user, String backupSetId)
+	private static BackupSetItem getBackupSet(ObsUser user, String backupSetId)
 	{
-		od set = user.getBackupSet(backupSetId);
+		BackupSetItem set = user.getBackupSet(backupSetId);
 		if (set == null)
 		{
 			throw new RequestException("Backup Set for ID='" + backupSetId + "' not found");
@@ -657,7 +657,7 @@ public class BackupSetManager
 	}
 
 	/** A file was sent: "file", backup set id, path, name, start and end time, bytes sent, the file's size. */
-	public void Rbd(ObsUser user, long start, long end, String path, String backupSetId, String restoreJob, String name,
+	public void recordRestoredFile(ObsUser user, long start, long end, String path, String backupSetId, String restoreJob, String name,
 			String address, long sent, long size) throws IOException
 	{
 		restoreLine(user.getUserHome(), "file", restoreJob, address, backupSetId, path, name, Long.toString(start), Long.toString(end),
@@ -665,21 +665,21 @@ public class BackupSetManager
 	}
 
 	/** Bytes restored: "bytes", their number. */
-	public void Eld(String loginName, String restoreJob, long bytes, String address) throws IOException
+	public void recordRestoredBytes(String loginName, String restoreJob, long bytes, String address) throws IOException
 	{
-		restoreLine(Tid(loginName).getUserHome(), "bytes", restoreJob, address, Long.toString(bytes));
+		restoreLine(getUser(loginName).getUserHome(), "bytes", restoreJob, address, Long.toString(bytes));
 	}
 
 	/** The restore ended: "end". */
-	public void Qbd(ObsUser user, String restoreJob, String address) throws IOException
+	public void recordRestoreEnd(ObsUser user, String restoreJob, String address) throws IOException
 	{
 		restoreLine(user.getUserHome(), "end", restoreJob, address);
 	}
 
 	/** The bytes the restore job restored in all: "total", the sum of its "bytes" lines. */
-	public void Fld(String loginName, String restoreJob, String address) throws IOException
+	public void recordRestoreTotal(String loginName, String restoreJob, String address) throws IOException
 	{
-		String home = Tid(loginName).getUserHome();
+		String home = getUser(loginName).getUserHome();
 		long total = 0;
 		File log = new File(home, "restore.txt");
 		for (String line : log.exists() ? Files.readAllLines(log.toPath(), java.nio.charset.StandardCharsets.UTF_8) : new ArrayList<String>())

@@ -19,21 +19,21 @@ public class FileStatisticsCalculator
 	}
 
 	/** The job's report, its totals only. */
-	public zd yed(ObsUser user, String backupSetId, String jobId, boolean cdp) throws IOException
+	public BackupJobReport getReportSummary(ObsUser user, String backupSetId, String jobId, boolean cdp) throws IOException
 	{
-		return new zd(calculate(user, backupSetId, jobId, cdp));
+		return new BackupJobReport(calculate(user, backupSetId, jobId, cdp));
 	}
 
 	/** The job's full report: its totals, its log lines and its files by kind (copies are only counted). */
-	public zd sed(ObsUser user, String backupSetId, String jobId, boolean cdp) throws IOException
+	public BackupJobReport getReport(ObsUser user, String backupSetId, String jobId, boolean cdp) throws IOException
 	{
 		List log = new ArrayList();
 		List files = new ArrayList();
-		zd report = new zd(read(user, backupSetId, jobId, cdp, log, files));
+		BackupJobReport report = new BackupJobReport(read(user, backupSetId, jobId, cdp, log, files));
 		report.z = log;
 		for (Object o : files)
 		{
-			qd line = (qd) o;
+			ReportLine line = (ReportLine) o;
 			List list = "new".equals(line.d) ? report.P : "upd".equals(line.d) ? report.D : "pmt".equals(line.d) ? report.A
 					: "del".equals(line.d) ? report.N : "mov".equals(line.d) ? report.V : null;
 			if (list != null)
@@ -64,7 +64,7 @@ public class FileStatisticsCalculator
 			s.status = job.getStatus();
 			for (Object o : log)
 			{
-				String level = ((qd) o).d;
+				String level = ((ReportLine) o).d;
 				if ("warn".equals(level))
 				{
 					s.warnCount++;
@@ -76,7 +76,7 @@ public class FileStatisticsCalculator
 			}
 			for (Object o : files)
 			{
-				qd line = (qd) o;
+				ReportLine line = (ReportLine) o;
 				if ("new".equals(line.d))
 				{
 					s.newFileCount++;

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
  * attributes and patterns, and Owner, the system user it belongs to. Its id starts with its
  * platform: windows-, mac-, linux- or netware-.
  */
-public class GlobalFilter extends id
+public class GlobalFilter extends BackupSetFilter
 {
 	GlobalFilter(Element element)
 	{

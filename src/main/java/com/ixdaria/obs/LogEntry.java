@@ -106,7 +106,7 @@ public class LogEntry implements IndexDatabase.Record
 	 * 2 job id, 3 start, 4 end and 5 last update time (milliseconds), 6 Y for a CDP job, 14 status;
 	 * the store keeps nothing for 7 to 13, which are empty.
 	 */
-	public String[] AT()
+	public String[] getFields()
 	{
 		return new String[] {loginName, backupSetId, jobId, Long.toString(startTime), Long.toString(endTime),
 				Long.toString(lastUpdateTime), cdp ? "Y" : "N", "", "", "", "", "", "", "", status};

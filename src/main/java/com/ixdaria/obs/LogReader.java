@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The job log of a backup set: its jobs (LogEntry) in the job list db/BackupSet/<backupSetId> of
- * the user's home, and each job's lines (qd) in log/<backupSetId>/<job key>/, log.txt for its log
+ * the user's home, and each job's lines (ReportLine) in log/<backupSetId>/<job key>/, log.txt for its log
  * and report.txt for its files (a backup job writes those lines). A job whose folder is gone is read
  * as ignored. Entries put are kept when the reader is closed.
  */
@@ -126,7 +126,7 @@ public class LogReader
 		{
 			for (String line; (line = in.readLine()) != null;)
 			{
-				lines.add(new qd(line));
+				lines.add(new ReportLine(line));
 			}
 		}
 		finally

@@ -18,13 +18,13 @@ public class MonthOption
 	}
 
 	/** Date */
-	public String Zm()
+	public String getDate()
 	{
 		return date;
 	}
 
 	/** Occurrence */
-	public String po()
+	public String getOccurrence()
 	{
 		return occurrence;
 	}

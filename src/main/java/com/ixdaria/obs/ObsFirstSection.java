@@ -36,19 +36,19 @@ public class ObsFirstSection
 	}
 
 	/** whether new users get a welcome mail when the request does not say */
-	public boolean Zz()
+	public boolean isSendWelcomeMail()
 	{
 		return "Y".equals(element.getAttribute("sendWelcomeMail"));
 	}
 
 	/** whether that welcome mail carries a password when the request does not say */
-	public boolean Yz()
+	public boolean isSendWelcomeMailWithPassword()
 	{
 		return "Y".equals(element.getAttribute("sendWelcomeMailWithPassword"));
 	}
 
 	/** whether new users are replicated when the request does not say */
-	public boolean bP()
+	public boolean isReplicated()
 	{
 		return "Y".equals(element.getAttribute("replicated"));
 	}
@@ -69,34 +69,34 @@ public class ObsFirstSection
 	}
 
 	/** whether users may log on through LDAP */
-	public boolean lz()
+	public boolean isLdapEnabled()
 	{
 		return "Y".equals(element.getAttribute("ldapEnabled"));
 	}
 
-	public void bz(boolean enabled)
+	public void setLdapEnabled(boolean enabled)
 	{
 		element.setAttribute("ldapEnabled", enabled ? "Y" : "N");
 	}
 
 	/** the LDAP domain name */
-	public String cz()
+	public String getLdapDomainName()
 	{
 		return element.getAttribute("ldapDomainName");
 	}
 
-	public void ez(String domainName)
+	public void setLdapDomainName(String domainName)
 	{
 		element.setAttribute("ldapDomainName", domainName);
 	}
 
 	/** the LDAP primary domain controller */
-	public String hz()
+	public String getLdapPdc()
 	{
 		return element.getAttribute("ldapPdc");
 	}
 
-	public void jz(String pdc)
+	public void setLdapPdc(String pdc)
 	{
 		element.setAttribute("ldapPdc", pdc);
 	}
@@ -114,13 +114,13 @@ public class ObsFirstSection
 	}
 
 	/** the groups of users, <group email=""/> elements in the section */
-	public Collection<ss> Sz()
+	public Collection<MailGroup> getMailGroups()
 	{
-		Collection<ss> groups = new ArrayList<ss>();
+		Collection<MailGroup> groups = new ArrayList<MailGroup>();
 		NodeList list = element.getElementsByTagName("group");
 		for (int i = 0; i < list.getLength(); i++)
 		{
-			groups.add(new ss(((Element) list.item(i)).getAttribute("email")));
+			groups.add(new MailGroup(((Element) list.item(i)).getAttribute("email")));
 		}
 		return groups;
 	}

@@ -24,13 +24,13 @@ public class ObsFourthSection
 	}
 
 	/** the Active Directory groups users may belong to */
-	public Collection<bn> xt()
+	public Collection<ActiveDirectoryGroup> getAdGroups()
 	{
-		Collection<bn> groups = new ArrayList<bn>();
+		Collection<ActiveDirectoryGroup> groups = new ArrayList<ActiveDirectoryGroup>();
 		NodeList list = element.getElementsByTagName("adGroup");
 		for (int i = 0; i < list.getLength(); i++)
 		{
-			groups.add(new bn(Long.parseLong(((Element) list.item(i)).getAttribute("id"))));
+			groups.add(new ActiveDirectoryGroup(Long.parseLong(((Element) list.item(i)).getAttribute("id"))));
 		}
 		return groups;
 	}

@@ -20,7 +20,7 @@ public class ObsThirdSection
 	}
 
 	/** the default quota of a new user, in bytes */
-	public long my()
+	public long getQuota()
 	{
 		return Long.parseLong(element.getAttribute("quota"));
 	}

@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 /**
  * A backup user's profile, kept in the file profile.xml in the user's home directory
  * (<user-home root>/<login>): <ROOT><USER attribute="value" ...><CONTACT NAME="" EMAIL=""/>...</USER>, then
- * the backup sets (od) as <BackupSet .../> elements, </ROOT>.
+ * the backup sets (BackupSetItem) as <BackupSet .../> elements, </ROOT>.
  */
 public class ObsUser
 {
@@ -48,7 +48,7 @@ public class ObsUser
 		InputStream in = new FileInputStream(new File(userHome, PROFILE_FILE));
 		try
 		{
-			de(in);
+			parse(in);
 		}
 		finally
 		{
@@ -57,7 +57,7 @@ public class ObsUser
 	}
 
 	/** Parses a profile. */
-	public void de(InputStream in)
+	public void parse(InputStream in)
 	{
 		try
 		{
@@ -71,12 +71,12 @@ public class ObsUser
 			for (int i = 0; i < list.getLength(); i++)
 			{
 				Element contact = (Element) list.item(i);
-				contacts.add(new fd(contact.getAttribute("NAME"), contact.getAttribute("EMAIL")));
+				contacts.add(new Contact(contact.getAttribute("NAME"), contact.getAttribute("EMAIL")));
 			}
 			list = root.getElementsByTagName("BackupSet");
 			for (int i = 0; i < list.getLength(); i++)
 			{
-				backupSets.add(new od((Element) list.item(i)));
+				backupSets.add(new BackupSetItem((Element) list.item(i)));
 			}
 		}
 		catch (Exception e)
@@ -102,13 +102,13 @@ public class ObsUser
 		xml.append('>');
 		for (Object o : contacts)
 		{
-			fd contact = (fd) o;
-			xml.append("<CONTACT NAME=\"").append(escape(contact.Xc())).append("\" EMAIL=\"").append(escape(contact.Yc())).append("\"/>");
+			Contact contact = (Contact) o;
+			xml.append("<CONTACT NAME=\"").append(escape(contact.getName())).append("\" EMAIL=\"").append(escape(contact.getEmail())).append("\"/>");
 		}
 		xml.append("</USER>");
 		for (Object set : backupSets)
 		{
-			((od) set).write(xml, "BackupSet");
+			((BackupSetItem) set).write(xml, "BackupSet");
 		}
 		xml.append("</ROOT>\n");
 		return xml.toString();
@@ -207,13 +207,13 @@ public class ObsUser
 	}
 
 	/** alias */
-	public String tn()
+	public String getAlias()
 	{
 		return get("ALIAS");
 	}
 
 	/** user type: PAID or TRIAL */
-	public String vi()
+	public String getType()
 	{
 		return get("TYPE");
 	}
@@ -225,55 +225,55 @@ public class ObsUser
 	}
 
 	/** status */
-	public String di()
+	public String getStatus()
 	{
 		return get("STATUS");
 	}
 
 	/** quota in bytes */
-	public long xn()
+	public long getQuota()
 	{
 		return getLong("QUOTA");
 	}
 
 	/** time zone */
-	public String iv()
+	public String getTimeZone()
 	{
 		return get("TIMEZONE");
 	}
 
 	/** language */
-	public String Zv()
+	public String getLanguage()
 	{
 		return get("LANGUAGE");
 	}
 
 	/** number of backed-up data files */
-	public long Jn()
+	public long getDataFileCount()
 	{
 		return getLong("DATA_FILE");
 	}
 
 	/** size of backed-up data */
-	public long Gn()
+	public long getDataSize()
 	{
 		return getLong("DATA_SIZE");
 	}
 
 	/** number of retained files */
-	public long Qn()
+	public long getRetainFileCount()
 	{
 		return getLong("RETAIN_FILE");
 	}
 
 	/** size of retained data */
-	public long Mn()
+	public long getRetainSize()
 	{
 		return getLong("RETAIN_SIZE");
 	}
 
 	/** uncompressed size of backed-up data */
-	public long dl()
+	public long getDataUncompressed()
 	{
 		return getLong("UNCOMPRESSED_SIZE");
 	}
@@ -326,85 +326,85 @@ public class ObsUser
 	}
 
 	/** MS SQL module */
-	public boolean ev()
+	public boolean isMsSqlEnabled()
 	{
 		return is("ENABLE_MSSQL");
 	}
 
 	/** MS Exchange module */
-	public boolean jv()
+	public boolean isMsExchangeEnabled()
 	{
 		return is("ENABLE_MSEXCHANGE");
 	}
 
 	/** Exchange mailbox module */
-	public boolean rv()
+	public boolean isExchangeMailboxEnabled()
 	{
 		return is("ENABLE_EXCHANGE_MAILBOX");
 	}
 
 	/** Oracle module */
-	public boolean zv()
+	public boolean isOracleEnabled()
 	{
 		return is("ENABLE_ORACLE");
 	}
 
 	/** Lotus Notes module */
-	public boolean Bv()
+	public boolean isLotusNotesEnabled()
 	{
 		return is("ENABLE_LOTUS_NOTES");
 	}
 
 	/** Lotus Domino module */
-	public boolean Nv()
+	public boolean isLotusDominoEnabled()
 	{
 		return is("ENABLE_LOTUS_DOMINO");
 	}
 
 	/** MySQL module */
-	public boolean uv()
+	public boolean isMySqlEnabled()
 	{
 		return is("ENABLE_MYSQL");
 	}
 
 	/** in-file delta */
-	public boolean Gv()
+	public boolean isInFileDeltaEnabled()
 	{
 		return is("ENABLE_IN_FILE_DELTA");
 	}
 
 	/** shadow copy */
-	public boolean Ci()
+	public boolean isShadowCopyEnabled()
 	{
 		return is("ENABLE_SHADOW_COPY");
 	}
 
 	/** Exchange mailbox quota */
-	public long Si()
+	public long getExchangeMailboxQuota()
 	{
 		return getLong("EXCHANGE_MAILBOX_QUOTA");
 	}
 
 	/** bandwidth limit */
-	public long Li()
+	public long getBandwidth()
 	{
 		return getLong("BANDWIDTH");
 	}
 
 	/** notes */
-	public String Fi()
+	public String getNotes()
 	{
 		return get("NOTES");
 	}
 
 	/** registration date */
-	public String En()
+	public String getRegistrationDate()
 	{
 		return get("REGISTRATION_DATE");
 	}
 
-	/** contacts (fd) */
-	public ArrayList ei()
+	/** contacts (Contact) */
+	public ArrayList getContacts()
 	{
 		return contacts;
 	}
@@ -426,7 +426,7 @@ public class ObsUser
 		this.contacts = contacts;
 	}
 
-	/** the backup sets (od) */
+	/** the backup sets (BackupSetItem) */
 	public ArrayList getBackupSets()
 	{
 		return backupSets;
@@ -438,37 +438,37 @@ public class ObsUser
 	}
 
 	/** The backup set with the id, or null. */
-	public od getBackupSet(String id)
+	public BackupSetItem getBackupSet(String id)
 	{
 		for (Object set : backupSets)
 		{
-			if (((od) set).Jf().equals(id))
+			if (((BackupSetItem) set).getId().equals(id))
 			{
-				return (od) set;
+				return (BackupSetItem) set;
 			}
 		}
 		return null;
 	}
 
 	/** The backup set with the name, or null. */
-	public od mi(String name)
+	public BackupSetItem getBackupSetByName(String name)
 	{
 		for (Object set : backupSets)
 		{
-			if (((od) set).Mf().equals(name))
+			if (((BackupSetItem) set).getName().equals(name))
 			{
-				return (od) set;
+				return (BackupSetItem) set;
 			}
 		}
 		return null;
 	}
 
 	/** Removes the backup set with the id. */
-	public void oi(String id)
+	public void removeBackupSet(String id)
 	{
 		for (Iterator i = backupSets.iterator(); i.hasNext();)
 		{
-			if (((od) i.next()).Jf().equals(id))
+			if (((BackupSetItem) i.next()).getId().equals(id))
 			{
 				i.remove();
 				return;
@@ -477,11 +477,11 @@ public class ObsUser
 	}
 
 	/** Puts the backup set into the profile in place of the one with its id. */
-	public void qi(od backupSet)
+	public void putBackupSet(BackupSetItem backupSet)
 	{
 		for (int i = 0; i < backupSets.size(); i++)
 		{
-			if (((od) backupSets.get(i)).Jf().equals(backupSet.Jf()))
+			if (((BackupSetItem) backupSets.get(i)).getId().equals(backupSet.getId()))
 			{
 				backupSets.set(i, backupSet);
 			}
@@ -489,13 +489,13 @@ public class ObsUser
 	}
 
 	/** Whether the profile file changed since this object was read or written, so it needs reloading. */
-	public boolean rf()
+	public boolean isReloadRequired()
 	{
 		return loaded != 0 && new File(getUserHome(), PROFILE_FILE).lastModified() != loaded;
 	}
 
 	/** Marks the profile changed by the server; the store keeps no copy in memory, so it is written at once. */
-	public void Ll(boolean changed)
+	public void setChanged(boolean changed)
 	{
 		if (changed)
 		{
@@ -514,21 +514,21 @@ public class ObsUser
 		ProfileElement.diff(Collections.singletonMap("CONTACTS", old.contactList()), Collections.singletonMap("CONTACTS", contactList()), changes);
 		for (Object set : old.backupSets)
 		{
-			if (getBackupSet(((od) set).Jf()) == null)
+			if (getBackupSet(((BackupSetItem) set).getId()) == null)
 			{
-				changes.add("BACKUP_SET: " + ((od) set).Mf() + " (" + ((od) set).Jf() + ") -> ");
+				changes.add("BACKUP_SET: " + ((BackupSetItem) set).getName() + " (" + ((BackupSetItem) set).getId() + ") -> ");
 			}
 		}
 		for (Object set : backupSets)
 		{
-			od before = old.getBackupSet(((od) set).Jf());
+			BackupSetItem before = old.getBackupSet(((BackupSetItem) set).getId());
 			if (before == null)
 			{
-				changes.add("BACKUP_SET:  -> " + ((od) set).Mf() + " (" + ((od) set).Jf() + ")");
+				changes.add("BACKUP_SET:  -> " + ((BackupSetItem) set).getName() + " (" + ((BackupSetItem) set).getId() + ")");
 			}
 			else
 			{
-				((od) set).collectChanges(before, changes);
+				((BackupSetItem) set).collectChanges(before, changes);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public class ObsUser
 		StringBuilder list = new StringBuilder();
 		for (Object contact : contacts)
 		{
-			list.append(list.length() == 0 ? "" : ", ").append(((fd) contact).Xc()).append(" <").append(((fd) contact).Yc()).append('>');
+			list.append(list.length() == 0 ? "" : ", ").append(((Contact) contact).getName()).append(" <").append(((Contact) contact).getEmail()).append('>');
 		}
 		return list.toString();
 	}
@@ -652,7 +652,7 @@ public class ObsUser
 
 	/**
 	 * Drops what the object holds of the profile and its policies (null: unset), so that it counts
-	 * as changed on disk (rf()) and is read anew.
+	 * as changed on disk (isReloadRequired()) and is read anew.
 	 */
 	public void applyCollection(Collection policies)
 	{
@@ -669,23 +669,23 @@ public class ObsUser
 		Collection<String> ids = new ArrayList<String>();
 		for (Object set : sets)
 		{
-			ids.add(((od) set).Jf());
+			ids.add(((BackupSetItem) set).getId());
 		}
 		for (Iterator i = backupSets.iterator(); replace && i.hasNext();)
 		{
-			od set = (od) i.next();
-			if ((set.getOs().length() == 0 || set.getOs().equals(os)) && !ids.contains(set.Jf()))
+			BackupSetItem set = (BackupSetItem) i.next();
+			if ((set.getOs().length() == 0 || set.getOs().equals(os)) && !ids.contains(set.getId()))
 			{
 				i.remove();
 			}
 		}
 		for (Object set : sets)
 		{
-			if (getBackupSet(((od) set).Jf()) == null)
+			if (getBackupSet(((BackupSetItem) set).getId()) == null)
 			{
 				backupSets.add(set);
 			}
-			qi((od) set);
+			putBackupSet((BackupSetItem) set);
 		}
 	}
 }

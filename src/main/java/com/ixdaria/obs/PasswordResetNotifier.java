@@ -8,9 +8,9 @@ public class PasswordResetNotifier
 {
 	public static void send(String loginName) throws Exception
 	{
-		ObsUser user = ServerContext.getBackupSetManager().Sid(loginName, true);
+		ObsUser user = ServerContext.getBackupSetManager().getUser(loginName, true);
 		String password = ServerContext.getBackupSetManager().resetPassword(loginName);
-		ps.send(user.getEmail(), "Your backup account " + loginName, "Dear " + user.tn() + ",\n\nthe password of your backup account "
+		UserMailer.send(user.getEmail(), "Your backup account " + loginName, "Dear " + user.getAlias() + ",\n\nthe password of your backup account "
 				+ loginName + " has been reset.\nYour new password: " + password + "\n");
 	}
 }

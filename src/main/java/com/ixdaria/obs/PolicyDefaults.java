@@ -20,7 +20,7 @@ public class PolicyDefaults
 		}
 	};
 
-	/** Orders backup sets (od, or the report page's BackupSetListBean) by name, then id. */
+	/** Orders backup sets (BackupSetItem, or the report page's BackupSetListBean) by name, then id. */
 	public static final Comparator BACKUP_SET_COMPARATOR = new Comparator()
 	{
 		public int compare(Object a, Object b)
@@ -31,12 +31,12 @@ public class PolicyDefaults
 
 		private String name(Object set)
 		{
-			return set instanceof od ? ((od) set).Mf() : ((BackupSetListBean) set).getName();
+			return set instanceof BackupSetItem ? ((BackupSetItem) set).getName() : ((BackupSetListBean) set).getName();
 		}
 
 		private String id(Object set)
 		{
-			return set instanceof od ? ((od) set).Jf() : ((BackupSetListBean) set).getId();
+			return set instanceof BackupSetItem ? ((BackupSetItem) set).getId() : ((BackupSetListBean) set).getId();
 		}
 	};
 

@@ -12,7 +12,7 @@ import org.w3c.dom.NamedNodeMap;
 
 /**
  * An element of the profile file below the USER element: its attributes by name, in the order
- * they were read or set. The backup set (od) and its parts extend it.
+ * they were read or set. The backup set (BackupSetItem) and its parts extend it.
  */
 public class ProfileElement
 {

@@ -3,7 +3,7 @@ package com.ixdaria.obs;
 import org.w3c.dom.Element;
 
 /**
- * A schedule of a backup set (ca, rd, z, xa): ID, Name, BackupType and its time, the attributes
+ * A schedule of a backup set (DailySchedule, WeeklySchedule, MonthlySchedule, CustomSchedule): ID, Name, BackupType and its time, the attributes
  * Hour, Minute and Duration.
  */
 abstract class Schedule extends ProfileElement
@@ -14,25 +14,25 @@ abstract class Schedule extends ProfileElement
 	}
 
 	/** ID */
-	public String Ea()
+	public String getId()
 	{
 		return get("ID");
 	}
 
 	/** Name */
-	public String Fa()
+	public String getName()
 	{
 		return get("Name");
 	}
 
 	/** BackupType */
-	public String jr()
+	public String getBackupType()
 	{
 		return get("BackupType");
 	}
 
-	wa time()
+	ScheduleTime time()
 	{
-		return new wa(getInt("Hour"), getInt("Minute"), getInt("Duration"));
+		return new ScheduleTime(getInt("Hour"), getInt("Minute"), getInt("Duration"));
 	}
 }

@@ -39,7 +39,7 @@ public class ServerContext implements ServletContextListener
 	private static final ObsUserHomeSection userHomeSection = new ObsUserHomeSection();
 	private static final ObsThirdSection userDefaultSection = new ObsThirdSection();
 	private static final ObsFourthSection settingSection = new ObsFourthSection();
-	private static final sf logger = new sf(new File(SERVER_HOME, "logs"));
+	private static final ServerLogger logger = new ServerLogger(new File(SERVER_HOME, "logs"));
 	private static final UserLockManager userLockManager = new UserLockManager();
 	private static final BackupSetManager backupSetManager = new BackupSetManager();
 
@@ -73,7 +73,7 @@ public class ServerContext implements ServletContextListener
 		}
 		loadObsXml(obsXml);
 		checkLicense();
-		replication = new xc(new File(obsXml.getParentFile(), "replication.properties"));
+		replication = new ReplicationState(new File(obsXml.getParentFile(), "replication.properties"));
 		startGroupPolicy(obsXml.getParentFile());
 		for (String home : userHomeSection.getUserHomes())
 		{
@@ -139,19 +139,19 @@ public class ServerContext implements ServletContextListener
 	}
 
 	/** the defaults for new users */
-	public static ObsThirdSection rN()
+	public static ObsThirdSection getUserDefaultSection()
 	{
 		return userDefaultSection;
 	}
 
 	/** the other server settings, with the Active Directory groups */
-	public static ObsFourthSection mD()
+	public static ObsFourthSection getSettingSection()
 	{
 		return settingSection;
 	}
 
 	/** the user-home roots */
-	public static File[] UP()
+	public static File[] getUserHomes()
 	{
 		File[] roots = new File[userHomeSection.getUserHomes().size()];
 		int i = 0;
@@ -162,7 +162,7 @@ public class ServerContext implements ServletContextListener
 		return roots;
 	}
 
-	public static sf getLogger()
+	public static ServerLogger getLogger()
 	{
 		return logger;
 	}
@@ -180,45 +180,45 @@ public class ServerContext implements ServletContextListener
 	/** the count of users the debug AddBackupSet spread over the user-home roots */
 	public static int J;
 
-	// Replication to the peer server: the state (xc) and its controls. Changes wait in a log file
+	// Replication to the peer server: the state (ReplicationState) and its controls. Changes wait in a log file
 	// under <obs.home>/replication/ until they are shipped to the peer.
-	private static xc replication;
+	private static ReplicationState replication;
 	private static final ReplicationPeer replicationPeer = new ReplicationPeer(new File(SERVER_HOME, "peer"));
 
-	public static xc TP()
+	public static ReplicationState getReplication()
 	{
 		return replication;
 	}
 
 	/** Enables replication: it starts in UNSYNC with a new log and turns SYNC once the peer took it. */
-	public static synchronized void vD() throws IOException
+	public static synchronized void enableReplication() throws IOException
 	{
 		if (replication.enabled)
 		{
 			return;
 		}
 		replication.enabled = true;
-		replication.mode = xc.UNSYNC;
+		replication.mode = ReplicationState.UNSYNC;
 		replication.logFile = newReplicationLog();
 		replication.save();
 		shipReplicationLog();
 	}
 
 	/** Disables replication; a log still waiting is dropped. */
-	public static synchronized void nD() throws IOException
+	public static synchronized void disableReplication() throws IOException
 	{
 		if (replication.logFile != null)
 		{
 			new File(replication.logFile).delete();
 		}
 		replication.enabled = false;
-		replication.mode = xc.UNSYNC;
+		replication.mode = ReplicationState.UNSYNC;
 		replication.logFile = null;
 		replication.save();
 	}
 
 	/** Pauses shipping: changes wait in the log file (LOGGING). */
-	public static synchronized void fD() throws IOException
+	public static synchronized void pauseReplication() throws IOException
 	{
 		if (!replication.enabled)
 		{
@@ -228,51 +228,51 @@ public class ServerContext implements ServletContextListener
 		{
 			replication.logFile = newReplicationLog();
 		}
-		replication.mode = xc.LOGGING;
+		replication.mode = ReplicationState.LOGGING;
 		replication.save();
 	}
 
 	/** Resumes shipping: what waits goes to the peer, back to SYNC. */
-	public static synchronized void gD() throws IOException
+	public static synchronized void resumeReplication() throws IOException
 	{
 		shipReplicationLog();
 	}
 
 	/** Flushes the pending logs to the peer, back to SYNC. */
-	public static synchronized void cD() throws IOException
+	public static synchronized void flushPendingLogs() throws IOException
 	{
 		shipReplicationLog();
 	}
 
 	/** Whether the flush has ended: no log waits for the peer. */
-	public static synchronized boolean eD()
+	public static synchronized boolean isFlushEnded()
 	{
 		return replication.logFile == null;
 	}
 
 	/** Keep-sync on. */
-	public static synchronized void sD() throws IOException
+	public static synchronized void enableKeepSync() throws IOException
 	{
 		replication.keepSync = true;
 		replication.save();
 	}
 
 	/** Keep-sync off. */
-	public static synchronized void tD() throws IOException
+	public static synchronized void disableKeepSync() throws IOException
 	{
 		replication.keepSync = false;
 		replication.save();
 	}
 
 	/** The duration of the UNSYNC mode, -1 = off. */
-	public static synchronized void uD(int duration) throws IOException
+	public static synchronized void setUnsyncDuration(int duration) throws IOException
 	{
 		replication.unsyncDuration = duration;
 		replication.save();
 	}
 
 	/** The duration of the SYNC mode, -1 = off. */
-	public static synchronized void wD(int duration) throws IOException
+	public static synchronized void setSyncDuration(int duration) throws IOException
 	{
 		replication.syncDuration = duration;
 		replication.save();
@@ -299,7 +299,7 @@ public class ServerContext implements ServletContextListener
 			log.delete();
 			replication.logFile = null;
 		}
-		replication.mode = xc.SYNC;
+		replication.mode = ReplicationState.SYNC;
 		replication.save();
 	}
 
@@ -318,7 +318,7 @@ public class ServerContext implements ServletContextListener
 	}
 
 	/** Saves obs.xml: the whole document, as its sections hold it now. */
-	public static synchronized void gN() throws TransformerException, IOException
+	public static synchronized void saveObsXml() throws TransformerException, IOException
 	{
 		ByteArrayOutputStream xml = new ByteArrayOutputStream();
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(serverSection.getDocument()), new StreamResult(xml));
@@ -340,7 +340,7 @@ public class ServerContext implements ServletContextListener
 		}
 		catch (IOException refused)
 		{
-			logger.iT("[Licence] " + refused.getMessage());
+			logger.logInfo("[Licence] " + refused.getMessage());
 			license = new e();
 		}
 	}
@@ -538,7 +538,7 @@ public class ServerContext implements ServletContextListener
 				user.set("CLIENT_TYPE", clientType, null);
 				user.set("HOME", home.getPath(), null);
 				user.save();
-				backupSetManager.fcd(user, new java.util.ArrayList());
+				backupSetManager.addBackupSet(user, new java.util.ArrayList());
 			}
 			user = new ObsUser(home);
 			defaultUsers.put(clientType, user);

@@ -209,9 +209,9 @@ get total group used storage
           for (Iterator lItUsers = lUserGroup.getMembers().iterator(); lItUsers.hasNext(); ) {
             User lUser = ((User) lItUsers.next());
             try {
-              ObsUser lObsUser = ServerContext.getBackupSetManager().Sid(lUser.getLoginName(), false);
+              ObsUser lObsUser = ServerContext.getBackupSetManager().getUser(lUser.getLoginName(), false);
               if (!(lObsUser.getLoginName().equals(pUser.getLoginName()))) {
-                lTotalGroupUsedSize += lObsUser.Gn() + lObsUser.Mn();
+                lTotalGroupUsedSize += lObsUser.getDataSize() + lObsUser.getRetainSize();
               }
             }
             catch (UserNotFoundException ex) {

@@ -15,7 +15,7 @@ public class SystemUserManager
 		Collection<UserRecord> records = new ArrayList<UserRecord>();
 		String admin = ServerContext.getServerConfig().getAdminLoginName();
 		records.add(new UserRecord(admin, "admin", "", admin, ""));
-		records.addAll(ServerContext.mD().getSystemUsers());
+		records.addAll(ServerContext.getSettingSection().getSystemUsers());
 		return records;
 	}
 

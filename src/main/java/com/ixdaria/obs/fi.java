@@ -16,9 +16,9 @@ public class fi
 	{
 		this.license = license;
 		BackupSetManager store = ServerContext.getBackupSetManager();
-		for (Object login : store.bed())
+		for (Object login : store.getLoginNames())
 		{
-			ObsUser user = store.Sid((String) login, false);
+			ObsUser user = store.getUser((String) login, false);
 			if ("ACB".equals(user.getClientType()))
 			{
 				acb++;
@@ -27,14 +27,14 @@ public class fi
 			{
 				obm++;
 			}
-			msExchange += user.jv() ? 1 : 0;
-			exchangeMail += user.rv() ? 1 : 0;
-			msSql += user.ev() ? 1 : 0;
-			oracle += user.zv() ? 1 : 0;
-			domino += user.Nv() ? 1 : 0;
-			notes += user.Bv() ? 1 : 0;
-			inFileDelta += user.Gv() ? 1 : 0;
-			shadowCopy += user.Ci() ? 1 : 0;
+			msExchange += user.isMsExchangeEnabled() ? 1 : 0;
+			exchangeMail += user.isExchangeMailboxEnabled() ? 1 : 0;
+			msSql += user.isMsSqlEnabled() ? 1 : 0;
+			oracle += user.isOracleEnabled() ? 1 : 0;
+			domino += user.isLotusDominoEnabled() ? 1 : 0;
+			notes += user.isLotusNotesEnabled() ? 1 : 0;
+			inFileDelta += user.isInFileDeltaEnabled() ? 1 : 0;
+			shadowCopy += user.isShadowCopyEnabled() ? 1 : 0;
 		}
 	}
 

@@ -137,7 +137,7 @@ public class PolicyControlManagerTest
 				"<PolicyGroup id='sb-p' name='P' owner='system' type='system-user'><UserGroup id='sb-a'/><UserGroup id='sb-b'/>"
 				+ "<SharedBackupUserPolicy id='s1' enabled='Y'/></PolicyGroup>");
 		// a system user with a policy name, in the server's settings until the restart below
-		ServerContext.mD().load(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+		ServerContext.getSettingSection().load(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
 				"<settings><systemUser login='sb-ann' role='operator' owner='system' alias='' policy='P1' password=''/></settings>"))).getDocumentElement());
 		try
 		{

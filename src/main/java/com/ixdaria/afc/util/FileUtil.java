@@ -1,7 +1,7 @@
 package com.ixdaria.afc.util;
 
 import com.ixdaria.ani.p;
-import com.ixdaria.obs.mn;
+import com.ixdaria.obs.UnixUtil;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class FileUtil {
 	// 10.2 and later, by number (10.10 is later than 10.2)
 	protected static boolean IS_MAC_FORK_OS = p.K && !System.getProperty("os.version").matches("(\\d|10\\.[01])(\\..*)?");
 
-	private static mn nixUtil = null;
+	private static UnixUtil nixUtil = null;
 	private static WindowsUtil winUtil = null;
 	private static MacUtil macUtil = null;
 
@@ -47,7 +47,7 @@ public class FileUtil {
 		{
 			try
 			{
-				nixUtil = mn.It();
+				nixUtil = UnixUtil.getInstance();
 			}
 			catch (Throwable ule)
 			{

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.sf;
+import com.ixdaria.obs.ServerLogger;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.RequestException;
@@ -66,7 +66,7 @@ public class AddBackupSet extends ApiStructsAction
       if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
         throw new RequestException("[Error] Cannot lock user " + loginName + ".");
       }
-      ObsUser user = userManager.Sid(loginName, true);
+      ObsUser user = userManager.getUser(loginName, true);
       if (user == null) {
         throw new RequestException("[Error] no such user.");
       }
@@ -77,13 +77,13 @@ public class AddBackupSet extends ApiStructsAction
         throw new RequestException("[Error] ACB backup user can only have one backup set.");
       }
       ArrayList changes = new ArrayList();
-      String backupSetId = userManager.fcd(user, changes);
+      String backupSetId = userManager.addBackupSet(user, changes);
       // Only a non-empty change list is written to the server log.
       if (changes.size() > 0)
       {
-        sf serverLog = ServerContext.getLogger();
+        ServerLogger serverLog = ServerContext.getLogger();
         ServerContext.getBackupSetManager();
-        serverLog.sT("AddObmBackupSet", loginName, request.getRemoteAddr(), changes);
+        serverLog.logActivity("AddObmBackupSet", loginName, request.getRemoteAddr(), changes);
       }
       writer.write("<BackupSet");
       writer.write(getAttrib("ID", backupSetId));

@@ -2,12 +2,12 @@ package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.StringUtil;
-import com.ixdaria.obs.bn;
+import com.ixdaria.obs.ActiveDirectoryGroup;
+import com.ixdaria.obs.ServerLogger;
+import com.ixdaria.obs.UserMailer;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.fd;
-import com.ixdaria.obs.ps;
-import com.ixdaria.obs.sf;
 import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.Contact;
 import com.ixdaria.obs.RequestException;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class AddUser extends ApiStructsAction
         writer.write(MessageFormat.format("<err>{0}</err>", new Object[] { error.getMessage() }));
         // Every failure is also logged, together with the client address.
         String message = MessageFormat.format("[API][AddUser] Error=''{0}''. IP=''{1}''.", new Object[] { error.getMessage(), request.getRemoteAddr() });
-        ServerContext.getLogger().nT(new Exception(message));
+        ServerContext.getLogger().logError(new Exception(message));
       }
       finally
       {
@@ -114,7 +114,7 @@ public class AddUser extends ApiStructsAction
       {
         break;
       }
-      contacts.add(new fd(contactName, contactEmail));
+      contacts.add(new Contact(contactName, contactEmail));
     }
     String language = request.getParameter("Language");
     if ((language == null) || ("".equals(language)))
@@ -140,7 +140,7 @@ public class AddUser extends ApiStructsAction
     String quota = request.getParameter("Quota");
     if ((quota == null) || ("".equals(quota)))
     {
-      quota = Long.toString(ServerContext.rN().my());
+      quota = Long.toString(ServerContext.getUserDefaultSection().getQuota());
     }
     // A non-numeric Quota throws NumberFormatException, and the request fails with <err>.
     long quotaValue = Long.parseLong(quota);
@@ -170,15 +170,15 @@ public class AddUser extends ApiStructsAction
     boolean enableCDP = "Y".equalsIgnoreCase(request.getParameter("EnableCDP"));
 
     // An empty value or AUTO gets its home from ged, based on the quota. Any other value must
-    // equal one of ServerContext.UP()'s entries once both are made canonical.
+    // equal one of ServerContext.getUserHomes()'s entries once both are made canonical.
     if ((userHome == null) || ("".equals(userHome)) || (userHome.equals("AUTO")))
     {
-      userHome = ServerContext.getBackupSetManager().ged(quotaValue).getAbsolutePath();
+      userHome = ServerContext.getBackupSetManager().getUserHomeRoot(quotaValue).getAbsolutePath();
     }
     else
     {
       String canonicalPath = new File(userHome).getCanonicalPath();
-      File[] userHomes = ServerContext.UP();
+      File[] userHomes = ServerContext.getUserHomes();
       int found = 0;
       for (int m = 0; (userHomes != null) && (m < userHomes.length); m++)
       {
@@ -214,7 +214,7 @@ public class AddUser extends ApiStructsAction
     // A missing or empty value takes the server default. Any value other than Y means no.
     if ((request.getParameter("SendWelcomeMail") == null) || (request.getParameter("SendWelcomeMail").length() == 0))
     {
-      sendWelcomeMail = ServerContext.getServerConfig().Zz();
+      sendWelcomeMail = ServerContext.getServerConfig().isSendWelcomeMail();
     }
     else {
       sendWelcomeMail = "Y".equalsIgnoreCase(request.getParameter("SendWelcomeMail"));
@@ -222,7 +222,7 @@ public class AddUser extends ApiStructsAction
     boolean sendWelcomeMailWithPassword;
     if ((request.getParameter("SendWelcomeMailWithPW") == null) || (request.getParameter("SendWelcomeMailWithPW").length() == 0))
     {
-      sendWelcomeMailWithPassword = ServerContext.getServerConfig().Yz();
+      sendWelcomeMailWithPassword = ServerContext.getServerConfig().isSendWelcomeMailWithPassword();
     }
     else {
       sendWelcomeMailWithPassword = "Y".equalsIgnoreCase(request.getParameter("SendWelcomeMailWithPW"));
@@ -244,15 +244,15 @@ public class AddUser extends ApiStructsAction
     String adGroup = request.getParameter("AdGroup");
     if ((adGroup != null) && (adGroup.length() > 0))
     {
-      // ALL becomes a comma-separated list of every non-null group's Os() value, such as "3,7,12".
+      // ALL becomes a comma-separated list of every non-null group's getId() value, such as "3,7,12".
       // NONE becomes "0". Other values are passed on as given.
       if ("ALL".equals(adGroup))
       {
         adGroup = "";
-        for (bn group : (Collection<bn>) ServerContext.mD().xt()) {
+        for (ActiveDirectoryGroup group : (Collection<ActiveDirectoryGroup>) ServerContext.getSettingSection().getAdGroups()) {
           if (group != null) {
-            if ("".equals(adGroup)) adGroup = new Long(group.Os()).toString(); else
-              adGroup = new StringBuffer().append(adGroup).append(",").append(group.Os()).toString();
+            if ("".equals(adGroup)) adGroup = new Long(group.getId()).toString(); else
+              adGroup = new StringBuffer().append(adGroup).append(",").append(group.getId()).toString();
           }
         }
       }
@@ -283,7 +283,7 @@ public class AddUser extends ApiStructsAction
         throw new RequestException("[Error] Cannot lock user " + loginName + ".");
       }
       ArrayList changes = new ArrayList();
-      boolean replicated = ServerContext.getServerConfig().bP();
+      boolean replicated = ServerContext.getServerConfig().isReplicated();
       // Replicated overrides the server default only when it is given and non-empty.
       if ((request.getParameter("Replicated") != null) && (request.getParameter("Replicated").length() > 0))
       {
@@ -291,19 +291,19 @@ public class AddUser extends ApiStructsAction
       }
 
       // The user path is home + separator + login name, which is the same directory checked above.
-      userManager.Jcd(loginName, hashedPassword, alias, email, language, type, timezone, new StringBuilder().append(userHome).append(File.separator).append(loginName).toString(), quotaValue, enableOracle, enableMSSQL, enableMSExchange, enableLotusDomino, enableLotusNotes, enableMySQL, enableInFileDelta, enableExchangeMailbox, enableNASClient, bandwidthValue, enableShadowCopy, notes, contacts, sendWelcomeMail, exchangeMailboxQuotaValue, clientType, adGroup, false, 0L, 0L, enableCDP, changes, replicated);
+      userManager.addUser(loginName, hashedPassword, alias, email, language, type, timezone, new StringBuilder().append(userHome).append(File.separator).append(loginName).toString(), quotaValue, enableOracle, enableMSSQL, enableMSExchange, enableLotusDomino, enableLotusNotes, enableMySQL, enableInFileDelta, enableExchangeMailbox, enableNASClient, bandwidthValue, enableShadowCopy, notes, contacts, sendWelcomeMail, exchangeMailboxQuotaValue, clientType, adGroup, false, 0L, 0L, enableCDP, changes, replicated);
 
       if (changes.size() > 0)
       {
-        sf serverLog = ServerContext.getLogger();
+        ServerLogger serverLog = ServerContext.getLogger();
         ServerContext.getBackupSetManager();
-        serverLog.sT("AddUser", loginName, request.getRemoteAddr(), changes);
+        serverLog.logActivity("AddUser", loginName, request.getRemoteAddr(), changes);
       }
       // The mail is sent only after Jcd returns, and before bqd runs.
       if (sendWelcomeMail)
       {
-        ps.qmd(loginName, sendWelcomeMailWithPassword);
-        ServerContext.getLogger().iT(new StringBuffer().append("[API][AddUser] User ").append(loginName).append(" welcome mail sent.").toString());
+        UserMailer.sendWelcomeMail(loginName, sendWelcomeMailWithPassword);
+        ServerContext.getLogger().logInfo(new StringBuffer().append("[API][AddUser] User ").append(loginName).append(" welcome mail sent.").toString());
       }
     }
     finally

@@ -59,8 +59,8 @@ public class AuthUser extends ApiStructsAction
     if ((password == null) || ("".equals(password))) {
       throw new RequestException("Parameter Password is null/empty!");
     }
-    // Any null result from Uid is reported as "No such user".
-    if (userManager.Uid(loginName, password, true) == null) {
+    // Any null result from findUser is reported as "No such user".
+    if (userManager.findUser(loginName, password, true) == null) {
       throw new RequestException("No such user");
     }
     // Success is signalled only by <OK/>. Failures send <err> instead.

@@ -1,8 +1,8 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.od;
-import com.ixdaria.obs.sf;
+import com.ixdaria.obs.ServerLogger;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.RequestException;
@@ -73,7 +73,7 @@ public class DeleteBackupSet extends ApiStructsAction
       if (!ServerContext.getUserLockManager().lock(loginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())) {
         throw new RequestException("[Error] Cannot lock user " + loginName + ".");
       }
-      ObsUser user = userManager.Sid(loginName, true);
+      ObsUser user = userManager.getUser(loginName, true);
       if (user == null)
       {
         throw new RequestException("[Error] no such user.");
@@ -87,17 +87,17 @@ public class DeleteBackupSet extends ApiStructsAction
       // Copy of the user profile as stored on disk, used to report changes
       ObsUser storedUser = new ObsUser(new File(user.getUserHome()));
 
-      // Removes only the first set whose Jf() equals BackupSetID. It then calls save and Ll(true)
+      // Removes only the first set whose getId() equals BackupSetID. It then calls save and setChanged(true)
       // and replies <OK/>.
       Iterator iterator = user.getBackupSets().iterator();
       while (iterator.hasNext())
       {
-        if (((od)iterator.next()).Jf().equals(backupSetId))
+        if (((BackupSetItem)iterator.next()).getId().equals(backupSetId))
         {
     	    iterator.remove();
 
       	    user.save();
-      	    user.Ll(true);
+      	    user.setChanged(true);
       	    writer.write("<OK/>");
 
       	    // The loop ends at the match; the change logging below runs, and bqd in finally.
@@ -114,9 +114,9 @@ public class DeleteBackupSet extends ApiStructsAction
 
       if (changes.size() > 0)
       {
-        sf serverLog = ServerContext.getLogger();
+        ServerLogger serverLog = ServerContext.getLogger();
         ServerContext.getBackupSetManager();
-        serverLog.sT("RemoveObmBackupSet", loginName, request.getRemoteAddr(), changes);
+        serverLog.logActivity("RemoveObmBackupSet", loginName, request.getRemoteAddr(), changes);
       }
     }
     finally

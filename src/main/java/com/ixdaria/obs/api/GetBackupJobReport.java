@@ -1,13 +1,13 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
+import com.ixdaria.obs.BackupJobReport;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.FileStatisticsCalculator;
-import com.ixdaria.obs.qd;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
+import com.ixdaria.obs.ReportLine;
 import com.ixdaria.obs.RequestException;
-import com.ixdaria.obs.zd;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -86,12 +86,12 @@ public class GetBackupJobReport extends ApiStructsAction
         String backupJobId = request.getParameter("BackupJobID");
         if(backupJobId == null || "".equals(backupJobId)) throw new RequestException("[Error] Parameter BackupJobID is null/empty!");
 
-        ObsUser user = userManager.Sid(loginName, true);
+        ObsUser user = userManager.getUser(loginName, true);
         if(user == null) throw new RequestException("[Error] no such user.");
 
         // Only "Y" or "y" turns CDP on, so a missing parameter means false.
         boolean cdp = "Y".equalsIgnoreCase(request.getParameter("Cdp"));
-        zd report = new FileStatisticsCalculator().sed(user, backupSetId, backupJobId, cdp);
+        BackupJobReport report = new FileStatisticsCalculator().getReport(user, backupSetId, backupJobId, cdp);
 
         writeBackupJobReport(writer, report, backupSetId, backupJobId);
     }
@@ -100,7 +100,7 @@ public class GetBackupJobReport extends ApiStructsAction
      * The whole element is built in memory and written in one call. A failure while building
      * therefore leaves no partial report, only the <err> written by execute.
      */
-    private void writeBackupJobReport(Writer writer, zd report, String backupSetId, String backupJobId) throws IOException
+    private void writeBackupJobReport(Writer writer, BackupJobReport report, String backupSetId, String backupJobId) throws IOException
     {
         String empty = "";
         StringBuffer stringbuffer = new StringBuffer(empty);
@@ -148,7 +148,7 @@ public class GetBackupJobReport extends ApiStructsAction
 
         for(; iterator.hasNext(); stringbuffer.append("/>"))
         {
-            qd entry = (qd) iterator.next();
+            ReportLine entry = (ReportLine) iterator.next();
 
             if("new".equals(section))
             {

@@ -1,12 +1,12 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.afc.util.DateUtil;
+import com.ixdaria.obs.BackupJobReport;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.FileStatisticsCalculator;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.RequestException;
-import com.ixdaria.obs.zd;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -64,13 +64,13 @@ public class GetBackupJobReportSummary extends ApiStructsAction {
                 if (backupJobId == null || "".equals(backupJobId)) {
                     throw new RequestException("[Error] Parameter BackupJobID is null/empty!");
                 } else {
-                    ObsUser user = userManager.Sid(loginName, true);
+                    ObsUser user = userManager.getUser(loginName, true);
                     if (user == null) {
                         throw new RequestException("[Error] no such user.");
                     } else {
                         // Only "Y" in either case enables CDP.
                         boolean cdp = "Y".equalsIgnoreCase(request.getParameter("Cdp"));
-                        zd report = new FileStatisticsCalculator().yed(user, backupSetId, backupJobId, cdp);
+                        BackupJobReport report = new FileStatisticsCalculator().getReportSummary(user, backupSetId, backupJobId, cdp);
                         this.writeBackupJobReport(writer, report, backupSetId, backupJobId);
                     }
                 }
@@ -78,7 +78,7 @@ public class GetBackupJobReportSummary extends ApiStructsAction {
         }
     }
 
-    private void writeBackupJobReport(Writer writer, zd report, String backupSetId, String backupJobId) throws IOException {
+    private void writeBackupJobReport(Writer writer, BackupJobReport report, String backupSetId, String backupJobId) throws IOException {
         String empty = "";
         StringBuffer stringbuffer = new StringBuffer(empty);
         stringbuffer.append("<BackupJob");

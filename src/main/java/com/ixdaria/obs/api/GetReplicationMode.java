@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api;
 
+import com.ixdaria.obs.ReplicationState;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.xc;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
@@ -39,37 +39,37 @@ public class GetReplicationMode extends ApiStructsAction
 
 				StringBuffer sb = new StringBuffer("");
 				sb.append("<Replication");
-	    		xc replication = ServerContext.TP(); // Replication GI
+	    		ReplicationState replication = ServerContext.getReplication(); // Replication GI
 	    		// A disabled replication never gets a File attribute.
-	    		if(!replication.QJ())
+	    		if(!replication.isEnabled())
 	    		{
 	    			sb.append(getAttrib("Mode", "DISABLED"));
 	    		}
 	    		else
 	    		{
 	    			// 1 maps to SYNC, 2 to LOGGING, and any other value to UNSYNC.
-	    			if(replication.zJ() == 1)
+	    			if(replication.getMode() == 1)
 	    			{
 	    			    sb.append(getAttrib("Mode", "SYNC"));
-	    				if(replication.LJ() != null && !"".equals(replication.LJ()))
+	    				if(replication.getLogFile() != null && !"".equals(replication.getLogFile()))
 	    				{
-	    					sb.append(getAttrib("File", replication.LJ()));
+	    					sb.append(getAttrib("File", replication.getLogFile()));
 		    			}
 	    			}
-	    			else if(replication.zJ() == 2)
+	    			else if(replication.getMode() == 2)
 	    			{
 	    				sb.append(getAttrib("Mode", "LOGGING"));
-	    				if(replication.LJ() != null && !"".equals(replication.LJ()))
+	    				if(replication.getLogFile() != null && !"".equals(replication.getLogFile()))
 	    				{
-	    					sb.append(getAttrib("File", replication.LJ()));
+	    					sb.append(getAttrib("File", replication.getLogFile()));
 	    				}
 	    			}
 	    			else
 	    			{
 	    				sb.append(getAttrib("Mode", "UNSYNC"));
-	    				if(replication.LJ() != null && !"".equals(replication.LJ()))
+	    				if(replication.getLogFile() != null && !"".equals(replication.getLogFile()))
 	    				{
-	    					sb.append(getAttrib("File", replication.LJ()));
+	    					sb.append(getAttrib("File", replication.getLogFile()));
 	    				}
 	    			}
 	    		}

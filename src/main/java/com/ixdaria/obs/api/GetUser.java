@@ -1,10 +1,9 @@
 package com.ixdaria.obs.api;
-
+import com.ixdaria.obs.Contact;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.fd;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.ClosableIterator;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.BackupFileService;
@@ -70,7 +69,7 @@ public class GetUser extends ApiStructsAction
 			if (sLoginName == null || "".equals(sLoginName))
 				throw new RequestException("[Error] Parameter LoginName is null/empty!");
 
-			ObsUser uc = um.Sid(sLoginName, true);
+			ObsUser uc = um.getUser(sLoginName, true);
 			// A missing user is reported as an err element carrying this message, not as an empty
 			// User.
 			if (uc == null)
@@ -84,44 +83,44 @@ public class GetUser extends ApiStructsAction
 			// create the XML tag for output.
 	        sb.append("<User");
 	        sb.append(getAttrib("LoginName", sLoginName));
-	        sb.append(getAttrib("Alias", uc.tn()));
-	        sb.append(getAttrib("UserType", uc.vi()));
+	        sb.append(getAttrib("Alias", uc.getAlias()));
+	        sb.append(getAttrib("UserType", uc.getType()));
 	        sb.append(getAttrib("ClientType", uc.getClientType()));
-	        sb.append(getAttrib("Status", uc.di()));
-	        sb.append(getAttrib("Quota", uc.xn()));
-	        sb.append(getAttrib("Timezone", uc.iv()));
-	        sb.append(getAttrib("Language", uc.Zv()));
-	        sb.append(getAttrib("DataFile", uc.Jn()));
-	        sb.append(getAttrib("DataSize", uc.Gn()));
-	        sb.append(getAttrib("RetainFile", uc.Qn()));
-	        sb.append(getAttrib("RetainSize", uc.Mn()));
-	        sb.append(getAttrib("UncompressedSize", uc.dl()));
-	        sb.append(getAttrib("EnableMSSQL", uc.ev()));
-	        sb.append(getAttrib("EnableMSExchange", uc.jv()));
-	        sb.append(getAttrib("EnableExchangeMailbox", uc.rv()));
-	        sb.append(getAttrib("EnableOracle", uc.zv()));
-	        sb.append(getAttrib("EnableLotusNotes", uc.Bv()));
-	        sb.append(getAttrib("EnableLotusDomino", uc.Nv()));
-	        sb.append(getAttrib("EnableMySQL", uc.uv()));
-	        sb.append(getAttrib("EnableInFileDelta", uc.Gv()));
-	        sb.append(getAttrib("EnableShadowCopy", uc.Ci()));
-	        sb.append(getAttrib("ExchangeMailboxQuota", uc.Si()));
-	        sb.append(getAttrib("Bandwidth", uc.Li()));
-	        sb.append(getAttrib("Notes", uc.Fi()));
+	        sb.append(getAttrib("Status", uc.getStatus()));
+	        sb.append(getAttrib("Quota", uc.getQuota()));
+	        sb.append(getAttrib("Timezone", uc.getTimeZone()));
+	        sb.append(getAttrib("Language", uc.getLanguage()));
+	        sb.append(getAttrib("DataFile", uc.getDataFileCount()));
+	        sb.append(getAttrib("DataSize", uc.getDataSize()));
+	        sb.append(getAttrib("RetainFile", uc.getRetainFileCount()));
+	        sb.append(getAttrib("RetainSize", uc.getRetainSize()));
+	        sb.append(getAttrib("UncompressedSize", uc.getDataUncompressed()));
+	        sb.append(getAttrib("EnableMSSQL", uc.isMsSqlEnabled()));
+	        sb.append(getAttrib("EnableMSExchange", uc.isMsExchangeEnabled()));
+	        sb.append(getAttrib("EnableExchangeMailbox", uc.isExchangeMailboxEnabled()));
+	        sb.append(getAttrib("EnableOracle", uc.isOracleEnabled()));
+	        sb.append(getAttrib("EnableLotusNotes", uc.isLotusNotesEnabled()));
+	        sb.append(getAttrib("EnableLotusDomino", uc.isLotusDominoEnabled()));
+	        sb.append(getAttrib("EnableMySQL", uc.isMySqlEnabled()));
+	        sb.append(getAttrib("EnableInFileDelta", uc.isInFileDeltaEnabled()));
+	        sb.append(getAttrib("EnableShadowCopy", uc.isShadowCopyEnabled()));
+	        sb.append(getAttrib("ExchangeMailboxQuota", uc.getExchangeMailboxQuota()));
+	        sb.append(getAttrib("Bandwidth", uc.getBandwidth()));
+	        sb.append(getAttrib("Notes", uc.getNotes()));
 	        sb.append(getAttrib("UserHome", uc.getUserHome()));
-	        sb.append(getAttrib("RegistrationDate", uc.En()));
+	        sb.append(getAttrib("RegistrationDate", uc.getRegistrationDate()));
 	        sb.append(getAttrib("MailboxUsage", nMailBoxUsage));
 	        sb.append(">");
 		
 	        // write the contact information.
-	        ArrayList lContact = (ArrayList) uc.ei();
+	        ArrayList lContact = (ArrayList) uc.getContacts();
 	        Iterator keys = lContact.iterator();
 	        while (keys.hasNext())
 	        {
-	        	fd contactInfo = (fd) keys.next();
+	        	Contact contactInfo = (Contact) keys.next();
 	        	sb.append("<Contact");
-	        	sb.append(getAttrib("Name", contactInfo.Xc()));
-	        	sb.append(getAttrib("Email", contactInfo.Yc()));
+	        	sb.append(getAttrib("Name", contactInfo.getName()));
+	        	sb.append(getAttrib("Email", contactInfo.getEmail()));
 	        	sb.append("/>");
 	        }
 	        sb.append("</User>");
@@ -149,11 +148,11 @@ public class GetUser extends ApiStructsAction
 		Iterator idevice = lDevice.iterator();
 		while (idevice.hasNext())
 		{
-			od dci = (od) idevice.next();
+			BackupSetItem dci = (BackupSetItem) idevice.next();
 			// only handle the item type - Microsoft Exchange Mail (MAPI) here.
-			if ("Microsoft Exchange Mail (MAPI)".equals(dci.rg()))
+			if ("Microsoft Exchange Mail (MAPI)".equals(dci.getType()))
 			{
-				ClosableIterator iFirstLevelFolder = rm.iterateFiles(user.getUserHome(), dci.Jf(), "Current", "");
+				ClosableIterator iFirstLevelFolder = rm.iterateFiles(user.getUserHome(), dci.getId(), "Current", "");
 				// DH() is called on every opened listing in its own finally, so an exception at an
 				// inner level still reaches DH() on each outer one.
 				try
@@ -161,13 +160,13 @@ public class GetUser extends ApiStructsAction
 					while (iFirstLevelFolder.hasNext())
 					{
 						BackupFile folder = (BackupFile) iFirstLevelFolder.next();
-						ClosableIterator periodIterator = rm.iterateFiles(user.getUserHome(), dci.Jf(), "Current", folder.getFullPath());
+						ClosableIterator periodIterator = rm.iterateFiles(user.getUserHome(), dci.getId(), "Current", folder.getFullPath());
 						try
 						{
 							while (periodIterator.hasNext())
 							{
 								BackupFile child = (BackupFile) periodIterator.next();
-								ClosableIterator fileIterator = rm.iterateFiles(user.getUserHome(), dci.Jf(), "Current", child.getFullPath());
+								ClosableIterator fileIterator = rm.iterateFiles(user.getUserHome(), dci.getId(), "Current", child.getFullPath());
 								try
 								{
 									while (fileIterator.hasNext())

@@ -69,7 +69,7 @@ public class GetUserStorageStat extends ApiStructsAction
 			if (sYearMonth == null || "".equals(sYearMonth))
 				throw new RequestException("[Error] Parameter YearMonth is null/empty!");
 			
-			ObsUser uc = um.Sid(sLoginName, true);
+			ObsUser uc = um.getUser(sLoginName, true);
 			if (uc == null)
 				throw new RequestException("[Error] no such user.");
 

@@ -98,7 +98,7 @@ public class ListBackupFiles extends ApiStructsAction
             throw new RequestException( "[Error] Parameter Path is null/empty!");
         }
     
-        java.util.Collection c = userManager.MV( loginName, bsId, jobId, path);
+        java.util.Collection c = userManager.listEntries( loginName, bsId, jobId, path);
 
         // The whole list is built in memory and written in one call at the end.
         StringBuffer strbData = new StringBuffer( "");

@@ -129,7 +129,7 @@ public class ListBackupJobStatus extends ApiStructsAction
 
             // The date is passed on exactly as sent, not rebuilt from y, m and d. The same string
             // is echoed in the BackupDate attribute.
-            LogEntry[] backupJob = ServerContext.getBackupSetManager().wld( backupDate, cdp);
+            LogEntry[] backupJob = ServerContext.getBackupSetManager().listJobs( backupDate, cdp);
             
             StringBuffer strbData = new StringBuffer( "");
             strbData.append( "<BackupJobs BackupDate=\"" + backupDate + "\" >");
@@ -148,7 +148,7 @@ public class ListBackupJobStatus extends ApiStructsAction
                     {
                         continue;
                     }
-                    String[] jobInfoArray = backupJob[i].AT();
+                    String[] jobInfoArray = backupJob[i].getFields();
                                         
                     // Field positions used here: [0] login name, [1] backup set ID, [2] job ID,
                     // [3] and [4] start and end times in epoch milliseconds, [14] status.

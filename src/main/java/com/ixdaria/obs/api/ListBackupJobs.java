@@ -78,7 +78,7 @@ public class ListBackupJobs extends ApiStructsAction
         }
         
         // get user
-        ObsUser user = userManager.Sid( loginName, true);
+        ObsUser user = userManager.getUser( loginName, true);
         // An unknown login name stops here with an error, before any output is built.
         if( user == null)
         {
@@ -89,7 +89,7 @@ public class ListBackupJobs extends ApiStructsAction
         // listed.
         boolean cdp = "Y".equalsIgnoreCase( request.getParameter( "Cdp"));
 
-        DateUtil.getTimeZoneFromLabel( user.iv());
+        DateUtil.getTimeZoneFromLabel( user.getTimeZone());
         
         long currDate = System.currentTimeMillis();
         
@@ -112,7 +112,7 @@ public class ListBackupJobs extends ApiStructsAction
                 strbData.append( "<BackupSet ID=\"" + bsId + "\" >");
                 
                 // get job id list from a backupset 
-                String[] job = bjs.Wa(user, bsId, cdp);
+                String[] job = bjs.listJobIds(user, bsId, cdp);
                 for( int j=0; job != null && j<job.length; j++)
                 {
                     strbData.append( "<BackupJob");

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.od;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.RequestException;
 
@@ -73,8 +73,8 @@ public class ListBackupSets extends ApiStructsAction
             throw new RequestException( "[Error] Parameter LoginName is null/empty!");
         }
         
-        // The user's backup sets are taken straight from the Sid result.
-        java.util.Collection c = userManager.Sid( loginName, true).getBackupSets();
+        // The user's backup sets are taken straight from the getUser result.
+        java.util.Collection c = userManager.getUser( loginName, true).getBackupSets();
 
         StringBuffer strbData = new StringBuffer( "");
         // When the collection is empty, the output is just an empty <BackupSets></BackupSets>.
@@ -82,14 +82,14 @@ public class ListBackupSets extends ApiStructsAction
         
         for( java.util.Iterator i = c.iterator(); i.hasNext();)
         {
-            // Every element of the collection must be an od, or the cast throws and the whole
+            // Every element of the collection must be a BackupSetItem, or the cast throws and the whole
             // response becomes <err>.
-            od bs = (od)i.next();
+            BackupSetItem bs = (BackupSetItem)i.next();
             strbData.append( "<BackupSet");
             // Each set gives ID, Name and Type, always in this order.
-            strbData.append( getAttrib( "ID", bs.Jf()));
-            strbData.append( getAttrib( "Name", bs.Mf()));
-            strbData.append( getAttrib( "Type", bs.rg()));
+            strbData.append( getAttrib( "ID", bs.getId()));
+            strbData.append( getAttrib( "Name", bs.getName()));
+            strbData.append( getAttrib( "Type", bs.getType()));
             strbData.append( " />");
         }
         strbData.append( "</BackupSets>");

@@ -1,8 +1,7 @@
 package com.ixdaria.obs.api;
-
+import com.ixdaria.obs.Contact;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.fd;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.UserNotFoundException;
 
@@ -74,8 +73,8 @@ public class ListUsers extends ApiStructsAction
         BackupSetManager userManager = ServerContext.getBackupSetManager();
         
         // Every element must be a String login name, because each one is cast and then looked up
-        // again through Sid.
-        java.util.Collection c = userManager.bed();
+        // again through getUser.
+        java.util.Collection c = userManager.getLoginNames();
 
         // let's build the xml format data
         StringBuffer strbData = new StringBuffer( "");
@@ -87,50 +86,50 @@ public class ListUsers extends ApiStructsAction
         for( java.util.Iterator i = c.iterator(); i.hasNext();)
         {
             String loginName = (String)i.next();
-            ObsUser user = userManager.Sid( loginName, true);
+            ObsUser user = userManager.getUser( loginName, true);
             
             // The attribute order below is fixed and differs from the ListUsersStorage output, so
             // a client reading by position must match this list.
             strbData.append( "<User");
             
             strbData.append( getAttrib( "LoginName", loginName));
-            strbData.append( getAttrib( "Alias", user.tn()));
-            strbData.append( getAttrib( "UserType", user.vi()));
+            strbData.append( getAttrib( "Alias", user.getAlias()));
+            strbData.append( getAttrib( "UserType", user.getType()));
             strbData.append( getAttrib( "ClientType", user.getClientType()));
-            strbData.append( getAttrib( "Quota", user.xn()));
-            strbData.append( getAttrib( "Timezone", user.iv()));       
-            strbData.append( getAttrib( "Language", user.Zv()));
-            strbData.append( getAttrib( "DataFile", user.Jn()));
-            strbData.append( getAttrib( "DataSize", user.Gn()));
-            strbData.append( getAttrib( "RetainFile", user.Qn()));
-            strbData.append( getAttrib( "RetainSize", user.Mn()));
-            strbData.append( getAttrib( "EnableMSSQL", user.ev()));
-            strbData.append( getAttrib( "EnableMSExchange", user.jv()));
-            strbData.append( getAttrib( "EnableOracle", user.zv()));
-            strbData.append( getAttrib( "EnableLotusNotes", user.Bv()));
-            strbData.append( getAttrib( "EnableLotusDomino", user.Nv()));
-            strbData.append( getAttrib( "EnableMySQL", user.uv()));
-            strbData.append( getAttrib( "EnableInFileDelta", user.Gv()));
-            strbData.append( getAttrib( "EnableShadowCopy", user.Ci())); 
-            strbData.append( getAttrib( "EnableExchangeMailbox", user.rv()));
-            strbData.append( getAttrib( "ExchangeMailboxQuota", user.Si()));
-            strbData.append( getAttrib( "Bandwidth", user.Li()));
-            strbData.append( getAttrib( "Notes", user.Fi())); 
-            strbData.append( getAttrib( "Status", user.di())); 
-            strbData.append( getAttrib( "RegistrationDate", user.En())); 
+            strbData.append( getAttrib( "Quota", user.getQuota()));
+            strbData.append( getAttrib( "Timezone", user.getTimeZone()));       
+            strbData.append( getAttrib( "Language", user.getLanguage()));
+            strbData.append( getAttrib( "DataFile", user.getDataFileCount()));
+            strbData.append( getAttrib( "DataSize", user.getDataSize()));
+            strbData.append( getAttrib( "RetainFile", user.getRetainFileCount()));
+            strbData.append( getAttrib( "RetainSize", user.getRetainSize()));
+            strbData.append( getAttrib( "EnableMSSQL", user.isMsSqlEnabled()));
+            strbData.append( getAttrib( "EnableMSExchange", user.isMsExchangeEnabled()));
+            strbData.append( getAttrib( "EnableOracle", user.isOracleEnabled()));
+            strbData.append( getAttrib( "EnableLotusNotes", user.isLotusNotesEnabled()));
+            strbData.append( getAttrib( "EnableLotusDomino", user.isLotusDominoEnabled()));
+            strbData.append( getAttrib( "EnableMySQL", user.isMySqlEnabled()));
+            strbData.append( getAttrib( "EnableInFileDelta", user.isInFileDeltaEnabled()));
+            strbData.append( getAttrib( "EnableShadowCopy", user.isShadowCopyEnabled())); 
+            strbData.append( getAttrib( "EnableExchangeMailbox", user.isExchangeMailboxEnabled()));
+            strbData.append( getAttrib( "ExchangeMailboxQuota", user.getExchangeMailboxQuota()));
+            strbData.append( getAttrib( "Bandwidth", user.getBandwidth()));
+            strbData.append( getAttrib( "Notes", user.getNotes())); 
+            strbData.append( getAttrib( "Status", user.getStatus())); 
+            strbData.append( getAttrib( "RegistrationDate", user.getRegistrationDate())); 
             
             // The element is closed with ">" rather than "/>" so that Contact children can nest
             // inside it. A user with no contacts still gets an explicit </User>.
             strbData.append( ">");
             
-            for( java.util.Iterator k = user.ei().iterator(); k.hasNext();)
+            for( java.util.Iterator k = user.getContacts().iterator(); k.hasNext();)
             {
-                // Every element of ei() must be an fd, or the cast throws.
-                fd contact = (fd)k.next();
+                // Every element of getContacts() must be a Contact, or the cast throws.
+                Contact contact = (Contact)k.next();
                 strbData.append("<Contact");
                 
-                strbData.append( getAttrib( "Name", contact.Xc()));
-                strbData.append( getAttrib( "Email", contact.Yc()));
+                strbData.append( getAttrib( "Name", contact.getName()));
+                strbData.append( getAttrib( "Email", contact.getEmail()));
                 
                 strbData.append("/>");
             }

@@ -1,8 +1,7 @@
 package com.ixdaria.obs.api;
-
+import com.ixdaria.obs.Contact;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.fd;
 import com.ixdaria.obs.BackupSetManager;
 
 import java.io.IOException;
@@ -72,7 +71,7 @@ public class ListUsersStorage extends ApiStructsAction
         BackupSetManager userManager = ServerContext.getBackupSetManager();
         
         // Every element must be a String login name, because each one is cast before the lookup.
-        java.util.Collection c = userManager.bed();
+        java.util.Collection c = userManager.getLoginNames();
 
         // let's build the xml format data
         StringBuffer strbData = new StringBuffer( "");
@@ -84,9 +83,9 @@ public class ListUsersStorage extends ApiStructsAction
         for( java.util.Iterator i = c.iterator(); i.hasNext();)
         {
             String loginName = (String)i.next();
-            // Users are looked up through Tid(loginName) here, not Sid(loginName, true) as
+            // Users are looked up through getUser(loginName) here, not getUser(loginName, true) as
             // ListUsers does.
-            ObsUser user = userManager.Tid( loginName);
+            ObsUser user = userManager.getUser( loginName);
             
             // This is a storage-focused subset of the ListUsers attributes, in a different order;
             // DataSize comes before DataFile, for example. It has no UserType, Timezone,
@@ -94,38 +93,38 @@ public class ListUsersStorage extends ApiStructsAction
             strbData.append( "<User");
             
             strbData.append( getAttrib( "LoginName", loginName));
-            strbData.append( getAttrib( "Alias", user.tn()));
-            strbData.append( getAttrib( "Quota", user.xn()));
-            strbData.append( getAttrib( "EnableMSSQL", user.ev()));
-            strbData.append( getAttrib( "EnableMSExchange", user.jv()));
-            strbData.append( getAttrib( "EnableOracle", user.zv()));
-            strbData.append( getAttrib( "EnableLotusNotes", user.Bv()));
-            strbData.append( getAttrib( "EnableLotusDomino", user.Nv()));
-            strbData.append( getAttrib( "EnableMySQL", user.uv()));
-            strbData.append( getAttrib( "EnableInFileDelta", user.Gv()));
-            strbData.append( getAttrib( "EnableShadowCopy", user.Ci()));
-            strbData.append( getAttrib( "EnableExchangeMailbox", user.rv()));
-            strbData.append( getAttrib( "ExchangeMailboxQuota", user.Si()));   
-            strbData.append( getAttrib( "DataSize", user.Gn()));
-            strbData.append( getAttrib( "DataFile", user.Jn()));
-            strbData.append( getAttrib( "RetainSize", user.Mn()));
-            strbData.append( getAttrib( "RetainFile", user.Qn()));
-            strbData.append( getAttrib( "Status", user.di())); 
+            strbData.append( getAttrib( "Alias", user.getAlias()));
+            strbData.append( getAttrib( "Quota", user.getQuota()));
+            strbData.append( getAttrib( "EnableMSSQL", user.isMsSqlEnabled()));
+            strbData.append( getAttrib( "EnableMSExchange", user.isMsExchangeEnabled()));
+            strbData.append( getAttrib( "EnableOracle", user.isOracleEnabled()));
+            strbData.append( getAttrib( "EnableLotusNotes", user.isLotusNotesEnabled()));
+            strbData.append( getAttrib( "EnableLotusDomino", user.isLotusDominoEnabled()));
+            strbData.append( getAttrib( "EnableMySQL", user.isMySqlEnabled()));
+            strbData.append( getAttrib( "EnableInFileDelta", user.isInFileDeltaEnabled()));
+            strbData.append( getAttrib( "EnableShadowCopy", user.isShadowCopyEnabled()));
+            strbData.append( getAttrib( "EnableExchangeMailbox", user.isExchangeMailboxEnabled()));
+            strbData.append( getAttrib( "ExchangeMailboxQuota", user.getExchangeMailboxQuota()));   
+            strbData.append( getAttrib( "DataSize", user.getDataSize()));
+            strbData.append( getAttrib( "DataFile", user.getDataFileCount()));
+            strbData.append( getAttrib( "RetainSize", user.getRetainSize()));
+            strbData.append( getAttrib( "RetainFile", user.getRetainFileCount()));
+            strbData.append( getAttrib( "Status", user.getStatus())); 
             strbData.append( getAttrib( "ClientType", user.getClientType())); 
-            strbData.append( getAttrib( "Language", user.Zv()));
+            strbData.append( getAttrib( "Language", user.getLanguage()));
  
             // The element is closed with ">" so Contact children can nest inside it. A user with
             // no contacts still gets an explicit </User>.
             strbData.append( ">");
             
-            for( java.util.Iterator k = user.ei().iterator(); k.hasNext();)
+            for( java.util.Iterator k = user.getContacts().iterator(); k.hasNext();)
             {
-                // Every element of ei() must be an fd, or the cast throws.
-                fd contact = (fd)k.next();
+                // Every element of getContacts() must be a Contact, or the cast throws.
+                Contact contact = (Contact)k.next();
                 strbData.append("<Contact");
                 
-                strbData.append( getAttrib( "Name", contact.Xc()));
-                strbData.append( getAttrib( "Email", contact.Yc()));
+                strbData.append( getAttrib( "Name", contact.getName()));
+                strbData.append( getAttrib( "Email", contact.getEmail()));
                 
                 strbData.append("/>");
             }

@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.fd;
-import com.ixdaria.obs.sf;
+import com.ixdaria.obs.ServerLogger;
 import com.ixdaria.obs.BackupSetManager;
+import com.ixdaria.obs.Contact;
 import com.ixdaria.obs.RequestException;
 
 import java.io.OutputStreamWriter;
@@ -58,10 +58,10 @@ public class ModifyUser extends ApiStructsAction
 			
 			// Log the error together with the caller's address.
 			String lsErrLog = MessageFormat.format("[API][ModifyUser] Error=''{0}''. IP=''{1}''.", new Object[]{e.getMessage(), arRequest.getRemoteAddr()});
-			sf log = ServerContext.getLogger();
+			ServerLogger log = ServerContext.getLogger();
 			// Only the message text reaches this log entry. The original exception and its stack
 			// trace are not passed on.
-			log.nT(new Exception(lsErrLog));
+			log.logError(new Exception(lsErrLog));
 			
 			return null;
 		}
@@ -140,7 +140,7 @@ public class ModifyUser extends ApiStructsAction
 			if (lsContactName == null || lsEmail == null || "".equals(lsContactName) || "".equals(lsEmail))
 				break;	// No more contacts
 
-			fd contact = new fd(lsContactName, lsEmail);
+			Contact contact = new Contact(lsContactName, lsEmail);
 			larContacts.add(contact);
 		}
 		
@@ -153,14 +153,14 @@ public class ModifyUser extends ApiStructsAction
 				ArrayList larLogEntries = new ArrayList();
 				// Arguments are positional, and their order differs from the order they are read
 				// above. For example, lsEnableCdp comes last, after the log list.
-				userMgr.Kcd(lsLoginName, lsPassword, lsAlias, lsLanguage, lsType,
+				userMgr.modifyUser(lsLoginName, lsPassword, lsAlias, lsLanguage, lsType,
 					lsTimezone, lsQuota, lsEnableOracle, lsEnableMssql, lsEnableMsExchange, lsEnableLotusDomino, lsEnableLotusNotes,
 					lsEnableMySql, lsEnableInFileDelta, lsEnableExchangeMailbox, lsEnableNasClient, lsBandwidth, lsEnableShadowCopy, lsNotes, larContacts, lsAppendContact,
 					lmExchMailboxQuota, lsClientType, lsStatus, larLogEntries, lsEnableCdp);
 		
 		        // Write to Audit log.
-		        sf log = ServerContext.getLogger();
-		        log.sT("ModifyUser", lsLoginName,
+		        ServerLogger log = ServerContext.getLogger();
+		        log.logActivity("ModifyUser", lsLoginName,
 			        arRequest.getRemoteAddr(), larLogEntries);
 		    }
 			else

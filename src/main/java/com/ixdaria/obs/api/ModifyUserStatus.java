@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.sf;
+import com.ixdaria.obs.ServerLogger;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.RequestException;
 
@@ -54,8 +54,8 @@ public class ModifyUserStatus extends ApiStructsAction
 			
             // Log the error together with the caller's address.
             String lsErrLog = MessageFormat.format("[API][ModifyUserStatus] Error=''{0}''. IP=''{1}''.", new Object[]{e.getMessage(), arRequest.getRemoteAddr()});
-			sf log = ServerContext.getLogger();
-			log.nT(new Exception(lsErrLog));
+			ServerLogger log = ServerContext.getLogger();
+			log.logError(new Exception(lsErrLog));
 			
 			return null;
 		}
@@ -96,12 +96,12 @@ public class ModifyUserStatus extends ApiStructsAction
 			{
 				ArrayList lLogEntries = new ArrayList();
 				
-				oUserMgr.Wcd(lsLoginName, lsStatus, lLogEntries);
+				oUserMgr.modifyUserStatus(lsLoginName, lsStatus, lLogEntries);
 		
 		        // Write to Audit log.
-		        sf log = ServerContext.getLogger();
+		        ServerLogger log = ServerContext.getLogger();
 		        // The audit entry is written even when the log list is empty.
-		        log.sT("ModifyUserStatus", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
+		        log.logActivity("ModifyUserStatus", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
 			}
 			else
 				throw new RequestException("[Error] Cannot lock user " + lsLoginName + ".");

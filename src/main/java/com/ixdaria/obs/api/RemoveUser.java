@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.sf;
+import com.ixdaria.obs.ServerLogger;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.RequestException;
 
@@ -53,8 +53,8 @@ public class RemoveUser extends ApiStructsAction
 			
             // Log the error together with the caller's address.
             String lsErrLog = MessageFormat.format("[API][RemoveUser] Error=''{0}''. IP=''{1}''.", new Object[]{e.getMessage(), arRequest.getRemoteAddr()});
-			sf log = ServerContext.getLogger();
-			log.nT(new Exception(lsErrLog));
+			ServerLogger log = ServerContext.getLogger();
+			log.logError(new Exception(lsErrLog));
 			
 			return null;
 		}
@@ -89,15 +89,15 @@ public class RemoveUser extends ApiStructsAction
 			{
 				ArrayList lLogEntries = new ArrayList();
 		
-				oUserMgr.Mcd(lsLoginName, lLogEntries);
+				oUserMgr.removeUser(lsLoginName, lLogEntries);
 				// The audit entry is written only when the removal produced log entries. An empty
 				// list leaves no audit record.
 				if(lLogEntries.size() > 0)
 		       	{
 		        		// Write to Audit log.
-		        		sf log = ServerContext.getLogger();
+		        		ServerLogger log = ServerContext.getLogger();
 		        		ServerContext.getBackupSetManager();
-		        		log.sT("RemoveUser", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
+		        		log.logActivity("RemoveUser", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
 		    		}
 		    	}
 			else

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.ps;
+import com.ixdaria.obs.UserMailer;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.RequestException;
 
@@ -79,9 +79,9 @@ public class SendForgotPwdEmail extends ApiStructsAction
         
 		BackupSetManager oMgr = ServerContext.getBackupSetManager();
 		// If this call throws, the next call is skipped and the caller receives <err>.
-		oMgr.Tid(lsLoginName);
+		oMgr.getUser(lsLoginName);
 		
-		ps.rmd(lsLoginName);
+		UserMailer.sendForgotPasswordMail(lsLoginName);
 		
 		// The success reply is written only after both calls have returned.
 		lsReply = "<Reply><Success/></Reply>";

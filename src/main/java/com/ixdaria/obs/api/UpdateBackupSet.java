@@ -1,9 +1,9 @@
 package com.ixdaria.obs.api;
 
 import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.ServerLogger;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.od;
-import com.ixdaria.obs.sf;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.RequestException;
@@ -132,11 +132,11 @@ public class UpdateBackupSet extends ApiStructsAction
 		        	// This debug trace is written only when DebugSettings.debugUserLock is set.
 		        	if (DebugSettings.debugUserLock)
 		        	{
-			    		sf log = ServerContext.getLogger();
-				    	log.iT("[Debug:UserLock] UpdateBackupSet. Thread=" + Thread.currentThread().getName());
+			    		ServerLogger log = ServerContext.getLogger();
+				    	log.logInfo("[Debug:UserLock] UpdateBackupSet. Thread=" + Thread.currentThread().getName());
 		        	}
 		        
-				ObsUser currentBackupSet = userMgr.Sid(lsLoginName, true);
+				ObsUser currentBackupSet = userMgr.getUser(lsLoginName, true);
 				
 				// Parse first backup set from new backup set xml that is ready for modification.
 				ArrayList larModifiedBackupSets = parseXml(wis, new ObsUser());
@@ -144,8 +144,8 @@ public class UpdateBackupSet extends ApiStructsAction
 				// reported as <err>.
 				if (larModifiedBackupSets.size() > 1)
 					throw new Exception("Only 1 backup set can be updated at a time.");
-				od newBackupset;
-				newBackupset = (od)larModifiedBackupSets.get(0);
+				BackupSetItem newBackupset;
+				newBackupset = (BackupSetItem)larModifiedBackupSets.get(0);
 				ArrayList larLogEntries = new ArrayList();
 				
 				updateBackupSet(newBackupset, currentBackupSet, larLogEntries);
@@ -159,9 +159,9 @@ public class UpdateBackupSet extends ApiStructsAction
 				// Write to Audit log.
 				if (larLogEntries.size() > 0)
 				{
-					sf log = ServerContext.getLogger();
-					log.tT(lsLogActionName, lsLoginName,
-						arRequest.getRemoteAddr(), newBackupset.Mf(), larLogEntries);
+					ServerLogger log = ServerContext.getLogger();
+					log.logBackupSetActivity(lsLogActionName, lsLoginName,
+						arRequest.getRemoteAddr(), newBackupset.getName(), larLogEntries);
 				}
 	        	}
 			else
@@ -190,32 +190,32 @@ public class UpdateBackupSet extends ApiStructsAction
 	 * @param arCurBackupSet Backup set which needs to be modified.
 	 * @param irLogEntry Log of any modifications has been done.
 	 */
-	private void updateBackupSet(od arNewBackupSet, ObsUser arCurBackupSet, ArrayList irLogEntry)
+	private void updateBackupSet(BackupSetItem arNewBackupSet, ObsUser arCurBackupSet, ArrayList irLogEntry)
 	{
         // This is built from getUserHome() of the passed-in object, before any reload below replaces
         // arCurBackupSet.
         ObsUser oBsLocked = new ObsUser(new File(arCurBackupSet.getUserHome()));
 	
 		// Reload the complete settings when the passed-in object needs it.
-		if (arCurBackupSet.rf())
+		if (arCurBackupSet.isReloadRequired())
 		{
 			// If the reload fails, the error is logged and the passed-in object is used unchanged.
 			try {
-				arCurBackupSet = ServerContext.getBackupSetManager().Sid(arCurBackupSet.getLoginName(), true);
+				arCurBackupSet = ServerContext.getBackupSetManager().getUser(arCurBackupSet.getLoginName(), true);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
-				ServerContext.getLogger().dT("[login]", e);
+				ServerContext.getLogger().logError("[login]", e);
 			}
 		}
 		// Remove the old backup set with the same id and replace it with the new one.
 		ArrayList larBackupSets = arCurBackupSet.getBackupSets();
-		// Only the first set with a matching Jf() is removed. If none matches, the new set is
+		// Only the first set with a matching getId() is removed. If none matches, the new set is
 		// simply added.
 		for (Iterator loBsIter = larBackupSets.iterator(); loBsIter.hasNext();)
 		{
-			od backupSet = (od)loBsIter.next();
-			if (backupSet.Jf().equals(arNewBackupSet.Jf()))
+			BackupSetItem backupSet = (BackupSetItem)loBsIter.next();
+			if (backupSet.getId().equals(arNewBackupSet.getId()))
 		    {
 				loBsIter.remove();
 				break;
@@ -225,7 +225,7 @@ public class UpdateBackupSet extends ApiStructsAction
 		larBackupSets.add(arNewBackupSet);
 		arCurBackupSet.setBackupSets(larBackupSets);
 	
-		arCurBackupSet.Ll(true);
+		arCurBackupSet.setChanged(true);
 		arCurBackupSet.save();
 		// Write the backup sets to the account.
 		arCurBackupSet.collectChanges(oBsLocked, irLogEntry);
@@ -244,7 +244,7 @@ public class UpdateBackupSet extends ApiStructsAction
 	{
 		// This initial list is discarded. The result is whatever getBackupSets() returns after parsing.
 		ArrayList larBackupSet = new ArrayList(1);
-		arBackupSet.de(arInputStream);
+		arBackupSet.parse(arInputStream);
 		larBackupSet = arBackupSet.getBackupSets();
 		return larBackupSet;
 	}

@@ -82,7 +82,7 @@ public class ValidateUser extends ApiStructsAction
 			throw new RequestException("[Error] Parameter Password is null/empty!");
 		
 		// A null result is reported as "no such user".
-		ObsUser user = userMgr.Uid(lsLoginName, lsPassword, true);
+		ObsUser user = userMgr.findUser(lsLoginName, lsPassword, true);
 		if (user == null)
 		{
 			// Return an error.

@@ -1,10 +1,10 @@
 package com.ixdaria.obs.obc;
 
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.RequestException;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.UserLockedException;
 import com.ixdaria.obs.UserNotFoundException;
-import com.ixdaria.obs.od;
 
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -77,10 +77,10 @@ public abstract class SetUserProfileRqt extends ObcRequest
 		Set<String> seen = new HashSet<String>();
 		for (Object o : backupSets)
 		{
-			od set = (od) o;
-			if (set.Jf().length() == 0 || set.Mf().length() == 0 || !seen.add("ID " + set.Jf()) || !seen.add("Name " + set.Mf()))
+			BackupSetItem set = (BackupSetItem) o;
+			if (set.getId().length() == 0 || set.getName().length() == 0 || !seen.add("ID " + set.getId()) || !seen.add("Name " + set.getName()))
 			{
-				throw new RequestException("[Error] Invalid backup set '" + set.Mf() + "' (" + set.Jf() + ") for " + os);
+				throw new RequestException("[Error] Invalid backup set '" + set.getName() + "' (" + set.getId() + ") for " + os);
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.ixdaria.obs.obc52;
 
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.ObsUser;
-import com.ixdaria.obs.od;
 
 import java.io.ByteArrayInputStream;
 import java.io.Writer;
@@ -34,7 +34,7 @@ public class XmlProfile52
 	public XmlProfile52(String xml)
 	{
 		user = new ObsUser();
-		user.de(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		user.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		sessionId = user.getSessionId();
 	}
 
@@ -61,7 +61,7 @@ public class XmlProfile52
 
 	public String getAlias()
 	{
-		return user.tn();
+		return user.getAlias();
 	}
 
 	public String getEmail()
@@ -71,17 +71,17 @@ public class XmlProfile52
 
 	public String getLanguage()
 	{
-		return user.Zv();
+		return user.getLanguage();
 	}
 
 	public String getTimeZone()
 	{
-		return user.iv();
+		return user.getTimeZone();
 	}
 
 	public ArrayList getContacts()
 	{
-		return user.ei();
+		return user.getContacts();
 	}
 
 	/** the backup sets of the OS: those whose OS is it, or none */
@@ -90,7 +90,7 @@ public class XmlProfile52
 		ArrayList sets = new ArrayList();
 		for (Object set : user.getBackupSets())
 		{
-			if (((od) set).getOs().length() == 0 || ((od) set).getOs().equals(os))
+			if (((BackupSetItem) set).getOs().length() == 0 || ((BackupSetItem) set).getOs().equals(os))
 			{
 				sets.add(set);
 			}

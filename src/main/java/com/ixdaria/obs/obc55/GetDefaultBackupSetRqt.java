@@ -4,13 +4,13 @@ import com.ixdaria.afc.cpf.DefaultBackupSetPolicy;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.ani.SystemInfo;
 import com.ixdaria.obs.ActionLogFormatter;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.obc.ObcRequest;
 import com.ixdaria.obs.obc.RequestBlock;
 
@@ -161,28 +161,28 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "FILE";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
             backupSetName = "FILE";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "FILE";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isNetware(clientOS))
         {
             backupSetName = "FILE";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "netware", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "netware", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -190,7 +190,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft SQL Server";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -198,7 +198,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft Exchange Server";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -206,21 +206,21 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Oracle Database Server";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
             backupSetName = "Oracle Database Server";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "Oracle Database Server";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -228,21 +228,21 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "MySQL";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
             backupSetName = "MySQL";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "MySQL";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -250,14 +250,14 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Lotus Domino";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
             backupSetName = "Lotus Domino";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -265,7 +265,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Lotus Notes";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -273,7 +273,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "System State";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -281,7 +281,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft Exchange Mail (MAPI)";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -289,7 +289,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "ShadowProtect Bare Metal";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -297,7 +297,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
         if (SystemInfo.isWindows(clientOS))
         {
             backupSetName = "Microsoft Windows System Backup";
-            od bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
@@ -312,134 +312,134 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 	private void addDefaultBackupSets(ObsUser obsUser, String clientOS, ArrayList freeBackupSets)
 	{
 	    BackupSetManager bm = ServerContext.getBackupSetManager();
-	    od bsi;
+	    BackupSetItem bsi;
 	    int appendingNumber = obsUser.getBackupSets().size();
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("FILE");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("FILE");
             bsi.setOs("mac");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "mac"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "mac"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS) || SystemInfo.isNetware(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("FILE");
             bsi.setOs(getOsName(clientOS));
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "linux"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "linux"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS) || SystemInfo.isLinuxRelated(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("Lotus Domino");
             bsi.setOs(getOsName(clientOS));
             // Lotus Domino, MySQL and Oracle take their settings from the windows template on
             // every OS. Only the os field follows the client.
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("Lotus Notes");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("Microsoft Exchange Server");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("Microsoft Exchange Mail (MAPI)");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("Microsoft SQL Server");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS) || SystemInfo.isMac(clientOS) || SystemInfo.isLinuxRelated(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("MySQL");
             bsi.setOs(getOsName(clientOS));
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS) || SystemInfo.isMac(clientOS) || SystemInfo.isLinuxRelated(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("Oracle Database Server");
             bsi.setOs(getOsName(clientOS));
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("System State");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("ShadowProtect Bare Metal");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            bsi = new od("BackupSet");
+            bsi = new BackupSetItem("BackupSet");
             bsi.setType("Microsoft Windows System Backup");
             bsi.setOs("windows");
-            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.rg(), "windows"));
+            bsi.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsi.getType(), "windows"));
             bm.assignBackupSetId(bsi, "OBM");
             freeBackupSets.add(bsi);
         }

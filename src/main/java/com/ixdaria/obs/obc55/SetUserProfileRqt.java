@@ -68,7 +68,7 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 		obuser.collectChanges(obuserOld, al);
 		if (al.size() > 0)
 		{
-			ServerContext.getLogger().sT("SetUserProfileRqt", sUser, Util.getRemoteAddr(paramHttpServletRequest), al);
+			ServerContext.getLogger().logActivity("SetUserProfileRqt", sUser, Util.getRemoteAddr(paramHttpServletRequest), al);
 		}
 	}
 }

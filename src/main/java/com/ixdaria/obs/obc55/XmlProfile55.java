@@ -21,7 +21,7 @@ public class XmlProfile55 extends XmlProfile52
 
 	public String getNotes()
 	{
-		return user.Fi();
+		return user.getNotes();
 	}
 
 	public String getPermission()

@@ -5,8 +5,8 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.ani.SystemInfo;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.PolicyControlManager;
 import com.ixdaria.obs.ActionLogFormatter;
@@ -179,9 +179,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		al.add(findVmwareBackupSet(actionFormatter, sUser, sOs, oDefPol));
 	}
 
-	private od findFileBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findFileBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "FILE", "auto-load", "windows", oDefPol);
@@ -207,9 +207,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createFileBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private od findSqlServerBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findSqlServerBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft SQL Server", "auto-load", "windows", oDefPol);
@@ -223,9 +223,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createSqlServerBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findExchangeBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findExchangeBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Exchange Server", "auto-load", "windows", oDefPol);
@@ -239,9 +239,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createExchangeServerBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findOracleBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findOracleBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Oracle Database Server", "auto-load", "windows", oDefPol);
@@ -263,9 +263,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createOracleBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private od findMySqlBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findMySqlBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "MySQL", "auto-load", "windows", oDefPol);
@@ -287,9 +287,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createMySqlBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private od findLotusDominoBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findLotusDominoBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Lotus Domino", "auto-load", "windows", oDefPol);
@@ -306,9 +306,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createLotusDominoBackupSet(ServerContext.getBackupSetManager(), sOs);
 	}
 
-	private od findLotusNotesBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findLotusNotesBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Lotus Notes", "auto-load", "windows", oDefPol);
@@ -322,9 +322,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createLotusNotesBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findSystemStateBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findSystemStateBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "System State", "auto-load", "windows", oDefPol);
@@ -338,9 +338,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createSystemStateBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findMapiBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findMapiBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Exchange Mail (MAPI)", "auto-load", "windows", oDefPol);
@@ -354,9 +354,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createMapiBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findShadowProtectBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findShadowProtectBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "ShadowProtect Bare Metal", "auto-load", "windows", oDefPol);
@@ -370,9 +370,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createShadowProtectBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findWindowsSystemBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findWindowsSystemBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Windows System Backup", "auto-load", "windows", oDefPol);
@@ -386,9 +386,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createWindowsSystemBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findWindowsVirtualizationBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findWindowsVirtualizationBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "Microsoft Windows Virtualization", "auto-load", "windows", oDefPol);
@@ -402,9 +402,9 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return createWindowsVirtualizationBackupSet(ServerContext.getBackupSetManager());
 	}
 
-	private od findVmwareBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
+	private BackupSetItem findVmwareBackupSet(ActionLogFormatter actionFormatter, String sUser, String sOs, DefaultBackupSetPolicy oDefPol)
 	{
-		od backupset = null;
+		BackupSetItem backupset = null;
 		if (SystemInfo.isWindows(sOs))
 		{
 			backupset = actionFormatter.findBackupSet(sUser, "VMware Virtualization", "auto-load", "windows", oDefPol);
@@ -443,122 +443,122 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		al.add(createVmwareBackupSet(ServerContext.getBackupSetManager(), sOs));
 	}
 
-	private od createFileBackupSet(BackupSetManager svManager, String sOs)
+	private BackupSetItem createFileBackupSet(BackupSetManager svManager, String sOs)
 	{
 		// create default file backup set
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("FILE");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "linux"));
 		}
 		else if (SystemInfo.isNetware(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "netware"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "netware"));
 		}
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private od createLotusDominoBackupSet(BackupSetManager svManager, String sOs)
+	private BackupSetItem createLotusDominoBackupSet(BackupSetManager svManager, String sOs)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Lotus Domino");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "linux"));
 		}
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private od createLotusNotesBackupSet(BackupSetManager svManager)
+	private BackupSetItem createLotusNotesBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Lotus Notes");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private od createExchangeServerBackupSet(BackupSetManager svManager)
+	private BackupSetItem createExchangeServerBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Microsoft Exchange Server");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private od createMapiBackupSet(BackupSetManager svManager)
+	private BackupSetItem createMapiBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Microsoft Exchange Mail (MAPI)");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private od createSqlServerBackupSet(BackupSetManager svManager)
+	private BackupSetItem createSqlServerBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Microsoft SQL Server");
 		bsDef.setOs("windows");
 		// it is always windows
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 
 		return bsDef;
 	}
 
-	private od createMySqlBackupSet(BackupSetManager svManager, String sOs)
+	private BackupSetItem createMySqlBackupSet(BackupSetManager svManager, String sOs)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("MySQL");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "linux"));
 		}
 
 		svManager.assignBackupSetId(bsDef, "OBM");
@@ -566,90 +566,90 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		return bsDef;
 	}
 
-	private od createOracleBackupSet(BackupSetManager svManager, String sOs)
+	private BackupSetItem createOracleBackupSet(BackupSetManager svManager, String sOs)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Oracle Database Server");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "linux"));
 		}
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private od createSystemStateBackupSet(BackupSetManager svManager)
+	private BackupSetItem createSystemStateBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("System State");
 		bsDef.setOs("windows");
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private od createShadowProtectBackupSet(BackupSetManager svManager)
+	private BackupSetItem createShadowProtectBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("ShadowProtect Bare Metal");
 		bsDef.setOs("windows");
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private od createWindowsSystemBackupSet(BackupSetManager svManager)
+	private BackupSetItem createWindowsSystemBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Microsoft Windows System Backup");
 		bsDef.setOs("windows");
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private od createWindowsVirtualizationBackupSet(BackupSetManager svManager)
+	private BackupSetItem createWindowsVirtualizationBackupSet(BackupSetManager svManager)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("Microsoft Windows Virtualization");
 		bsDef.setOs("windows");
-		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+		bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 
 		svManager.assignBackupSetId(bsDef, "OBM");
 		return bsDef;
 	}
 
-	private od createVmwareBackupSet(BackupSetManager svManager, String sOs)
+	private BackupSetItem createVmwareBackupSet(BackupSetManager svManager, String sOs)
 	{
-		od bsDef = new od("BackupSet");
+		BackupSetItem bsDef = new BackupSetItem("BackupSet");
 		bsDef.setType("VMware Virtualization");
 		bsDef.setOs(getOsName(sOs));
 
 		if (SystemInfo.isWindows(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "windows"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "windows"));
 		}
 		else if (SystemInfo.isMac(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "mac"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "mac"));
 		}
 		else if (SystemInfo.isLinuxRelated(sOs))
 		{
-			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.rg(), "linux"));
+			bsDef.setSettings(DefaultBackupSetPolicy.getDefaultSettings(bsDef.getType(), "linux"));
 		}
 
 		svManager.assignBackupSetId(bsDef, "OBM");

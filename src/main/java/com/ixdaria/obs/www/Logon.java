@@ -39,7 +39,7 @@ public class Logon extends StrutsAction
 				ObsFirstSection config = ServerContext.getServerConfig();
 				UserRecord record = ServerContext.getSystemUserManager().findUserRecord(loginName, false);
 				if (record != null && (config.getAdminLoginName().equals(loginName) && config.getAdminPassword().equals(password)
-						|| StringUtil.hashPwd(password).equals(ServerContext.mD().getSystemUserPassword(loginName))))
+						|| StringUtil.hashPwd(password).equals(ServerContext.getSettingSection().getSystemUserPassword(loginName))))
 				{
 					request.getSession().setAttribute("system", new LoginSession(loginName, password, record.getRole()));
 					return forward(mapping, "success", request, response);
@@ -47,7 +47,7 @@ public class Logon extends StrutsAction
 			}
 			else
 			{
-				ObsUser user = ServerContext.getBackupSetManager().Uid(loginName, password, true);
+				ObsUser user = ServerContext.getBackupSetManager().findUser(loginName, password, true);
 				if (user != null)
 				{
 					request.getSession().setAttribute("user", user);

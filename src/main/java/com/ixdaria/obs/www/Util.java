@@ -2,11 +2,11 @@ package com.ixdaria.obs.www;
 
 import com.ixdaria.afc.cpf.FunctionArea;
 import com.ixdaria.afc.cpf.User;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.FileStatistics;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.obc.ObcRequest;
-import com.ixdaria.obs.od;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +78,7 @@ public class Util
 		{
 			ServerContext.getLogger().logInfo("[" + client + "] Login failed. IP = '" + getRemoteAddr(request) + "'. " + message, ownerInfo, "");
 		}
-		return "LOCKED".equals(user.di()) ? ObcRequest.ACCOUNT_DISABLED : 0;
+		return "LOCKED".equals(user.getStatus()) ? ObcRequest.ACCOUNT_DISABLED : 0;
 	}
 
 	/** Whether a backup job is a CDP job that still runs: it has no end time (0) yet. */
@@ -97,7 +97,7 @@ public class Util
 	}
 
 	/** The final status of a cluster backup set's job over its nodes; as no set is a cluster's (isCluster), 0, the form's unset status. */
-	public static int getDagFinalStatus(ObsUser user, od backupSet, String backupJob, boolean cdp, FileStatistics statistics, boolean nodes)
+	public static int getDagFinalStatus(ObsUser user, BackupSetItem backupSet, String backupJob, boolean cdp, FileStatistics statistics, boolean nodes)
 	{
 		return 0;
 	}

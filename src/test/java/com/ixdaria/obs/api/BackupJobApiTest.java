@@ -32,7 +32,7 @@ class BackupJobApiTest
 	private static void job(String login, String set, String id, boolean cdp, String start, String end, String status, Object[]... lines) throws Exception
 	{
 		BackupSetManager manager = ServerContext.getBackupSetManager();
-		LogReader reader = manager.openLogReader(manager.Sid(login, true), set, true);
+		LogReader reader = manager.openLogReader(manager.getUser(login, true), set, true);
 		reader.put(new LogEntry(login, set, id, cdp, time(start).getTime(), end == null ? 0 : time(end).getTime(), time(start).getTime(), status));
 		reader.close();
 		for (Object[] line : lines)

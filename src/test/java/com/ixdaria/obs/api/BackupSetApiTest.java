@@ -71,8 +71,8 @@ class BackupSetApiTest
 			assertTrue(shown.contains(part), part + " in " + shown);
 		}
 		assertTrue(shown.contains(" AdminPassword=\"" + StringUtil.scramblePwd("dbpw") + "\""), shown);
-		assertEquals("secret", new ObsUser(new File(TestServer.HOME, "users/bsobm")).getBackupSet(first).og());
-		assertEquals("dbpw", new ObsUser(new File(TestServer.HOME, "users/bsobm")).getBackupSet(first).wg());
+		assertEquals("secret", new ObsUser(new File(TestServer.HOME, "users/bsobm")).getBackupSet(first).getLanPassword());
+		assertEquals("dbpw", new ObsUser(new File(TestServer.HOME, "users/bsobm")).getBackupSet(first).getAdminPassword());
 		assertTrue(activity().contains("\tUpdateObmBackupSet\tbsobm\t127.0.0.1\tDocs\tName: BackupSet-1 -> Docs\n"));
 		// sent back unchanged, the set stays the same
 		assertEquals("<OK/>", post(UPDATE + "bsobm", shown));

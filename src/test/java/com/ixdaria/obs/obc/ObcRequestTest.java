@@ -103,7 +103,7 @@ class ObcRequestTest
 	void aSessionIdTheServerKeepsIsTakenOverOnce() throws Exception
 	{
 		addUser("sess1");
-		ObsUser user = ServerContext.getBackupSetManager().Tid("sess1");
+		ObsUser user = ServerContext.getBackupSetManager().getUser("sess1");
 		user.setSessionId("s-123");
 		user.save();
 		String profile = obc("/obm52/GetUserProfileRqt.obc?ver=2.1", "LOGIN_NAME", "sess1", "SESSION_ID", "s-123");

@@ -50,7 +50,7 @@ class FileExplorerTest
 		put(set, "Current", J2, "/data/a.txt", "F", "new");
 		put(set, J2, J1, "/data/a.txt", "F", "old!!");
 		bfs.closeBackupSet(set);
-		ObsUser user = ServerContext.getBackupSetManager().Sid(login, true);
+		ObsUser user = ServerContext.getBackupSetManager().getUser(login, true);
 		ServerContext.getBackupSetManager().prepareUser(user, login);
 		user.save();
 		return id;
@@ -129,7 +129,7 @@ class FileExplorerTest
 		BackupSet set = bfs.openBackupSet(new File(TestServer.HOME, "users/fx-eve").getPath(), id, "Docs", "rw", "fx-eve");
 		put(set, "Current", J1, "/data/e.txt", "F", "");
 		bfs.closeBackupSet(set);
-		ObsUser user = ServerContext.getBackupSetManager().Sid("fx-eve", true);
+		ObsUser user = ServerContext.getBackupSetManager().getUser("fx-eve", true);
 		ServerContext.getBackupSetManager().prepareUser(user, "fx-eve");
 		user.save();
 		logon("user", "fx-eve", "pw");

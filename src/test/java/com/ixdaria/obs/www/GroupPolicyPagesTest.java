@@ -8,10 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.TestServer;
-import com.ixdaria.obs.od;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -46,13 +46,13 @@ class GroupPolicyPagesTest
 	/** Gives the first backup set of the default settings user of the client the global filters (XML), through the profile classes. */
 	private static void globalFilters(String client, String filters) throws Exception
 	{
-		od set = (od) ServerContext.getDefaultUser(client).getBackupSets().get(0);
+		BackupSetItem set = (BackupSetItem) ServerContext.getDefaultUser(client).getBackupSets().get(0);
 		if (set.getGlobalFilters().isEmpty())
 		{
 			ObsUser parsed = new ObsUser();
-			parsed.de(new ByteArrayInputStream(("<ROOT><USER/><BackupSet>" + filters + "</BackupSet></ROOT>").getBytes("UTF-8")));
-			set.getGlobalFilters().addAll(((od) parsed.getBackupSets().get(0)).getGlobalFilters());
-			set.getCdpGlobalFilters().addAll(((od) parsed.getBackupSets().get(0)).getCdpGlobalFilters());
+			parsed.parse(new ByteArrayInputStream(("<ROOT><USER/><BackupSet>" + filters + "</BackupSet></ROOT>").getBytes("UTF-8")));
+			set.getGlobalFilters().addAll(((BackupSetItem) parsed.getBackupSets().get(0)).getGlobalFilters());
+			set.getCdpGlobalFilters().addAll(((BackupSetItem) parsed.getBackupSets().get(0)).getCdpGlobalFilters());
 			ServerContext.getDefaultUser(client).save();
 		}
 	}

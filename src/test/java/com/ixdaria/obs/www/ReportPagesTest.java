@@ -37,7 +37,7 @@ class ReportPagesTest
 		SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		BackupSetManager manager = ServerContext.getBackupSetManager();
-		LogReader reader = manager.openLogReader(manager.Sid(login, true), set, true);
+		LogReader reader = manager.openLogReader(manager.getUser(login, true), set, true);
 		reader.put(new LogEntry(login, set, id, cdp, gmt.parse(start).getTime(), end == null ? 0 : gmt.parse(end).getTime(), gmt.parse(start).getTime(), status));
 		reader.close();
 		for (long size : newFiles)

@@ -51,9 +51,9 @@ public class InitLDAP
 		// Runs before any setting is read, so a failed check changes nothing.
 		checkSysPwd(request);
 
-		boolean missingSupport = ServerContext.getServerConfig().lz();
-		String sNisDomain = ServerContext.getServerConfig().cz();
-		String sLDAPPDC = ServerContext.getServerConfig().hz();
+		boolean missingSupport = ServerContext.getServerConfig().isLdapEnabled();
+		String sNisDomain = ServerContext.getServerConfig().getLdapDomainName();
+		String sLDAPPDC = ServerContext.getServerConfig().getLdapPdc();
 
 		// Initialization happens only once. If any of these values is already set, the request is
 		// rejected before its parameters are read.
@@ -85,13 +85,13 @@ public class InitLDAP
 				throw new RequestException("[Error] Parameter PDC is null/empty!");
 			}
 
-			ServerContext.getServerConfig().bz(true);
+			ServerContext.getServerConfig().setLdapEnabled(true);
 
-			ServerContext.getServerConfig().ez(sDomainName);
-			ServerContext.getServerConfig().jz(sPDC);
+			ServerContext.getServerConfig().setLdapDomainName(sDomainName);
+			ServerContext.getServerConfig().setLdapPdc(sPDC);
 		}
 
 		// Reached for both enabled and disabled requests.
-		ServerContext.gN();
+		ServerContext.saveObsXml();
 	}
 }

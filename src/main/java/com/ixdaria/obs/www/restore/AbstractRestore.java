@@ -3,10 +3,10 @@ package com.ixdaria.obs.www.restore;
 import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.afc.bfs.BackupFileXmlWriter;
 import com.ixdaria.afc.bfs.BackupSet;
+import com.ixdaria.obs.AllowedIp;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.od;
-import com.ixdaria.obs.td;
 import com.ixdaria.obs.www.StrutsAction;
 
 import java.io.IOException;
@@ -67,12 +67,12 @@ public abstract class AbstractRestore extends StrutsAction
 	/** Refuses an address outside every allowed IP range (AllowedIP) of the backup set, when it has any. */
 	protected void checkIPRestriction(ObsUser user, String backupSetId, String address) throws IOException
 	{
-		od set = user.getBackupSet(backupSetId);
-		ArrayList ranges = set == null ? new ArrayList() : set.Rg();
+		BackupSetItem set = user.getBackupSet(backupSetId);
+		ArrayList ranges = set == null ? new ArrayList() : set.getAllowedIps();
 		for (Object range : ranges)
 		{
 			long ip = ip(address);
-			if (ip >= 0 && ip(((td) range).rk()) <= ip && ip <= ip(((td) range).tk()))
+			if (ip >= 0 && ip(((AllowedIp) range).getStartIp()) <= ip && ip <= ip(((AllowedIp) range).getEndIp()))
 			{
 				return;
 			}

@@ -85,7 +85,7 @@ public class AddSelectSrc extends StrutsAction
                     ObsUser user = null;
                     if (null==isDefaultSet)
                     {
-                        user = (ObsUser)bsMgr.Sid(userLoginName, true);
+                        user = (ObsUser)bsMgr.getUser(userLoginName, true);
                     }
                     else
                     {
@@ -95,7 +95,7 @@ public class AddSelectSrc extends StrutsAction
                     bsMgr.addSelectedSource(user, bsId, src, nf);
                     String desc = ActionLogFormatter.describeBackupSet(bsId, user);
                     if (nf.size() > 0) {
-                        ServerContext.getLogger().tT("AddObmSelectedSource", requester.getLoginName(), Util.getRemoteAddr(request), desc, nf);
+                        ServerContext.getLogger().logBackupSetActivity("AddObmSelectedSource", requester.getLoginName(), Util.getRemoteAddr(request), desc, nf);
                     }    
                 } else {
                     return forward(mapping, "failure", request, response);

@@ -7,8 +7,8 @@ import com.ixdaria.afc.bfs.DeleteSummary;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.www.StrutsAction;
@@ -60,7 +60,7 @@ public class DeleteFile extends StrutsAction
                         String username = AccessController.resolveUserId(userLoginName, requester.getOwner());
                         ServerContext.getLogger().logInfo("[Debug:UserLock] DeleteFile. Thread="+Thread.currentThread().getName(), username, "");
                     }                      
-                    ObsUser user = bsMgr.Sid(userLoginName, true);
+                    ObsUser user = bsMgr.getUser(userLoginName, true);
                     deleteSelected(user, bsForm, Util.getRemoteAddr(request));
                     user.save();
                 } else {
@@ -87,19 +87,19 @@ public class DeleteFile extends StrutsAction
         if (bsId == null || "".equals(bsId)) {
             deleteBackupSets(user, form, nf);
             if (nf.size() > 0) {
-                ServerContext.getLogger().sT("DeleteFile", user.getLoginName(), ipaddress, nf);
+                ServerContext.getLogger().logActivity("DeleteFile", user.getLoginName(), ipaddress, nf);
             }
         } else {
             String bjobID = form.getBackupJob();
             if (bjobID == null || "".equals(bjobID)) {
                 deleteDirsAndFiles(user, form, nf);
                 if (nf.size() > 0) { 
-                    ServerContext.getLogger().tT("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).Mf(), nf);
+                    ServerContext.getLogger().logBackupSetActivity("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).getName(), nf);
                 }
             } else {
                 deleteBackupJob(user, bsId, form, nf);
                 if (nf.size() > 0) { 
-                    ServerContext.getLogger().tT("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).Mf(), nf);
+                    ServerContext.getLogger().logBackupSetActivity("DeleteFile", user.getLoginName(), ipaddress, user.getBackupSet(bsId).getName(), nf);
                 }
             }                
         }
@@ -114,18 +114,18 @@ public class DeleteFile extends StrutsAction
             if (bsBean.isSelected()) {
                 String bsId = bsBean.getId();                                
                 DeleteResult bm = new DeleteResult();
-                ServerContext.getBackupFileService().WV(userLoginName, bsId, bm);
+                ServerContext.getBackupFileService().deleteBackupSet(userLoginName, bsId, bm);
                 DeleteSummary ret = bm.getSummary();
                 user.addDataUsage(ret.dataSize, ret.dataCount, ret.dataOriginalSize);
                 user.addRetentionUsage(ret.retentionSize, ret.retentionCount, ret.retentionOriginalSize);
-                od uBs = user.getBackupSet(bsId);
+                BackupSetItem uBs = user.getBackupSet(bsId);
                 uBs.addDataCount(ret.dataCount);
                 uBs.addDataSize(ret.dataSize);
                 uBs.addDataOriginalSize(ret.dataOriginalSize);
                 uBs.addRetentionCount(ret.retentionCount);
                 uBs.addRetentionSize(ret.retentionSize);
                 uBs.addRetentionOriginalSize(ret.retentionOriginalSize);
-                nf.add(user.getBackupSet(bsId).Mf());
+                nf.add(user.getBackupSet(bsId).getName());
             }
         }
     }
@@ -149,7 +149,7 @@ public class DeleteFile extends StrutsAction
         user.addDataUsage(bj.dataSize, bj.dataCount, bj.dataOriginalSize);
         user.addRetentionUsage(bj.retentionSize, bj.retentionCount, bj.retentionOriginalSize);
         
-        od bs = user.getBackupSet(bsId);
+        BackupSetItem bs = user.getBackupSet(bsId);
 
         bs.addDataCount(bj.dataCount);
         bs.addDataSize(bj.dataSize);
@@ -226,14 +226,14 @@ public class DeleteFile extends StrutsAction
         DeleteSummary ret = bm.getSummary();
         if (ret.dataCount < 0) {
             user.addDataUsage(ret.dataSize, ret.dataCount, ret.dataOriginalSize);
-            od uBs = user.getBackupSet(bsId);
+            BackupSetItem uBs = user.getBackupSet(bsId);
             uBs.addDataCount(ret.dataCount);
             uBs.addDataSize(ret.dataSize);
             uBs.addDataOriginalSize(ret.dataOriginalSize);
         }
         if (ret.retentionCount < 0) {
             user.addRetentionUsage(ret.retentionSize, ret.retentionCount, ret.retentionOriginalSize);
-            od uBs = user.getBackupSet(bsId);
+            BackupSetItem uBs = user.getBackupSet(bsId);
             uBs.addRetentionCount(ret.retentionCount);
             uBs.addRetentionSize(ret.retentionSize);
             uBs.addRetentionOriginalSize(ret.retentionOriginalSize);

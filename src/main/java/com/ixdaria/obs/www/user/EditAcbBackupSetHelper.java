@@ -1,16 +1,18 @@
 package com.ixdaria.obs.www.user;
 
-import com.ixdaria.obs.ca;
-import com.ixdaria.obs.dn;
-import com.ixdaria.obs.ed;
-import com.ixdaria.obs.id;
-import com.ixdaria.obs.od;
-import com.ixdaria.obs.pa;
-import com.ixdaria.obs.rd;
-import com.ixdaria.obs.ta;
-import com.ixdaria.obs.td;
-import com.ixdaria.obs.vd;
-import com.ixdaria.obs.wa;
+import com.ixdaria.obs.AllowedIp;
+import com.ixdaria.obs.Archive;
+import com.ixdaria.obs.BackupCommand;
+import com.ixdaria.obs.BackupSetFilter;
+import com.ixdaria.obs.BackupSetItem;
+import com.ixdaria.obs.CustomSchedule;
+import com.ixdaria.obs.DailySchedule;
+import com.ixdaria.obs.FastBackup;
+import com.ixdaria.obs.IntegrityCheck;
+import com.ixdaria.obs.MonthlySchedule;
+import com.ixdaria.obs.ScheduleTime;
+import com.ixdaria.obs.Share;
+import com.ixdaria.obs.WeeklySchedule;
 import com.ixdaria.obs.www.user.bean.EditAcbBackupSetForm;
 import com.ixdaria.obs.www.user.bean.EditAcbBackupSetForm.AllowedIPBean;
 import com.ixdaria.obs.www.user.bean.EditAcbBackupSetForm.ArchiveBean;
@@ -27,13 +29,11 @@ import com.ixdaria.obs.www.user.bean.EditAcbBackupSetForm.SharingBean;
 import com.ixdaria.obs.www.user.bean.EditAcbBackupSetForm.SourceBean;
 import com.ixdaria.obs.www.user.bean.EditAcbBackupSetForm.WeekScheduleBean;
 import com.ixdaria.obs.www.user.bean.SelectOptionBean;
-import com.ixdaria.obs.xa;
-import com.ixdaria.obs.z;
 
 import java.util.ArrayList;
 
 /**
- * Copies the settings of an od backup set into an EditAcbBackupSetForm for the edit page; the only
+ * Copies the settings of a BackupSetItem into an EditAcbBackupSetForm for the edit page; the only
  * object it changes is the form.
  */
 public class EditAcbBackupSetHelper
@@ -52,9 +52,9 @@ public class EditAcbBackupSetHelper
         // set is then loaded.
         for(int i=0; backupSet != null && i<backupSet.size();i++)
         {
-            od bs = (od)backupSet.get(i);
-            String id = bs.Jf();
-            String name = bs.Mf();
+            BackupSetItem bs = (BackupSetItem)backupSet.get(i);
+            String id = bs.getId();
+            String name = bs.getName();
             bslist.add(new SelectOptionBean(name, id));
         }
         rf.setBackupSetList(bslist);
@@ -66,10 +66,10 @@ public class EditAcbBackupSetHelper
             // set the chosen backup set info into the bean
             for(int i=0; backupSet != null && i<backupSet.size();i++)
             {
-                od bs = (od)backupSet.get(i);
-                // The first set whose Jf() equals bsid wins, and the return stops the fallback
+                BackupSetItem bs = (BackupSetItem)backupSet.get(i);
+                // The first set whose getId() equals bsid wins, and the return stops the fallback
                 // below from overwriting it.
-                if(bs.Jf().equals(bsid))
+                if(bs.getId().equals(bsid))
                 {
                     setBean(bs, rf);
                     return;
@@ -78,7 +78,7 @@ public class EditAcbBackupSetHelper
             // Reached only when no set matched bsid.
             if(backupSet != null && backupSet.size()>0)
             {
-                od bs = (od)backupSet.get(0);
+                BackupSetItem bs = (BackupSetItem)backupSet.get(0);
                 setBean(bs, rf);
             }
         }
@@ -86,7 +86,7 @@ public class EditAcbBackupSetHelper
         {
             if(backupSet != null && backupSet.size()>0)
             {
-                od bs = (od)backupSet.get(0);
+                BackupSetItem bs = (BackupSetItem)backupSet.get(0);
                 setBean(bs, rf);
             }
         }
@@ -94,61 +94,61 @@ public class EditAcbBackupSetHelper
 
     /**
      * set all the chosen backup set information into the bean
-     * @param bs od
+     * @param bs the backup set
      * @param rf EditAcbBackupSetForm
      */
-    public void setBean(od bs, EditAcbBackupSetForm rf)
+    public void setBean(BackupSetItem bs, EditAcbBackupSetForm rf)
     {
         // tmp is reused for the source lists, and each use replaces it with a new list, so no bean
         // list is shared between form fields.
         ArrayList tmp = new ArrayList();
 
-        rf.setBackupSetID(bs.Jf());                        // backup set id
-        rf.setBackupSetName(bs.Mf());                      // backup set name
-        rf.setBackupSetType(bs.rg());                      // backup set type
-        rf.setTransferSize(bs.Qf());                       // transfer block size
-        rf.setFollowLink(bs.Sf());                         // follow link
-        rf.setAdminUserName(bs.tg());                      // admin user name
-        rf.setAdminPassword(bs.wg());                      // admin password
-        rf.setWorkingDir(bs.yg());                         // working folder
-        rf.setEnableDeleteTempFile(bs.Jh());               // delete temp & resume file
-        rf.setOracleSID(bs.Pg());                          // oracle sid
-        rf.setTnsPort(bs.Ag());                            // tns port number
-        rf.setOracleHost(bs.Vg());                         // oracle host name
-        rf.setLogRetentionDays(bs.Lg());                   // log retention days
-        rf.setNotesIniPath(bs.Cg());                       // notes Ini path
-        rf.setBackupSystemState((bs.Eg()));                // backup system state t/f
-        rf.setLanDomain(bs.hg());                          // lan domain
-        rf.setLanUsername(bs.kg());                        // lan username
-        rf.setLanPassword(bs.og());                        // lan password
-        rf.setEnabledDeltaBlock(bs.kh());                  // enable delta block
+        rf.setBackupSetID(bs.getId());                        // backup set id
+        rf.setBackupSetName(bs.getName());                      // backup set name
+        rf.setBackupSetType(bs.getType());                      // backup set type
+        rf.setTransferSize(bs.getTransferBlockSize());                       // transfer block size
+        rf.setFollowLink(bs.isFollowSymbolicLink());                         // follow link
+        rf.setAdminUserName(bs.getAdminUsername());                      // admin user name
+        rf.setAdminPassword(bs.getAdminPassword());                      // admin password
+        rf.setWorkingDir(bs.getWorkingDir());                         // working folder
+        rf.setEnableDeleteTempFile(bs.isDeleteTempFile());               // delete temp & resume file
+        rf.setOracleSID(bs.getOracleSid());                          // oracle sid
+        rf.setTnsPort(bs.getPort());                            // tns port number
+        rf.setOracleHost(bs.getHost());                         // oracle host name
+        rf.setLogRetentionDays(bs.getLogRetentionDays());                   // log retention days
+        rf.setNotesIniPath(bs.getNotesIni());                       // notes Ini path
+        rf.setBackupSystemState((bs.isBackupSystemState()));                // backup system state t/f
+        rf.setLanDomain(bs.getLanDomain());                          // lan domain
+        rf.setLanUsername(bs.getLanUsername());                        // lan username
+        rf.setLanPassword(bs.getLanPassword());                        // lan password
+        rf.setEnabledDeltaBlock(bs.isInFileDeltaEnabled());                  // enable delta block
         // The stored value is scaled down by 1024 twice with long division, so the remainder is
         // dropped: 5767168 becomes 5, not 5.5.
-        rf.setMinDeltaFileSize(bs.hh()/1024L/1024L);       // min file size
-        rf.setDeltaBlockSize(bs.oh());                     // delta block size
-        rf.setMaxDeltaNo(bs.rh());                         // max delta no
-        rf.setMaxDeltaRatio(bs.th());                      // max delta file size ratio
-        // The eight values come from the same Tg() object and are passed to the constructor in
+        rf.setMinDeltaFileSize(bs.getMinDeltaFileSize()/1024L/1024L);       // min file size
+        rf.setDeltaBlockSize(bs.getDeltaBlockSize());                     // delta block size
+        rf.setMaxDeltaNo(bs.getMaxNumOfDelta());                         // max delta no
+        rf.setMaxDeltaRatio(bs.getMaxDeltaRatio());                      // max delta file size ratio
+        // The eight values come from the same getExtraLocalBackup() object and are passed to the constructor in
         // this order, so the order of the arguments must match ExtraLocalBackupBean.
-        ExtraLocalBackupBean extra = new ExtraLocalBackupBean(bs.Tg().uc(),
-                                                              bs.Tg().xc(),
-                                                              bs.Tg().zc(),
-                                                              bs.Tg().Dc(),
-                                                              bs.Tg().Nc(),
-                                                              bs.Tg().Ic(),
-                                                              bs.Tg().Bc(),
-                                                              bs.Tg().Ec());
+        ExtraLocalBackupBean extra = new ExtraLocalBackupBean(bs.getExtraLocalBackup().isEnabled(),
+                                                              bs.getExtraLocalBackup().isZip(),
+                                                              bs.getExtraLocalBackup().getBackupTo(),
+                                                              bs.getExtraLocalBackup().isSkipOffsiteBackup(),
+                                                              bs.getExtraLocalBackup().isSetLocalCopyPermission(),
+                                                              bs.getExtraLocalBackup().getPermissionUser(),
+                                                              bs.getExtraLocalBackup().getPermissionGroup(),
+                                                              bs.getExtraLocalBackup().getPermissionMode());
         rf.setExtraLocalBackup(extra);                     // extra local backup
-        rf.setEnableShadowCopy(bs.wh());                   // enable volume shadow copy
-        rf.setEnableOfflineBackup(bs.Gh());                // enable offline backup
-        rf.setBackupIntervalDay(bs.Dh());                  // offline backup interval day
-        rf.setBackupIntervalHour(bs.Nh());                 // offline backup interval hour
-        rf.setOfflineNotifyDay(bs.Bh());                   // offline notification day
-        rf.setEnableLogoutBackup((bs.yh()));               // logout backup flag
-        rf.setLogoutType(bs.Ih());                         // logout event type
+        rf.setEnableShadowCopy(bs.isShadowCopyEnabled());                   // enable volume shadow copy
+        rf.setEnableOfflineBackup(bs.isOfflineBackupEnabled());                // enable offline backup
+        rf.setBackupIntervalDay(bs.getBackupIntervalDay());                  // offline backup interval day
+        rf.setBackupIntervalHour(bs.getBackupIntervalHour());                 // offline backup interval hour
+        rf.setOfflineNotifyDay(bs.getOfflineNotificationDay());                   // offline notification day
+        rf.setEnableLogoutBackup((bs.isLogoutBackupEnabled()));               // logout backup flag
+        rf.setLogoutType(bs.getLogoutType());                         // logout event type
 
         // selected source
-        ArrayList selectedSourceBeans = bs.Tf();
+        ArrayList selectedSourceBeans = bs.getSelectedSources();
         tmp = new ArrayList(selectedSourceBeans.size());
         // Each source string gets its own SourceBean, in the stored order.
         for(int i=0; selectedSourceBeans!= null && i<selectedSourceBeans.size(); i++)
@@ -161,7 +161,7 @@ public class EditAcbBackupSetHelper
         rf.setNewSelectedSrc(new SourceBean());
 
         // deselected source
-        ArrayList deselectedSourceBeans = bs.Uf();
+        ArrayList deselectedSourceBeans = bs.getDeselectedSources();
         tmp = new ArrayList(deselectedSourceBeans.size());
         for(int i=0; deselectedSourceBeans != null && i<deselectedSourceBeans.size(); i++)
         {
@@ -172,86 +172,86 @@ public class EditAcbBackupSetHelper
         rf.setNewDeselectedSrc(new SourceBean());
 
         // day schedule
-        ArrayList sb = bs.vg();
+        ArrayList sb = bs.getDailySchedules();
         ArrayList dsb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
-            ca schedule =  (ca) sb.get(i);
-            String fh = schedule.Ea();                                  // schedule flag type
-            String ii  = schedule.Fa();                                 // enable schedule flag
-            String ti = schedule.jr();                                  // time stamp
-            wa t     = (wa)schedule.no();                               // schedule time
+            DailySchedule schedule =  (DailySchedule) sb.get(i);
+            String fh = schedule.getId();                                  // schedule flag type
+            String ii  = schedule.getName();                                 // enable schedule flag
+            String ti = schedule.getBackupType();                                  // time stamp
+            ScheduleTime t     = (ScheduleTime)schedule.getTime();                               // schedule time
             // The three parts of the schedule time are passed first, in this order, followed by
             // the flag type, the enable flag and the time stamp.
-            int h   = t.nr();
-            int n   = t.ir();
-            int s   = t.br();
+            int h   = t.getHour();
+            int n   = t.getMinute();
+            int s   = t.getDuration();
 
             dsb.add(new DayScheduleBean(h,n,s,fh,ii,ti));
         }
         rf.setDaySchedules(dsb);
 
         // week schedules
-        sb = bs.ig();
+        sb = bs.getWeeklySchedules();
         ArrayList wsb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
-            rd schedule =  (rd) sb.get(i);
-            String fh = schedule.Ea();                                  // schedule flag type
-            String ii  = schedule.Fa();                                 // enable schedule flag
-            String ti = schedule.jr();                                  // time stamp
-            wa t     = (wa)schedule.fk();                               // schedule time
-            int h   = t.nr();
-            int n   = t.ir();
-            int s   = t.br();
+            WeeklySchedule schedule =  (WeeklySchedule) sb.get(i);
+            String fh = schedule.getId();                                  // schedule flag type
+            String ii  = schedule.getName();                                 // enable schedule flag
+            String ti = schedule.getBackupType();                                  // time stamp
+            ScheduleTime t     = (ScheduleTime)schedule.getTime();                               // schedule time
+            int h   = t.getHour();
+            int n   = t.getMinute();
+            int s   = t.getDuration();
             // Indexes 0 to 6 of ek are passed to WeekScheduleBean in the same order; changing this
             // order moves every day's tick to another day.
             boolean wdowbs[] = new boolean[7];
-            wdowbs[0] = schedule.ek(0);
-            wdowbs[1] = schedule.ek(1);
-            wdowbs[2] = schedule.ek(2);
-            wdowbs[3] = schedule.ek(3);
-            wdowbs[4] = schedule.ek(4);
-            wdowbs[5] = schedule.ek(5);
-            wdowbs[6] = schedule.ek(6);
+            wdowbs[0] = schedule.runsOn(0);
+            wdowbs[1] = schedule.runsOn(1);
+            wdowbs[2] = schedule.runsOn(2);
+            wdowbs[3] = schedule.runsOn(3);
+            wdowbs[4] = schedule.runsOn(4);
+            wdowbs[5] = schedule.runsOn(5);
+            wdowbs[6] = schedule.runsOn(6);
 
             wsb.add(new WeekScheduleBean(h,n,s,fh,ii,ti,wdowbs[0],wdowbs[1],wdowbs[2],wdowbs[3],wdowbs[4],wdowbs[5],wdowbs[6]));
         }
         rf.setWeekSchedules(wsb);
 
         // month schedules
-        sb = bs.lg();
+        sb = bs.getMonthlySchedules();
         ArrayList msb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
-            z schedule =  (z) sb.get(i);
-            String fh = schedule.Ea();                                  // schedule flag type
-            String ii  = schedule.Fa();                                 // enable schedule flag
-            String ti = schedule.jr();                                  // time stamp
-            wa t     = (wa)schedule.Va();                               // schedule time
-            int h   = t.nr();
-            int n   = t.ir();
-            int s   = t.br();
+            MonthlySchedule schedule =  (MonthlySchedule) sb.get(i);
+            String fh = schedule.getId();                                  // schedule flag type
+            String ii  = schedule.getName();                                 // enable schedule flag
+            String ti = schedule.getBackupType();                                  // time stamp
+            ScheduleTime t     = (ScheduleTime)schedule.getTime();                               // schedule time
+            int h   = t.getHour();
+            int n   = t.getMinute();
+            int s   = t.getDuration();
             // The day of month is passed as an int, but the month and monthly flag are passed as
             // strings.
-            int d     = schedule.Ia();                                  // day of month
-            String m = schedule.La();                                   // month
-            String f = schedule.Ba();                                   // monthly flag
+            int d     = schedule.getDate();                                  // day of month
+            String m = schedule.getOccurrence();                                   // month
+            String f = schedule.getCriteria();                                   // monthly flag
 
             msb.add(new MonthScheduleBean(h,n,s,fh,ii,ti, d,m,f));
         }
         rf.setMonthSchedules(msb);
 
         // custom schedules
-        sb = bs.Gg();
+        sb = bs.getCustomSchedules();
         ArrayList csb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
-            xa schedule =  (xa) sb.get(i);
-            String fh = schedule.Ea();                                  // schedule flag type
-            String ii = schedule.Fa();                                  // enable schedule flag
-            String ti = schedule.jr();                                  // time stamp
-            wa   t    = (wa)schedule.er();                              // schedule time
-            int h     = t.nr();
-            int n     = t.ir();
-            int s     = t.br();
-            String cc = schedule.gr();                                  // cron command
+            CustomSchedule schedule =  (CustomSchedule) sb.get(i);
+            String fh = schedule.getId();                                  // schedule flag type
+            String ii = schedule.getName();                                  // enable schedule flag
+            String ti = schedule.getBackupType();                                  // time stamp
+            ScheduleTime   t    = (ScheduleTime)schedule.getTime();                              // schedule time
+            int h     = t.getHour();
+            int n     = t.getMinute();
+            int s     = t.getDuration();
+            String cc = schedule.getDate();                                  // cron command
 
             csb.add(new CustomScheduleBean(h,n,s,fh,ii,ti,cc));
         }
@@ -259,15 +259,15 @@ public class EditAcbBackupSetHelper
 
 
         // Sharing
-        ArrayList sharings = bs.ag();
+        ArrayList sharings = bs.getShares();
         ArrayList sharingsBean = new ArrayList(sharings.size());
         for (int i = 0; sharings != null && i < sharings.size(); i++)
         {
-            dn sharing = (dn) sharings.get(i);
-            String shareId = sharing.qr();
-            String sharedTo = sharing.sr();
-            String status = sharing.ur();
-            String description = sharing.xr();
+            Share sharing = (Share) sharings.get(i);
+            String shareId = sharing.getId();
+            String sharedTo = sharing.getOwner();
+            String status = sharing.getDirectory();
+            String description = sharing.getUserIds();
 
             sharingsBean.add(new SharingBean(shareId, sharedTo, status, description));
         }
@@ -277,22 +277,22 @@ public class EditAcbBackupSetHelper
         rf.setNewSharing(new SharingBean());
 
         // filter
-        ArrayList filters = bs.Wf();
+        ArrayList filters = bs.getFilters();
         ArrayList filtersBean = new ArrayList();
         for (int i = 0; filters != null && i < filters.size(); i++)
         {
-            id filter = (id) filters.get(i);
-            String filterType = filter.ac();
-            String filterPattern = filter.vc();
-            String pathType = filter.lc();
-            String pathTo = filter.cc();
-            boolean regex = filter.fc();
-            boolean include = filter.hc();
-            boolean updateFile = filter.kc();
-            boolean caseSensitive = filter.oc();
+            BackupSetFilter filter = (BackupSetFilter) filters.get(i);
+            String filterType = filter.getId();
+            String filterPattern = filter.getName();
+            String pathType = filter.getTopDir();
+            String pathTo = filter.getType();
+            boolean regex = filter.isInclude();
+            boolean include = filter.isOnly();
+            boolean updateFile = filter.isApplyToDir();
+            boolean caseSensitive = filter.isApplyToFile();
             // The file paths are copied into a new list, so adding to or removing from the bean's
             // list does not change the filter's collection.
-            ArrayList filePaths = new ArrayList(filter.rc());
+            ArrayList filePaths = new ArrayList(filter.getPatterns());
 
             FilterBean bean = new FilterBean(filterType, filterPattern, pathType, pathTo, regex, include, updateFile, caseSensitive, filePaths);
             filtersBean.add(bean);
@@ -301,51 +301,51 @@ public class EditAcbBackupSetHelper
 
 
         // integrity check
-        vd integrityCheck = bs.Sg();
-        boolean enableIntegrityCheck = integrityCheck.Ub();
-        String backupDataPrefix = integrityCheck.Xb();
+        IntegrityCheck integrityCheck = bs.getIntegrityCheck();
+        boolean enableIntegrityCheck = integrityCheck.isEnabled();
+        String backupDataPrefix = integrityCheck.getStartTime();
         // The tenant and user numbers are turned into strings because IntegrityCheckBean takes
         // them as strings. For example, 12 becomes "12".
-        String tenant = Integer.toString(integrityCheck.Zb());
-        String user = Integer.toString(integrityCheck.dc());
+        String tenant = Integer.toString(integrityCheck.getLastDay());
+        String user = Integer.toString(integrityCheck.getTimeGap());
 
         rf.setIntegrityCheck(new IntegrityCheckBean(enableIntegrityCheck, backupDataPrefix, tenant, user));
 
         // archive
-        ta archive = bs.ng();
-        rf.setArchive(new ArchiveBean(archive.Zq(),
-                                      archive.Xq(),
-                                      archive.Uq(),
-                                      archive.Sq()));
+        Archive archive = bs.getArchive();
+        rf.setArchive(new ArchiveBean(archive.isEnabled(),
+                                      archive.getType(),
+                                      archive.getDay(),
+                                      archive.getTime()));
 
         // fast backup
-        pa fastbackup = bs.dg();
-        rf.setFastBackup(new FastBackupBean(fastbackup.gm(), fastbackup.jm()));
+        FastBackup fastbackup = bs.getFastBackup();
+        rf.setFastBackup(new FastBackupBean(fastbackup.isEnabled(), fastbackup.getType()));
 
         // pre-backup commands
-        ArrayList preCmds = bs.Wg();
+        ArrayList preCmds = bs.getPreBackupCommands();
         ArrayList preCmdsBean = new ArrayList();
         for (int i = 0; preCmds != null && i < preCmds.size(); i++) {
-            ed cmd = (ed) preCmds.get(i);
-            String event = cmd.Mc();
-            String name = cmd.Qc();
+            BackupCommand cmd = (BackupCommand) preCmds.get(i);
+            String event = cmd.getId();
+            String name = cmd.getName();
 
-            // Rc() and Tc() are passed through without change, after the event and the name.
-            CommandBean bean = new CommandBean(event, name, cmd.Rc(), cmd.Tc());
+            // getPath() and getWorkingDir() are passed through without change, after the event and the name.
+            CommandBean bean = new CommandBean(event, name, cmd.getPath(), cmd.getWorkingDir());
             preCmdsBean.add(bean);
         }
         rf.setPreCmds(preCmdsBean);
         rf.setNewPreCmd(new CommandBean());
 
         // post-backup commands
-        ArrayList postCmds = bs.Xg();
+        ArrayList postCmds = bs.getPostBackupCommands();
         ArrayList postCmdsBean = new ArrayList();
         for (int i = 0; postCmds != null && i < postCmds.size(); i++) {
-            ed cmd = (ed) postCmds.get(i);
-            String event = cmd.Mc();
-            String name = cmd.Qc();
+            BackupCommand cmd = (BackupCommand) postCmds.get(i);
+            String event = cmd.getId();
+            String name = cmd.getName();
 
-            CommandBean bean = new CommandBean(event, name, cmd.Rc(), cmd.Tc());
+            CommandBean bean = new CommandBean(event, name, cmd.getPath(), cmd.getWorkingDir());
             postCmdsBean.add(bean);
         }
 
@@ -353,13 +353,13 @@ public class EditAcbBackupSetHelper
         rf.setNewPostCmd(new CommandBean());
 
         // Allowed IP
-        ArrayList allowedIPs = bs.Rg();
+        ArrayList allowedIPs = bs.getAllowedIps();
         ArrayList allowedIPsBean = new ArrayList();
         for (int i = 0; allowedIPs != null && i < allowedIPs.size(); i++) {
-            td allowedIP = (td) allowedIPs.get(i);
-            String type = allowedIP.ok();
-            String ip1 = allowedIP.rk();
-            String ip2 = allowedIP.tk();
+            AllowedIp allowedIP = (AllowedIp) allowedIPs.get(i);
+            String type = allowedIP.getId();
+            String ip1 = allowedIP.getStartIp();
+            String ip2 = allowedIP.getEndIp();
 
             AllowedIPBean bean = new AllowedIPBean(type, ip1, ip2);
             allowedIPsBean.add(bean);
@@ -368,35 +368,35 @@ public class EditAcbBackupSetHelper
         rf.setNewAllowedIP(new AllowedIPBean());
 
         // retention
-        RetentionBean retention = new RetentionBean(bs.pg().yf(), Integer.toString(bs.pg().Pf()));
+        RetentionBean retention = new RetentionBean(bs.getRetentionPolicy().getUnit(), Integer.toString(bs.getRetentionPolicy().getPeriod()));
         rf.setRetention(retention);
         rf.setRetentionOption(retention.getUnit());
 
         setIncDeltaSchedule(rf, bs);
 
         // upload permission
-        rf.setUploadPermission(bs.Lj());
+        rf.setUploadPermission(bs.hasUploadPermission());
 
         // CDP
-        rf.setEnabledCdp(bs.Oj());
+        rf.setEnabledCdp(bs.isCdpEnabled());
 
         // CDP time mark interval
-        rf.setCdpTimeMarkInterval(bs.Rj());
+        rf.setCdpTimeMarkInterval(bs.getCdpTimeMarkInterval());
 
         // CDP MinUpdateInterval
-        rf.setCdpMinUpdateInterval(bs.Tj());
+        rf.setCdpMinUpdateInterval(bs.getCdpMinUpdateInterval());
 
         // exclude system files
-        rf.setExcludeSystemFiles(bs.nk());
+        rf.setExcludeSystemFiles(bs.isExcludeSystemFiles());
 
         // CDP source choice
-        rf.setCdpSelectedSourceChoice(bs.dk());
+        rf.setCdpSelectedSourceChoice(bs.getCdpSourceChoice());
         // Selected CDP sources are copied only for the "custom-source" choice; for any other
         // choice setCdpSelectedSrcs is not called and the form keeps the list it already had.
-        if("custom-source".equals(bs.dk()))
+        if("custom-source".equals(bs.getCdpSourceChoice()))
         {
             // CDP selected source
-            ArrayList cdpSelectedSourceBeans = bs.Uj();
+            ArrayList cdpSelectedSourceBeans = bs.getCdpSelectedSources();
             tmp = new ArrayList(cdpSelectedSourceBeans.size());
             for(int i=0; cdpSelectedSourceBeans!= null && i<cdpSelectedSourceBeans.size(); i++)
             {
@@ -409,92 +409,92 @@ public class EditAcbBackupSetHelper
         rf.setNewCdpSelectedSrc(new SourceBean());
 
         // CDP filters
-        ArrayList cdpFilters = bs.Zj();
+        ArrayList cdpFilters = bs.getCdpFilters();
         ArrayList cdpFiltersBean = new ArrayList();
         for (int i = 0; cdpFilters != null && i < cdpFilters.size(); i++)
         {
             // CDP filters are copied exactly like the backup filters above, into their own list.
-            id filter = (id) cdpFilters.get(i);
-            String filterType = filter.ac();
-            String filterPattern = filter.vc();
-            String pathType = filter.lc();
-            String pathTo = filter.cc();
-            boolean regex = filter.fc();
-            boolean include = filter.hc();
-            boolean updateFile = filter.kc();
-            boolean caseSensitive = filter.oc();
-            ArrayList filePaths = new ArrayList(filter.rc());
+            BackupSetFilter filter = (BackupSetFilter) cdpFilters.get(i);
+            String filterType = filter.getId();
+            String filterPattern = filter.getName();
+            String pathType = filter.getTopDir();
+            String pathTo = filter.getType();
+            boolean regex = filter.isInclude();
+            boolean include = filter.isOnly();
+            boolean updateFile = filter.isApplyToDir();
+            boolean caseSensitive = filter.isApplyToFile();
+            ArrayList filePaths = new ArrayList(filter.getPatterns());
 
             FilterBean bean = new FilterBean(filterType, filterPattern, pathType, pathTo, regex, include, updateFile, caseSensitive, filePaths);
             cdpFiltersBean.add(bean);
         }
         rf.setCdpFilters(cdpFiltersBean);
 
-        rf.setScheduleHost(bs.Nj());
+        rf.setScheduleHost(bs.getScheduleHost());
     }
 
     /**
      * Fills the weekday and month checkboxes of the incremental delta schedule. Each box is ticked
      * when its type string is not empty, and the type string itself is also kept for the form.
      */
-    private void setIncDeltaSchedule(EditAcbBackupSetForm rf, od bs) {
-        rf.setIncDeltaDefault(bs.Th());
+    private void setIncDeltaSchedule(EditAcbBackupSetForm rf, BackupSetItem bs) {
+        rf.setIncDeltaDefault(bs.getDefaultDeltaType());
         // days of week, 0 = Sunday
-        rf.setSun(!"".equals(bs.Oh().io(0)));
-        rf.setMon(!"".equals(bs.Oh().io(1)));
-        rf.setTue(!"".equals(bs.Oh().io(2)));
-        rf.setWed(!"".equals(bs.Oh().io(3)));
-        rf.setThu(!"".equals(bs.Oh().io(4)));
-        rf.setFri(!"".equals(bs.Oh().io(5)));
-        rf.setSat(!"".equals(bs.Oh().io(6)));
-        rf.setSunType(bs.Oh().io(0));
-        rf.setMonType(bs.Oh().io(1));
-        rf.setTueType(bs.Oh().io(2));
-        rf.setWedType(bs.Oh().io(3));
-        rf.setThuType(bs.Oh().io(4));
-        rf.setFriType(bs.Oh().io(5));
-        rf.setSatType(bs.Oh().io(6));
+        rf.setSun(!"".equals(bs.getDeltaWeeklySchedule().getType(0)));
+        rf.setMon(!"".equals(bs.getDeltaWeeklySchedule().getType(1)));
+        rf.setTue(!"".equals(bs.getDeltaWeeklySchedule().getType(2)));
+        rf.setWed(!"".equals(bs.getDeltaWeeklySchedule().getType(3)));
+        rf.setThu(!"".equals(bs.getDeltaWeeklySchedule().getType(4)));
+        rf.setFri(!"".equals(bs.getDeltaWeeklySchedule().getType(5)));
+        rf.setSat(!"".equals(bs.getDeltaWeeklySchedule().getType(6)));
+        rf.setSunType(bs.getDeltaWeeklySchedule().getType(0));
+        rf.setMonType(bs.getDeltaWeeklySchedule().getType(1));
+        rf.setTueType(bs.getDeltaWeeklySchedule().getType(2));
+        rf.setWedType(bs.getDeltaWeeklySchedule().getType(3));
+        rf.setThuType(bs.getDeltaWeeklySchedule().getType(4));
+        rf.setFriType(bs.getDeltaWeeklySchedule().getType(5));
+        rf.setSatType(bs.getDeltaWeeklySchedule().getType(6));
 
         // months, 0 = January
-        rf.setJan(!"".equals(bs.Rh().Ym(0)));
-        rf.setFeb(!"".equals(bs.Rh().Ym(1)));
-        rf.setMar(!"".equals(bs.Rh().Ym(2)));
-        rf.setApr(!"".equals(bs.Rh().Ym(3)));
-        rf.setMay(!"".equals(bs.Rh().Ym(4)));
-        rf.setJun(!"".equals(bs.Rh().Ym(5)));
-        rf.setJul(!"".equals(bs.Rh().Ym(6)));
-        rf.setAug(!"".equals(bs.Rh().Ym(7)));
-        rf.setSep(!"".equals(bs.Rh().Ym(8)));
-        rf.setOct(!"".equals(bs.Rh().Ym(9)));
-        rf.setNov(!"".equals(bs.Rh().Ym(10)));
-        rf.setDec(!"".equals(bs.Rh().Ym(11)));
-        rf.setJanType(bs.Rh().Ym(0));
-        rf.setFebType(bs.Rh().Ym(1));
-        rf.setMarType(bs.Rh().Ym(2));
-        rf.setAprType(bs.Rh().Ym(3));
-        rf.setMayType(bs.Rh().Ym(4));
-        rf.setJunType(bs.Rh().Ym(5));
-        rf.setJulType(bs.Rh().Ym(6));
-        rf.setAugType(bs.Rh().Ym(7));
-        rf.setSepType(bs.Rh().Ym(8));
-        rf.setOctType(bs.Rh().Ym(9));
-        rf.setNovType(bs.Rh().Ym(10));
-        rf.setDecType(bs.Rh().Ym(11));
+        rf.setJan(!"".equals(bs.getDeltaMonthlySchedule().getType(0)));
+        rf.setFeb(!"".equals(bs.getDeltaMonthlySchedule().getType(1)));
+        rf.setMar(!"".equals(bs.getDeltaMonthlySchedule().getType(2)));
+        rf.setApr(!"".equals(bs.getDeltaMonthlySchedule().getType(3)));
+        rf.setMay(!"".equals(bs.getDeltaMonthlySchedule().getType(4)));
+        rf.setJun(!"".equals(bs.getDeltaMonthlySchedule().getType(5)));
+        rf.setJul(!"".equals(bs.getDeltaMonthlySchedule().getType(6)));
+        rf.setAug(!"".equals(bs.getDeltaMonthlySchedule().getType(7)));
+        rf.setSep(!"".equals(bs.getDeltaMonthlySchedule().getType(8)));
+        rf.setOct(!"".equals(bs.getDeltaMonthlySchedule().getType(9)));
+        rf.setNov(!"".equals(bs.getDeltaMonthlySchedule().getType(10)));
+        rf.setDec(!"".equals(bs.getDeltaMonthlySchedule().getType(11)));
+        rf.setJanType(bs.getDeltaMonthlySchedule().getType(0));
+        rf.setFebType(bs.getDeltaMonthlySchedule().getType(1));
+        rf.setMarType(bs.getDeltaMonthlySchedule().getType(2));
+        rf.setAprType(bs.getDeltaMonthlySchedule().getType(3));
+        rf.setMayType(bs.getDeltaMonthlySchedule().getType(4));
+        rf.setJunType(bs.getDeltaMonthlySchedule().getType(5));
+        rf.setJulType(bs.getDeltaMonthlySchedule().getType(6));
+        rf.setAugType(bs.getDeltaMonthlySchedule().getType(7));
+        rf.setSepType(bs.getDeltaMonthlySchedule().getType(8));
+        rf.setOctType(bs.getDeltaMonthlySchedule().getType(9));
+        rf.setNovType(bs.getDeltaMonthlySchedule().getType(10));
+        rf.setDecType(bs.getDeltaMonthlySchedule().getType(11));
 
         // A day string of "0" is shown as no day, with a blank date option; any other value
         // selects the "Day" date option and is shown as it is.
-        if("0".equals(bs.Rh().Um().Zm()))
+        if("0".equals(bs.getDeltaMonthlySchedule().getMonthOption().getDate()))
         {
             rf.setDayString("");
             rf.setDateOption("");
         }
         else
         {
-            rf.setDayString(bs.Rh().Um().Zm());
+            rf.setDayString(bs.getDeltaMonthlySchedule().getMonthOption().getDate());
             rf.setDateOption("Day");
         }
         // The week string and day-of-week string are copied whether or not a day of month is set.
-        rf.setWeekString(bs.Rh().Um().po());
-        rf.setDayOfWeekString(bs.Rh().Um().do__2());
+        rf.setWeekString(bs.getDeltaMonthlySchedule().getMonthOption().getOccurrence());
+        rf.setDayOfWeekString(bs.getDeltaMonthlySchedule().getMonthOption().do__2());
     }
 }

@@ -47,7 +47,7 @@ public class EditBackupSet extends StrutsAction
 			}
 			if (!defaultUser)
 			{
-				user = ServerContext.getBackupSetManager().Sid(user.getLoginName(), true);
+				user = ServerContext.getBackupSetManager().getUser(user.getLoginName(), true);
 				User policy = ServerContext.getPolicyControlManager().getUser(user.getLoginName(), false);
 				if (!Util.canAccess(request, policy, "OBS-BS-10001", "read"))
 				{

@@ -1,17 +1,19 @@
 package com.ixdaria.obs.www.user;
 
-import com.ixdaria.obs.ca;
-import com.ixdaria.obs.ce;
-import com.ixdaria.obs.dn;
-import com.ixdaria.obs.ed;
-import com.ixdaria.obs.id;
-import com.ixdaria.obs.od;
-import com.ixdaria.obs.pa;
-import com.ixdaria.obs.rd;
-import com.ixdaria.obs.ta;
-import com.ixdaria.obs.td;
-import com.ixdaria.obs.vd;
-import com.ixdaria.obs.wa;
+import com.ixdaria.obs.AllowedIp;
+import com.ixdaria.obs.Archive;
+import com.ixdaria.obs.BackupCommand;
+import com.ixdaria.obs.BackupSetBeans;
+import com.ixdaria.obs.BackupSetFilter;
+import com.ixdaria.obs.BackupSetItem;
+import com.ixdaria.obs.CustomSchedule;
+import com.ixdaria.obs.DailySchedule;
+import com.ixdaria.obs.FastBackup;
+import com.ixdaria.obs.IntegrityCheck;
+import com.ixdaria.obs.MonthlySchedule;
+import com.ixdaria.obs.ScheduleTime;
+import com.ixdaria.obs.Share;
+import com.ixdaria.obs.WeeklySchedule;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm$AllowedIPBean;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm$ArchiveBean;
@@ -28,8 +30,6 @@ import com.ixdaria.obs.www.user.bean.EditBackupSetForm$SharingBean;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm$SourceBean;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm$WeekScheduleBean;
 import com.ixdaria.obs.www.user.bean.SelectOptionBean;
-import com.ixdaria.obs.xa;
-import com.ixdaria.obs.z;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class EditBackupSetHelper
 
     /**
      * Fills the form for one backup set chosen from listOfBackupSet. The drop-down list is always
-     * set, and is empty when listOfBackupSet is null or empty. The set whose Jf() equals
+     * set, and is empty when listOfBackupSet is null or empty. The set whose getId() equals
      * currentObjectId is loaded into the form. A null or empty id, or an id that matches nothing,
      * loads the first set instead. With no sets at all, only the drop-down list is set and every
      * other form field keeps its previous value.
@@ -51,18 +51,18 @@ public class EditBackupSetHelper
     public void setBean(String currentObjectId, ArrayList listOfBackupSet, EditBackupSetForm form)
     {
         String value = null, name = null;
-        od backupSetBean = null;
+        BackupSetItem backupSetBean = null;
 
         // For backup set drop-down box
         ArrayList backupSetList = new ArrayList();
         for (int i = 0; (listOfBackupSet != null && i < listOfBackupSet.size()); i++)
         {
-            // Every element must be an od, or the cast throws ClassCastException.
-            backupSetBean = (od)listOfBackupSet.get(i);
-            value = backupSetBean.Jf();
-            name  = backupSetBean.Mf();
+            // Every element must be a BackupSetItem, or the cast throws ClassCastException.
+            backupSetBean = (BackupSetItem)listOfBackupSet.get(i);
+            value = backupSetBean.getId();
+            name  = backupSetBean.getName();
 
-            // The label is Mf() and the submitted value is Jf(), the same value later compared
+            // The label is getName() and the submitted value is getId(), the same value later compared
             // with currentObjectId.
             backupSetList.add(new SelectOptionBean(name, value));
         }
@@ -73,8 +73,8 @@ public class EditBackupSetHelper
         {
             for (int i = 0; (listOfBackupSet != null && i < listOfBackupSet.size()); i++)
             {
-                backupSetBean = (od)listOfBackupSet.get(i);
-                if (backupSetBean.Jf().equals(currentObjectId))
+                backupSetBean = (BackupSetItem)listOfBackupSet.get(i);
+                if (backupSetBean.getId().equals(currentObjectId))
                 {
                     setBean(backupSetBean, form);
                     // Returning here skips the fallback below, so a matched set is never
@@ -86,73 +86,73 @@ public class EditBackupSetHelper
 
         // default: set the first one
         if (listOfBackupSet != null && listOfBackupSet.size() > 0)
-            setBean((od)listOfBackupSet.get(0), form);
+            setBean((BackupSetItem)listOfBackupSet.get(0), form);
     }
 
     /**
      * Copies every setting of one backup set into the form. backupSetBean must not be null. Its
-     * nested objects from Tg(), Sg(), ng(), dg(), pg(), Oh() and Rh() are dereferenced without
+     * nested objects from getExtraLocalBackup(), getIntegrityCheck(), getArchive(), getFastBackup(), getRetentionPolicy(), getDeltaWeeklySchedule() and getDeltaMonthlySchedule() are dereferenced without
      * checks.
      */
-    public void setBean(od backupSetBean, EditBackupSetForm form)
+    public void setBean(BackupSetItem backupSetBean, EditBackupSetForm form)
     {
         // Set the backup set basic information
         ArrayList srcList = new ArrayList();
 
-        form.setBackupSetID(backupSetBean.Jf());
-        form.setBackupSetName(backupSetBean.Mf());
-        form.setScheduleHost(backupSetBean.Nj());
-        form.setBackupSetType(backupSetBean.rg());
-        form.setTransferSize(backupSetBean.Qf());
-        form.setFollowLink(backupSetBean.Sf());
-        form.setAdminUserName(backupSetBean.tg());
-        form.setAdminPassword(backupSetBean.wg());
-        form.setWorkingDir(backupSetBean.yg());
-        form.setEnableDeleteTempFile(backupSetBean.Jh());
-        form.setOracleSID(backupSetBean.Pg());
-        form.setTnsPort(backupSetBean.Ag());
-        form.setOracleHost(backupSetBean.Vg());
-        form.setLogRetentionDays(backupSetBean.Lg());
+        form.setBackupSetID(backupSetBean.getId());
+        form.setBackupSetName(backupSetBean.getName());
+        form.setScheduleHost(backupSetBean.getScheduleHost());
+        form.setBackupSetType(backupSetBean.getType());
+        form.setTransferSize(backupSetBean.getTransferBlockSize());
+        form.setFollowLink(backupSetBean.isFollowSymbolicLink());
+        form.setAdminUserName(backupSetBean.getAdminUsername());
+        form.setAdminPassword(backupSetBean.getAdminPassword());
+        form.setWorkingDir(backupSetBean.getWorkingDir());
+        form.setEnableDeleteTempFile(backupSetBean.isDeleteTempFile());
+        form.setOracleSID(backupSetBean.getOracleSid());
+        form.setTnsPort(backupSetBean.getPort());
+        form.setOracleHost(backupSetBean.getHost());
+        form.setLogRetentionDays(backupSetBean.getLogRetentionDays());
 
         // system
-        form.setNotesIniPath(backupSetBean.Cg());
-        form.setBackupSystemState(backupSetBean.Eg());
+        form.setNotesIniPath(backupSetBean.getNotesIni());
+        form.setBackupSystemState(backupSetBean.isBackupSystemState());
 
         // lanman share
-        form.setLanDomain(backupSetBean.hg());
-        form.setLanUsername(backupSetBean.kg());
-        form.setLanPassword(backupSetBean.og());
+        form.setLanDomain(backupSetBean.getLanDomain());
+        form.setLanUsername(backupSetBean.getLanUsername());
+        form.setLanPassword(backupSetBean.getLanPassword());
 
         // advance option
-        form.setEnabledDeltaBlock(backupSetBean.kh());
-        // hh() is divided by 1024 twice with long integer division, which truncates. For example,
+        form.setEnabledDeltaBlock(backupSetBean.isInFileDeltaEnabled());
+        // getMinDeltaFileSize() is divided by 1024 twice with long integer division, which truncates. For example,
         // 3,145,728 gives 3 and 1,048,575 gives 0.
-        form.setMinDeltaFileSize(backupSetBean.hh()/1024L/1024L);
-        form.setDeltaBlockSize(backupSetBean.oh());
-        form.setMaxDeltaNo(backupSetBean.rh());
-        form.setMaxDeltaRatio(backupSetBean.th());
+        form.setMinDeltaFileSize(backupSetBean.getMinDeltaFileSize()/1024L/1024L);
+        form.setDeltaBlockSize(backupSetBean.getDeltaBlockSize());
+        form.setMaxDeltaNo(backupSetBean.getMaxNumOfDelta());
+        form.setMaxDeltaRatio(backupSetBean.getMaxDeltaRatio());
 
         // extra local backup
-        form.setExtraLocalBackup(new EditBackupSetForm$ExtraLocalBackupBean(backupSetBean.Tg().uc(),backupSetBean.Tg().xc(),backupSetBean.Tg().zc(),
-                                                          backupSetBean.Tg().Dc(), backupSetBean.Tg().Nc(),
-                                                          backupSetBean.Tg().Ic(), backupSetBean.Tg().Bc(),
-                                                          backupSetBean.Tg().Ec()));
+        form.setExtraLocalBackup(new EditBackupSetForm$ExtraLocalBackupBean(backupSetBean.getExtraLocalBackup().isEnabled(),backupSetBean.getExtraLocalBackup().isZip(),backupSetBean.getExtraLocalBackup().getBackupTo(),
+                                                          backupSetBean.getExtraLocalBackup().isSkipOffsiteBackup(), backupSetBean.getExtraLocalBackup().isSetLocalCopyPermission(),
+                                                          backupSetBean.getExtraLocalBackup().getPermissionUser(), backupSetBean.getExtraLocalBackup().getPermissionGroup(),
+                                                          backupSetBean.getExtraLocalBackup().getPermissionMode()));
 
         // set the shadow copy info
-        form.setEnableShadowCopy(backupSetBean.wh());
+        form.setEnableShadowCopy(backupSetBean.isShadowCopyEnabled());
 
         // set offline backup
-        form.setEnableOfflineBackup(backupSetBean.Gh());
-        form.setBackupIntervalDay(backupSetBean.Dh());
-        form.setBackupIntervalHour(backupSetBean.Nh());
-        form.setOfflineNotifyDay(backupSetBean.Bh());
+        form.setEnableOfflineBackup(backupSetBean.isOfflineBackupEnabled());
+        form.setBackupIntervalDay(backupSetBean.getBackupIntervalDay());
+        form.setBackupIntervalHour(backupSetBean.getBackupIntervalHour());
+        form.setOfflineNotifyDay(backupSetBean.getOfflineNotificationDay());
 
         // set logout backup
-        form.setEnableLogoutBackup(backupSetBean.yh());
-        form.setLogoutType(backupSetBean.Ih());
+        form.setEnableLogoutBackup(backupSetBean.isLogoutBackupEnabled());
+        form.setLogoutType(backupSetBean.getLogoutType());
 
         // set the source info
-        srcList = backupSetBean.Tf();
+        srcList = backupSetBean.getSelectedSources();
         // Each source path becomes its own SourceBean, in list order.
         ArrayList selectedSrcs = new ArrayList(srcList.size());
         for (int i = 0; (srcList != null && i < srcList.size()); i++)
@@ -164,7 +164,7 @@ public class EditBackupSetHelper
         // The form gets an empty SourceBean to hold a new entry typed into the page.
         form.setNewSelectedSrc(new EditBackupSetForm$SourceBean());
 
-        srcList = backupSetBean.Uf();
+        srcList = backupSetBean.getDeselectedSources();
         ArrayList deselectedSrcs = new ArrayList(srcList.size());
         for (int i = 0; (srcList != null && i < srcList.size()); i++)
         {
@@ -175,7 +175,7 @@ public class EditBackupSetHelper
         form.setNewDeselectedSrc(new EditBackupSetForm$SourceBean());
 
         // set the day schedules info
-        ArrayList daySchedules = backupSetBean.vg();
+        ArrayList daySchedules = backupSetBean.getDailySchedules();
         ArrayList daySchedulesList = new ArrayList(daySchedules.size());
         // This counter is shared by all four schedule loops and is never reset. Keys generated in
         // the same millisecond therefore still differ across day, week, month and custom
@@ -184,31 +184,31 @@ public class EditBackupSetHelper
         String scheduleKey = null;
         for (int i = 0; (daySchedules != null && i < daySchedules.size()); i++)
         {
-            ca daySchedulesBean = (ca)daySchedules.get(i);
-            scheduleKey = daySchedulesBean.Ea();
+            DailySchedule daySchedulesBean = (DailySchedule)daySchedules.get(i);
+            scheduleKey = daySchedulesBean.getId();
 
             // duplicated a new key
-            if (i > 0 && scheduleKey.equals(((ca) daySchedules.get(i - 1)).Ea()))
+            if (i > 0 && scheduleKey.equals(((DailySchedule) daySchedules.get(i - 1)).getId()))
             {
             	// A clashing key is replaced with the current time plus the counter. If the time
             	// is 1000, the first two replacements are "1000" and "1001". The new key is also
             	// stored back into the backup set's own schedule list, not just into the form
             	// bean.
             	scheduleKey = Long.toString(System.currentTimeMillis() + count++);
-            	daySchedulesBean.ao(scheduleKey);
+            	daySchedulesBean.setId(scheduleKey);
             	daySchedules.set(i, daySchedulesBean);
             }
 
-            String key = daySchedulesBean.Fa();
-            String description = daySchedulesBean.jr();
-            wa time = daySchedulesBean.no();
+            String key = daySchedulesBean.getName();
+            String description = daySchedulesBean.getBackupType();
+            ScheduleTime time = daySchedulesBean.getTime();
             // The time object is split into hour, minute and second because the form bean takes
             // them as separate ints.
-            int hour = time.nr();
-            int minute = time.ir();
-            int second = time.br();
-            int destNo = daySchedulesBean.hk();
-            boolean executeIfDestUnavailable = daySchedulesBean.or();
+            int hour = time.getHour();
+            int minute = time.getMinute();
+            int second = time.getDuration();
+            int destNo = daySchedulesBean.getDestNo();
+            boolean executeIfDestUnavailable = daySchedulesBean.isExecuteIfDestUnavailable();
 
             EditBackupSetForm$DayScheduleBean dayScheduleBean = new EditBackupSetForm$DayScheduleBean(hour, minute, second, scheduleKey, key, description,
                                                                   destNo, executeIfDestUnavailable);
@@ -218,38 +218,38 @@ public class EditBackupSetHelper
         form.setDaySchedules(daySchedulesList);
 
         // set week schedules info
-        ArrayList weekSchedules = backupSetBean.ig();
+        ArrayList weekSchedules = backupSetBean.getWeeklySchedules();
         ArrayList weekSchedulesList = new ArrayList(weekSchedules.size());
         for (int i = 0; (weekSchedules != null && i < weekSchedules.size()); i++)
         {
-            rd weekSchedulesBean = (rd)weekSchedules.get(i);
-            scheduleKey = weekSchedulesBean.Ea();
+            WeeklySchedule weekSchedulesBean = (WeeklySchedule)weekSchedules.get(i);
+            scheduleKey = weekSchedulesBean.getId();
 
             // duplicated a new key
-            if (i > 0 && scheduleKey.equals(((rd) weekSchedules.get(i - 1)).Ea()))
+            if (i > 0 && scheduleKey.equals(((WeeklySchedule) weekSchedules.get(i - 1)).getId()))
             {
             	scheduleKey = Long.toString(System.currentTimeMillis() + count++);
-            	weekSchedulesBean.gk(scheduleKey);
+            	weekSchedulesBean.setId(scheduleKey);
             	weekSchedules.set(i, weekSchedulesBean);
             }
 
-            String key = weekSchedulesBean.Fa();
-            String description = weekSchedulesBean.jr();
-            wa time = weekSchedulesBean.fk();
-            int hour = time.nr();
-            int minute = time.ir();
-            int second = time.br();
-            // Index 0 is read into sunday and 6 into saturday. setIncDeltaSchedule reads io() in
+            String key = weekSchedulesBean.getName();
+            String description = weekSchedulesBean.getBackupType();
+            ScheduleTime time = weekSchedulesBean.getTime();
+            int hour = time.getHour();
+            int minute = time.getMinute();
+            int second = time.getDuration();
+            // Index 0 is read into sunday and 6 into saturday. setIncDeltaSchedule reads getType(int) in
             // the same 0 to 6 order.
-            boolean sunday = weekSchedulesBean.ek(0);
-            boolean monday = weekSchedulesBean.ek(1);
-            boolean tuesday = weekSchedulesBean.ek(2);
-            boolean wednesday = weekSchedulesBean.ek(3);
-            boolean thursday = weekSchedulesBean.ek(4);
-            boolean friday = weekSchedulesBean.ek(5);
-            boolean saturday = weekSchedulesBean.ek(6);
-            int destNo = weekSchedulesBean.hk();
-            boolean executeIfDestUnavailable = weekSchedulesBean.or();
+            boolean sunday = weekSchedulesBean.runsOn(0);
+            boolean monday = weekSchedulesBean.runsOn(1);
+            boolean tuesday = weekSchedulesBean.runsOn(2);
+            boolean wednesday = weekSchedulesBean.runsOn(3);
+            boolean thursday = weekSchedulesBean.runsOn(4);
+            boolean friday = weekSchedulesBean.runsOn(5);
+            boolean saturday = weekSchedulesBean.runsOn(6);
+            int destNo = weekSchedulesBean.getDestNo();
+            boolean executeIfDestUnavailable = weekSchedulesBean.isExecuteIfDestUnavailable();
 
             EditBackupSetForm$WeekScheduleBean weekScheduleBean = new EditBackupSetForm$WeekScheduleBean(hour, minute, second, scheduleKey,
                                                                      key, description,
@@ -262,32 +262,32 @@ public class EditBackupSetHelper
         form.setWeekSchedules(weekSchedulesList);
 
         // set month schedules info
-        ArrayList monthSchedules = backupSetBean.lg();
+        ArrayList monthSchedules = backupSetBean.getMonthlySchedules();
         ArrayList monthSchedulesList = new ArrayList(monthSchedules.size());
         for (int i = 0; (monthSchedules != null && i < monthSchedules.size()); i++)
         {
-            z monthSchedulesBean = (z)monthSchedules.get(i);
-            scheduleKey = monthSchedulesBean.Ea();
+            MonthlySchedule monthSchedulesBean = (MonthlySchedule)monthSchedules.get(i);
+            scheduleKey = monthSchedulesBean.getId();
 
             // duplicated a new key
-            if (i > 0 && scheduleKey.equals(((z) monthSchedules.get(i - 1)).Ea()))
+            if (i > 0 && scheduleKey.equals(((MonthlySchedule) monthSchedules.get(i - 1)).getId()))
             {
             	scheduleKey = Long.toString(System.currentTimeMillis() + count++);
-            	monthSchedulesBean.Ca(scheduleKey);
+            	monthSchedulesBean.setId(scheduleKey);
             	monthSchedules.set(i, monthSchedulesBean);
             }
 
-            String key = monthSchedulesBean.Fa();
-            String description = monthSchedulesBean.jr();
-            wa time = monthSchedulesBean.Va();
-            int hour = time.nr();
-            int minute = time.ir();
-            int second = time.br();
+            String key = monthSchedulesBean.getName();
+            String description = monthSchedulesBean.getBackupType();
+            ScheduleTime time = monthSchedulesBean.getTime();
+            int hour = time.getHour();
+            int minute = time.getMinute();
+            int second = time.getDuration();
             // The day number is kept separately from the week-of-month and day-of-week strings,
             // and all three are passed to the bean.
-            int day = monthSchedulesBean.Ia();
-            String weekOfMonth = monthSchedulesBean.La();
-            String dayOfWeek   = monthSchedulesBean.Ba();
+            int day = monthSchedulesBean.getDate();
+            String weekOfMonth = monthSchedulesBean.getOccurrence();
+            String dayOfWeek   = monthSchedulesBean.getCriteria();
 
             EditBackupSetForm$MonthScheduleBean monthScheduleBean = new EditBackupSetForm$MonthScheduleBean(hour, minute, second, scheduleKey, key,
                                                                         description, day, weekOfMonth, dayOfWeek);
@@ -297,28 +297,28 @@ public class EditBackupSetHelper
         form.setMonthSchedules(monthSchedulesList);
 
         // set custom schedules info
-        ArrayList customSchedules = backupSetBean.Gg();
+        ArrayList customSchedules = backupSetBean.getCustomSchedules();
         ArrayList customSchedulesList = new ArrayList(customSchedules.size());
         for (int i = 0; (customSchedules != null && i < customSchedules.size()); i++)
         {
-            xa customSchedulesBean = (xa)customSchedules.get(i);
-            scheduleKey = customSchedulesBean.Ea();
+            CustomSchedule customSchedulesBean = (CustomSchedule)customSchedules.get(i);
+            scheduleKey = customSchedulesBean.getId();
 
             // duplicated a new key
-            if (i > 0 && scheduleKey.equals(((xa) customSchedules.get(i - 1)).Ea()))
+            if (i > 0 && scheduleKey.equals(((CustomSchedule) customSchedules.get(i - 1)).getId()))
             {
             	scheduleKey = Long.toString(System.currentTimeMillis() + count++);
-            	customSchedulesBean.fr(scheduleKey);
+            	customSchedulesBean.setId(scheduleKey);
             	customSchedules.set(i, customSchedulesBean);
             }
 
-            String key = customSchedulesBean.Fa();
-            String description = customSchedulesBean.jr();
-            wa time = customSchedulesBean.er();
-            int hour = time.nr();
-            int minute = time.ir();
-            int second = time.br();
-            String scheduleData = customSchedulesBean.gr();
+            String key = customSchedulesBean.getName();
+            String description = customSchedulesBean.getBackupType();
+            ScheduleTime time = customSchedulesBean.getTime();
+            int hour = time.getHour();
+            int minute = time.getMinute();
+            int second = time.getDuration();
+            String scheduleData = customSchedulesBean.getDate();
 
             EditBackupSetForm$CustomScheduleBean customScheduleBean = new EditBackupSetForm$CustomScheduleBean(hour, minute, second, scheduleKey, key,
                                                                            description, scheduleData);
@@ -328,15 +328,15 @@ public class EditBackupSetHelper
         form.setCustomSchedules(customSchedulesList);
 
         // set sharing
-        ArrayList sharings = backupSetBean.ag();
+        ArrayList sharings = backupSetBean.getShares();
         ArrayList sharingsList = new ArrayList(sharings.size());
         for (int i = 0; (sharings != null && i < sharings.size()); i++)
         {
-            dn sharingsBean = (dn)sharings.get(i);
-            String keyID = sharingsBean.qr();
-            String owner = sharingsBean.sr();
-            String directory = sharingsBean.ur();
-            String ids = sharingsBean.xr();
+            Share sharingsBean = (Share)sharings.get(i);
+            String keyID = sharingsBean.getId();
+            String owner = sharingsBean.getOwner();
+            String directory = sharingsBean.getDirectory();
+            String ids = sharingsBean.getUserIds();
 
             EditBackupSetForm$SharingBean sharingBean = new EditBackupSetForm$SharingBean(keyID, owner, directory, ids);
             sharingsList.add(sharingBean);
@@ -350,23 +350,23 @@ public class EditBackupSetHelper
         // of them.
         boolean applyFiles=false, applyDirs=false, includeFilter=false, excludeFilter=true;
         ArrayList filtersList = new ArrayList();
-        ArrayList filters = backupSetBean.Wf();
+        ArrayList filters = backupSetBean.getFilters();
         EditBackupSetForm$FilterBean filterBean = null;
         for (int i = 0; (filters != null && i < filters.size()); i++)
         {
-            id bean = (id) filters.get(i);
-            val1    = bean.ac();
-            val2    = bean.vc();
-            val3    = bean.lc();
-            type    = bean.cc();
-            applyFiles   = bean.fc();
-            applyDirs    = bean.hc();
-            includeFilter= bean.kc();
-            excludeFilter= bean.oc();
+            BackupSetFilter bean = (BackupSetFilter) filters.get(i);
+            val1    = bean.getId();
+            val2    = bean.getName();
+            val3    = bean.getTopDir();
+            type    = bean.getType();
+            applyFiles   = bean.isInclude();
+            applyDirs    = bean.isOnly();
+            includeFilter= bean.isApplyToDir();
+            excludeFilter= bean.isApplyToFile();
             // The ArrayList copy constructor gives the form its own list, so adding or removing
             // entries on the form does not change the filter's list. The elements themselves are
             // shared.
-            ArrayList list = new ArrayList(bean.rc());
+            ArrayList list = new ArrayList(bean.getPatterns());
 
             filterBean = new EditBackupSetForm$FilterBean(val1, val2, val3, type, applyFiles, applyDirs, includeFilter, excludeFilter, list);
 
@@ -375,36 +375,36 @@ public class EditBackupSetHelper
         form.setFilters(filtersList);
 
         // set the integrity check
-        vd integrityCheckBean = backupSetBean.Sg();
-        boolean enabled = integrityCheckBean.Ub();
-        String startTime = integrityCheckBean.Xb();
+        IntegrityCheck integrityCheckBean = backupSetBean.getIntegrityCheck();
+        boolean enabled = integrityCheckBean.isEnabled();
+        String startTime = integrityCheckBean.getStartTime();
         // Integer values are turned into strings because the form bean takes them as text.
-        String lastDay = Integer.toString(integrityCheckBean.Zb());
-        String timeGap = Integer.toString(integrityCheckBean.dc());
+        String lastDay = Integer.toString(integrityCheckBean.getLastDay());
+        String timeGap = Integer.toString(integrityCheckBean.getTimeGap());
 
         form.setIntegrityCheck(new EditBackupSetForm$IntegrityCheckBean(enabled, startTime, lastDay, timeGap));
 
         // set the archive setting
-        ta archiveBean = backupSetBean.ng();
-        form.setArchive(new EditBackupSetForm$ArchiveBean(archiveBean.Zq(), archiveBean.Xq(), archiveBean.Uq(), archiveBean.Sq()));
+        Archive archiveBean = backupSetBean.getArchive();
+        form.setArchive(new EditBackupSetForm$ArchiveBean(archiveBean.isEnabled(), archiveBean.getType(), archiveBean.getDay(), archiveBean.getTime()));
 
-        pa fastBackupBean = backupSetBean.dg();
-        form.setFastBackup(new EditBackupSetForm$FastBackupBean(fastBackupBean.gm(), fastBackupBean.jm()));
+        FastBackup fastBackupBean = backupSetBean.getFastBackup();
+        form.setFastBackup(new EditBackupSetForm$FastBackupBean(fastBackupBean.isEnabled(), fastBackupBean.getType()));
 
         // set the preprocess command
-        ArrayList commands = backupSetBean.Wg();
+        ArrayList commands = backupSetBean.getPreBackupCommands();
         ArrayList commandList = new ArrayList();
         EditBackupSetForm$CommandBean command = null;
 
         for (int i = 0; (commands != null && i < commands.size()); i++)
         {
-            ed bean = (ed) commands.get(i);
-            String eos = bean.Mc();
-            String description = bean.Qc();
+            BackupCommand bean = (BackupCommand) commands.get(i);
+            String eos = bean.getId();
+            String description = bean.getName();
 
-            // Pre and post commands use the same CommandBean layout: eos, description, then Rc()
-            // and Tc().
-            command = new EditBackupSetForm$CommandBean(eos, description, bean.Rc(), bean.Tc());
+            // Pre and post commands use the same CommandBean layout: eos, description, then getPath()
+            // and getWorkingDir().
+            command = new EditBackupSetForm$CommandBean(eos, description, bean.getPath(), bean.getWorkingDir());
             commandList.add(command);
         }
 
@@ -412,16 +412,16 @@ public class EditBackupSetHelper
         form.setNewPreCmd(new EditBackupSetForm$CommandBean());
 
         // set the post process command
-        commands = backupSetBean.Xg();
+        commands = backupSetBean.getPostBackupCommands();
         commandList = new ArrayList();
 
         for (int i = 0; (commands != null && i < commands.size()); i++)
         {
-            ed commandBean = (ed) commands.get(i);
-            String eos = commandBean.Mc();
-            String description = commandBean.Qc();
+            BackupCommand commandBean = (BackupCommand) commands.get(i);
+            String eos = commandBean.getId();
+            String description = commandBean.getName();
 
-            command = new EditBackupSetForm$CommandBean(eos, description, commandBean.Rc(), commandBean.Tc());
+            command = new EditBackupSetForm$CommandBean(eos, description, commandBean.getPath(), commandBean.getWorkingDir());
             commandList.add(command);
         }
 
@@ -429,16 +429,16 @@ public class EditBackupSetHelper
         form.setNewPostCmd(new EditBackupSetForm$CommandBean());
 
         // allowed IP address
-        ArrayList allowedIPs = backupSetBean.Rg();
+        ArrayList allowedIPs = backupSetBean.getAllowedIps();
         ArrayList ipList = new ArrayList();
         EditBackupSetForm$AllowedIPBean allowedIPBean = null;
 
         for (int i = 0; (allowedIPs != null && i < allowedIPs.size()); i++)
         {
-            td bean = (td) allowedIPs.get(i);
-            String ip = bean.ok();
-            String subnetMask = bean.rk();
-            String loginName  = bean.tk();
+            AllowedIp bean = (AllowedIp) allowedIPs.get(i);
+            String ip = bean.getId();
+            String subnetMask = bean.getStartIp();
+            String loginName  = bean.getEndIp();
 
             allowedIPBean = new EditBackupSetForm$AllowedIPBean(ip, subnetMask, loginName);
             ipList.add(allowedIPBean);
@@ -448,30 +448,30 @@ public class EditBackupSetHelper
         form.setNewAllowedIP(new EditBackupSetForm$AllowedIPBean());
 
         // set the retention policy
-        EditBackupSetForm$RetentionBean retentionBean = new EditBackupSetForm$RetentionBean(backupSetBean.pg().yf(),
-		                                                Integer.toString(backupSetBean.pg().Pf()));
-        // The bean returned by ce.PQ replaces the one just built. The retention option is read
+        EditBackupSetForm$RetentionBean retentionBean = new EditBackupSetForm$RetentionBean(backupSetBean.getRetentionPolicy().getUnit(),
+		                                                Integer.toString(backupSetBean.getRetentionPolicy().getPeriod()));
+        // The bean returned by BackupSetBeans.fillRetentionBean replaces the one just built. The retention option is read
         // from that returned bean, so both form fields come from the same object.
-        retentionBean = ce.PQ(retentionBean, backupSetBean);
+        retentionBean = BackupSetBeans.fillRetentionBean(retentionBean, backupSetBean);
         form.setRetention(retentionBean);
         form.setRetentionOption(retentionBean.getUnit());
 
         this.setIncDeltaSchedule(form, backupSetBean);
 
-        form.setUploadPermission(backupSetBean.Lj());
+        form.setUploadPermission(backupSetBean.hasUploadPermission());
 
-        form.setEnabledCdp(backupSetBean.Oj());
-        form.setCdpTimeMarkInterval(backupSetBean.Rj());
-        form.setCdpMinUpdateInterval(backupSetBean.Tj());
-        form.setCdpSelectedSourceChoice(backupSetBean.dk());
-        form.setExcludeSystemFiles(backupSetBean.nk());
+        form.setEnabledCdp(backupSetBean.isCdpEnabled());
+        form.setCdpTimeMarkInterval(backupSetBean.getCdpTimeMarkInterval());
+        form.setCdpMinUpdateInterval(backupSetBean.getCdpMinUpdateInterval());
+        form.setCdpSelectedSourceChoice(backupSetBean.getCdpSourceChoice());
+        form.setExcludeSystemFiles(backupSetBean.isExcludeSystemFiles());
 
         // CDP sources are copied only when the choice is exactly "custom-source". For any other
         // choice, setCdpSelectedSrcs is not called and the form keeps whatever value it already
         // had.
-        if ("custom-source".equals(backupSetBean.dk()))
+        if ("custom-source".equals(backupSetBean.getCdpSourceChoice()))
         {
-            srcList = backupSetBean.Uj();
+            srcList = backupSetBean.getCdpSelectedSources();
             ArrayList cdpSelectedSrcs = new ArrayList(srcList.size());
             for (int i = 0; (srcList != null && i < srcList.size()); i++)
             {
@@ -483,21 +483,21 @@ public class EditBackupSetHelper
         // The empty entry for a new CDP source is set whatever the source choice is.
         form.setNewCdpSelectedSrc(new EditBackupSetForm$SourceBean());
 
-        ArrayList cdpFilters = backupSetBean.Zj();
+        ArrayList cdpFilters = backupSetBean.getCdpFilters();
         ArrayList cdpFiltersList = new ArrayList();
         EditBackupSetForm$FilterBean cdpFilterBean = null;
         for (int i = 0; (cdpFilters != null && i < cdpFilters.size()); i++)
         {
-            id bean = (id) cdpFilters.get(i);
-            val1    = bean.ac();
-            val2    = bean.vc();
-            val3    = bean.lc();
-            type    = bean.cc();
-            applyFiles   = bean.fc();
-            applyDirs    = bean.hc();
-            includeFilter= bean.kc();
-            excludeFilter= bean.oc();
-            ArrayList list = new ArrayList(bean.rc());
+            BackupSetFilter bean = (BackupSetFilter) cdpFilters.get(i);
+            val1    = bean.getId();
+            val2    = bean.getName();
+            val3    = bean.getTopDir();
+            type    = bean.getType();
+            applyFiles   = bean.isInclude();
+            applyDirs    = bean.isOnly();
+            includeFilter= bean.isApplyToDir();
+            excludeFilter= bean.isApplyToFile();
+            ArrayList list = new ArrayList(bean.getPatterns());
 
             cdpFilterBean = new EditBackupSetForm$FilterBean(val1, val2, val3, type, applyFiles, applyDirs, includeFilter, excludeFilter, list);
 
@@ -506,76 +506,76 @@ public class EditBackupSetHelper
         form.setCdpFilters(cdpFiltersList);
 
         // Last form field filled; nothing in this method reads the form back.
-        form.setLastRunVersion(backupSetBean.vk());
+        form.setLastRunVersion(backupSetBean.getLastRunVersion());
     }
 
     /**
      * Copies the incremental/delta schedule into the form: seven weekday flags and types, twelve
      * month flags and types, and the day-of-month or week options.
      */
-    private void setIncDeltaSchedule(EditBackupSetForm form, od backupSetBean)
+    private void setIncDeltaSchedule(EditBackupSetForm form, BackupSetItem backupSetBean)
     {
-        form.setIncDeltaDefault(backupSetBean.Th());
+        form.setIncDeltaDefault(backupSetBean.getDefaultDeltaType());
 
         // week of day.
-        form.setSun(!BLANK.equals(backupSetBean.Oh().io(0)));
-        form.setMon(!BLANK.equals(backupSetBean.Oh().io(1)));
-        form.setTue(!BLANK.equals(backupSetBean.Oh().io(2)));
-        form.setWed(!BLANK.equals(backupSetBean.Oh().io(3)));
-        form.setThu(!BLANK.equals(backupSetBean.Oh().io(4)));
-        form.setFri(!BLANK.equals(backupSetBean.Oh().io(5)));
-        form.setSat(!BLANK.equals(backupSetBean.Oh().io(6)));
+        form.setSun(!BLANK.equals(backupSetBean.getDeltaWeeklySchedule().getType(0)));
+        form.setMon(!BLANK.equals(backupSetBean.getDeltaWeeklySchedule().getType(1)));
+        form.setTue(!BLANK.equals(backupSetBean.getDeltaWeeklySchedule().getType(2)));
+        form.setWed(!BLANK.equals(backupSetBean.getDeltaWeeklySchedule().getType(3)));
+        form.setThu(!BLANK.equals(backupSetBean.getDeltaWeeklySchedule().getType(4)));
+        form.setFri(!BLANK.equals(backupSetBean.getDeltaWeeklySchedule().getType(5)));
+        form.setSat(!BLANK.equals(backupSetBean.getDeltaWeeklySchedule().getType(6)));
 
         // The raw type strings are stored as well, so the page can show which type each selected
         // day uses.
-        form.setSunType(backupSetBean.Oh().io(0));
-        form.setMonType(backupSetBean.Oh().io(1));
-        form.setTueType(backupSetBean.Oh().io(2));
-        form.setWedType(backupSetBean.Oh().io(3));
-        form.setThuType(backupSetBean.Oh().io(4));
-        form.setFriType(backupSetBean.Oh().io(5));
-        form.setSatType(backupSetBean.Oh().io(6));
+        form.setSunType(backupSetBean.getDeltaWeeklySchedule().getType(0));
+        form.setMonType(backupSetBean.getDeltaWeeklySchedule().getType(1));
+        form.setTueType(backupSetBean.getDeltaWeeklySchedule().getType(2));
+        form.setWedType(backupSetBean.getDeltaWeeklySchedule().getType(3));
+        form.setThuType(backupSetBean.getDeltaWeeklySchedule().getType(4));
+        form.setFriType(backupSetBean.getDeltaWeeklySchedule().getType(5));
+        form.setSatType(backupSetBean.getDeltaWeeklySchedule().getType(6));
 
         // month of year.
-        form.setJan(!BLANK.equals(backupSetBean.Rh().Ym(0)));
-        form.setFeb(!BLANK.equals(backupSetBean.Rh().Ym(1)));
-        form.setMar(!BLANK.equals(backupSetBean.Rh().Ym(2)));
-        form.setApr(!BLANK.equals(backupSetBean.Rh().Ym(3)));
-        form.setMay(!BLANK.equals(backupSetBean.Rh().Ym(4)));
-        form.setJun(!BLANK.equals(backupSetBean.Rh().Ym(5)));
-        form.setJul(!BLANK.equals(backupSetBean.Rh().Ym(6)));
-        form.setAug(!BLANK.equals(backupSetBean.Rh().Ym(7)));
-        form.setSep(!BLANK.equals(backupSetBean.Rh().Ym(8)));
-        form.setOct(!BLANK.equals(backupSetBean.Rh().Ym(9)));
-        form.setNov(!BLANK.equals(backupSetBean.Rh().Ym(10)));
-        form.setDec(!BLANK.equals(backupSetBean.Rh().Ym(11)));
+        form.setJan(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(0)));
+        form.setFeb(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(1)));
+        form.setMar(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(2)));
+        form.setApr(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(3)));
+        form.setMay(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(4)));
+        form.setJun(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(5)));
+        form.setJul(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(6)));
+        form.setAug(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(7)));
+        form.setSep(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(8)));
+        form.setOct(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(9)));
+        form.setNov(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(10)));
+        form.setDec(!BLANK.equals(backupSetBean.getDeltaMonthlySchedule().getType(11)));
 
-        form.setJanType(backupSetBean.Rh().Ym(0));
-        form.setFebType(backupSetBean.Rh().Ym(1));
-        form.setMarType(backupSetBean.Rh().Ym(2));
-        form.setAprType(backupSetBean.Rh().Ym(3));
-        form.setMayType(backupSetBean.Rh().Ym(4));
-        form.setJunType(backupSetBean.Rh().Ym(5));
-        form.setJulType(backupSetBean.Rh().Ym(6));
-        form.setAugType(backupSetBean.Rh().Ym(7));
-        form.setSepType(backupSetBean.Rh().Ym(8));
-        form.setOctType(backupSetBean.Rh().Ym(9));
-        form.setNovType(backupSetBean.Rh().Ym(10));
-        form.setDecType(backupSetBean.Rh().Ym(11));
+        form.setJanType(backupSetBean.getDeltaMonthlySchedule().getType(0));
+        form.setFebType(backupSetBean.getDeltaMonthlySchedule().getType(1));
+        form.setMarType(backupSetBean.getDeltaMonthlySchedule().getType(2));
+        form.setAprType(backupSetBean.getDeltaMonthlySchedule().getType(3));
+        form.setMayType(backupSetBean.getDeltaMonthlySchedule().getType(4));
+        form.setJunType(backupSetBean.getDeltaMonthlySchedule().getType(5));
+        form.setJulType(backupSetBean.getDeltaMonthlySchedule().getType(6));
+        form.setAugType(backupSetBean.getDeltaMonthlySchedule().getType(7));
+        form.setSepType(backupSetBean.getDeltaMonthlySchedule().getType(8));
+        form.setOctType(backupSetBean.getDeltaMonthlySchedule().getType(9));
+        form.setNovType(backupSetBean.getDeltaMonthlySchedule().getType(10));
+        form.setDecType(backupSetBean.getDeltaMonthlySchedule().getType(11));
 
         // day of month or weeek.
-        if ("0".equals(backupSetBean.Rh().Um().Zm()))
+        if ("0".equals(backupSetBean.getDeltaMonthlySchedule().getMonthOption().getDate()))
         {
             form.setDayString("");
             form.setDateOption("");
         }
         else
         {
-            form.setDayString(backupSetBean.Rh().Um().Zm());
+            form.setDayString(backupSetBean.getDeltaMonthlySchedule().getMonthOption().getDate());
             form.setDateOption("Day");
         }
         // The week and day-of-week strings are copied whatever the day-of-month value is.
-        form.setWeekString(backupSetBean.Rh().Um().po());
-        form.setDayOfWeekString(backupSetBean.Rh().Um().do__2());
+        form.setWeekString(backupSetBean.getDeltaMonthlySchedule().getMonthOption().getOccurrence());
+        form.setDayOfWeekString(backupSetBean.getDeltaMonthlySchedule().getMonthOption().do__2());
     }
 }

@@ -99,7 +99,7 @@ public class RemoveAcbDeselectSrc extends StrutsAction
                     ObsUser user;
                     if(null == defaultUser)
                     {
-                        user = backupSetManager.Sid(username, true);
+                        user = backupSetManager.getUser(username, true);
                     }
                     else
                     {
@@ -132,7 +132,7 @@ public class RemoveAcbDeselectSrc extends StrutsAction
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().tT("RemoveAcbDeselectedSource",
+                        ServerContext.getLogger().logBackupSetActivity("RemoveAcbDeselectedSource",
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }

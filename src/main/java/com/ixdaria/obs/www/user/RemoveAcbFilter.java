@@ -103,7 +103,7 @@ public class RemoveAcbFilter extends StrutsAction
                     ObsUser bsetUser;
                     if(null == defaultUser)
                     {
-                        bsetUser = bsetMgr.Sid(userName, true);
+                        bsetUser = bsetMgr.getUser(userName, true);
                     }
                     else
                     {
@@ -137,7 +137,7 @@ public class RemoveAcbFilter extends StrutsAction
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().tT("RemoveAcbFilter",
+                        ServerContext.getLogger().logBackupSetActivity("RemoveAcbFilter",
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }

@@ -104,7 +104,7 @@ public class RemoveAcbSchedule extends StrutsAction
                     ObsUser bsetUser;
                     if(null == defaultUser)
                     {
-                        bsetUser = bsMgr.Sid(userName, true);
+                        bsetUser = bsMgr.getUser(userName, true);
                     }
                     else
                     {
@@ -138,7 +138,7 @@ public class RemoveAcbSchedule extends StrutsAction
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().tT("RemoveAcbSchedule",
+                        ServerContext.getLogger().logBackupSetActivity("RemoveAcbSchedule",
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }

@@ -100,7 +100,7 @@ public class RemoveAcbSelectSrc extends StrutsAction
                     ObsUser user;
                     if(null == defaultUser)
                     {
-                        user = backupSetManager.Sid(username, true);
+                        user = backupSetManager.getUser(username, true);
                     }
                     else
                     {
@@ -137,7 +137,7 @@ public class RemoveAcbSelectSrc extends StrutsAction
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().tT("RemoveAcbSelectedSource",
+                        ServerContext.getLogger().logBackupSetActivity("RemoveAcbSelectedSource",
                                 loginUser.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }

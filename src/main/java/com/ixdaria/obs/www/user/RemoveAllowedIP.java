@@ -96,7 +96,7 @@ public class RemoveAllowedIP extends StrutsAction
                     ObsUser bsetUser;
                     if(null == defaultUser)
                     {
-                        bsetUser = bsetMgr.Sid(userName, true);
+                        bsetUser = bsetMgr.getUser(userName, true);
                     }
                     else
                     {
@@ -129,7 +129,7 @@ public class RemoveAllowedIP extends StrutsAction
 
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().tT("RemoveObmAllowedIP",
+                        ServerContext.getLogger().logBackupSetActivity("RemoveObmAllowedIP",
                                 user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
                     }
                 }

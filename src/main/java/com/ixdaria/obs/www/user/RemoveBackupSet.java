@@ -98,7 +98,7 @@ public class RemoveBackupSet extends StrutsAction
                     ObsUser bsetUser;
                     if(null == defaultUser)
                     {
-                        bsetUser = bsMgr.Sid(userName, true);
+                        bsetUser = bsMgr.getUser(userName, true);
                     }
                     else
                     {
@@ -126,7 +126,7 @@ public class RemoveBackupSet extends StrutsAction
                     bsMgr.removeBackupSet(bsetUser, bsID, msgs, isDefaultBackupSet);
                     if (msgs.size() > 0)
                     {
-                        ServerContext.getLogger().sT("RemoveObmBackupSet",
+                        ServerContext.getLogger().logActivity("RemoveObmBackupSet",
                                 bsetUser.getLoginName(), Util.getRemoteAddr(request), msgs);
                     }
 

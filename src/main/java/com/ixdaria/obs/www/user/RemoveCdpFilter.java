@@ -110,7 +110,7 @@ public class RemoveCdpFilter
                     // held.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.Sid(userName, true);
+                        usertemp = manager.getUser(userName, true);
                     }
                     else
                     {
@@ -145,7 +145,7 @@ public class RemoveCdpFilter
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .tT("RemoveObmCdpFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey,
+                                .logBackupSetActivity("RemoveObmCdpFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey,
                                             log);
                     }
                 }

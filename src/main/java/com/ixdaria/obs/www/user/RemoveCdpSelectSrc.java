@@ -107,7 +107,7 @@ public class RemoveCdpSelectSrc
                     // Otherwise the user chosen above is reused.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.Sid(username, true);
+                        usertemp = manager.getUser(username, true);
                     }
                     else
                     {
@@ -143,7 +143,7 @@ public class RemoveCdpSelectSrc
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .tT("RemoveAcbCdpSelectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
+                                .logBackupSetActivity("RemoveAcbCdpSelectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
                                             policyKey, log);
                     }
                 }

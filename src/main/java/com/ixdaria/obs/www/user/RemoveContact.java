@@ -85,11 +85,11 @@ public class RemoveContact
                 {
                     if (DebugSettings.debugUserLock)
                     {
-                        ServerContext.getLogger().iT("[Debug:UserLock] RemoveContact. Thread=" + Thread.currentThread().getName());
+                        ServerContext.getLogger().logInfo("[Debug:UserLock] RemoveContact. Thread=" + Thread.currentThread().getName());
                     }
                     // The user is always reloaded through the backup set manager by that login
                     // name.
-                    ObsUser user2 = ServerContext.getBackupSetManager().Sid(username, true);
+                    ObsUser user2 = ServerContext.getBackupSetManager().getUser(username, true);
                     PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
                     if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user  
@@ -124,7 +124,7 @@ public class RemoveContact
                     ArrayList log = new ArrayList();
                     user2.collectChanges(user3, log);
                     // Written even when the log is empty, and with no policy key.
-                    ServerContext.getLogger().sT("RemoveContact", user2.getLoginName(), Util.getRemoteAddr(request), log);
+                    ServerContext.getLogger().logActivity("RemoveContact", user2.getLoginName(), Util.getRemoteAddr(request), log);
                 }
                 else
                 {

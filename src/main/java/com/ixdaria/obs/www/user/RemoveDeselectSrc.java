@@ -104,7 +104,7 @@ public class RemoveDeselectSrc
                     // Any value at all reuses the user chosen above.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.Sid(username, true);
+                        usertemp = manager.getUser(username, true);
                     }
                     else
                     {
@@ -140,7 +140,7 @@ public class RemoveDeselectSrc
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .tT("RemoveObmDeselectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
+                                .logBackupSetActivity("RemoveObmDeselectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
                                             policyKey, log);
                     }
                 }

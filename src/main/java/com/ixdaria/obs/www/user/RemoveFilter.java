@@ -106,7 +106,7 @@ public class RemoveFilter
                     // value reuses the user already chosen.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.Sid(userName, true);
+                        usertemp = manager.getUser(userName, true);
                     }
                     else
                     {
@@ -142,7 +142,7 @@ public class RemoveFilter
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .tT("RemoveObmFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
+                                .logBackupSetActivity("RemoveObmFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
                     }
                 }
                 else

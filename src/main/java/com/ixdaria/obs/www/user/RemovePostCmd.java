@@ -101,7 +101,7 @@ public class RemovePostCmd
                     // it reuses the user chosen above.
                     if (null == tmpdefaultUser)
                     {
-                        usertemp = manager.Sid(username, true);
+                        usertemp = manager.getUser(username, true);
                     }
                     else
                     {
@@ -137,7 +137,7 @@ public class RemovePostCmd
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .tT("RemovePostCommand", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
+                                .logBackupSetActivity("RemovePostCommand", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
                     }
                 }
                 else

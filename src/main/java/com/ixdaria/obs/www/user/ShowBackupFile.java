@@ -4,9 +4,9 @@ import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.afc.bfs.BackupFileSearcher;
 import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.Util;
 import com.ixdaria.obs.www.user.bean.ShowBackupFileForm;
@@ -36,7 +36,7 @@ public class ShowBackupFile extends StrutsAction
 		ShowBackupFileForm f = (ShowBackupFileForm) form;
 		try
 		{
-			user = ServerContext.getBackupSetManager().Sid(user.getLoginName(), true);
+			user = ServerContext.getBackupSetManager().getUser(user.getLoginName(), true);
 			if (!Util.canAccess(request, ServerContext.getPolicyControlManager().getUser(user.getLoginName(), false), "OBS-FE-10001", "read"))
 			{
 				return forward(mapping, "userCannotAccess", request, response);
@@ -44,7 +44,7 @@ public class ShowBackupFile extends StrutsAction
 			List sets = new ArrayList();
 			for (Object set : user.getBackupSets())
 			{
-				sets.add(new ShowBackupFileForm.BackupSetBean(((od) set).Jf(), ((od) set).Mf()));
+				sets.add(new ShowBackupFileForm.BackupSetBean(((BackupSetItem) set).getId(), ((BackupSetItem) set).getName()));
 			}
 			f.setBackupSets(sets.toArray());
 			f.getDirsList().clear();

@@ -4,7 +4,7 @@ import com.ixdaria.afc.cpf.User;
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.SizeUtil;
 import com.ixdaria.afc.util.TextUtil;
-import com.ixdaria.obs.od;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.BackupSetLister;
 import com.ixdaria.obs.AccessController;
 import com.ixdaria.obs.FileStatistics;
@@ -97,7 +97,7 @@ public class ShowBackupReport extends StrutsAction
 		{
 			// The user is reloaded through the user manager to get its policy user id. The report
 			// itself is still built from the session user.
-			ObsUser currentUser = ServerContext.getBackupSetManager().Sid(user.getLoginName(), true);
+			ObsUser currentUser = ServerContext.getBackupSetManager().getUser(user.getLoginName(), true);
 
 			PolicyControlManager manager = ServerContext.getPolicyControlManager();
 			if(!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
@@ -151,7 +151,7 @@ public class ShowBackupReport extends StrutsAction
 			}
 			
 			request.setAttribute("switchBSet", "switchBSet");
-			od backupSet = user.getBackupSet(showBackup.getBackupSetID());
+			BackupSetItem backupSet = user.getBackupSet(showBackup.getBackupSetID());
 			// If the selected set is gone, clear the id so the retry falls back to the first
 			// listed set.
 			if (backupSet == null)
@@ -192,7 +192,7 @@ public class ShowBackupReport extends StrutsAction
 		if (backupSetId == null || backupSetId.equals("")) 
 			backupSetId = ((BackupSetListBean) showBackup.getBackupSetList()[0]).getId();
 			
-		od backupSet = user.getBackupSet(backupSetId);
+		BackupSetItem backupSet = user.getBackupSet(backupSetId);
 		if (backupSet == null)
 		{
 			throw new FileNotFoundException("");
@@ -268,7 +268,7 @@ public class ShowBackupReport extends StrutsAction
 		showBackup.setCopyFileCount(bs.copyFileCount);
 		showBackup.setCopyFileSize( SizeUtil.format(bs.copyFileSize));			
 
-		TimeZone tz = DateUtil.getTimeZoneFromLabel(user.iv());
+		TimeZone tz = DateUtil.getTimeZoneFromLabel(user.getTimeZone());
 		String startTimeStr = "";
 		String endTimeStr = "";
 		// Without a configured date format, yyyy/MM/dd is used. Without a time format, HH:mm is
@@ -320,7 +320,7 @@ public class ShowBackupReport extends StrutsAction
 		// Final status is only computed for cluster backup sets and is left unset otherwise.
 		if(Util.isCluster(user, backupSetId))
 		{
-			od bsi = user.getBackupSet(backupSetId);
+			BackupSetItem bsi = user.getBackupSet(backupSetId);
 			int finalStatus = Util.getDagFinalStatus(user, bsi, backupJob, isCdp, bs, false);
 			showBackup.setFinalStatus(finalStatus);
 		}
@@ -379,12 +379,12 @@ public class ShowBackupReport extends StrutsAction
 
 		for (int i = 0; bsList != null && i < bsList.length; i++)
 		{
-			od backupSet = user.getBackupSet(bsList[i]);
+			BackupSetItem backupSet = user.getBackupSet(bsList[i]);
 			// Ids with no BackupSetInfo are dropped from both lists.
 			if (backupSet == null)
 				continue;
 
-			String backupSetName = backupSet.Mf();
+			String backupSetName = backupSet.getName();
 
 			bsNames.add(bsList[i]);
 			backupSetList.add(new BackupSetListBean(bsList[i], backupSetName));
@@ -581,31 +581,31 @@ public class ShowBackupReport extends StrutsAction
 	private void fillDataSizes(ObsUser user, ShowBackupReportForm showBackup) 
 	{
 		//fill in the data size belonging to "Backup Set"
-		if (user.Gn() > 0L)
+		if (user.getDataSize() > 0L)
 		{
-			showBackup.setBackupDataSize(SizeUtil.format(user.Gn()));
+			showBackup.setBackupDataSize(SizeUtil.format(user.getDataSize()));
 		}
 		else
 		{
 			showBackup.setBackupDataSize(SizeUtil.format(0L));
 		}
 		
-		showBackup.setRetainDataSize(SizeUtil.format(user.Mn()));
+		showBackup.setRetainDataSize(SizeUtil.format(user.getRetainSize()));
 	
-		if (user.dl() > 0L)
-			showBackup.setBackupDataUncompressed(SizeUtil.format(user.dl()));
+		if (user.getDataUncompressed() > 0L)
+			showBackup.setBackupDataUncompressed(SizeUtil.format(user.getDataUncompressed()));
 		else
 			showBackup.setBackupDataUncompressed(SizeUtil.format(0L));
 	
 		showBackup.setRetainDataUncompressed(SizeUtil.format(user.getRetainDataUncompressed()));
 		
-		showBackup.setBackupQuota(SizeUtil.format(user.xn()));
+		showBackup.setBackupQuota(SizeUtil.format(user.getQuota()));
 		
 		showBackup.setTotalUploadSize(SizeUtil.format(user.getTotalUploadSize()));
 		
 		// This can go negative. A quota of 10 GB with 6 GB backup and 5 GB retained passes -1 GB
 		// to SizeUtil.format.
-		showBackup.setRemainQuota(SizeUtil.format(user.xn() - user.Gn() - user.Mn()));
+		showBackup.setRemainQuota(SizeUtil.format(user.getQuota() - user.getDataSize() - user.getRetainSize()));
 	}
 	
 	private void clearLastVisitedLink(HttpServletRequest request, HttpServletResponse response) 

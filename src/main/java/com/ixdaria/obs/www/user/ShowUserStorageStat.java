@@ -76,7 +76,7 @@ public class ShowUserStorageStat extends StrutsAction
             bsm = ServerContext.getBackupSetManager();
             ObsUser nuser = null;
 
-            nuser = bsm.Sid(user.getLoginName(), true);
+            nuser = bsm.getUser(user.getLoginName(), true);
 
             PolicyControlManager pcm = ServerContext.getPolicyControlManager();
             // Ordinary sessions are checked against the user's own policy. A system session is

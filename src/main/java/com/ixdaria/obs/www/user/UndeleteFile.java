@@ -7,10 +7,10 @@ import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.UndeleteOperation;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.AccountSuspendedException;
 import com.ixdaria.obs.UserLockedException;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.UserLockManager;
 import com.ixdaria.obs.AccessController;
@@ -92,7 +92,7 @@ public class UndeleteFile extends StrutsAction
 
                     // The undelete works on a user object reloaded from the backup set manager,
                     // not the session copy, and that reloaded object is the one saved.
-                    ObsUser userInfo = bsm.Sid(userName, true);
+                    ObsUser userInfo = bsm.getUser(userName, true);
                     undeleteSelected(userInfo, bean);
                 }
                 else
@@ -187,7 +187,7 @@ public class UndeleteFile extends StrutsAction
             // Build queue on directories to be undeleted
             queueDirsForUndelete(userInfo, bean, queue, operationId);
 
-            od bsControlFile = userInfo.getBackupSet(bean.getBackupSetID());
+            BackupSetItem bsControlFile = userInfo.getBackupSet(bean.getBackupSetID());
             // The queue's totals are added to both the backup set control file and the user's
             // storage usage. These two must stay in step, since usage is only saved through
             // userInfo.save().

@@ -2,8 +2,8 @@ package com.ixdaria.obs.api.debug.bfs;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
 import com.ixdaria.obs.ServerContext;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.od;
 import com.ixdaria.afc.bfs.DeleteResult;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.BackupFileService;
@@ -41,113 +41,113 @@ public class Purge extends DebugRequest
                 String backupSetName = request.getParameter("backupSetName");
                 String backupSetId = request.getParameter("backupSetID");
 
-                ObsUser up = ServerContext.getBackupSetManager().Tid(user);
+                ObsUser up = ServerContext.getBackupSetManager().getUser(user);
                 String userHome = up.getUserHome();
 
                 DeleteResult bfsReply = new DeleteResult();
                 if (backupSetId != null)
                 {
                     // remove the backup set of the user even if the backup set is not created as a backup set in user profile.
-                    od backupSet = up.getBackupSet(backupSetId);
+                    BackupSetItem backupSet = up.getBackupSet(backupSetId);
                     BackupFileService bfs = ServerContext.getBackupFileService();
                     if (backupSet != null)
                     {
                         // remove the backup set if backup set object is found in user profile
 
-                        bfs.WV(userHome, backupSet.Jf(), bfsReply);
-                        if (up.rf())
+                        bfs.deleteBackupSet(userHome, backupSet.getId(), bfsReply);
+                        if (up.isReloadRequired())
                         {
                             try
                             {
-                                up = ServerContext.getBackupSetManager().Sid(up.getLoginName(), true);
+                                up = ServerContext.getBackupSetManager().getUser(up.getLoginName(), true);
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
-                                ServerContext.getLogger().dT("[login]", e);
+                                ServerContext.getLogger().logError("[login]", e);
                             }
                         }
 
                         // make sure all activities on the backup set is marked as completed.
 
-                        backupSet.ij();
+                        backupSet.markCompleted();
 
                         // store up profile back to disk and memory
                         up.save();
-                        up.qi(backupSet);
-                        up.Ll(true);
+                        up.putBackupSet(backupSet);
+                        up.setChanged(true);
                     }
                     else
                     {
-                        bfs.WV(userHome, backupSetId, bfsReply);
-                        if (up.rf())
+                        bfs.deleteBackupSet(userHome, backupSetId, bfsReply);
+                        if (up.isReloadRequired())
                         {
                             try
                             {
-                                up = ServerContext.getBackupSetManager().Sid(up.getLoginName(), true);
+                                up = ServerContext.getBackupSetManager().getUser(up.getLoginName(), true);
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
-                                ServerContext.getLogger().dT("[login]", e);
+                                ServerContext.getLogger().logError("[login]", e);
                             }
                         }
                         backupSet = up.getBackupSet(backupSetId);
                         if (backupSet != null)
                         {
-                            backupSet.ij();
+                            backupSet.markCompleted();
                             up.save();
-                            up.qi(backupSet);
-                            up.Ll(true);
+                            up.putBackupSet(backupSet);
+                            up.setChanged(true);
                         }
                     }
                 }
                 else if (backupSetName != null)
                 {
-                    if (up.rf())
+                    if (up.isReloadRequired())
                     {
                         try
                         {
-                            up = ServerContext.getBackupSetManager().Sid(up.getLoginName(), true);
+                            up = ServerContext.getBackupSetManager().getUser(up.getLoginName(), true);
                         }
                         catch (Exception e)
                         {
                             e.printStackTrace();
-                            ServerContext.getLogger().dT("[login]", e);
+                            ServerContext.getLogger().logError("[login]", e);
                         }
                     }
 
-                    od backupSet = up.mi(backupSetName);
+                    BackupSetItem backupSet = up.getBackupSetByName(backupSetName);
                     if (backupSet != null)
                     {
 
                         // remove the backup set if backup set object is found in user profile
-                        String backupSetDirName = backupSet.Jf();
-                        ServerContext.getBackupFileService().WV(userHome, backupSetDirName, bfsReply);
+                        String backupSetDirName = backupSet.getId();
+                        ServerContext.getBackupFileService().deleteBackupSet(userHome, backupSetDirName, bfsReply);
 
                         // make sure all activities on the backup set is marked as completed.
-                        backupSet.ij();
+                        backupSet.markCompleted();
 
                         // store up profile back to disk and memory
                         up.save();
-                        up.qi(backupSet);
-                        up.Ll(true);
+                        up.putBackupSet(backupSet);
+                        up.setChanged(true);
                     }
                 }
                 else
                 {
-                    Collection sets = ServerContext.getBackupFileService().UV(userHome, bfsReply);
+                    Collection sets = ServerContext.getBackupFileService().deleteAllBackupSets(userHome, bfsReply);
 
                     Iterator i = sets.iterator();
                     while (i.hasNext())
                     {
                         String setDirName = (String) i.next();
                         // make sure all activities on the backup set is marked as completed.
-                        od backupSet = up.getBackupSet(setDirName);
+                        BackupSetItem backupSet = up.getBackupSet(setDirName);
                         if (backupSet != null)
                         {
-                            backupSet.ij();
-                            up.qi(backupSet);
+                            backupSet.markCompleted();
+                            up.putBackupSet(backupSet);
                         }
                     }
 
@@ -159,7 +159,7 @@ public class Purge extends DebugRequest
 
                 if (user != null && DebugSettings.S)
                 {
-                    ServerContext.getLogger().iT("Removed backupSet for user " + user + ". Number of backup sets = " + up.getBackupSets().size());
+                    ServerContext.getLogger().logInfo("Removed backupSet for user " + user + ". Number of backup sets = " + up.getBackupSets().size());
                 }
                 return null;
             }

@@ -2,11 +2,11 @@ package com.ixdaria.obs.api.debug.dbs;
 
 import com.ixdaria.afc.util.DateUtil;
 import com.ixdaria.afc.util.StringUtil;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.api.debug.DebugRequest;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
-import com.ixdaria.obs.od;
-import com.ixdaria.obs.ss;
+import com.ixdaria.obs.MailGroup;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.UserNotFoundException;
@@ -77,7 +77,7 @@ public class AddBackupSet extends DebugRequest
                 ObsUser up = null;
                 try
                 {
-                    up = userProfileCollection.Sid(user, true);
+                    up = userProfileCollection.getUser(user, true);
                 }
                 catch (UserNotFoundException e)
                 {
@@ -91,58 +91,58 @@ public class AddBackupSet extends DebugRequest
                     if (p)
                     {
                         // spread the user homes over all configured user home directories
-                        File[] userHomes = ServerContext.UP();
+                        File[] userHomes = ServerContext.getUserHomes();
                         userHomePath = userHomes[ServerContext.J % userHomes.length].getAbsolutePath() + File.separator + user;
                         ServerContext.J++;
                     }
                     String email = user + "@unknown-company.com";
                     if (DebugSettings.J)
                     {
-                        List<ss> groups = new ArrayList<ss>(ServerContext.getServerConfig().Sz());
-                        ss aGroup = groups.get(0);
-                        email = aGroup.Zod();
+                        List<MailGroup> groups = new ArrayList<MailGroup>(ServerContext.getServerConfig().getMailGroups());
+                        MailGroup aGroup = groups.get(0);
+                        email = aGroup.getEmail();
                     }
 
                     long start2 = System.currentTimeMillis();
-                    userProfileCollection.Hcd(user, StringUtil.hashPwd(pwd), user, email, "en", "PAID", timeZone, userHomePath, ServerContext.rN().my(), false, false, false, false, false, false, false, false, 0, false, false, comment, new ArrayList<>(), enabled, 0, "OBM", serialNumber);
+                    userProfileCollection.addDebugUser(user, StringUtil.hashPwd(pwd), user, email, "en", "PAID", timeZone, userHomePath, ServerContext.getUserDefaultSection().getQuota(), false, false, false, false, false, false, false, false, 0, false, false, comment, new ArrayList<>(), enabled, 0, "OBM", serialNumber);
                     addUserTime = System.currentTimeMillis() - start2;
 
-                    up = userProfileCollection.Tid(user);
+                    up = userProfileCollection.getUser(user);
                     loginTime = System.currentTimeMillis() - start2 - addUserTime;
                 }
 
                 long start2 = System.currentTimeMillis();
-                od backupSet = up.getBackupSet(backupSetID);
+                BackupSetItem backupSet = up.getBackupSet(backupSetID);
                 if (backupSet != null)
                 {
                     // remove the old backup set with the same id for this user
-                    up.oi(backupSet.Jf());
+                    up.removeBackupSet(backupSet.getId());
                 }
 
-                backupSet = up.mi(backupSetName);
+                backupSet = up.getBackupSetByName(backupSetName);
                 if (backupSet != null)
                 {
                     // remove the old backup set with the same name for this user
-                    up.oi(backupSet.Jf());
+                    up.removeBackupSet(backupSet.getId());
                 }
 
-                backupSet = new od();
-                backupSet.Hf(backupSetID);
-                backupSet.Kf(backupSetName);
+                backupSet = new BackupSetItem();
+                backupSet.setId(backupSetID);
+                backupSet.setName(backupSetName);
 
-                if (up.rf())
+                if (up.isReloadRequired())
                 {
-                    up = userProfileCollection.Sid(user, true);
+                    up = userProfileCollection.getUser(user, true);
                 }
 
                 List backupSets = up.getBackupSets();
                 backupSets.add(backupSet);
 
-                up.Ll(true);
+                up.setChanged(true);
                 if (existingUser)
                 {
                     up.save();
-                    ServerContext.getLogger().iT("profile of user " + user + " is written by addbackupset");
+                    ServerContext.getLogger().logInfo("profile of user " + user + " is written by addbackupset");
                 }
                 else
                 {
@@ -156,7 +156,7 @@ public class AddBackupSet extends DebugRequest
                 long total = System.currentTimeMillis() - start;
                 if (total > 0)
                 {
-                    ServerContext.getLogger().iT("User = " + user + ", home = " + up.getUserHome()
+                    ServerContext.getLogger().logInfo("User = " + user + ", home = " + up.getUserHome()
                             + ". Time used for AddBackupSet = " + total + " ms. Add User = " + addUserTime + " ms, login = " + loginTime + " ms, add BSet and write profile = " + addBackupSetTime + " ms");
                 }
                 return null;

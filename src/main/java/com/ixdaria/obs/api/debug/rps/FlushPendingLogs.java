@@ -29,7 +29,7 @@ public class FlushPendingLogs extends DebugRequest
 
             try
             {
-                ServerContext.cD();
+                ServerContext.flushPendingLogs();
 
                 writer.write("<Reply><OK/></Reply>");
                 return null;

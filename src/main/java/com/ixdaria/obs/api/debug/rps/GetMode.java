@@ -1,8 +1,8 @@
 package com.ixdaria.obs.api.debug.rps;
 
 import com.ixdaria.obs.api.debug.DebugRequest;
+import com.ixdaria.obs.ReplicationState;
 import com.ixdaria.obs.ServerContext;
-import com.ixdaria.obs.xc;
 
 import java.io.BufferedOutputStream;
 import java.io.OutputStreamWriter;
@@ -30,16 +30,16 @@ public class GetMode extends DebugRequest
 
             try
             {
-                xc re = ServerContext.TP();
-                if (!re.QJ())
+                ReplicationState re = ServerContext.getReplication();
+                if (!re.isEnabled())
                 {
                     writeReply(writer, "DISABLED");
                 }
-                else if (re.zJ() == 1)
+                else if (re.getMode() == 1)
                 {
                     writeReply(writer, "SYNC");
                 }
-                else if (re.zJ() == 2)
+                else if (re.getMode() == 2)
                 {
                     writeReply(writer, "LOGGING");
                 }

@@ -29,7 +29,7 @@ public class IsFlushEnded extends DebugRequest
 
             try
             {
-                if (ServerContext.eD())
+                if (ServerContext.isFlushEnded())
                 {
                     writeReply(writer, "Y");
                 }

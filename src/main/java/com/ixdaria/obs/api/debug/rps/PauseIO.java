@@ -29,7 +29,7 @@ public class PauseIO extends DebugRequest
 
             try
             {
-                ServerContext.fD();
+                ServerContext.pauseReplication();
 
                 writer.write("<Reply><OK/></Reply>");
                 return null;

@@ -29,7 +29,7 @@ public class ResumeIO extends DebugRequest
 
             try
             {
-                ServerContext.gD();
+                ServerContext.resumeReplication();
 
                 writer.write("<Reply><OK/></Reply>");
                 return null;

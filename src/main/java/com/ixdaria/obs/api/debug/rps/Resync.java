@@ -29,8 +29,8 @@ public class Resync extends DebugRequest
 
             try
             {
-                ServerContext.nD();
-                ServerContext.vD();
+                ServerContext.disableReplication();
+                ServerContext.enableReplication();
 
                 writer.write("<Reply><OK/></Reply>");
                 return null;

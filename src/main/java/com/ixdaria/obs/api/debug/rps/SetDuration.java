@@ -41,18 +41,18 @@ public class SetDuration extends DebugRequest
 
                 if ("UNSYNC".equalsIgnoreCase(mode))
                 {
-                    ServerContext.uD(d);
+                    ServerContext.setUnsyncDuration(d);
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else if ("SYNC".equalsIgnoreCase(mode))
                 {
-                    ServerContext.wD(d);
+                    ServerContext.setSyncDuration(d);
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else if ("DISABLED".equalsIgnoreCase(mode))
                 {
-                    ServerContext.uD(-1);
-                    ServerContext.wD(-1);
+                    ServerContext.setUnsyncDuration(-1);
+                    ServerContext.setSyncDuration(-1);
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else

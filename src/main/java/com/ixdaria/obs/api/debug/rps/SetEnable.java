@@ -33,12 +33,12 @@ public class SetEnable extends DebugRequest
             {
                 if ("Y".equalsIgnoreCase(enable))
                 {
-                    ServerContext.vD();
+                    ServerContext.enableReplication();
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else if ("N".equalsIgnoreCase(enable))
                 {
-                    ServerContext.nD();
+                    ServerContext.disableReplication();
                     writer.write("<Reply><OK/></Reply>");
                 }
                 else

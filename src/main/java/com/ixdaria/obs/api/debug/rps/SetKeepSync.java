@@ -39,12 +39,12 @@ public class SetKeepSync
 			// as "null" in the message), gets an error reply instead of a call.
 			if ("Y".equalsIgnoreCase(sEnable))
 			{
-				ServerContext.sD();
+				ServerContext.enableKeepSync();
 				writer.write("<Reply><OK/></Reply>");
 			}
 			else if ("N".equalsIgnoreCase(sEnable))
 			{
-				ServerContext.tD();
+				ServerContext.disableKeepSync();
 				writer.write("<Reply><OK/></Reply>");
 			}
 			else

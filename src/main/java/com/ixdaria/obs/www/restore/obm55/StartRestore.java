@@ -9,10 +9,10 @@ import com.ixdaria.afc.bfs.LinkInfo;
 import com.ixdaria.afc.bfs.MatchingOption;
 import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.LogEntry;
 import com.ixdaria.obs.LogPosition;
 import com.ixdaria.obs.BackupSetManager;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.ClosableIterator;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.SystemUserManager;
@@ -99,7 +99,7 @@ public class StartRestore extends AbstractRestore
 				String sMatchType = "";
 				String sMatchTarget = "";
 				Locale locale = getLocale(request);
-				od kv = null;
+				BackupSetItem kv = null;
 				MatchingOption matchingOption = null;
 				if (request.getParameter("useMatching") != null)
 					sUseMatching = request.getParameter("useMatching");

@@ -54,8 +54,8 @@ public class EndRestore
 			BackupSetManager prof = ServerContext.getBackupSetManager();
 			// Qbd needs the result of Wid, so this order is fixed.
 			ObsUser prof2 = prof.authenticate(sLoginName, sPassword, sIPAddress);
-			prof.Qbd(prof2, sRestoreJobID, sIPAddress);
-			prof.Fld(sLoginName, sRestoreJobID, sIPAddress);
+			prof.recordRestoreEnd(prof2, sRestoreJobID, sIPAddress);
+			prof.recordRestoreTotal(sLoginName, sRestoreJobID, sIPAddress);
 
 			// <OK/> is written before prof2.ne runs. If ne throws, the catch appends an <Err>
 			// block, so the response holds both.
@@ -65,7 +65,7 @@ public class EndRestore
 		}
 		catch (Exception ex)
 		{
-			ServerContext.getLogger().nT(ex);
+			ServerContext.getLogger().logError(ex);
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(ex.getMessage()));
 			saveErrors(request, errors);

@@ -42,7 +42,7 @@ public class RestoreFile
 		}
 		catch (Exception ex)
 		{
-			ServerContext.getLogger().nT(ex);
+			ServerContext.getLogger().logError(ex);
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(ex.getMessage()));
 			saveErrors(request, errors);
@@ -122,7 +122,7 @@ public class RestoreFile
 		// data.
 		this.checkIPRestriction(prof2, backupSetID, request.getRemoteAddr());
 
-		BackupFile restoreFile = ServerContext.getBackupFileService().JV(prof2.getUserHome(), backupSetID, backupJobID, fullPath, sFileOption, sDataJobID);
+		BackupFile restoreFile = ServerContext.getBackupFileService().getRestoreFile(prof2.getUserHome(), backupSetID, backupJobID, fullPath, sFileOption, sDataJobID);
 		String expectedFileName = restoreFile.getName();
 		long filesize = restoreFile.getFileSize();
 
@@ -154,9 +154,9 @@ public class RestoreFile
 			}
 			// Runs on failure too, so the record compares bytes actually sent with the expected
 			// size. For example, a drop after three full chunks logs 24576 against filesize.
-			prof.Rbd(prof2, startDate, System.currentTimeMillis(), fullPath, backupSetID, restoreJobID,
+			prof.recordRestoredFile(prof2, startDate, System.currentTimeMillis(), fullPath, backupSetID, restoreJobID,
 				expectedFileName, ipAddress, ttransloadsize, filesize);
-			prof.Eld(loginName, restoreJobID, ttransloadsize, ipAddress);
+			prof.recordRestoredBytes(loginName, restoreJobID, ttransloadsize, ipAddress);
 		}
 	}
 }

@@ -5,12 +5,12 @@ import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.afc.bfs.BackupFile;
 import com.ixdaria.afc.bfs.BackupSet;
 import com.ixdaria.obs.BackupFileService;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.ServerContext;
 import com.ixdaria.obs.DebugSettings;
 import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ClosableIterator;
 import com.ixdaria.obs.ObsUser;
-import com.ixdaria.obs.od;
 import com.ixdaria.obs.www.restore.AbstractRestore;
 import com.ixdaria.obs.www.user.bean.ShowBackupFileForm;
 
@@ -69,7 +69,7 @@ public class StartRestore extends AbstractRestore
             String remoteAddr = request.getRemoteAddr();
 
             if (DebugSettings.enabled)
-                ServerContext.getLogger().iT("[Debug:StartRestore] Start debug obr");
+                ServerContext.getLogger().logInfo("[Debug:StartRestore] Start debug obr");
 
             response.setContentType("application/octet-stream");
 
@@ -123,21 +123,21 @@ public class StartRestore extends AbstractRestore
                    	if (restoreForm.getView() == 1)
                    	{
                    		if (DebugSettings.enabled)
-                   			ServerContext.getLogger().iT("[Debug:StartRestore] Web: Point In Time View");
+                   			ServerContext.getLogger().logInfo("[Debug:StartRestore] Web: Point In Time View");
 
                    		listUserSelectionPointInTime(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
                    	else if (restoreForm.getView() == 2)
                    	{
                    		if (DebugSettings.enabled)
-                   			ServerContext.getLogger().iT("[Debug:StartRestore] Web: Show All Files View");
+                   			ServerContext.getLogger().logInfo("[Debug:StartRestore] Web: Show All Files View");
 
                    		listUserSelectionAllJobs(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
                    	else if (restoreForm.getView() == 3)
                    	{
                    		if (DebugSettings.enabled)
-                   			ServerContext.getLogger().iT("[Debug:StartRestore] Web: Show All Files View");
+                   			ServerContext.getLogger().logInfo("[Debug:StartRestore] Web: Show All Files View");
 
                    		listUserSelection(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
@@ -153,7 +153,7 @@ public class StartRestore extends AbstractRestore
             }
             catch (Exception e)
             {
-                ServerContext.getLogger().nT(e);
+                ServerContext.getLogger().logError(e);
 
                 ActionErrors errors = new ActionErrors();
 
@@ -208,12 +208,12 @@ public class StartRestore extends AbstractRestore
             throws IOException
     {
         String userName = user.getLoginName();
-        od bs = user.mi(backupSetName);
+        BackupSetItem bs = user.getBackupSetByName(backupSetName);
 
         if (bs == null)
             throw new IOException("BackupSet " + backupSetName + " not found");
 
-        String backupSetID = bs.Jf();
+        String backupSetID = bs.getId();
 
         BackupSet bsIndex = ServerContext.getBackupFileService().getBackupSetIndex(userName, backupSetID);
 
@@ -253,7 +253,7 @@ public class StartRestore extends AbstractRestore
                 String fullPath = dirBean.getFullPath();
 
                 if (DebugSettings.enabled)
-                    ServerContext.getLogger().iT("[Debug:StartRestore] PointInTime: Fullpath="+fullPath);
+                    ServerContext.getLogger().logInfo("[Debug:StartRestore] PointInTime: Fullpath="+fullPath);
 
                 listUserSelectionPointInTime(user, bsIndex, userName, pointInTimeJob, fullPath, output, supportNewJobDirectory, isPrior2_2);
             }
@@ -316,7 +316,7 @@ public class StartRestore extends AbstractRestore
             String fullpath = file.getFullPath();
 
             if (DebugSettings.enabled)
-                ServerContext.getLogger().iT("[Debug:StartRestore] ListPointInTime: Fullpath="+fullpath);
+                ServerContext.getLogger().logInfo("[Debug:StartRestore] ListPointInTime: Fullpath="+fullpath);
 
             if (file.isFolder())
             {
@@ -600,7 +600,7 @@ public class StartRestore extends AbstractRestore
 				String fullPath = file.getFullPath();
 
 				if (DebugSettings.enabled)
-				    ServerContext.getLogger().iT("[Debug:StartRestore] ShowAllJobs: Fullpath="+fullPath);
+				    ServerContext.getLogger().logInfo("[Debug:StartRestore] ShowAllJobs: Fullpath="+fullPath);
 
 				String inBackupJob = file.getInBackupJob();
 				String backupByJob = file.getBackupByJob();
@@ -660,7 +660,7 @@ public class StartRestore extends AbstractRestore
 				String fullPath = file.getFullPath();
 
 				if (DebugSettings.enabled)
-				    ServerContext.getLogger().iT("[Debug:StartRestore] JobView: Fullpath="+fullPath);
+				    ServerContext.getLogger().logInfo("[Debug:StartRestore] JobView: Fullpath="+fullPath);
 
 		        listUserSelection(user, bsIndex, userName, backupJob, fullPath, output, supportNewJobDirectory, isPrior2_2);
 		    }
@@ -692,14 +692,14 @@ public class StartRestore extends AbstractRestore
                 if(bkpFile.isDelta())
                 {
                     if (DebugSettings.enabled)
-                        ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
+                        ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
 
     		        writeDeltaFile(user, bsIndex, bkpFile, output, supportNewJobDirectory, isPrior2_2);
                 }
                 else
                 {
                     if (DebugSettings.enabled)
-                        ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
+                        ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
 
                     writeFile(user, bsIndex, bkpFile, output, supportNewJobDirectory, isPrior2_2);
                 }
@@ -721,7 +721,7 @@ public class StartRestore extends AbstractRestore
                                    boolean isPrior2_2)
     {
         if (DebugSettings.enabled)
-            ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: User=" + userName + " BJob=" + backupJob + " Dir=" + dirPath);
+            ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: User=" + userName + " BJob=" + backupJob + " Dir=" + dirPath);
 
         BackupFileService fim = ServerContext.getBackupFileService();
 
@@ -741,7 +741,7 @@ public class StartRestore extends AbstractRestore
                 if (file.isFolder())
                 {
                     if (DebugSettings.enabled)
-                        ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: Directory: Fullpath="+fullpath);
+                        ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: Directory: Fullpath="+fullpath);
 
                     listUserSelection(user, bsIndex, userName, backupJob, fullpath, output, supportNewJobDirectory, isPrior2_2);
                     writeFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
@@ -751,14 +751,14 @@ public class StartRestore extends AbstractRestore
                 	if(file.isDelta())
                 	{
                         if (DebugSettings.enabled)
-                            ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
+                            ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
 
                 		writeDeltaFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
                 	}
                 	else
                 	{
                         if (DebugSettings.enabled)
-                            ServerContext.getLogger().iT("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
+                            ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
 
                 		writeFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
                 	}

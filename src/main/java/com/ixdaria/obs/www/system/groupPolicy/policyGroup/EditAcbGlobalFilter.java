@@ -3,7 +3,7 @@ package com.ixdaria.obs.www.system.groupPolicy.policyGroup;
 import com.ixdaria.afc.cpf.GlobalFilterPolicy;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.AccessController;
-import com.ixdaria.obs.od;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.GlobalFilter;
 import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ServerContext;
@@ -75,8 +75,8 @@ public class EditAcbGlobalFilter extends StrutsAction {
             ArrayList lBackupSets = obsUser.getBackupSets();
             if (lBackupSets != null) {
                 ArrayList backupsets = obsUser.getBackupSets();
-                od obj = (od) backupsets.get(0);
-                lBackupSetId = obj.Jf();
+                BackupSetItem obj = (BackupSetItem) backupsets.get(0);
+                lBackupSetId = obj.getId();
             }
 
             String lFilterId = lForm.getFilterID();
@@ -85,7 +85,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
             }
 
             // The filter is taken from the first backupset of the policy group
-            od lBackupSet = (od) obsUser.getBackupSets().get(0);
+            BackupSetItem lBackupSet = (BackupSetItem) obsUser.getBackupSets().get(0);
 
             if (lBackupSetId == null || lFilterId == null) {
                 throw new Exception("Either Backup Set ID or Filter ID is null");
@@ -103,7 +103,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
      * Populates the form for display.
      */
     private void populateForm(
-            EditAcbGlobalFilterForm aForm, od aBackupSet,
+            EditAcbGlobalFilterForm aForm, BackupSetItem aBackupSet,
             HttpSession aSession) {
 
         Collection lFiltersList = buildFilterList(aBackupSet, aSession);
@@ -147,7 +147,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
         GlobalFilter lFilter = aBackupSet.getGlobalFilter(lFilterID);
 
         if (lFilter == null) {
-            aForm.setBackupSetId(aBackupSet.Jf());
+            aForm.setBackupSetId(aBackupSet.getId());
             aForm.setId("-1");
             aForm.setFilterID("-1");
             aForm.setName("");
@@ -161,24 +161,24 @@ public class EditAcbGlobalFilter extends StrutsAction {
             aForm.setPatterns(new ArrayList());
             aForm.setOwner("");
         } else {
-            aForm.setBackupSetId(aBackupSet.Jf());
-            aForm.setId(lFilter.ac());
-            aForm.setFilterID(lFilter.ac());
-            aForm.setName(lFilter.vc());
-            aForm.setApply2Dir(lFilter.kc());
-            aForm.setApply2File(lFilter.oc());
-            aForm.setInclude(lFilter.fc());
-            aForm.setOnly(lFilter.hc());
-            aForm.setTopDir(lFilter.lc());
-            aForm.setType(lFilter.cc());
+            aForm.setBackupSetId(aBackupSet.getId());
+            aForm.setId(lFilter.getId());
+            aForm.setFilterID(lFilter.getId());
+            aForm.setName(lFilter.getName());
+            aForm.setApply2Dir(lFilter.isApplyToDir());
+            aForm.setApply2File(lFilter.isApplyToFile());
+            aForm.setInclude(lFilter.isInclude());
+            aForm.setOnly(lFilter.isOnly());
+            aForm.setTopDir(lFilter.getTopDir());
+            aForm.setType(lFilter.getType());
             aForm.setOwner(lFilter.getOwner());
-            if (GlobalFilterPolicy.isWindowsFilter(lFilter.ac())) {
+            if (GlobalFilterPolicy.isWindowsFilter(lFilter.getId())) {
                 aForm.setFilterOS("windows");
-            } else if (GlobalFilterPolicy.isMacFilter(lFilter.ac())) {
+            } else if (GlobalFilterPolicy.isMacFilter(lFilter.getId())) {
                 aForm.setFilterOS("mac");
             }
 
-            ArrayList lPatterns = lFilter.rc();
+            ArrayList lPatterns = lFilter.getPatterns();
             ArrayList lPatternList = new ArrayList();
             for (int i = 0; lPatterns != null && i < lPatterns.size(); i++) {
                 String lPatternString = ((String) lPatterns.get(i));
@@ -203,7 +203,7 @@ public class EditAcbGlobalFilter extends StrutsAction {
         return false;
     }
 
-    private Collection buildFilterList(od aBackupSet, HttpSession aSession) {
+    private Collection buildFilterList(BackupSetItem aBackupSet, HttpSession aSession) {
         AccessController lAccessController = ServerContext.getAccessController();
         LoginSession lLoginSession = (LoginSession) aSession.getAttribute("system");
 
@@ -216,11 +216,11 @@ public class EditAcbGlobalFilter extends StrutsAction {
                 // Not super admin, lets find out how much the user can access
                 if (lAccessController.isSystemAdmin(lLoginSession.getLoginName()) ||
                      lAccessController.canAccessOwner(lLoginSession, lFilter.getOwner())) {
-                    lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.ac(), lFilter.vc()));
+                    lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.getId(), lFilter.getName()));
                 }
             } else {
                 // Must be super admin, let them go
-                lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.ac(), lFilter.vc()));
+                lList.add(new EditAcbGlobalFilterForm.FilterListBean(lFilter.getId(), lFilter.getName()));
             }
         }
 

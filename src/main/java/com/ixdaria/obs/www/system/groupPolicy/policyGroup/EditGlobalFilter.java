@@ -3,7 +3,7 @@ package com.ixdaria.obs.www.system.groupPolicy.policyGroup;
 import com.ixdaria.afc.cpf.GlobalFilterPolicy;
 import com.ixdaria.afc.cpf.User;
 import com.ixdaria.obs.AccessController;
-import com.ixdaria.obs.od;
+import com.ixdaria.obs.BackupSetItem;
 import com.ixdaria.obs.GlobalFilter;
 import com.ixdaria.obs.LoginSession;
 import com.ixdaria.obs.ServerContext;
@@ -104,7 +104,7 @@ public class EditGlobalFilter extends StrutsAction
     private void populateForm(
         EditGlobalFilterForm aForm, ObsUser aObsUser, HttpSession aSession)
     {
-        od lBackupSet = null;
+        BackupSetItem lBackupSet = null;
         ArrayList lBackupSetList = aObsUser.getBackupSets();
 
         Collection lFiltersList = buildFilterList( lBackupSetList, aForm.getFilterMode(), aSession );
@@ -172,7 +172,7 @@ public class EditGlobalFilter extends StrutsAction
                     
         if( lFilter == null )
         {
-            aForm.setBackupSetId( lBackupSet.Jf() );
+            aForm.setBackupSetId( lBackupSet.getId() );
             aForm.setId( "-1" );
             aForm.setFilterID( "-1" );
             aForm.setName( "" );
@@ -182,44 +182,44 @@ public class EditGlobalFilter extends StrutsAction
             aForm.setOnly( false );
             aForm.setTopDir( "" );
             aForm.setType( "" );
-            aForm.setBackupSetType( lBackupSet.rg() );
+            aForm.setBackupSetType( lBackupSet.getType() );
             aForm.setFilterOS( "" );
             aForm.setPatterns( new ArrayList() );
             aForm.setOwner( "" );
         }
         else
         {
-            aForm.setBackupSetId( lBackupSet.Jf() );
-            aForm.setId( lFilter.ac() );
-            aForm.setFilterID( lFilter.ac() );
-            aForm.setName( lFilter.vc() );
-            aForm.setApply2Dir( lFilter.kc() );
-            aForm.setApply2File( lFilter.oc() );
-            aForm.setInclude( lFilter.fc() );
-            aForm.setOnly( lFilter.hc() );
+            aForm.setBackupSetId( lBackupSet.getId() );
+            aForm.setId( lFilter.getId() );
+            aForm.setFilterID( lFilter.getId() );
+            aForm.setName( lFilter.getName() );
+            aForm.setApply2Dir( lFilter.isApplyToDir() );
+            aForm.setApply2File( lFilter.isApplyToFile() );
+            aForm.setInclude( lFilter.isInclude() );
+            aForm.setOnly( lFilter.isOnly() );
         
-            aForm.setTopDir( lFilter.lc() );
-            aForm.setType( lFilter.cc() );
-            aForm.setBackupSetType( lBackupSet.rg() );
+            aForm.setTopDir( lFilter.getTopDir() );
+            aForm.setType( lFilter.getType() );
+            aForm.setBackupSetType( lBackupSet.getType() );
             aForm.setOwner( lFilter.getOwner() );
-            if( GlobalFilterPolicy.isWindowsFilter(lFilter.ac()) )
+            if( GlobalFilterPolicy.isWindowsFilter(lFilter.getId()) )
             {
                 aForm.setFilterOS( "windows" );
             }
-            else if( GlobalFilterPolicy.isMacFilter(lFilter.ac()) )
+            else if( GlobalFilterPolicy.isMacFilter(lFilter.getId()) )
             {
                 aForm.setFilterOS( "mac" );
             }
-            else if( GlobalFilterPolicy.isLinuxFilter(lFilter.ac()) )
+            else if( GlobalFilterPolicy.isLinuxFilter(lFilter.getId()) )
             {
                 aForm.setFilterOS( "linux" );
             }
-            else if( GlobalFilterPolicy.isNetwareFilter(lFilter.ac()) )
+            else if( GlobalFilterPolicy.isNetwareFilter(lFilter.getId()) )
             {
                 aForm.setFilterOS( "netware" );
             }
         
-            ArrayList lPatterns = lFilter.rc();
+            ArrayList lPatterns = lFilter.getPatterns();
             ArrayList lPatternList = new ArrayList();
             for( int i = 0; lPatterns != null && i < lPatterns.size(); i++ )
             {
@@ -256,7 +256,7 @@ public class EditGlobalFilter extends StrutsAction
         for( Iterator iterator = aBackupSetList.iterator(); iterator.hasNext(); )
         {
             ArrayList<GlobalFilter> lFilters2 = new ArrayList<GlobalFilter>();            
-            od lBackupSet = (od)iterator.next();
+            BackupSetItem lBackupSet = (BackupSetItem)iterator.next();
             
             if( "normal".equals( aFilterMode ) )
                 lFilters2 = lBackupSet.getGlobalFilters();
@@ -272,11 +272,11 @@ public class EditGlobalFilter extends StrutsAction
                     // Not super admin, lets find out how much the user can access
                     if ( lAccessController.isSystemAdmin(lLoginSession.getLoginName()) || 
                             lAccessController.canAccessOwner(lLoginSession, lFilter.getOwner()) ) { 
-                        lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.ac(), lFilter.vc() ) );
+                        lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.getId(), lFilter.getName() ) );
                     }
                 } else {
                     // Must be super admin, let them go
-                    lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.ac(), lFilter.vc() ) );
+                    lList.add( new EditGlobalFilterForm.FilterListBean( lFilter.getId(), lFilter.getName() ) );
                 }
             }
         }
@@ -284,15 +284,15 @@ public class EditGlobalFilter extends StrutsAction
         return( lList );
     }
     
-    private od findBackupSetByFilter( String aFilterId, ArrayList aBackupSetList, EditGlobalFilterForm aForm  )
+    private BackupSetItem findBackupSetByFilter( String aFilterId, ArrayList aBackupSetList, EditGlobalFilterForm aForm  )
     {
-        od lDefaultBackupSet = null;
+        BackupSetItem lDefaultBackupSet = null;
         if( !aBackupSetList.isEmpty() )
-            lDefaultBackupSet = (od)aBackupSetList.get(0);
+            lDefaultBackupSet = (BackupSetItem)aBackupSetList.get(0);
         
         for( Iterator iterator = aBackupSetList.iterator(); iterator.hasNext(); )
         {
-            od lBackupSet = (od)iterator.next();
+            BackupSetItem lBackupSet = (BackupSetItem)iterator.next();
             ArrayList<GlobalFilter> lFilters2 = new ArrayList(); 
             
             if( "normal".equals( aForm.getFilterMode() ) )
@@ -303,7 +303,7 @@ public class EditGlobalFilter extends StrutsAction
             for( Iterator filterIterator = lFilters2.iterator(); filterIterator.hasNext(); )
             {
                 GlobalFilter lFilter = (GlobalFilter)filterIterator.next();
-                if( lFilter.ac().equals( aFilterId ) )
+                if( lFilter.getId().equals( aFilterId ) )
                     return( lBackupSet );
             }
         }

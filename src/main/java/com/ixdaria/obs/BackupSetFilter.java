@@ -10,11 +10,11 @@ import org.w3c.dom.NodeList;
  * A filter of a backup set, kept as <Filter ID Name Type TopDir Include Only ApplyToDir
  * ApplyToFile><Pattern>...</Pattern>...</Filter> (CdpFilter for CDP).
  */
-public class id extends ProfileElement
+public class BackupSetFilter extends ProfileElement
 {
 	private final ArrayList patterns = new ArrayList();
 
-	id(Element element)
+	BackupSetFilter(Element element)
 	{
 		super(element);
 		NodeList list = element.getElementsByTagName("Pattern");
@@ -32,55 +32,55 @@ public class id extends ProfileElement
 	}
 
 	/** ID */
-	public String ac()
+	public String getId()
 	{
 		return get("ID");
 	}
 
 	/** Name */
-	public String vc()
+	public String getName()
 	{
 		return get("Name");
 	}
 
 	/** Type */
-	public String cc()
+	public String getType()
 	{
 		return get("Type");
 	}
 
 	/** TopDir */
-	public String lc()
+	public String getTopDir()
 	{
 		return get("TopDir");
 	}
 
 	/** Include: the patterns include, else exclude */
-	public boolean fc()
+	public boolean isInclude()
 	{
 		return is("Include");
 	}
 
 	/** Only */
-	public boolean hc()
+	public boolean isOnly()
 	{
 		return is("Only");
 	}
 
 	/** ApplyToDir */
-	public boolean kc()
+	public boolean isApplyToDir()
 	{
 		return is("ApplyToDir");
 	}
 
 	/** ApplyToFile */
-	public boolean oc()
+	public boolean isApplyToFile()
 	{
 		return is("ApplyToFile");
 	}
 
 	/** the patterns (String) */
-	public ArrayList rc()
+	public ArrayList getPatterns()
 	{
 		return patterns;
 	}

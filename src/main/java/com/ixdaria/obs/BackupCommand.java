@@ -6,33 +6,33 @@ import org.w3c.dom.Element;
  * A command run before or after a backup, kept as <PreBackupCommand ID Name Path WorkingDir/> or
  * <PostBackupCommand .../>.
  */
-public class ed extends ProfileElement
+public class BackupCommand extends ProfileElement
 {
-	ed(Element element)
+	BackupCommand(Element element)
 	{
 		super(element);
 	}
 
 	/** ID */
-	public String Mc()
+	public String getId()
 	{
 		return get("ID");
 	}
 
 	/** Name */
-	public String Qc()
+	public String getName()
 	{
 		return get("Name");
 	}
 
 	/** Path, the command */
-	public String Rc()
+	public String getPath()
 	{
 		return get("Path");
 	}
 
 	/** WorkingDir */
-	public String Tc()
+	public String getWorkingDir()
 	{
 		return get("WorkingDir");
 	}

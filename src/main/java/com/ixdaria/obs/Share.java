@@ -5,37 +5,37 @@ import org.w3c.dom.Element;
 /**
  * A share of a backup set, kept as <Sharing ID Owner Directory UserIDs/>.
  */
-public class dn extends ProfileElement
+public class Share extends ProfileElement
 {
-	dn()
+	Share()
 	{
 	}
 
-	dn(Element element)
+	Share(Element element)
 	{
 		super(element);
 	}
 
 	/** ID */
-	public String qr()
+	public String getId()
 	{
 		return get("ID");
 	}
 
 	/** Owner */
-	public String sr()
+	public String getOwner()
 	{
 		return get("Owner");
 	}
 
 	/** Directory */
-	public String ur()
+	public String getDirectory()
 	{
 		return get("Directory");
 	}
 
 	/** UserIDs, the users it is shared to */
-	public String xr()
+	public String getUserIds()
 	{
 		return get("UserIDs");
 	}

@@ -7,15 +7,15 @@ import java.util.ArrayList;
 /**
  * Completes the backup-set editor's beans from the backup set.
  */
-public class ce
+public class BackupSetBeans
 {
 	/** Adds the names of the set's retention settings to the retention bean, and returns it. */
-	public static EditBackupSetForm$RetentionBean PQ(EditBackupSetForm$RetentionBean bean, od backupSet)
+	public static EditBackupSetForm$RetentionBean fillRetentionBean(EditBackupSetForm$RetentionBean bean, BackupSetItem backupSet)
 	{
 		ArrayList names = new ArrayList();
-		for (Object setting : backupSet.pg().Ff())
+		for (Object setting : backupSet.getRetentionPolicy().getSettings())
 		{
-			names.add(((ja) setting).Co());
+			names.add(((RetentionSetting) setting).getName());
 		}
 		bean.setSettings(names);
 		return bean;

@@ -10,23 +10,23 @@ import org.w3c.dom.NodeList;
  * The retention policy of a backup set, kept as <RetentionPolicy Unit Period><RetentionSetting
  * .../>...</RetentionPolicy>: retained files are kept for Period Units, and by the settings.
  */
-public class jd extends ProfileElement
+public class RetentionPolicy extends ProfileElement
 {
 	private final ArrayList settings = new ArrayList();
 
-	jd()
+	RetentionPolicy()
 	{
 		defaults("Unit= Period=0");
 	}
 
-	jd(Element element)
+	RetentionPolicy(Element element)
 	{
 		this();
 		read(element);
 		NodeList list = element.getElementsByTagName("RetentionSetting");
 		for (int i = 0; i < list.getLength(); i++)
 		{
-			settings.add(new ja((Element) list.item(i)));
+			settings.add(new RetentionSetting((Element) list.item(i)));
 		}
 	}
 
@@ -38,19 +38,19 @@ public class jd extends ProfileElement
 	}
 
 	/** Unit */
-	public String yf()
+	public String getUnit()
 	{
 		return get("Unit");
 	}
 
 	/** Period */
-	public int Pf()
+	public int getPeriod()
 	{
 		return getInt("Period");
 	}
 
-	/** the retention settings (ja) */
-	public ArrayList Ff()
+	/** the retention settings (RetentionSetting) */
+	public ArrayList getSettings()
 	{
 		return settings;
 	}

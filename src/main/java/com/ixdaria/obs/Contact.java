@@ -3,25 +3,25 @@ package com.ixdaria.obs;
 /**
  * A contact of a backup user: a name and an email address.
  */
-public class fd
+public class Contact
 {
 	private String name;
 	private String email;
 
-	public fd(String name, String email)
+	public Contact(String name, String email)
 	{
 		this.name = name;
 		this.email = email;
 	}
 
 	/** the name */
-	public String Xc()
+	public String getName()
 	{
 		return name;
 	}
 
 	/** the email address */
-	public String Yc()
+	public String getEmail()
 	{
 		return email;
 	}

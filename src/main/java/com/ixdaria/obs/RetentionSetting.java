@@ -10,17 +10,17 @@ import org.w3c.dom.NodeList;
  * A retention setting of a retention policy, kept as <RetentionSetting ID Name
  * OverlapSensitive><Setting .../>...</RetentionSetting>.
  */
-public class ja extends ProfileElement
+public class RetentionSetting extends ProfileElement
 {
 	private final ArrayList times = new ArrayList();
 
-	ja(Element element)
+	RetentionSetting(Element element)
 	{
 		super(element);
 		NodeList list = element.getElementsByTagName("Setting");
 		for (int i = 0; i < list.getLength(); i++)
 		{
-			times.add(new qa((Element) list.item(i)));
+			times.add(new RetentionTime((Element) list.item(i)));
 		}
 	}
 
@@ -32,25 +32,25 @@ public class ja extends ProfileElement
 	}
 
 	/** ID */
-	public String Lo()
+	public String getId()
 	{
 		return get("ID");
 	}
 
 	/** Name */
-	public String Co()
+	public String getName()
 	{
 		return get("Name");
 	}
 
 	/** OverlapSensitive */
-	public boolean Fo()
+	public boolean isOverlapSensitive()
 	{
 		return is("OverlapSensitive");
 	}
 
-	/** the times it keeps copies of (qa) */
-	public ArrayList Jo()
+	/** the times it keeps copies of (RetentionTime) */
+	public ArrayList getTimes()
 	{
 		return times;
 	}

@@ -13,13 +13,13 @@ import javax.mail.internet.MimeMessage;
  * store keeps only a password's hash, so a mail that carries a password carries a new one that
  * the store sets once the mail is sent.
  */
-public class ps
+public class UserMailer
 {
 	/** The welcome mail, with a new password when asked. */
-	public static void qmd(String loginName, boolean withPassword) throws Exception
+	public static void sendWelcomeMail(String loginName, boolean withPassword) throws Exception
 	{
-		ObsUser user = ServerContext.getBackupSetManager().Sid(loginName, true);
-		String text = "Welcome " + user.tn() + ",\n\nyour backup account " + loginName + " is ready.\n";
+		ObsUser user = ServerContext.getBackupSetManager().getUser(loginName, true);
+		String text = "Welcome " + user.getAlias() + ",\n\nyour backup account " + loginName + " is ready.\n";
 		String password = BackupSetManager.newPassword();
 		if (withPassword)
 		{
@@ -33,11 +33,11 @@ public class ps
 	}
 
 	/** The forgotten-password mail, with a new password: the old one can't be read from its hash. */
-	public static void rmd(String loginName) throws Exception
+	public static void sendForgotPasswordMail(String loginName) throws Exception
 	{
-		ObsUser user = ServerContext.getBackupSetManager().Sid(loginName, true);
+		ObsUser user = ServerContext.getBackupSetManager().getUser(loginName, true);
 		String password = BackupSetManager.newPassword();
-		send(user.getEmail(), "Your backup account " + loginName, "Dear " + user.tn() + ",\n\nyou forgot the password of your backup account "
+		send(user.getEmail(), "Your backup account " + loginName, "Dear " + user.getAlias() + ",\n\nyou forgot the password of your backup account "
 				+ loginName + ".\nYour new password: " + password + "\n");
 		ServerContext.getBackupSetManager().resetPassword(loginName, password);
 	}

@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
  * its settings as attributes, its sources, schedules, filters, commands and other parts as child
  * elements. The lists are never null.
  */
-public class od extends ProfileElement
+public class BackupSetItem extends ProfileElement
 {
 	/** the child elements kept as lists, by tag */
 	private static final String[] LISTS = {"SelectedSource", "DeseletedSource", "DailySchedule", "WeeklySchedule",
@@ -23,13 +23,13 @@ public class od extends ProfileElement
 			"CdpSelectedSource", "CdpFilter", "GlobalFilter", "CdpGlobalFilter"};
 
 	private final Map<String, ArrayList> lists = new LinkedHashMap<String, ArrayList>();
-	private jd retention = new jd();
-	private bd extraLocalBackup = new bd();
-	private ea deltaWeek = new ea();
-	private la deltaMonth = new la();
-	private vd integrityCheck = new vd();
-	private ta archive = new ta();
-	private pa fastBackup = new pa();
+	private RetentionPolicy retention = new RetentionPolicy();
+	private ExtraLocalBackup extraLocalBackup = new ExtraLocalBackup();
+	private DeltaWeeklySchedule deltaWeek = new DeltaWeeklySchedule();
+	private DeltaMonthlySchedule deltaMonth = new DeltaMonthlySchedule();
+	private IntegrityCheck integrityCheck = new IntegrityCheck();
+	private Archive archive = new Archive();
+	private FastBackup fastBackup = new FastBackup();
 
 	{
 		for (String tag : LISTS)
@@ -39,7 +39,7 @@ public class od extends ProfileElement
 	}
 
 	/** A new set: its settings empty, 0 or N, in the order GetBackupSet writes them. */
-	public od()
+	public BackupSetItem()
 	{
 		defaults("ID= Name= TransferBlockSize=0 FollowSymbolicLink=N Type= AdminUsername= AdminPassword= WorkingDir= "
 				+ "OracleSID= Port=0 Host= LogRetentionDays=0 NotesINI= BackupSystemState=N LanDomain= LanUsername= "
@@ -50,7 +50,7 @@ public class od extends ProfileElement
 				+ "TotalBSetRetainUncompress=0 TotalBSetRetainFileNo=0 TotalBsetRetainFileSize=0 ScheduleHost=");
 	}
 
-	od(Element element)
+	BackupSetItem(Element element)
 	{
 		this();
 		read(element);
@@ -62,13 +62,13 @@ public class od extends ProfileElement
 			}
 			Element child = (Element) node;
 			String tag = child.getTagName();
-			if (tag.equals("RetentionPolicy")) retention = new jd(child);
-			else if (tag.equals("ExtraLocalBackup")) extraLocalBackup = new bd(child);
-			else if (tag.equals("DeltaWeeklySchedule")) deltaWeek = new ea(child);
-			else if (tag.equals("DeltaMonthlySchedule")) deltaMonth = new la(child);
-			else if (tag.equals("IntegrityCheck")) integrityCheck = new vd(child);
-			else if (tag.equals("Archive")) archive = new ta(child);
-			else if (tag.equals("FastBackup")) fastBackup = new pa(child);
+			if (tag.equals("RetentionPolicy")) retention = new RetentionPolicy(child);
+			else if (tag.equals("ExtraLocalBackup")) extraLocalBackup = new ExtraLocalBackup(child);
+			else if (tag.equals("DeltaWeeklySchedule")) deltaWeek = new DeltaWeeklySchedule(child);
+			else if (tag.equals("DeltaMonthlySchedule")) deltaMonth = new DeltaMonthlySchedule(child);
+			else if (tag.equals("IntegrityCheck")) integrityCheck = new IntegrityCheck(child);
+			else if (tag.equals("Archive")) archive = new Archive(child);
+			else if (tag.equals("FastBackup")) fastBackup = new FastBackup(child);
 			// GetBackupSet writes a WeeklySchedule with an empty ID when the set has none.
 			else if (lists.containsKey(tag) && !(tag.equals("WeeklySchedule") && child.getAttribute("ID").length() == 0))
 			{
@@ -80,15 +80,15 @@ public class od extends ProfileElement
 	private static Object item(Element element)
 	{
 		String tag = element.getTagName();
-		if (tag.equals("DailySchedule")) return new ca(element);
-		if (tag.equals("WeeklySchedule")) return new rd(element);
-		if (tag.equals("MonthSchedule")) return new z(element);
-		if (tag.equals("CustomSchedule")) return new xa(element);
+		if (tag.equals("DailySchedule")) return new DailySchedule(element);
+		if (tag.equals("WeeklySchedule")) return new WeeklySchedule(element);
+		if (tag.equals("MonthSchedule")) return new MonthlySchedule(element);
+		if (tag.equals("CustomSchedule")) return new CustomSchedule(element);
 		if (tag.endsWith("GlobalFilter")) return new GlobalFilter(element);
-		if (tag.endsWith("Filter")) return new id(element);
-		if (tag.endsWith("Command")) return new ed(element);
-		if (tag.equals("AllowedIP")) return new td(element);
-		if (tag.equals("Sharing")) return new dn(element);
+		if (tag.endsWith("Filter")) return new BackupSetFilter(element);
+		if (tag.endsWith("Command")) return new BackupCommand(element);
+		if (tag.equals("AllowedIP")) return new AllowedIp(element);
+		if (tag.equals("Sharing")) return new Share(element);
 		return element.getTextContent();
 	}
 
@@ -110,276 +110,276 @@ public class od extends ProfileElement
 	}
 
 	/** Adds the change lines from the set as it was: "Attribute: old -> new", "ChildTag: old XML -> new XML". */
-	void collectChanges(od before, ArrayList changes)
+	void collectChanges(BackupSetItem before, ArrayList changes)
 	{
 		diff(before.attributes, attributes, changes);
 		diff(before.children(), children(), changes);
 	}
 
 	/** ID */
-	public String Jf()
+	public String getId()
 	{
 		return get("ID");
 	}
 
-	public void Hf(String id)
+	public void setId(String id)
 	{
 		set("ID", id);
 	}
 
 	/** Name */
-	public String Mf()
+	public String getName()
 	{
 		return get("Name");
 	}
 
-	public void Kf(String name)
+	public void setName(String name)
 	{
 		set("Name", name);
 	}
 
 	/** Type, e.g. FILE */
-	public String rg()
+	public String getType()
 	{
 		return get("Type");
 	}
 
 	/** TransferBlockSize */
-	public int Qf()
+	public int getTransferBlockSize()
 	{
 		return getInt("TransferBlockSize");
 	}
 
 	/** FollowSymbolicLink */
-	public boolean Sf()
+	public boolean isFollowSymbolicLink()
 	{
 		return is("FollowSymbolicLink");
 	}
 
 	/** AdminUsername */
-	public String tg()
+	public String getAdminUsername()
 	{
 		return get("AdminUsername");
 	}
 
 	/** AdminPassword, kept scrambled (StringUtil.scramblePwd) */
-	public String wg()
+	public String getAdminPassword()
 	{
 		return StringUtil.scramblePwd(get("AdminPassword"));
 	}
 
 	/** WorkingDir */
-	public String yg()
+	public String getWorkingDir()
 	{
 		return get("WorkingDir");
 	}
 
 	/** OracleSID */
-	public String Pg()
+	public String getOracleSid()
 	{
 		return get("OracleSID");
 	}
 
 	/** Port (Oracle TNS) */
-	public int Ag()
+	public int getPort()
 	{
 		return getInt("Port");
 	}
 
 	/** Host (Oracle) */
-	public String Vg()
+	public String getHost()
 	{
 		return get("Host");
 	}
 
 	/** LogRetentionDays */
-	public int Lg()
+	public int getLogRetentionDays()
 	{
 		return getInt("LogRetentionDays");
 	}
 
 	/** NotesINI */
-	public String Cg()
+	public String getNotesIni()
 	{
 		return get("NotesINI");
 	}
 
 	/** BackupSystemState */
-	public boolean Eg()
+	public boolean isBackupSystemState()
 	{
 		return is("BackupSystemState");
 	}
 
 	/** LanDomain */
-	public String hg()
+	public String getLanDomain()
 	{
 		return get("LanDomain");
 	}
 
 	/** LanUsername */
-	public String kg()
+	public String getLanUsername()
 	{
 		return get("LanUsername");
 	}
 
 	/** LanPassword, kept scrambled (StringUtil.scramblePwd) */
-	public String og()
+	public String getLanPassword()
 	{
 		return StringUtil.scramblePwd(get("LanPassword"));
 	}
 
 	/** LastBackupRun */
-	public long bg()
+	public long getLastBackupRun()
 	{
 		return getLong("LastBackupRun");
 	}
 
 	/** LastBackupAccess */
-	public long eg()
+	public long getLastBackupAccess()
 	{
 		return getLong("LastBackupAccess");
 	}
 
 	/** EnableInFileDelta */
-	public boolean kh()
+	public boolean isInFileDeltaEnabled()
 	{
 		return is("EnableInFileDelta");
 	}
 
 	/** MinDeltaFileSize in bytes */
-	public long hh()
+	public long getMinDeltaFileSize()
 	{
 		return getLong("MinDeltaFileSize");
 	}
 
 	/** DeltaBlockSize */
-	public int oh()
+	public int getDeltaBlockSize()
 	{
 		return getInt("DeltaBlockSize");
 	}
 
 	/** MaxNumOfDelta */
-	public int rh()
+	public int getMaxNumOfDelta()
 	{
 		return getInt("MaxNumOfDelta");
 	}
 
 	/** MaxDeltaRatio */
-	public int th()
+	public int getMaxDeltaRatio()
 	{
 		return getInt("MaxDeltaRatio");
 	}
 
 	/** EnableShadowCopy */
-	public boolean wh()
+	public boolean isShadowCopyEnabled()
 	{
 		return is("EnableShadowCopy");
 	}
 
 	/** EnableOfflineBackup */
-	public boolean Gh()
+	public boolean isOfflineBackupEnabled()
 	{
 		return is("EnableOfflineBackup");
 	}
 
 	/** EnableLogoutBackup */
-	public boolean yh()
+	public boolean isLogoutBackupEnabled()
 	{
 		return is("EnableLogoutBackup");
 	}
 
 	/** FullBackup */
-	public boolean zh()
+	public boolean isFullBackup()
 	{
 		return is("FullBackup");
 	}
 
 	/** LastBackupCompleted */
-	public boolean Eh()
+	public boolean isLastBackupCompleted()
 	{
 		return is("LastBackupCompleted");
 	}
 
 	/** Marks every activity on the backup set as completed. */
-	public void ij()
+	public void markCompleted()
 	{
 		set("LastBackupCompleted", "Y");
 	}
 
 	/** BackupIntervalDay */
-	public int Dh()
+	public int getBackupIntervalDay()
 	{
 		return getInt("BackupIntervalDay");
 	}
 
 	/** BackupIntervalHour */
-	public int Nh()
+	public int getBackupIntervalHour()
 	{
 		return getInt("BackupIntervalHour");
 	}
 
 	/** LogoutType */
-	public String Ih()
+	public String getLogoutType()
 	{
 		return get("LogoutType");
 	}
 
 	/** OfflineNotificiationDay */
-	public int Bh()
+	public int getOfflineNotificationDay()
 	{
 		return getInt("OfflineNotificiationDay");
 	}
 
 	/** DeleteTempFile */
-	public boolean Jh()
+	public boolean isDeleteTempFile()
 	{
 		return is("DeleteTempFile");
 	}
 
 	/** SqlServer */
-	public String Kh()
+	public String getSqlServer()
 	{
 		return get("SqlServer");
 	}
 
 	/** DefaultDeltaType */
-	public String Th()
+	public String getDefaultDeltaType()
 	{
 		return get("DefaultDeltaType");
 	}
 
 	/** TotalUncompressedDataSize */
-	public long Wh()
+	public long getTotalUncompressedDataSize()
 	{
 		return getLong("TotalUncompressedDataSize");
 	}
 
 	/** NumberOfFiles */
-	public long pj()
+	public long getNumberOfFiles()
 	{
 		return getLong("NumberOfFiles");
 	}
 
 	/** TotalBackupSetSize */
-	public long vj()
+	public long getTotalBackupSetSize()
 	{
 		return getLong("TotalBackupSetSize");
 	}
 
 	/** TotalBSetRetainUncompress */
-	public long ej()
+	public long getTotalRetainUncompressedSize()
 	{
 		return getLong("TotalBSetRetainUncompress");
 	}
 
 	/** TotalBSetRetainFileNo */
-	public long hj()
+	public long getTotalRetainFileCount()
 	{
 		return getLong("TotalBSetRetainFileNo");
 	}
 
 	/** TotalBsetRetainFileSize */
-	public long mj()
+	public long getTotalRetainFileSize()
 	{
 		return getLong("TotalBsetRetainFileSize");
 	}
@@ -428,169 +428,169 @@ public class od extends ProfileElement
 	}
 
 	/** ScheduleHost */
-	public String Nj()
+	public String getScheduleHost()
 	{
 		return get("ScheduleHost");
 	}
 
 	/** UploadPermission */
-	public boolean Lj()
+	public boolean hasUploadPermission()
 	{
 		return is("UploadPermission");
 	}
 
 	/** EnableCdp */
-	public boolean Oj()
+	public boolean isCdpEnabled()
 	{
 		return is("EnableCdp");
 	}
 
 	/** CdpTimeMarkInterval */
-	public int Rj()
+	public int getCdpTimeMarkInterval()
 	{
 		return getInt("CdpTimeMarkInterval");
 	}
 
 	/** CdpMinUpdateInterval */
-	public int Tj()
+	public int getCdpMinUpdateInterval()
 	{
 		return getInt("CdpMinUpdateInterval");
 	}
 
 	/** CdpSourceChoice, e.g. custom-source */
-	public String dk()
+	public String getCdpSourceChoice()
 	{
 		return get("CdpSourceChoice");
 	}
 
 	/** ExcludeSystemFiles */
-	public boolean nk()
+	public boolean isExcludeSystemFiles()
 	{
 		return is("ExcludeSystemFiles");
 	}
 
 	/** LastRunVersion */
-	public String vk()
+	public String getLastRunVersion()
 	{
 		return get("LastRunVersion");
 	}
 
 	/** selected sources (String) */
-	public ArrayList Tf()
+	public ArrayList getSelectedSources()
 	{
 		return lists.get("SelectedSource");
 	}
 
 	/** deselected sources (String) */
-	public ArrayList Uf()
+	public ArrayList getDeselectedSources()
 	{
 		return lists.get("DeseletedSource");
 	}
 
-	/** daily schedules (ca) */
-	public ArrayList vg()
+	/** daily schedules (DailySchedule) */
+	public ArrayList getDailySchedules()
 	{
 		return lists.get("DailySchedule");
 	}
 
-	/** weekly schedules (rd) */
-	public ArrayList ig()
+	/** weekly schedules (WeeklySchedule) */
+	public ArrayList getWeeklySchedules()
 	{
 		return lists.get("WeeklySchedule");
 	}
 
-	/** monthly schedules (z) */
-	public ArrayList lg()
+	/** monthly schedules (MonthlySchedule) */
+	public ArrayList getMonthlySchedules()
 	{
 		return lists.get("MonthSchedule");
 	}
 
-	/** custom schedules (xa) */
-	public ArrayList Gg()
+	/** custom schedules (CustomSchedule) */
+	public ArrayList getCustomSchedules()
 	{
 		return lists.get("CustomSchedule");
 	}
 
-	/** filters (id) */
-	public ArrayList Wf()
+	/** filters (BackupSetFilter) */
+	public ArrayList getFilters()
 	{
 		return lists.get("Filter");
 	}
 
-	/** pre-backup commands (ed) */
-	public ArrayList Wg()
+	/** pre-backup commands (BackupCommand) */
+	public ArrayList getPreBackupCommands()
 	{
 		return lists.get("PreBackupCommand");
 	}
 
-	/** post-backup commands (ed) */
-	public ArrayList Xg()
+	/** post-backup commands (BackupCommand) */
+	public ArrayList getPostBackupCommands()
 	{
 		return lists.get("PostBackupCommand");
 	}
 
-	/** allowed IP ranges (td) */
-	public ArrayList Rg()
+	/** allowed IP ranges (AllowedIp) */
+	public ArrayList getAllowedIps()
 	{
 		return lists.get("AllowedIP");
 	}
 
-	/** sharing (dn) */
-	public ArrayList ag()
+	/** sharing (Share) */
+	public ArrayList getShares()
 	{
 		return lists.get("Sharing");
 	}
 
 	/** CDP selected sources (String) */
-	public ArrayList Uj()
+	public ArrayList getCdpSelectedSources()
 	{
 		return lists.get("CdpSelectedSource");
 	}
 
-	/** CDP filters (id) */
-	public ArrayList Zj()
+	/** CDP filters (BackupSetFilter) */
+	public ArrayList getCdpFilters()
 	{
 		return lists.get("CdpFilter");
 	}
 
 	/** retention policy */
-	public jd pg()
+	public RetentionPolicy getRetentionPolicy()
 	{
 		return retention;
 	}
 
 	/** extra local backup */
-	public bd Tg()
+	public ExtraLocalBackup getExtraLocalBackup()
 	{
 		return extraLocalBackup;
 	}
 
 	/** in-file delta types by weekday */
-	public ea Oh()
+	public DeltaWeeklySchedule getDeltaWeeklySchedule()
 	{
 		return deltaWeek;
 	}
 
 	/** in-file delta types by month */
-	public la Rh()
+	public DeltaMonthlySchedule getDeltaMonthlySchedule()
 	{
 		return deltaMonth;
 	}
 
 	/** integrity check */
-	public vd Sg()
+	public IntegrityCheck getIntegrityCheck()
 	{
 		return integrityCheck;
 	}
 
 	/** archive */
-	public ta ng()
+	public Archive getArchive()
 	{
 		return archive;
 	}
 
 	/** fast backup */
-	public pa dg()
+	public FastBackup getFastBackup()
 	{
 		return fastBackup;
 	}
@@ -598,10 +598,10 @@ public class od extends ProfileElement
 	// The default backup sets the clients are given (obc handlers).
 
 	/** A new set of that name, its settings at their defaults. */
-	public od(String name)
+	public BackupSetItem(String name)
 	{
 		this();
-		Kf(name);
+		setName(name);
 	}
 
 	public void setType(String type)
@@ -654,7 +654,7 @@ public class od extends ProfileElement
 	{
 		for (GlobalFilter filter : filters)
 		{
-			if (filter.ac().equals(id))
+			if (filter.getId().equals(id))
 			{
 				return filter;
 			}
@@ -671,6 +671,6 @@ public class od extends ProfileElement
 	/** a restore lists the system state's entries (SpecialFileHelper) whatever is selected: BackupSystemState */
 	public boolean alwaysIncludesSpecialFiles()
 	{
-		return Eg();
+		return isBackupSystemState();
 	}
 }

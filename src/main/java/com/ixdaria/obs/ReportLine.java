@@ -9,7 +9,7 @@ import java.util.Date;
  * upd, pmt, del, mov, cpy), the file's last modified time (0: none), size and name, and for a move
  * the destination as text.
  */
-public class qd
+public class ReportLine
 {
 	/** level or kind */
 	public String d;
@@ -23,7 +23,7 @@ public class qd
 	public String v;
 
 	/** Reads a line; the text, last, may hold tabs. */
-	qd(String line)
+	ReportLine(String line)
 	{
 		String[] field = line.split("\t", 5);
 		d = field[0];

@@ -6,34 +6,34 @@ import org.w3c.dom.Element;
  * The in-file delta type of each weekday, kept as <DeltaWeeklySchedule Sun Mon Tue Wed Thu Fri
  * Sat/>; an empty type means none that day.
  */
-public class ea extends ProfileElement
+public class DeltaWeeklySchedule extends ProfileElement
 {
 	private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
-	ea()
+	DeltaWeeklySchedule()
 	{
 		defaults("Sun= Mon= Tue= Wed= Thu= Fri= Sat=");
 	}
 
-	ea(Element element)
+	DeltaWeeklySchedule(Element element)
 	{
 		this();
 		read(element);
 	}
 
 	/** the types, Sunday first */
-	public String[] lo()
+	public String[] getTypes()
 	{
 		String[] types = new String[DAYS.length];
 		for (int i = 0; i < types.length; i++)
 		{
-			types[i] = io(i);
+			types[i] = getType(i);
 		}
 		return types;
 	}
 
 	/** the type of the day, 0 = Sunday */
-	public String io(int day)
+	public String getType(int day)
 	{
 		return get(DAYS[day]);
 	}

@@ -15,18 +15,18 @@ import java.util.List;
  * The server's logger. Lines go to files under <obs.home>/logs/: activity.log (one line per change
  * a user or an administrator made), error.log and server.log (information and debug lines).
  */
-public class sf
+public class ServerLogger
 {
 	private final File dir;
 
-	public sf(File dir)
+	public ServerLogger(File dir)
 	{
 		this.dir = dir;
 		dir.mkdirs();
 	}
 
 	/** One activity line per change: time, action, login name, address, change. */
-	public void sT(String action, String loginName, String address, List changes)
+	public void logActivity(String action, String loginName, String address, List changes)
 	{
 		for (Object change : changes)
 		{
@@ -35,7 +35,7 @@ public class sf
 	}
 
 	/** Activity lines of a change to a backup set: time, action, login name, address, backup set, change. */
-	public void tT(String action, String loginName, String address, String backupSetName, List changes)
+	public void logBackupSetActivity(String action, String loginName, String address, String backupSetName, List changes)
 	{
 		for (Object change : changes)
 		{
@@ -44,7 +44,7 @@ public class sf
 	}
 
 	/** An error line: where it happened, and the exception's stack trace. */
-	public void dT(String where, Exception e)
+	public void logError(String where, Exception e)
 	{
 		StringWriter trace = new StringWriter();
 		e.printStackTrace(new PrintWriter(trace));
@@ -52,7 +52,7 @@ public class sf
 	}
 
 	/** An error line with the exception's stack trace. */
-	public void nT(Exception e)
+	public void logError(Exception e)
 	{
 		StringWriter trace = new StringWriter();
 		e.printStackTrace(new PrintWriter(trace));
@@ -68,7 +68,7 @@ public class sf
 	}
 
 	/** An information line. */
-	public void iT(String message)
+	public void logInfo(String message)
 	{
 		write("server.log", message);
 	}

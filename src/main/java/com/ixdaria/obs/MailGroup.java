@@ -3,17 +3,17 @@ package com.ixdaria.obs;
 /**
  * A group of users named in the server section of obs.xml, <group email=""/>.
  */
-public class ss
+public class MailGroup
 {
 	private final String email;
 
-	ss(String email)
+	MailGroup(String email)
 	{
 		this.email = email;
 	}
 
 	/** the group's e-mail address */
-	public String Zod()
+	public String getEmail()
 	{
 		return email;
 	}

@@ -3,13 +3,13 @@ package com.ixdaria.obs;
 /**
  * The time of a schedule: hour, minute and duration.
  */
-public class wa
+public class ScheduleTime
 {
 	private final int hour;
 	private final int minute;
 	private final int duration;
 
-	wa(int hour, int minute, int duration)
+	ScheduleTime(int hour, int minute, int duration)
 	{
 		this.hour = hour;
 		this.minute = minute;
@@ -17,19 +17,19 @@ public class wa
 	}
 
 	/** Hour */
-	public int nr()
+	public int getHour()
 	{
 		return hour;
 	}
 
 	/** Minute */
-	public int ir()
+	public int getMinute()
 	{
 		return minute;
 	}
 
 	/** Duration */
-	public int br()
+	public int getDuration()
 	{
 		return duration;
 	}

@@ -5,27 +5,27 @@ import org.w3c.dom.Element;
 /**
  * An address range a backup set may be backed up from, kept as <AllowedIP ID StartIP EndIP/>.
  */
-public class td extends ProfileElement
+public class AllowedIp extends ProfileElement
 {
-	td(Element element)
+	AllowedIp(Element element)
 	{
 		super(element);
 	}
 
 	/** ID */
-	public String ok()
+	public String getId()
 	{
 		return get("ID");
 	}
 
 	/** StartIP */
-	public String rk()
+	public String getStartIp()
 	{
 		return get("StartIP");
 	}
 
 	/** EndIP */
-	public String tk()
+	public String getEndIp()
 	{
 		return get("EndIP");
 	}

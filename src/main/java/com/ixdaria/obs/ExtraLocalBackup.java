@@ -6,63 +6,63 @@ import org.w3c.dom.Element;
  * The extra local copy of a backup set, kept as <ExtraLocalBackup ENABLED Zip BackupTo
  * SkipOffsiteBackup SetLocalCopyPermission PermissionUser PermissionGroup PermissionMode/>.
  */
-public class bd extends ProfileElement
+public class ExtraLocalBackup extends ProfileElement
 {
-	bd()
+	ExtraLocalBackup()
 	{
 		defaults("ENABLED=N Zip=N BackupTo= SkipOffsiteBackup=N SetLocalCopyPermission=N");
 	}
 
-	bd(Element element)
+	ExtraLocalBackup(Element element)
 	{
 		this();
 		read(element);
 	}
 
 	/** ENABLED */
-	public boolean uc()
+	public boolean isEnabled()
 	{
 		return is("ENABLED");
 	}
 
 	/** Zip */
-	public boolean xc()
+	public boolean isZip()
 	{
 		return is("Zip");
 	}
 
 	/** BackupTo, the local folder */
-	public String zc()
+	public String getBackupTo()
 	{
 		return get("BackupTo");
 	}
 
 	/** SkipOffsiteBackup */
-	public boolean Dc()
+	public boolean isSkipOffsiteBackup()
 	{
 		return is("SkipOffsiteBackup");
 	}
 
 	/** SetLocalCopyPermission */
-	public boolean Nc()
+	public boolean isSetLocalCopyPermission()
 	{
 		return is("SetLocalCopyPermission");
 	}
 
 	/** PermissionUser */
-	public String Ic()
+	public String getPermissionUser()
 	{
 		return get("PermissionUser");
 	}
 
 	/** PermissionGroup */
-	public String Bc()
+	public String getPermissionGroup()
 	{
 		return get("PermissionGroup");
 	}
 
 	/** PermissionMode */
-	public String Ec()
+	public String getPermissionMode()
 	{
 		return get("PermissionMode");
 	}

@@ -6,23 +6,23 @@ import org.w3c.dom.Element;
  * A weekly schedule of a backup set, kept as <WeeklySchedule ID Name Sun Mon Tue Wed Thu Fri Sat
  * Hour Minute Duration BackupType DestNo ExecuteIfDestUnavailable/> (days Y/N).
  */
-public class rd extends Schedule
+public class WeeklySchedule extends Schedule
 {
 	private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 
-	rd(Element element)
+	WeeklySchedule(Element element)
 	{
 		super(element);
 	}
 
 	/** the time */
-	public wa fk()
+	public ScheduleTime getTime()
 	{
 		return time();
 	}
 
 	/** the days it runs, Sunday first */
-	public boolean[] jk()
+	public boolean[] getDays()
 	{
 		boolean[] days = new boolean[DAYS.length];
 		for (int i = 0; i < days.length; i++)
@@ -33,25 +33,25 @@ public class rd extends Schedule
 	}
 
 	/** whether it runs on the day, 0 = Sunday */
-	public boolean ek(int day)
+	public boolean runsOn(int day)
 	{
 		return is(DAYS[day]);
 	}
 
 	/** Sets the ID. */
-	public void gk(String id)
+	public void setId(String id)
 	{
 		set("ID", id);
 	}
 
 	/** DestNo, the destination's number */
-	public int hk()
+	public int getDestNo()
 	{
 		return getInt("DestNo");
 	}
 
 	/** ExecuteIfDestUnavailable */
-	public boolean or()
+	public boolean isExecuteIfDestUnavailable()
 	{
 		return is("ExecuteIfDestUnavailable");
 	}

@@ -7,39 +7,39 @@ import org.w3c.dom.Element;
  * Minute Duration BackupType/>: on the day of month Date, or on the Occurrence (e.g. First) of the
  * Criteria (e.g. a weekday).
  */
-public class z extends Schedule
+public class MonthlySchedule extends Schedule
 {
-	z(Element element)
+	MonthlySchedule(Element element)
 	{
 		super(element);
 	}
 
 	/** the time */
-	public wa Va()
+	public ScheduleTime getTime()
 	{
 		return time();
 	}
 
 	/** Occurrence */
-	public String La()
+	public String getOccurrence()
 	{
 		return get("Occurrence");
 	}
 
 	/** Criteria */
-	public String Ba()
+	public String getCriteria()
 	{
 		return get("Criteria");
 	}
 
 	/** Date, the day of month */
-	public int Ia()
+	public int getDate()
 	{
 		return getInt("Date");
 	}
 
 	/** Sets the ID. */
-	public void Ca(String id)
+	public void setId(String id)
 	{
 		set("ID", id);
 	}

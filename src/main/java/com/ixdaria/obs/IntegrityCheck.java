@@ -5,37 +5,37 @@ import org.w3c.dom.Element;
 /**
  * The integrity check of a backup set, kept as <IntegrityCheck Enabled StartTime LastDay TimeGap/>.
  */
-public class vd extends ProfileElement
+public class IntegrityCheck extends ProfileElement
 {
-	vd()
+	IntegrityCheck()
 	{
 	}
 
-	vd(Element element)
+	IntegrityCheck(Element element)
 	{
 		super(element);
 	}
 
 	/** Enabled */
-	public boolean Ub()
+	public boolean isEnabled()
 	{
 		return is("Enabled");
 	}
 
 	/** StartTime */
-	public String Xb()
+	public String getStartTime()
 	{
 		return get("StartTime");
 	}
 
 	/** LastDay */
-	public int Zb()
+	public int getLastDay()
 	{
 		return getInt("LastDay");
 	}
 
 	/** TimeGap */
-	public int dc()
+	public int getTimeGap()
 	{
 		return getInt("TimeGap");
 	}

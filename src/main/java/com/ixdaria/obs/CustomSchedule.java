@@ -6,27 +6,27 @@ import org.w3c.dom.Element;
  * A custom schedule of a backup set, kept as <CustomSchedule ID Name BackupType Date Hour Minute
  * Duration/>.
  */
-public class xa extends Schedule
+public class CustomSchedule extends Schedule
 {
-	xa(Element element)
+	CustomSchedule(Element element)
 	{
 		super(element);
 	}
 
 	/** the time */
-	public wa er()
+	public ScheduleTime getTime()
 	{
 		return time();
 	}
 
 	/** Date */
-	public String gr()
+	public String getDate()
 	{
 		return get("Date");
 	}
 
 	/** Sets the ID. */
-	public void fr(String id)
+	public void setId(String id)
 	{
 		set("ID", id);
 	}

@@ -5,25 +5,25 @@ import org.w3c.dom.Element;
 /**
  * The fast backup setting of a backup set, kept as <FastBackup Enabled Type/>.
  */
-public class pa extends ProfileElement
+public class FastBackup extends ProfileElement
 {
-	pa()
+	FastBackup()
 	{
 	}
 
-	pa(Element element)
+	FastBackup(Element element)
 	{
 		super(element);
 	}
 
 	/** Enabled */
-	public boolean gm()
+	public boolean isEnabled()
 	{
 		return is("Enabled");
 	}
 
 	/** Type */
-	public String jm()
+	public String getType()
 	{
 		return get("Type");
 	}

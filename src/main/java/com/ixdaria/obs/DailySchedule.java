@@ -6,33 +6,33 @@ import org.w3c.dom.Element;
  * A daily schedule of a backup set, kept as <DailySchedule ID Name Hour Minute Duration BackupType
  * DestNo ExecuteIfDestUnavailable/>.
  */
-public class ca extends Schedule
+public class DailySchedule extends Schedule
 {
-	ca(Element element)
+	DailySchedule(Element element)
 	{
 		super(element);
 	}
 
 	/** the time */
-	public wa no()
+	public ScheduleTime getTime()
 	{
 		return time();
 	}
 
 	/** Sets the ID. */
-	public void ao(String id)
+	public void setId(String id)
 	{
 		set("ID", id);
 	}
 
 	/** DestNo, the destination's number */
-	public int hk()
+	public int getDestNo()
 	{
 		return getInt("DestNo");
 	}
 
 	/** ExecuteIfDestUnavailable */
-	public boolean or()
+	public boolean isExecuteIfDestUnavailable()
 	{
 		return is("ExecuteIfDestUnavailable");
 	}

@@ -5,37 +5,37 @@ import org.w3c.dom.Element;
 /**
  * The archive setting of a backup set, kept as <Archive Enabled Type Day Time/>.
  */
-public class ta extends ProfileElement
+public class Archive extends ProfileElement
 {
-	ta()
+	Archive()
 	{
 	}
 
-	ta(Element element)
+	Archive(Element element)
 	{
 		super(element);
 	}
 
 	/** Enabled */
-	public boolean Zq()
+	public boolean isEnabled()
 	{
 		return is("Enabled");
 	}
 
 	/** Type */
-	public String Xq()
+	public String getType()
 	{
 		return get("Type");
 	}
 
 	/** Day */
-	public String Uq()
+	public String getDay()
 	{
 		return get("Day");
 	}
 
 	/** Time */
-	public String Sq()
+	public String getTime()
 	{
 		return get("Time");
 	}

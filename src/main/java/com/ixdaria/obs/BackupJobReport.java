@@ -6,9 +6,9 @@ import java.util.List;
 
 /**
  * A backup job's report: its totals, and for the full report its log lines and the lines of its
- * new, updated, permission-updated, deleted and moved files (qd).
+ * new, updated, permission-updated, deleted and moved files (ReportLine).
  */
-public class zd
+public class BackupJobReport
 {
 	/** start time */
 	public Date p;
@@ -23,7 +23,7 @@ public class zd
 	/** log lines; new, updated, permission-updated, deleted, moved files */
 	public List z = new ArrayList(), P = new ArrayList(), D = new ArrayList(), A = new ArrayList(), N = new ArrayList(), V = new ArrayList();
 
-	zd(FileStatistics s)
+	BackupJobReport(FileStatistics s)
 	{
 		p = s.startTime;
 		d = s.endTime == null ? new Date(0) : s.endTime;

@@ -14,7 +14,7 @@ import java.util.Properties;
  * paused), the log file where changes wait for the peer, keep-sync, and the durations of the
  * UNSYNC and SYNC modes (-1 = off). ServerContext holds the one instance and applies its rules.
  */
-public class xc
+public class ReplicationState
 {
 	static final int UNSYNC = 0;
 	static final int SYNC = 1;
@@ -28,7 +28,7 @@ public class xc
 	int unsyncDuration = -1;
 	int syncDuration = -1;
 
-	xc(File file) throws IOException
+	ReplicationState(File file) throws IOException
 	{
 		this.file = file;
 		if (file.exists())
@@ -53,19 +53,19 @@ public class xc
 	}
 
 	/** Whether replication is enabled. */
-	public boolean QJ()
+	public boolean isEnabled()
 	{
 		return enabled;
 	}
 
 	/** The mode: 1 = SYNC, 2 = LOGGING, other = UNSYNC. */
-	public int zJ()
+	public int getMode()
 	{
 		return mode;
 	}
 
 	/** The log file where changes wait for the peer, or null when none waits. */
-	public String LJ()
+	public String getLogFile()
 	{
 		return logFile;
 	}

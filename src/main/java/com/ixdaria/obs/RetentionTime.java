@@ -6,105 +6,105 @@ import org.w3c.dom.Element;
  * A time of a retention setting, kept as <Setting ID Name Type NumOfCopiesToKeep DateType Sun Mon
  * Tue Wed Thu Fri Sat Day Week Month Year/> (days Y/N).
  */
-public class qa extends ProfileElement
+public class RetentionTime extends ProfileElement
 {
-	qa(Element element)
+	RetentionTime(Element element)
 	{
 		super(element);
 	}
 
 	/** ID */
-	public String Gq()
+	public String getId()
 	{
 		return get("ID");
 	}
 
 	/** Name */
-	public String Eq()
+	public String getName()
 	{
 		return get("Name");
 	}
 
 	/** Type */
-	public String Bq()
+	public String getType()
 	{
 		return get("Type");
 	}
 
 	/** NumOfCopiesToKeep */
-	public int Iq()
+	public int getNumOfCopiesToKeep()
 	{
 		return getInt("NumOfCopiesToKeep");
 	}
 
 	/** DateType */
-	public String Nq()
+	public String getDateType()
 	{
 		return get("DateType");
 	}
 
 	/** Sun */
-	public boolean mq()
+	public boolean isSun()
 	{
 		return is("Sun");
 	}
 
 	/** Mon */
-	public boolean Dq()
+	public boolean isMon()
 	{
 		return is("Mon");
 	}
 
 	/** Tue */
-	public boolean zq()
+	public boolean isTue()
 	{
 		return is("Tue");
 	}
 
 	/** Wed */
-	public boolean xq()
+	public boolean isWed()
 	{
 		return is("Wed");
 	}
 
 	/** Thu */
-	public boolean uq()
+	public boolean isThu()
 	{
 		return is("Thu");
 	}
 
 	/** Fri */
-	public boolean sq()
+	public boolean isFri()
 	{
 		return is("Fri");
 	}
 
 	/** Sat */
-	public boolean qq()
+	public boolean isSat()
 	{
 		return is("Sat");
 	}
 
 	/** Day */
-	public int jq()
+	public int getDay()
 	{
 		return getInt("Day");
 	}
 
 	/** Week */
-	public int gq()
+	public int getWeek()
 	{
 		return getInt("Week");
 	}
 
 	/** Month */
-	public int eq()
+	public int getMonth()
 	{
 		return getInt("Month");
 	}
 
 	/** Year */
-	public int bq()
+	public int getYear()
 	{
 		return getInt("Year");
 	}

@@ -3,17 +3,17 @@ package com.ixdaria.obs;
 /**
  * An Active Directory group that users may belong to, as listed in obs.xml.
  */
-public class bn
+public class ActiveDirectoryGroup
 {
 	private long id;
 
-	public bn(long id)
+	public ActiveDirectoryGroup(long id)
 	{
 		this.id = id;
 	}
 
 	/** the group id */
-	public long Os()
+	public long getId()
 	{
 		return id;
 	}
