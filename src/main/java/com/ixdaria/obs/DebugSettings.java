@@ -12,10 +12,10 @@ public class DebugSettings
 	 * give users that the debug AddBackupSet creates the e-mail address of the first group of the
 	 * server section: com.ixdaria.obs.debug.groupemail
 	 */
-	public static final boolean J = Boolean.getBoolean("com.ixdaria.obs.debug.groupemail");
+	public static final boolean debugGroupEmail = Boolean.getBoolean("com.ixdaria.obs.debug.groupemail");
 
 	/** trace the debug Purge in server.log: com.ixdaria.obs.debug.purge */
-	public static final boolean S = Boolean.getBoolean("com.ixdaria.obs.debug.purge");
+	public static final boolean debugPurge = Boolean.getBoolean("com.ixdaria.obs.debug.purge");
 
 	/** log the messages of the clients' failed requests in server.log: com.ixdaria.obs.debug.exception */
 	public static final boolean logExceptionDetails = Boolean.getBoolean("com.ixdaria.obs.debug.exception");
@@ -24,5 +24,5 @@ public class DebugSettings
 	public static final boolean logBackupDetails = Boolean.getBoolean("com.ixdaria.obs.debug.backup");
 
 	/** trace the restore requests in server.log: com.ixdaria.obs.debug.restore */
-	public static final boolean enabled = Boolean.getBoolean("com.ixdaria.obs.debug.restore");
+	public static final boolean debugRestore = Boolean.getBoolean("com.ixdaria.obs.debug.restore");
 }

@@ -33,9 +33,9 @@ public class PolicyControlManager
 	 */
 	private boolean containsGroupMember(PolicyGroup pg, String groupID)
 	{
-		for (Object str1 : pg.getUserGroupIds())
+		for (Object userGroupId : pg.getUserGroupIds())
 		{
-			if (groupID.equals(str1.toString())) return true;
+			if (groupID.equals(userGroupId.toString())) return true;
 		}
 		return false;
 	}

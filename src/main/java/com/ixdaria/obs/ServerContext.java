@@ -178,7 +178,7 @@ public class ServerContext implements ServletContextListener
 	}
 
 	/** the count of users the debug AddBackupSet spread over the user-home roots */
-	public static int J;
+	public static int debugUserCount;
 
 	// Replication to the peer server: the state (ReplicationState) and its controls. Changes wait in a log file
 	// under <obs.home>/replication/ until they are shipped to the peer.

@@ -157,7 +157,7 @@ public class Purge extends DebugRequest
 
                 writer.write("<Reply><OK/></Reply>");
 
-                if (user != null && DebugSettings.S)
+                if (user != null && DebugSettings.debugPurge)
                 {
                     ServerContext.getLogger().logInfo("Removed backupSet for user " + user + ". Number of backup sets = " + up.getBackupSets().size());
                 }

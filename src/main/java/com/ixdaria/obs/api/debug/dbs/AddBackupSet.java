@@ -92,11 +92,11 @@ public class AddBackupSet extends DebugRequest
                     {
                         // spread the user homes over all configured user home directories
                         File[] userHomes = ServerContext.getUserHomes();
-                        userHomePath = userHomes[ServerContext.J % userHomes.length].getAbsolutePath() + File.separator + user;
-                        ServerContext.J++;
+                        userHomePath = userHomes[ServerContext.debugUserCount % userHomes.length].getAbsolutePath() + File.separator + user;
+                        ServerContext.debugUserCount++;
                     }
                     String email = user + "@unknown-company.com";
-                    if (DebugSettings.J)
+                    if (DebugSettings.debugGroupEmail)
                     {
                         List<MailGroup> groups = new ArrayList<MailGroup>(ServerContext.getServerConfig().getMailGroups());
                         MailGroup aGroup = groups.get(0);

@@ -117,7 +117,7 @@ public class StartRestore extends AbstractRestore
 				}
 				else
 					matchingOption = new MatchingOption();
-				if (DebugSettings.enabled)
+				if (DebugSettings.debugRestore)
 				{
 					String msg = "Login name = '" + sLoginName + "', " +
 							"Password = '********', " +
@@ -200,7 +200,7 @@ public class StartRestore extends AbstractRestore
 																   MatchingOption option,
 																   IndexDatabase dd) throws IOException
 	{
-		if (DebugSettings.enabled)
+		if (DebugSettings.debugRestore)
 		{
 			String msg = "[StartRestore.listBackupFilePIT] sRightAfterJob=''" + sRightAfterJob + "'' sDir=''" + sDir + "''";
 			String sLogFileName = SystemUserManager.getLogFileName(job.getLoginName(), job.getOwner());
@@ -229,7 +229,7 @@ public class StartRestore extends AbstractRestore
 						bSelected = true;
 					}
 				}
-				if (DebugSettings.enabled)
+				if (DebugSettings.debugRestore)
 				{
 					String msg = "[StartRestore.listBackupFilePIT] bfChild=''" + bfChild + "'' bSelected=" + bSelected + " bPartial=" + bPartial;
 					String sLogFileName = SystemUserManager.getLogFileName(job.getLoginName(), job.getOwner());

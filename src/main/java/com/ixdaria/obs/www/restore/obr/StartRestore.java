@@ -68,7 +68,7 @@ public class StartRestore extends AbstractRestore
             String restoreJob = request.getParameter("RJOB");
             String remoteAddr = request.getRemoteAddr();
 
-            if (DebugSettings.enabled)
+            if (DebugSettings.debugRestore)
                 ServerContext.getLogger().logInfo("[Debug:StartRestore] Start debug obr");
 
             response.setContentType("application/octet-stream");
@@ -122,21 +122,21 @@ public class StartRestore extends AbstractRestore
                    	// restore is still recorded.
                    	if (restoreForm.getView() == 1)
                    	{
-                   		if (DebugSettings.enabled)
+                   		if (DebugSettings.debugRestore)
                    			ServerContext.getLogger().logInfo("[Debug:StartRestore] Web: Point In Time View");
 
                    		listUserSelectionPointInTime(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
                    	else if (restoreForm.getView() == 2)
                    	{
-                   		if (DebugSettings.enabled)
+                   		if (DebugSettings.debugRestore)
                    			ServerContext.getLogger().logInfo("[Debug:StartRestore] Web: Show All Files View");
 
                    		listUserSelectionAllJobs(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
                    	}
                    	else if (restoreForm.getView() == 3)
                    	{
-                   		if (DebugSettings.enabled)
+                   		if (DebugSettings.debugRestore)
                    			ServerContext.getLogger().logInfo("[Debug:StartRestore] Web: Show All Files View");
 
                    		listUserSelection(user, restoreForm, output, supportNewJobDirectory, isPrior2_2);
@@ -252,7 +252,7 @@ public class StartRestore extends AbstractRestore
             {
                 String fullPath = dirBean.getFullPath();
 
-                if (DebugSettings.enabled)
+                if (DebugSettings.debugRestore)
                     ServerContext.getLogger().logInfo("[Debug:StartRestore] PointInTime: Fullpath="+fullPath);
 
                 listUserSelectionPointInTime(user, bsIndex, userName, pointInTimeJob, fullPath, output, supportNewJobDirectory, isPrior2_2);
@@ -315,7 +315,7 @@ public class StartRestore extends AbstractRestore
 
             String fullpath = file.getFullPath();
 
-            if (DebugSettings.enabled)
+            if (DebugSettings.debugRestore)
                 ServerContext.getLogger().logInfo("[Debug:StartRestore] ListPointInTime: Fullpath="+fullpath);
 
             if (file.isFolder())
@@ -599,7 +599,7 @@ public class StartRestore extends AbstractRestore
 		    {
 				String fullPath = file.getFullPath();
 
-				if (DebugSettings.enabled)
+				if (DebugSettings.debugRestore)
 				    ServerContext.getLogger().logInfo("[Debug:StartRestore] ShowAllJobs: Fullpath="+fullPath);
 
 				String inBackupJob = file.getInBackupJob();
@@ -659,7 +659,7 @@ public class StartRestore extends AbstractRestore
 		    {
 				String fullPath = file.getFullPath();
 
-				if (DebugSettings.enabled)
+				if (DebugSettings.debugRestore)
 				    ServerContext.getLogger().logInfo("[Debug:StartRestore] JobView: Fullpath="+fullPath);
 
 		        listUserSelection(user, bsIndex, userName, backupJob, fullPath, output, supportNewJobDirectory, isPrior2_2);
@@ -691,14 +691,14 @@ public class StartRestore extends AbstractRestore
 
                 if(bkpFile.isDelta())
                 {
-                    if (DebugSettings.enabled)
+                    if (DebugSettings.debugRestore)
                         ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
 
     		        writeDeltaFile(user, bsIndex, bkpFile, output, supportNewJobDirectory, isPrior2_2);
                 }
                 else
                 {
-                    if (DebugSettings.enabled)
+                    if (DebugSettings.debugRestore)
                         ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
 
                     writeFile(user, bsIndex, bkpFile, output, supportNewJobDirectory, isPrior2_2);
@@ -720,7 +720,7 @@ public class StartRestore extends AbstractRestore
                                    boolean supportNewJobDirectory,
                                    boolean isPrior2_2)
     {
-        if (DebugSettings.enabled)
+        if (DebugSettings.debugRestore)
             ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: User=" + userName + " BJob=" + backupJob + " Dir=" + dirPath);
 
         BackupFileService fim = ServerContext.getBackupFileService();
@@ -740,7 +740,7 @@ public class StartRestore extends AbstractRestore
 
                 if (file.isFolder())
                 {
-                    if (DebugSettings.enabled)
+                    if (DebugSettings.debugRestore)
                         ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: Directory: Fullpath="+fullpath);
 
                     listUserSelection(user, bsIndex, userName, backupJob, fullpath, output, supportNewJobDirectory, isPrior2_2);
@@ -750,14 +750,14 @@ public class StartRestore extends AbstractRestore
                 {
                 	if(file.isDelta())
                 	{
-                        if (DebugSettings.enabled)
+                        if (DebugSettings.debugRestore)
                             ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: Delta: Fullpath="+fullpath);
 
                 		writeDeltaFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
                 	}
                 	else
                 	{
-                        if (DebugSettings.enabled)
+                        if (DebugSettings.debugRestore)
                             ServerContext.getLogger().logInfo("[Debug:StartRestore] ListUserSelection: File: Fullpath="+fullpath);
 
                 		writeFile(user, bsIndex, file, output, supportNewJobDirectory, isPrior2_2);
