@@ -11,34 +11,34 @@ import java.util.List;
 public class BackupJobReport
 {
 	/** start time */
-	public Date p;
+	public Date startTime;
 	/** end time, the epoch while the job runs */
-	public Date d;
+	public Date endTime;
 	/** status */
-	public String i;
+	public String status;
 	/** warnings, errors */
-	public long b, l;
+	public long warnCount, errorCount;
 	/** new, updated, permission-updated, deleted, moved files: number and size */
-	public long c, e, f, g, h, j, k, m, o, q;
+	public long newFileCount, newFileSize, updateFileCount, updateFileSize, updatePmtFileCount, updatePmtFileSize, deleteFileCount, deleteFileSize, moveFileCount, moveFileSize;
 	/** log lines; new, updated, permission-updated, deleted, moved files */
-	public List z = new ArrayList(), P = new ArrayList(), D = new ArrayList(), A = new ArrayList(), N = new ArrayList(), V = new ArrayList();
+	public List logLines = new ArrayList(), newFiles = new ArrayList(), updatedFiles = new ArrayList(), permissionUpdatedFiles = new ArrayList(), deletedFiles = new ArrayList(), movedFiles = new ArrayList();
 
 	BackupJobReport(FileStatistics s)
 	{
-		p = s.startTime;
-		d = s.endTime == null ? new Date(0) : s.endTime;
-		i = s.status;
-		b = s.warnCount;
-		l = s.errorCount;
-		c = s.newFileCount;
-		e = s.newFileSize;
-		f = s.updateFileCount;
-		g = s.updateFileSize;
-		h = s.updatePmtFileCount;
-		j = s.updatePmtFileSize;
-		k = s.deleteFileCount;
-		m = s.deleteFileSize;
-		o = s.moveFileCount;
-		q = s.moveFileSize;
+		startTime = s.startTime;
+		endTime = s.endTime == null ? new Date(0) : s.endTime;
+		status = s.status;
+		warnCount = s.warnCount;
+		errorCount = s.errorCount;
+		newFileCount = s.newFileCount;
+		newFileSize = s.newFileSize;
+		updateFileCount = s.updateFileCount;
+		updateFileSize = s.updateFileSize;
+		updatePmtFileCount = s.updatePmtFileCount;
+		updatePmtFileSize = s.updatePmtFileSize;
+		deleteFileCount = s.deleteFileCount;
+		deleteFileSize = s.deleteFileSize;
+		moveFileCount = s.moveFileCount;
+		moveFileSize = s.moveFileSize;
 	}
 }

@@ -165,8 +165,8 @@ public class BackupSetManager
 	}
 
 	/**
-	 * Creates a user for the debug requests, as Jcd does: a user path of AUTO puts the home on the
-	 * root ged picks for the quota. The serial number is not kept.
+	 * Creates a user for the debug requests, as addUser does: a user path of AUTO puts the home on the
+	 * root getUserHomeRoot picks for the quota. The serial number is not kept.
 	 */
 	public void addDebugUser(String loginName, String hashedPassword, String alias, String email, String language, String type,
 			String timezone, String userPath, long quota, boolean oracle, boolean msSql, boolean msExchange,

@@ -30,12 +30,12 @@ public class FileStatisticsCalculator
 		List log = new ArrayList();
 		List files = new ArrayList();
 		BackupJobReport report = new BackupJobReport(read(user, backupSetId, jobId, cdp, log, files));
-		report.z = log;
+		report.logLines = log;
 		for (Object o : files)
 		{
 			ReportLine line = (ReportLine) o;
-			List list = "new".equals(line.d) ? report.P : "upd".equals(line.d) ? report.D : "pmt".equals(line.d) ? report.A
-					: "del".equals(line.d) ? report.N : "mov".equals(line.d) ? report.V : null;
+			List list = "new".equals(line.kind) ? report.newFiles : "upd".equals(line.kind) ? report.updatedFiles : "pmt".equals(line.kind) ? report.permissionUpdatedFiles
+					: "del".equals(line.kind) ? report.deletedFiles : "mov".equals(line.kind) ? report.movedFiles : null;
 			if (list != null)
 			{
 				list.add(line);
@@ -64,7 +64,7 @@ public class FileStatisticsCalculator
 			s.status = job.getStatus();
 			for (Object o : log)
 			{
-				String level = ((ReportLine) o).d;
+				String level = ((ReportLine) o).kind;
 				if ("warn".equals(level))
 				{
 					s.warnCount++;
@@ -77,35 +77,35 @@ public class FileStatisticsCalculator
 			for (Object o : files)
 			{
 				ReportLine line = (ReportLine) o;
-				if ("new".equals(line.d))
+				if ("new".equals(line.kind))
 				{
 					s.newFileCount++;
-					s.newFileSize += line.a;
+					s.newFileSize += line.size;
 				}
-				else if ("upd".equals(line.d))
+				else if ("upd".equals(line.kind))
 				{
 					s.updateFileCount++;
-					s.updateFileSize += line.a;
+					s.updateFileSize += line.size;
 				}
-				else if ("pmt".equals(line.d))
+				else if ("pmt".equals(line.kind))
 				{
 					s.updatePmtFileCount++;
-					s.updatePmtFileSize += line.a;
+					s.updatePmtFileSize += line.size;
 				}
-				else if ("del".equals(line.d))
+				else if ("del".equals(line.kind))
 				{
 					s.deleteFileCount++;
-					s.deleteFileSize += line.a;
+					s.deleteFileSize += line.size;
 				}
-				else if ("mov".equals(line.d))
+				else if ("mov".equals(line.kind))
 				{
 					s.moveFileCount++;
-					s.moveFileSize += line.a;
+					s.moveFileSize += line.size;
 				}
-				else if ("cpy".equals(line.d))
+				else if ("cpy".equals(line.kind))
 				{
 					s.copyFileCount++;
-					s.copyFileSize += line.a;
+					s.copyFileSize += line.size;
 				}
 			}
 			return s;

@@ -30,7 +30,7 @@ public class MonthOption
 	}
 
 	/** Criteria */
-	public String do__2()
+	public String getCriteria()
 	{
 		return criteria;
 	}

@@ -410,7 +410,7 @@ public class ObsUser
 	}
 
 	/** Removes the contact with this id, its position in the list (0 first); another id removes none. */
-	public void setContactId(String id)
+	public void removeContact(String id)
 	{
 		for (int i = 0; i < contacts.size(); i++)
 		{

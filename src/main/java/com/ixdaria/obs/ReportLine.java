@@ -12,24 +12,24 @@ import java.util.Date;
 public class ReportLine
 {
 	/** level or kind */
-	public String d;
+	public String kind;
 	/** time of a log line, last modified time of a file */
-	public Date n;
+	public Date time;
 	/** file name, the source of a move */
-	public String p;
+	public String name;
 	/** file size */
-	public long a;
+	public long size;
 	/** message, the destination of a move */
-	public String v;
+	public String text;
 
 	/** Reads a line; the text, last, may hold tabs. */
 	ReportLine(String line)
 	{
 		String[] field = line.split("\t", 5);
-		d = field[0];
-		n = new Date(Long.parseLong(field[1]));
-		a = Long.parseLong(field[2]);
-		p = field[3];
-		v = field[4];
+		kind = field[0];
+		time = new Date(Long.parseLong(field[1]));
+		size = Long.parseLong(field[2]);
+		name = field[3];
+		text = field[4];
 	}
 }

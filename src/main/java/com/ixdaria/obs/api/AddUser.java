@@ -169,7 +169,7 @@ public class AddUser extends ApiStructsAction
 
     boolean enableCDP = "Y".equalsIgnoreCase(request.getParameter("EnableCDP"));
 
-    // An empty value or AUTO gets its home from ged, based on the quota. Any other value must
+    // An empty value or AUTO gets its home from getUserHomeRoot, based on the quota. Any other value must
     // equal one of ServerContext.getUserHomes()'s entries once both are made canonical.
     if ((userHome == null) || ("".equals(userHome)) || (userHome.equals("AUTO")))
     {
@@ -299,7 +299,7 @@ public class AddUser extends ApiStructsAction
         ServerContext.getBackupSetManager();
         serverLog.logActivity("AddUser", loginName, request.getRemoteAddr(), changes);
       }
-      // The mail is sent only after Jcd returns, and before bqd runs.
+      // The mail is sent only after addUser returns, and before bqd runs.
       if (sendWelcomeMail)
       {
         UserMailer.sendWelcomeMail(loginName, sendWelcomeMailWithPassword);

@@ -109,30 +109,30 @@ public class GetBackupJobReport extends ApiStructsAction
         // receive.
         stringbuffer.append("<BackupJob");
         stringbuffer.append(getAttrib("ID", backupJobId));
-        stringbuffer.append(getAttrib("StartTime", DateUtil.DateToString(report.p, "yyyy-MM-dd HH:mm:ss")));
-        stringbuffer.append(getAttrib("EndTime", DateUtil.DateToString(report.d, "yyyy-MM-dd HH:mm:ss")));
-        stringbuffer.append(getAttrib("BackupJobStatus", report.i));
-        stringbuffer.append(getAttrib("NumOfWarnEntries", report.b));
-        stringbuffer.append(getAttrib("NumOfErrorEntries", report.l));
-        stringbuffer.append(getAttrib("NumOfNewFiles", report.c));
-        stringbuffer.append(getAttrib("TotalNewFilesSize", report.e));
-        stringbuffer.append(getAttrib("NumOfUpdatedFiles", report.f));
-        stringbuffer.append(getAttrib("TotalUpdatedFilesSize", report.g));
-        stringbuffer.append(getAttrib("NumOfUpdatedPermissionFiles", report.h));
-        stringbuffer.append(getAttrib("TotalUpdatedPermissionFileSize", report.j));
-        stringbuffer.append(getAttrib("NumOfDeletedFiles", report.k));
-        stringbuffer.append(getAttrib("TotalDeletedFilesSize", report.m));
-        stringbuffer.append(getAttrib("NumOfMovedFiles", report.o));
-        stringbuffer.append(getAttrib("TotalMovedFilesSize", report.q));
+        stringbuffer.append(getAttrib("StartTime", DateUtil.DateToString(report.startTime, "yyyy-MM-dd HH:mm:ss")));
+        stringbuffer.append(getAttrib("EndTime", DateUtil.DateToString(report.endTime, "yyyy-MM-dd HH:mm:ss")));
+        stringbuffer.append(getAttrib("BackupJobStatus", report.status));
+        stringbuffer.append(getAttrib("NumOfWarnEntries", report.warnCount));
+        stringbuffer.append(getAttrib("NumOfErrorEntries", report.errorCount));
+        stringbuffer.append(getAttrib("NumOfNewFiles", report.newFileCount));
+        stringbuffer.append(getAttrib("TotalNewFilesSize", report.newFileSize));
+        stringbuffer.append(getAttrib("NumOfUpdatedFiles", report.updateFileCount));
+        stringbuffer.append(getAttrib("TotalUpdatedFilesSize", report.updateFileSize));
+        stringbuffer.append(getAttrib("NumOfUpdatedPermissionFiles", report.updatePmtFileCount));
+        stringbuffer.append(getAttrib("TotalUpdatedPermissionFileSize", report.updatePmtFileSize));
+        stringbuffer.append(getAttrib("NumOfDeletedFiles", report.deleteFileCount));
+        stringbuffer.append(getAttrib("TotalDeletedFilesSize", report.deleteFileSize));
+        stringbuffer.append(getAttrib("NumOfMovedFiles", report.moveFileCount));
+        stringbuffer.append(getAttrib("TotalMovedFilesSize", report.moveFileSize));
         stringbuffer.append(">");
 
         // Child sections always follow in this order, and an empty list adds nothing.
-        write(report.z, writer, stringbuffer, "info");
-        write(report.P, writer, stringbuffer, "new");
-        write(report.D, writer, stringbuffer, "upd");
-        write(report.A, writer, stringbuffer, "pmt");
-        write(report.N, writer, stringbuffer, "del");
-        write(report.V, writer, stringbuffer, "mov");
+        write(report.logLines, writer, stringbuffer, "info");
+        write(report.newFiles, writer, stringbuffer, "new");
+        write(report.updatedFiles, writer, stringbuffer, "upd");
+        write(report.permissionUpdatedFiles, writer, stringbuffer, "pmt");
+        write(report.deletedFiles, writer, stringbuffer, "del");
+        write(report.movedFiles, writer, stringbuffer, "mov");
 
         stringbuffer.append("</BackupJob>");
 
@@ -153,18 +153,18 @@ public class GetBackupJobReport extends ApiStructsAction
             if("new".equals(section))
             {
                 stringbuffer.append("<NewFile");
-                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
-                stringbuffer.append(getAttrib("Name", entry.p));
-                stringbuffer.append(getAttrib("FileSize", entry.a));
+                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
+                stringbuffer.append(getAttrib("Name", entry.name));
+                stringbuffer.append(getAttrib("FileSize", entry.size));
                 continue;
             }
 
             if("upd".equals(section))
             {
                 stringbuffer.append("<UpdatedFile");
-                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
-                stringbuffer.append(getAttrib("Name", entry.p));
-                stringbuffer.append(getAttrib("FileSize", entry.a));
+                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
+                stringbuffer.append(getAttrib("Name", entry.name));
+                stringbuffer.append(getAttrib("FileSize", entry.size));
                 continue;
             }
 
@@ -173,35 +173,35 @@ public class GetBackupJobReport extends ApiStructsAction
                 stringbuffer.append("<UpdatedPermission");
                 // A time of 0 means no permission timestamp, so LastModified is written empty
                 // rather than as the epoch.
-                if(entry.n.getTime() != 0L)
+                if(entry.time.getTime() != 0L)
                 {
-                    stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
+                    stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
                 }
                 else {
                     stringbuffer.append(getAttrib("LastModified", ""));
                 }
-                stringbuffer.append(getAttrib("Name", entry.p));
-                stringbuffer.append(getAttrib("FileSize", entry.a));
+                stringbuffer.append(getAttrib("Name", entry.name));
+                stringbuffer.append(getAttrib("FileSize", entry.size));
                 continue;
             }
 
             if("del".equals(section))
             {
                 stringbuffer.append("<DeletedFile");
-                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
-                stringbuffer.append(getAttrib("Name", entry.p));
-                stringbuffer.append(getAttrib("FileSize", entry.a));
+                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
+                stringbuffer.append(getAttrib("Name", entry.name));
+                stringbuffer.append(getAttrib("FileSize", entry.size));
                 continue;
             }
 
             if("mov".equals(section))
             {
                 stringbuffer.append("<MovedFile");
-                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
-                // For moves, p is the source path and v the destination.
-                stringbuffer.append(getAttrib("FromFile", entry.p));
-                stringbuffer.append(getAttrib("ToFile", entry.v));
-                stringbuffer.append(getAttrib("FileSize", entry.a));
+                stringbuffer.append(getAttrib("LastModified", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
+                // For moves, name is the source path and text the destination.
+                stringbuffer.append(getAttrib("FromFile", entry.name));
+                stringbuffer.append(getAttrib("ToFile", entry.text));
+                stringbuffer.append(getAttrib("FileSize", entry.size));
                 continue;
             }
 
@@ -212,29 +212,29 @@ public class GetBackupJobReport extends ApiStructsAction
                 return;
             }
 
-            // Info entries are split by d: "info" and "warn" get their own elements, and any other
+            // Info entries are split by kind: "info" and "warn" get their own elements, and any other
             // value, null included, is written as Error.
-            String level = entry.d;
+            String level = entry.kind;
 
             if("info".equals(level))
             {
                 stringbuffer.append("<Info");
-                stringbuffer.append(getAttrib("Timestamp", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
-                stringbuffer.append(getAttrib("Message", entry.v));
+                stringbuffer.append(getAttrib("Timestamp", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
+                stringbuffer.append(getAttrib("Message", entry.text));
                 continue;
             }
 
             if("warn".equals(level))
             {
                 stringbuffer.append("<Warn");
-                stringbuffer.append(getAttrib("Timestamp", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
-                stringbuffer.append(getAttrib("Message", entry.v));
+                stringbuffer.append(getAttrib("Timestamp", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
+                stringbuffer.append(getAttrib("Message", entry.text));
                 continue;
             }
 
             stringbuffer.append("<Error");
-            stringbuffer.append(getAttrib("Timestamp", DateUtil.DateToString(entry.n, "yyyy-MM-dd HH:mm:ss")));
-            stringbuffer.append(getAttrib("Message", entry.v));
+            stringbuffer.append(getAttrib("Timestamp", DateUtil.DateToString(entry.time, "yyyy-MM-dd HH:mm:ss")));
+            stringbuffer.append(getAttrib("Message", entry.text));
         }
     }
 

@@ -21,8 +21,8 @@ import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 
 /**
- * Same request checks and error output as GetBackupJobReport, but the report comes from yed instead
- * of sed. It writes only the <BackupJob> totals, with no file or log children.
+ * Same request checks and error output as GetBackupJobReport, but the report comes from getReportSummary instead
+ * of getReport. It writes only the <BackupJob> totals, with no file or log children.
  */
 public class GetBackupJobReportSummary extends ApiStructsAction {
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
@@ -83,24 +83,24 @@ public class GetBackupJobReportSummary extends ApiStructsAction {
         StringBuffer stringbuffer = new StringBuffer(empty);
         stringbuffer.append("<BackupJob");
         stringbuffer.append(getAttrib("ID", backupJobId));
-        stringbuffer.append(getAttrib("StartTime", DateUtil.DateToString(report.p, "yyyy-MM-dd HH:mm:ss")));
-        stringbuffer.append(getAttrib("EndTime", DateUtil.DateToString(report.d, "yyyy-MM-dd HH:mm:ss")));
-        stringbuffer.append(getAttrib("BackupJobStatus", report.i));
-        stringbuffer.append(getAttrib("NumOfWarnEntries", report.b));
-        stringbuffer.append(getAttrib("NumOfErrorEntries", report.l));
-        stringbuffer.append(getAttrib("NumOfNewFiles", report.c));
-        stringbuffer.append(getAttrib("TotalNewFilesSize", report.e));
-        stringbuffer.append(getAttrib("NumOfUpdatedFiles", report.f));
-        stringbuffer.append(getAttrib("TotalUpdatedFilesSize", report.g));
-        stringbuffer.append(getAttrib("NumOfDeletedFiles", report.k));
-        stringbuffer.append(getAttrib("TotalDeletedFilesSize", report.m));
-        stringbuffer.append(getAttrib("NumOfMovedFiles", report.o));
-        stringbuffer.append(getAttrib("TotalMovedFilesSize", report.q));
+        stringbuffer.append(getAttrib("StartTime", DateUtil.DateToString(report.startTime, "yyyy-MM-dd HH:mm:ss")));
+        stringbuffer.append(getAttrib("EndTime", DateUtil.DateToString(report.endTime, "yyyy-MM-dd HH:mm:ss")));
+        stringbuffer.append(getAttrib("BackupJobStatus", report.status));
+        stringbuffer.append(getAttrib("NumOfWarnEntries", report.warnCount));
+        stringbuffer.append(getAttrib("NumOfErrorEntries", report.errorCount));
+        stringbuffer.append(getAttrib("NumOfNewFiles", report.newFileCount));
+        stringbuffer.append(getAttrib("TotalNewFilesSize", report.newFileSize));
+        stringbuffer.append(getAttrib("NumOfUpdatedFiles", report.updateFileCount));
+        stringbuffer.append(getAttrib("TotalUpdatedFilesSize", report.updateFileSize));
+        stringbuffer.append(getAttrib("NumOfDeletedFiles", report.deleteFileCount));
+        stringbuffer.append(getAttrib("TotalDeletedFilesSize", report.deleteFileSize));
+        stringbuffer.append(getAttrib("NumOfMovedFiles", report.moveFileCount));
+        stringbuffer.append(getAttrib("TotalMovedFilesSize", report.moveFileSize));
         // Here the permission totals come last, and the size attribute is spelled
         // TotalUpdatedPermissionFilesSize. The full report spells it
         // TotalUpdatedPermissionFileSize, so clients of each endpoint read their own spelling.
-        stringbuffer.append(getAttrib("NumOfUpdatedPermissionFiles", report.h));
-        stringbuffer.append(getAttrib("TotalUpdatedPermissionFilesSize", report.j));
+        stringbuffer.append(getAttrib("NumOfUpdatedPermissionFiles", report.updatePmtFileCount));
+        stringbuffer.append(getAttrib("TotalUpdatedPermissionFilesSize", report.updatePmtFileSize));
         stringbuffer.append(">");
         // The element is closed straight after its attributes, so the summary is one element with
         // an empty body.

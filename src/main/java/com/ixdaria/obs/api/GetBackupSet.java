@@ -454,7 +454,7 @@ public class GetBackupSet extends ApiStructsAction
 	a_sb.append(getAttrib("Occurrence", 
 	    a_delta_month.getMonthOption().getOccurrence()));    
 	a_sb.append(getAttrib("Criteria", 
-	    a_delta_month.getMonthOption().do__2()));
+	    a_delta_month.getMonthOption().getCriteria()));
 
 	a_sb.append(getAttrib("JAN", v_delta_mon[0]));
 	a_sb.append(getAttrib("FEB", v_delta_mon[1]));

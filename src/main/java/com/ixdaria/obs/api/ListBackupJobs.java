@@ -85,7 +85,7 @@ public class ListBackupJobs extends ApiStructsAction
             throw new RequestException( "[Error] no such user.");
         }
         
-        // Only "Y" or "y" turns this on. The flag is passed to Wa and selects which job IDs are
+        // Only "Y" or "y" turns this on. The flag is passed to listJobIds and selects which job IDs are
         // listed.
         boolean cdp = "Y".equalsIgnoreCase( request.getParameter( "Cdp"));
 

@@ -71,7 +71,7 @@ public class InitLDAP
 		String sDomainName = request.getParameter("DomainName");
 		String sPDC = request.getParameter("PDC");
 		// Only an exact, case-sensitive "Y" requires and stores DomainName and PDC. Any other
-		// non-empty value skips them and still reaches gN below.
+		// non-empty value skips them and still reaches saveObsXml below.
 		if ("Y".equals(sEnabled))
 		{
 			// sanity checking

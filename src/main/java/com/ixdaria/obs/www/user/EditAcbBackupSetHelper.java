@@ -495,6 +495,6 @@ public class EditAcbBackupSetHelper
         }
         // The week string and day-of-week string are copied whether or not a day of month is set.
         rf.setWeekString(bs.getDeltaMonthlySchedule().getMonthOption().getOccurrence());
-        rf.setDayOfWeekString(bs.getDeltaMonthlySchedule().getMonthOption().do__2());
+        rf.setDayOfWeekString(bs.getDeltaMonthlySchedule().getMonthOption().getCriteria());
     }
 }

@@ -576,6 +576,6 @@ public class EditBackupSetHelper
         }
         // The week and day-of-week strings are copied whatever the day-of-month value is.
         form.setWeekString(backupSetBean.getDeltaMonthlySchedule().getMonthOption().getOccurrence());
-        form.setDayOfWeekString(backupSetBean.getDeltaMonthlySchedule().getMonthOption().do__2());
+        form.setDayOfWeekString(backupSetBean.getDeltaMonthlySchedule().getMonthOption().getCriteria());
     }
 }

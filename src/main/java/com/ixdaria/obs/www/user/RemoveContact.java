@@ -119,7 +119,7 @@ public class RemoveContact
                     // Created from the user file before user2.save() runs, then handed to
                     // collectChanges with the log list.
                     ObsUser user3 = new ObsUser(new java.io.File(user.getUserHome()));
-                    user2.setContactId(request.getParameter("id"));
+                    user2.removeContact(request.getParameter("id"));
                     user2.save();
                     ArrayList log = new ArrayList();
                     user2.collectChanges(user3, log);
