@@ -65,7 +65,7 @@ public class ExtractBackupFileHeaders
 		}
 
 		String login = args[1];
-		String backup_set_name = args[2];
+		String backup_set_id = args[2];
 		String checking_env = args[3];
 		String job_ID = args[4];
 		String is_force = args[5];
@@ -114,7 +114,7 @@ public class ExtractBackupFileHeaders
 			{
 				continue;
 			}
-			backup_set_dir = new File(file_dir, backup_set_name);
+			backup_set_dir = new File(file_dir, backup_set_id);
 			is_dir_exist = backup_set_dir.exists();
 			if(!is_dir_exist)
 			{

@@ -1,6 +1,5 @@
 import com.ixdaria.afc.bfs.ListOptions;
 import com.ixdaria.afc.bfs.BackupSet;
-import com.ixdaria.afc.util.FileUtil;
 import com.ixdaria.obs.ConfigException;
 import com.ixdaria.obs.ObsThirdSection;
 import com.ixdaria.obs.ObsFourthSection;
@@ -66,9 +65,9 @@ public class ListBackupFile
 		}
 
 		String login = args[1];
-		String backup_set_name = args[2];
+		String backup_set_id = args[2];
 		String checking_env = args[3];
-		String job_ID = args[4];
+		String start_path = args[4];
 		String is_force = args[5];
 		boolean f_is_force = false;
 		if("Y".equals(is_force)) f_is_force = true;
@@ -125,17 +124,17 @@ public class ListBackupFile
 				{
 					continue;
 				}
-				backup_set_dir = new File(file_dir, backup_set_name);
+				backup_set_dir = new File(file_dir, backup_set_id);
 				// Check backup set directory is exist or not
 				if(!backup_set_dir.exists())
 				{
 					continue;
 				}
 				
-				b_set = bfs.openBackupSet(user_home_dir.getAbsolutePath(), backup_set_name, "undefined-backupset-name", "r", null);
+				b_set = bfs.openBackupSet(user_home_dir.getAbsolutePath(), backup_set_id, "undefined-backupset-name", "r", null);
 				try
 				{
-					listBackupTree(b_set, checking_env, job_ID, f_is_force, 0, f_tree_level);
+					listBackupTree(b_set, checking_env, start_path, f_is_force, 0, f_tree_level);
 				}
 				finally
 				{
@@ -155,28 +154,16 @@ public class ListBackupFile
 		}
 	}
 
-	private static void listBackupTree(BackupSet b_set, String checking_env, String job_ID, boolean f_is_force, int level, int f_tree_level)
+	private static void listBackupTree(BackupSet b_set, String checking_env, String folder_path, boolean f_is_force, int level, int f_tree_level)
 	{
 		try
 		{
-			char[] BASE_CHARS = {'\u0000'};
-			char[] LIMIT_CHARS = {'\uFFFF'};
-			if(job_ID == null)
+			if(folder_path == null)
 			{
-				job_ID = "";
-			}
-			String directory = job_ID;
-
-			if(directory.length() > 0)
-			{
-				char sC = FileUtil.getFileSeparator(directory);
-				if(directory.charAt(directory.length() - 1) != sC)
-				{
-					directory += sC;
-				}
+				folder_path = "";
 			}
 
-			Iterator entries = b_set.listFiles(checking_env, job_ID, new ListOptions());
+			Iterator entries = b_set.listFiles(checking_env, folder_path, new ListOptions());
 			com.ixdaria.afc.bfs.BackupFile current_file = null;
 			while(entries.hasNext())
 			{

@@ -66,9 +66,9 @@ public class ListBackupFileIndex
 		}
 
 		String login = args[1];
-		String backup_set_name = args[2];
+		String backup_set_id = args[2];
 		String checking_env = args[3];
-		String job_ID = args[4];
+		String start_path = args[4];
 		String is_force = args[5];
 		boolean f_is_force = false;
 		if("Y".equals(is_force)) f_is_force = true;
@@ -119,7 +119,7 @@ public class ListBackupFileIndex
 			{
 				continue;
 			}
-			backup_set_dir = new File(file_dir, backup_set_name);
+			backup_set_dir = new File(file_dir, backup_set_id);
 			// Check backup set directory is exist or not
 			if(!backup_set_dir.exists())
 			{
@@ -144,7 +144,7 @@ public class ListBackupFileIndex
 				
 				try
 				{
-					listIndexTree(index, checking_env, job_ID, f_is_force, 0, f_tree_level);
+					listIndexTree(index, checking_env, start_path, f_is_force, 0, f_tree_level);
 				}
 				finally
 				{
@@ -159,13 +159,13 @@ public class ListBackupFileIndex
 		}
 	}
 
-	private static void listIndexTree(IndexDatabase index, String checking_env, String job_ID, boolean f_is_force, int level, int f_tree_level)
+	private static void listIndexTree(IndexDatabase index, String checking_env, String folder_path, boolean f_is_force, int level, int f_tree_level)
 	{
 		try
 		{
 			char[] BASE_CHARS = {'\u0000'};
 			char[] LIMIT_CHARS = {'\uFFFF'};
-			String directory = job_ID;
+			String directory = folder_path;
 
 			if(directory == null)
 			{

@@ -288,8 +288,8 @@ public class BackupFileService
 	public BackupFile getPreviousBackupFile(String loginName, String backupSetId, BackupFile delta) throws IOException
 	{
 		String path = delta.get("TAR").length() == 0 ? delta.getFullPath() : delta.get("TAR");
-		BackupFile full = getBackupFile(loginName, backupSetId, path, delta.getFileInfo(), "F");
-		return full != null && full.getBackupByJob().equals(delta.getFileInfo()) ? full : null;
+		BackupFile full = getBackupFile(loginName, backupSetId, path, delta.getFullBackupJob(), "F");
+		return full != null && full.getBackupByJob().equals(delta.getFullBackupJob()) ? full : null;
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class BackupFileService
 		List<BackupFile> earlier = new ArrayList<BackupFile>();
 		for (BackupFile file : getFiles(loginName, backupSetId, path, "I"))
 		{
-			if (fullJob.equals(file.getFileInfo()) && file.getBackupByJob().compareTo(delta.getBackupByJob()) < 0)
+			if (fullJob.equals(file.getFullBackupJob()) && file.getBackupByJob().compareTo(delta.getBackupByJob()) < 0)
 			{
 				earlier.add(file);
 			}
@@ -705,7 +705,7 @@ public class BackupFileService
 		}
 	}
 
-	/** The record RestoreFile streams: getBackupFile, its data read by yL(). */
+	/** The record RestoreFile streams: getBackupFile, its data read by getInputStream(). */
 	public BackupFile getRestoreFile(String userHome, String backupSetId, String environment, String path, String type, String job) throws IOException
 	{
 		return getBackupFile(userHome, backupSetId, environment, path, type, job);

@@ -218,7 +218,7 @@ public class BackupFile implements IndexDatabase.Record
 	}
 
 	/** the backup job of the full file (TYP F) a delta (TYP I, D) applies to: FBJ */
-	public String getFileInfo()
+	public String getFullBackupJob()
 	{
 		return get("FBJ");
 	}
@@ -340,12 +340,12 @@ public class BackupFile implements IndexDatabase.Record
 	}
 
 	/** the backed-up data: the data file after its header */
-	public InputStream yL() throws IOException
+	public InputStream getInputStream() throws IOException
 	{
 		DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(dataFile)));
 		try
 		{
-			new BackupFile((DataInput) in);
+			new BackupFile(in);
 		}
 		catch (IOException e)
 		{

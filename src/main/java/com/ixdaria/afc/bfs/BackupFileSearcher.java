@@ -61,7 +61,7 @@ public class BackupFileSearcher
 			backupByJob = file.getBackupByJob();
 			inBackupJob = file.getInBackupJob();
 			type = displayType = file.get("TYP");
-			fullBackupJob = file.getFileInfo();
+			fullBackupJob = file.getFullBackupJob();
 			from = file.get("MFM");
 			to = file.get("MTO");
 			subject = file.get("MSJ");

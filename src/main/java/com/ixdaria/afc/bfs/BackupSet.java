@@ -225,7 +225,7 @@ public class BackupSet
 	/**
 	 * The record of a path and type in an environment ("" for Current) that the job backed up,
 	 * or the latest before it; the latest of all when job is empty; null if there is none. Its
-	 * data can be read (BackupFile.yL).
+	 * data can be read (BackupFile.getInputStream).
 	 */
 	public BackupFile findBackupFile(String environment, String path, String type, String job) throws IOException
 	{

@@ -1,6 +1,6 @@
 package com.ixdaria.afc.util;
 
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Platform;
 import com.ixdaria.obs.UnixUtil;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public class FileUtil {
 			"true".equalsIgnoreCase(System.getProperty("com.ixdaria.afc.util.FileUtil.debug"));
 
 	// 10.2 and later, by number (10.10 is later than 10.2)
-	protected static boolean IS_MAC_FORK_OS = p.K && !System.getProperty("os.version").matches("(\\d|10\\.[01])(\\..*)?");
+	protected static boolean IS_MAC_FORK_OS = Platform.IS_MAC && !System.getProperty("os.version").matches("(\\d|10\\.[01])(\\..*)?");
 
 	private static UnixUtil nixUtil = null;
 	private static WindowsUtil winUtil = null;
@@ -28,7 +28,7 @@ public class FileUtil {
 	 */
 	static
 	{
-		if (p.y)
+		if (Platform.IS_WINDOWS)
 		{
 			try
 			{
@@ -43,7 +43,7 @@ public class FileUtil {
 				}
 			}
 		}
-		else if (p.fd)
+		else if (Platform.IS_NON_MAC_UNIX)
 		{
 			try
 			{
@@ -123,7 +123,6 @@ public class FileUtil {
 	 *            contains the full path name of the file.
 	 */
 	public static String getFileName(String path) {
-		final char BACKSLASH = '\\';
 		final char SLASH = '/';
 
 		// A path with no separator comes back whole, since lastIndexOf gives -1 and substring(0)
@@ -420,7 +419,7 @@ public class FileUtil {
 	public static boolean exists(File fle)
 	{
 		boolean bRC = fle.exists();
-		if (p.y &&
+		if (Platform.IS_WINDOWS &&
 		    !fle.getAbsolutePath().endsWith("\\") &&
 		    winUtil != null)
 		{
@@ -431,7 +430,7 @@ public class FileUtil {
 
 	public static boolean isDirectory(File fle)
 	{
-		if (!p.y)
+		if (!Platform.IS_WINDOWS)
 		{
 			return fle.isDirectory();
 		}
@@ -468,7 +467,7 @@ public class FileUtil {
 	 */
 	public static boolean delete(File fle)
 	{
-		if (exists(fle) && isFile(fle) && p.y &&
+		if (exists(fle) && isFile(fle) && Platform.IS_WINDOWS &&
 		    !fle.getAbsolutePath().endsWith("\\") &&
 		    winUtil != null)
 		{

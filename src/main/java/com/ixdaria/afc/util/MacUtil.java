@@ -1,6 +1,6 @@
 package com.ixdaria.afc.util;
 
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Platform;
 
 public class MacUtil
 {
@@ -14,7 +14,7 @@ public class MacUtil
 	 */
 	static
 	{
-		if( p.K )
+		if( Platform.IS_MAC )
 		{
 			String sDll;
 			// versions after 10.4 load the Intel library (by number: 10.10 is after 10.4, 10.4.11 is not)

@@ -1,6 +1,6 @@
 package com.ixdaria.afc.util;
 
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Platform;
 
 public class WindowsUtil
 {
@@ -11,7 +11,7 @@ public class WindowsUtil
 	 */
 	public WindowsUtil()
 	{
-		if (!p.N)
+		if (!Platform.HAS_WINDOWS_HELPER)
 		{
 			throw new UnsatisfiedLinkError("[WindowsUtil] Not Windows");
 		}
@@ -29,7 +29,7 @@ public class WindowsUtil
 	{
 		if (!bLoaded)
 		{
-			if (p.s)
+			if (Platform.IS_64_BIT)
 			{
 				System.loadLibrary("WinUtil64");
 			}

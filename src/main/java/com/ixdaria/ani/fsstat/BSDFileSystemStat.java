@@ -1,7 +1,7 @@
 package com.ixdaria.ani.fsstat;
 
-import com.ixdaria.ani.d;
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Debug;
+import com.ixdaria.ani.Platform;
 
 import java.io.File;
 
@@ -29,12 +29,12 @@ class BSDFileSystemStat extends FileSystemStat {
   private static synchronized void init() {
 	  if (!bLoaded)
 	  {
-		  if (p.j)
+		  if (Platform.IS_X86)
 			  System.loadLibrary(LIBRARY_NAME_X86);
-		  else if (p.k)
+		  else if (Platform.IS_X86_64)
 			  System.loadLibrary(LIBRARY_NAME_X64);			  
 		  else
-			  throw new RuntimeException("[BSDFileSystemStat.init] " + p.e + " not supported");			
+			  throw new RuntimeException("[BSDFileSystemStat.init] " + Platform.NAME + " not supported");			
 		  // Set only after a successful load, so if loadLibrary or the unsupported branch throws,
 		  // the next constructor tries again.
 		  bLoaded=true;		  
@@ -60,7 +60,7 @@ class BSDFileSystemStat extends FileSystemStat {
 	  }
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[BSDFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[BSDFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
 	  }
 	  
 	  FileSysStat=getFileSysStat(sPath);
@@ -69,7 +69,7 @@ class BSDFileSystemStat extends FileSystemStat {
 	  lFreeSpace = (FileSysStat.getlbAvail() * FileSysStat.getlfrSize());
 	  
 	  if (DEBUG) {
-		  System.out.print(d.p() + "[BSDFileSystemStat.getFreeSpace][End] lbFree=" + FileSysStat.getlbFree());
+		  System.out.print(Debug.getLinePrefix() + "[BSDFileSystemStat.getFreeSpace][End] lbFree=" + FileSysStat.getlbFree());
 		  System.out.print(" lbAvail=" + FileSysStat.getlbAvail());
 		  System.out.print(" lfrSize=" + FileSysStat.getlfrSize());		  
 		  System.out.println(" lbSize=" + FileSysStat.getlbSize());
@@ -87,7 +87,7 @@ class BSDFileSystemStat extends FileSystemStat {
    *               the total spaces for the file system in bytes.
    */  
   public long getTotalSpace(String sPath) {
-	  long lTotalBlocks = 0;
+	  long lTotalSpace = 0;
 	  UnixFileSysStat FileSysStat=null;
 	  File file = new File(sPath);
 	  if (! file.exists()) {
@@ -95,21 +95,21 @@ class BSDFileSystemStat extends FileSystemStat {
 	  }	  
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[BSDFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[BSDFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
 	  }	  
 	  
 	  FileSysStat=getFileSysStat(sPath);
 	  // Total is the block count times the fragment size. For example, 1000000 blocks of 4096
 	  // bytes give 4096000000 bytes.
-	  lTotalBlocks = (FileSysStat.getlblocks() * FileSysStat.getlfrSize());
+	  lTotalSpace = (FileSysStat.getlblocks() * FileSysStat.getlfrSize());
 	  
 	  if (DEBUG) {
-		  System.out.print(d.p() + "[BSDFileSystemStat.getTotalSpace][End] lblocks=" + FileSysStat.getlblocks());
+		  System.out.print(Debug.getLinePrefix() + "[BSDFileSystemStat.getTotalSpace][End] lblocks=" + FileSysStat.getlblocks());
 		  System.out.print(" lfrSize=" + FileSysStat.getlfrSize());
 		  System.out.println(" lbSize=" + FileSysStat.getlbSize());
 	  }
 
-	  return lTotalBlocks;
+	  return lTotalSpace;
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.ixdaria.ani.fsstat;
 
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Platform;
 
 /**
  * Abstract class to get file system information.
@@ -12,8 +12,8 @@ public abstract class FileSystemStat {
   /**
    * 2^41 bytes (2 TB), reported when the OS is not supported.
    */
-  protected static final long UNSUPPORTED_SIZE = (long)2l<<40;
-  protected static final long PATH_NOT_EXIST_SIZE = (long)0;
+  protected static final long UNSUPPORTED_SIZE = 2l<<40;
+  protected static final long PATH_NOT_EXIST_SIZE = 0;
   
   // Debug output is enabled when this system property is "true".
   private final static String FILESYSTEMSTAT_DEBUG_PROPERTY = "com.ixdaria.ani.fsstat.FileSystemStat.debug";
@@ -40,15 +40,15 @@ public abstract class FileSystemStat {
 		  return new UnsupportedOSFileSystemStat();
 	  
       // The first matching test wins, so this order decides the class when several flags are set.
-      if (p.W)
+      if (Platform.IS_LINUX)
           return new LinuxFileSystemStat();
-      else if (p.y)
+      else if (Platform.IS_WINDOWS)
     	  return new WinFileSystemStat();
-      else if (p.U)
+      else if (Platform.IS_BSD)
     	  return new BSDFileSystemStat();
-      else if (p.Y || p.X)
+      else if (Platform.IS_SOLARIS_SPARC || Platform.IS_SOLARIS_X86)
     	  return new SunFileSystemStat();
-      else if (p.K)
+      else if (Platform.IS_MAC)
     	  return new MacFileSystemStat();    	  
       else
     	  return new UnsupportedOSFileSystemStat();

@@ -1,7 +1,7 @@
 package com.ixdaria.ani.fsstat;
 
-import com.ixdaria.ani.d;
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Debug;
+import com.ixdaria.ani.Platform;
 
 import java.io.File;
 
@@ -31,20 +31,20 @@ class LinuxFileSystemStat extends FileSystemStat {
   private static synchronized void init() {
 	  if (!bLoaded)
 	  {
-		  // Branches are tested in order, so p.r takes precedence over p.m, p.j and p.k.
-		  if (p.r) {
+		  // Branches are tested in order, so Platform.IS_ARM takes precedence over Platform.IS_PPC, Platform.IS_X86 and Platform.IS_X86_64.
+		  if (Platform.IS_ARM) {
 			  System.loadLibrary(LIBRARY_NAME_ARM);
-		  } else if (p.m) {
-			  // Under p.m, p.o makes init throw instead of loading the PPC32 library.
-			  if (p.o)
-				  throw new RuntimeException("[LinuxFileSystemStat.init] " + p.e + " not supported");
+		  } else if (Platform.IS_PPC) {
+			  // Under Platform.IS_PPC, Platform.IS_PPC64 makes init throw instead of loading the PPC32 library.
+			  if (Platform.IS_PPC64)
+				  throw new RuntimeException("[LinuxFileSystemStat.init] " + Platform.NAME + " not supported");
 			  System.loadLibrary(LIBRARY_NAME_PPC32);
-		  } else if (p.j)
+		  } else if (Platform.IS_X86)
 			  System.loadLibrary(LIBRARY_NAME_X86);
-		  else if (p.k)
+		  else if (Platform.IS_X86_64)
 			  System.loadLibrary(LIBRARY_NAME_X64);			  
 		  else
-			  throw new RuntimeException("[LinuxFileSystemStat.init] " + p.e + " not supported");			
+			  throw new RuntimeException("[LinuxFileSystemStat.init] " + Platform.NAME + " not supported");			
 		  // Set only after a successful load; a throw leaves it false, so the next constructor
 		  // retries.
 		  bLoaded=true;		  
@@ -70,7 +70,7 @@ class LinuxFileSystemStat extends FileSystemStat {
 	  }
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[LinuxFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[LinuxFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
 	  }
 	  
 	  FileSysStat=getFileSysStat(sPath);
@@ -79,7 +79,7 @@ class LinuxFileSystemStat extends FileSystemStat {
 	  lFreeSpace = (FileSysStat.getlbAvail() * FileSysStat.getlfrSize());
 	  
 	  if (DEBUG) {
-		  System.out.print(d.p() + "[LinuxFileSystemStat.getFreeSpace][End] lbFree=" + FileSysStat.getlbFree());
+		  System.out.print(Debug.getLinePrefix() + "[LinuxFileSystemStat.getFreeSpace][End] lbFree=" + FileSysStat.getlbFree());
 		  System.out.print(" lbAvail=" + FileSysStat.getlbAvail());
 		  System.out.print(" lfrSize=" + FileSysStat.getlfrSize());		  
 		  System.out.println(" lbSize=" + FileSysStat.getlbSize());
@@ -97,7 +97,7 @@ class LinuxFileSystemStat extends FileSystemStat {
    *               the total spaces for the file system in bytes.
    */  
   public long getTotalSpace(String sPath) {
-	  long lTotalBlocks = 0;
+	  long lTotalSpace = 0;
 	  UnixFileSysStat FileSysStat=null;
 	  File file = new File(sPath);
 	  if (! file.exists()) {
@@ -105,20 +105,20 @@ class LinuxFileSystemStat extends FileSystemStat {
 	  }	  
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[LinuxFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[LinuxFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
 	  }	  
 	  
 	  FileSysStat=getFileSysStat(sPath);
 	  // For example, 1000000 blocks of 4096 bytes give 4096000000 bytes.
-	  lTotalBlocks = (FileSysStat.getlblocks() * FileSysStat.getlfrSize());
+	  lTotalSpace = (FileSysStat.getlblocks() * FileSysStat.getlfrSize());
 	  
 	  if (DEBUG) {
-		  System.out.print(d.p() + "[LinuxFileSystemStat.getTotalSpace][End] lblocks=" + FileSysStat.getlblocks());
+		  System.out.print(Debug.getLinePrefix() + "[LinuxFileSystemStat.getTotalSpace][End] lblocks=" + FileSysStat.getlblocks());
 		  System.out.print(" lfrSize=" + FileSysStat.getlfrSize());
 		  System.out.println(" lbSize=" + FileSysStat.getlbSize());
 	  }
 	  
-	  return lTotalBlocks;
+	  return lTotalSpace;
 	  
   }
 

@@ -1,7 +1,7 @@
 package com.ixdaria.ani.fsstat;
 
-import com.ixdaria.ani.d;
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Debug;
+import com.ixdaria.ani.Platform;
 
 import java.io.File;
 
@@ -29,13 +29,13 @@ class MacFileSystemStat extends FileSystemStat {
   private static synchronized void init() {
 	  if (!bLoaded)
 	  {
-		  // p.m is tested before p.f, so it wins when both are set.
-		  if (p.m)
+		  // Platform.IS_PPC is tested before Platform.IS_INTEL, so it wins when both are set.
+		  if (Platform.IS_PPC)
 			  System.loadLibrary(LIBRARY_NAME_PPC_X32);
-		  else if (p.f)
+		  else if (Platform.IS_INTEL)
 			  System.loadLibrary(LIBRARY_NAME_INTEL_X32);			  
 		  else
-			  throw new RuntimeException("[MacFileSystemStat.init] " + p.e + " not supported");			
+			  throw new RuntimeException("[MacFileSystemStat.init] " + Platform.NAME + " not supported");			
 		  bLoaded=true;		  
 	  }	  
   }
@@ -56,7 +56,7 @@ class MacFileSystemStat extends FileSystemStat {
 	  }	  
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[MacFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[MacFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
 	  }
 	  // The native call returns bytes directly, with no UnixFileSysStat involved, and no end line
 	  // is logged.
@@ -78,7 +78,7 @@ class MacFileSystemStat extends FileSystemStat {
 	  }	  
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[MacFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[MacFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
 	  }
 
 	  return getTotalSpaceN(sPath);

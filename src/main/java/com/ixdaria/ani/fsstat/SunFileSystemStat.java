@@ -1,7 +1,7 @@
 package com.ixdaria.ani.fsstat;
 
-import com.ixdaria.ani.d;
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Debug;
+import com.ixdaria.ani.Platform;
 
 import java.io.File;
 
@@ -29,9 +29,9 @@ class SunFileSystemStat extends FileSystemStat {
   private static synchronized void init() {
 	  if (!bLoaded)
 	  {
-		  // There is no unsupported branch: anything other than p.s loads the 32-bit library, and
+		  // There is no unsupported branch: anything other than Platform.IS_64_BIT loads the 32-bit library, and
 		  // only a failing loadLibrary stops it.
-		  if (p.s)
+		  if (Platform.IS_64_BIT)
 			  System.loadLibrary(LIBRARY_NAME_X64);
 		  else
 			  System.loadLibrary(LIBRARY_NAME_X32);			
@@ -59,7 +59,7 @@ class SunFileSystemStat extends FileSystemStat {
 	  }	  
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[SunFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[SunFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
 	  }
 
 	  FileSysStat=getFileSysStat(sPath);
@@ -68,7 +68,7 @@ class SunFileSystemStat extends FileSystemStat {
 	  lFreeSpace = (FileSysStat.getlbAvail() * FileSysStat.getlfrSize());
 	  
 	  if (DEBUG) {
-		  System.out.print(d.p() + "[SunFileSystemStat.getFreeSpace][End] lbFree=" + FileSysStat.getlbFree());
+		  System.out.print(Debug.getLinePrefix() + "[SunFileSystemStat.getFreeSpace][End] lbFree=" + FileSysStat.getlbFree());
 		  System.out.print(" lbAvail=" + FileSysStat.getlbAvail());
 		  System.out.print(" lfrSize=" + FileSysStat.getlfrSize());		  
 		  System.out.println(" lbSize=" + FileSysStat.getlbSize());
@@ -86,7 +86,7 @@ class SunFileSystemStat extends FileSystemStat {
    *               the total spaces for the file system in bytes.
    */  
   public long getTotalSpace(String sPath) {
-	  long lTotalBlocks = 0;
+	  long lTotalSpace = 0;
 	  UnixFileSysStat FileSysStat=null;
 	  File file = new File(sPath);
 	  if (! file.exists()) {
@@ -94,20 +94,20 @@ class SunFileSystemStat extends FileSystemStat {
 	  }	  
 	  
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[SunFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[SunFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
 	  }
 
 	  FileSysStat=getFileSysStat(sPath);
 	  // For example, 1000000 blocks of 4096 bytes give 4096000000 bytes.
-	  lTotalBlocks = (FileSysStat.getlblocks() * FileSysStat.getlfrSize());
+	  lTotalSpace = (FileSysStat.getlblocks() * FileSysStat.getlfrSize());
 	
 	  if (DEBUG) {
-		  System.out.print(d.p() + "[SunFileSystemStat.getTotalSpace][End] lblocks=" + FileSysStat.getlblocks());
+		  System.out.print(Debug.getLinePrefix() + "[SunFileSystemStat.getTotalSpace][End] lblocks=" + FileSysStat.getlblocks());
 		  System.out.print(" lfrSize=" + FileSysStat.getlfrSize());
 		  System.out.println(" lbSize=" + FileSysStat.getlbSize());
 	  }
 	
-	  return lTotalBlocks;
+	  return lTotalSpace;
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.ixdaria.ani.fsstat;
 
-import com.ixdaria.ani.d;
-import com.ixdaria.ani.p;
+import com.ixdaria.ani.Debug;
+import com.ixdaria.ani.Platform;
 
 /**
  * Class to get file system information.
@@ -23,12 +23,12 @@ class WinFileSystemStat extends FileSystemStat {
   private static synchronized void init() {
 	  // Checked on every construction and before bLoaded, so a non-Windows host always gets
 	  // UnsatisfiedLinkError.
-	  if (!p.y)
+	  if (!Platform.IS_WINDOWS)
 		  throw new UnsatisfiedLinkError("[WinFileSystemStat] Not Windows");
 	  if (!bLoaded)
 	  {
-		  // Anything other than p.s loads the 32-bit library.
-		  if (p.s)
+		  // Anything other than Platform.IS_64_BIT loads the 32-bit library.
+		  if (Platform.IS_64_BIT)
 			  System.loadLibrary(LIBRARY_NAME_X64);
 		  else
 			  System.loadLibrary(LIBRARY_NAME_X32);
@@ -47,13 +47,13 @@ class WinFileSystemStat extends FileSystemStat {
    */
   public long getFreeSpace(String sPath) {
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[WinFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[WinFileSystemStat.getFreeSpace][Start] sPath=" + sPath);
 	  }
 	  // The path goes straight to native code, without the existence check the Unix classes make,
 	  // so PATH_NOT_EXIST_SIZE is not returned here.
 	  long lFreeSpace = getFreeSpaceN(sPath);
 	  if (DEBUG) {
-		System.out.println(d.p() + "[WinFileSystemStat.getFreeSpace][End] lFreeSpace=" + lFreeSpace);
+		System.out.println(Debug.getLinePrefix() + "[WinFileSystemStat.getFreeSpace][End] lFreeSpace=" + lFreeSpace);
 	  }
 	  return lFreeSpace;
   }
@@ -68,11 +68,11 @@ class WinFileSystemStat extends FileSystemStat {
    */  
   public long getTotalSpace(String sPath) {
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[WinFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
+		  System.out.println(Debug.getLinePrefix() + "[WinFileSystemStat.getTotalSpace][Start] sPath=" + sPath);
 	  }
 	  long lTotalSpace = getTotalSpaceN(sPath);
 	  if (DEBUG) {
-		  System.out.println(d.p() + "[WinFileSystemStat.getTotalSpace][End] lTotalSpace=" + lTotalSpace);
+		  System.out.println(Debug.getLinePrefix() + "[WinFileSystemStat.getTotalSpace][End] lTotalSpace=" + lTotalSpace);
 	  }
 	  return lTotalSpace;
   }

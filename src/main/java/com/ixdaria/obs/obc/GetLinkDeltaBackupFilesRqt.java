@@ -147,7 +147,7 @@ public class GetLinkDeltaBackupFilesRqt
         }
         parents.add(bf);
 
-        bfs.collectDeltaFiles(user.getLoginName(), backupSetName, parents, bf, sourcePath, bf.getFileInfo(), true);
+        bfs.collectDeltaFiles(user.getLoginName(), backupSetName, parents, bf, sourcePath, bf.getFullBackupJob(), true);
 
         bfs.writeBackupFiles(writer, user, backupSetName, parents);
     }

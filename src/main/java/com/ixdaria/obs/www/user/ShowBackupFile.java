@@ -108,7 +108,7 @@ public class ShowBackupFile extends StrutsAction
 			else if (!file.isFolder())
 			{
 				f.getFilesList().add(new ShowBackupFileForm.FileBean(file.getFullPath(), file.getName(), file.getFileSize(), file.getLastModified(),
-						file.getOriginalFileSize(), "", file.getBackupByJob(), file.getInBackupJob(), file.get("TYP"), file.getFileInfo(), file.get("MFM"),
+						file.getOriginalFileSize(), "", file.getBackupByJob(), file.getInBackupJob(), file.get("TYP"), file.getFullBackupJob(), file.get("MFM"),
 						file.get("MTO"), file.get("MSJ"), file.get("MRD"), file.get("MSD"), deleted, file.get("TYP"), file.getActualOriginalFileSize(),
 						file.get("TAR")));
 			}

@@ -126,7 +126,7 @@ public class RestoreFile
 		String expectedFileName = restoreFile.getName();
 		long filesize = restoreFile.getFileSize();
 
-		in = restoreFile.yL();
+		in = restoreFile.getInputStream();
 		try
 		{
 			bytArray = new byte[8192];
