@@ -82,7 +82,6 @@ public class AddBackupSet extends ApiStructsAction
       if (changes.size() > 0)
       {
         ServerLogger serverLog = ServerContext.getLogger();
-        ServerContext.getBackupSetManager();
         serverLog.logActivity("AddObmBackupSet", loginName, request.getRemoteAddr(), changes);
       }
       writer.write("<BackupSet");

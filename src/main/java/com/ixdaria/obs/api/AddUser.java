@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.OutputStreamWriter;
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletRequest;
@@ -249,7 +248,7 @@ public class AddUser extends ApiStructsAction
       if ("ALL".equals(adGroup))
       {
         adGroup = "";
-        for (ActiveDirectoryGroup group : (Collection<ActiveDirectoryGroup>) ServerContext.getSettingSection().getAdGroups()) {
+        for (ActiveDirectoryGroup group : ServerContext.getSettingSection().getAdGroups()) {
           if (group != null) {
             if ("".equals(adGroup)) adGroup = new Long(group.getId()).toString(); else
               adGroup = new StringBuffer().append(adGroup).append(",").append(group.getId()).toString();
@@ -296,10 +295,9 @@ public class AddUser extends ApiStructsAction
       if (changes.size() > 0)
       {
         ServerLogger serverLog = ServerContext.getLogger();
-        ServerContext.getBackupSetManager();
         serverLog.logActivity("AddUser", loginName, request.getRemoteAddr(), changes);
       }
-      // The mail is sent only after addUser returns, and before bqd runs.
+      // The mail is sent only after addUser returns, and before unlock runs.
       if (sendWelcomeMail)
       {
         UserMailer.sendWelcomeMail(loginName, sendWelcomeMailWithPassword);

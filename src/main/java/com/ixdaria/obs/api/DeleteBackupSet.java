@@ -60,7 +60,7 @@ public class DeleteBackupSet extends ApiStructsAction
       throw new RequestException("[Error] Parameter LoginName is null/empty!");
     }
 
-    // Both LoginName and BackupSetID are required before iqd is called.
+    // Both LoginName and BackupSetID are required before lock is called.
     String backupSetId = request.getParameter("BackupSetID");
     if ((backupSetId == null) || ("".equals(backupSetId)))
     {
@@ -100,7 +100,7 @@ public class DeleteBackupSet extends ApiStructsAction
       	    user.setChanged(true);
       	    writer.write("<OK/>");
 
-      	    // The loop ends at the match; the change logging below runs, and bqd in finally.
+      	    // The loop ends at the match; the change logging below runs, and unlock in finally.
       	    break;
         }
       }
@@ -115,7 +115,6 @@ public class DeleteBackupSet extends ApiStructsAction
       if (changes.size() > 0)
       {
         ServerLogger serverLog = ServerContext.getLogger();
-        ServerContext.getBackupSetManager();
         serverLog.logActivity("RemoveObmBackupSet", loginName, request.getRemoteAddr(), changes);
       }
     }

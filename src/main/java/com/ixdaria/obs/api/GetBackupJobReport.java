@@ -43,7 +43,7 @@ public class GetBackupJobReport extends ApiStructsAction
 
             try
             {
-                this.getBackupJobStatus(request, outputstreamwriter);
+                this.getBackupJobReport(request, outputstreamwriter);
             }
             catch(Exception exception)
             {
@@ -69,13 +69,13 @@ public class GetBackupJobReport extends ApiStructsAction
     /**
      * The system password check comes before any parameter is read or any user looked up.
      */
-    private void getBackupJobStatus(HttpServletRequest request, Writer writer) throws Exception
+    private void getBackupJobReport(HttpServletRequest request, Writer writer) throws Exception
     {
         checkSysPwd(request);
         BackupSetManager userManager = ServerContext.getBackupSetManager();
 
-        // LoginName, BackupSetID and BackupJobID are all required. A null or empty value throws an
-        // xm, and its message becomes the <err> text.
+        // LoginName, BackupSetID and BackupJobID are all required. A null or empty value throws a
+        // RequestException, and its message becomes the <err> text.
         String loginName = request.getParameter("LoginName");
 
         if(loginName == null || "".equals(loginName)) throw new RequestException("[Error] Parameter LoginName is null/empty!");
@@ -102,8 +102,7 @@ public class GetBackupJobReport extends ApiStructsAction
      */
     private void writeBackupJobReport(Writer writer, BackupJobReport report, String backupSetId, String backupJobId) throws IOException
     {
-        String empty = "";
-        StringBuffer stringbuffer = new StringBuffer(empty);
+        StringBuffer stringbuffer = new StringBuffer("");
 
         // Attributes appear in the order they are appended here, which is the order clients
         // receive.

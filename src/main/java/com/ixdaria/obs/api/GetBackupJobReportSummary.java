@@ -31,7 +31,7 @@ public class GetBackupJobReportSummary extends ApiStructsAction {
             OutputStreamWriter outputstreamwriter = new OutputStreamWriter(response.getOutputStream(), "UTF8");
 
             try {
-                this.getBackupJobStatus(request, outputstreamwriter);
+                this.getBackupJobReportSummary(request, outputstreamwriter);
             } catch (Exception exception) {
                 // A null exception message is rendered as "null", and the text is not escaped.
                 outputstreamwriter.write(MessageFormat.format("<err>{0}</err>", exception.getMessage()));
@@ -49,7 +49,7 @@ public class GetBackupJobReportSummary extends ApiStructsAction {
      * Checks run in this order: system password, LoginName, BackupSetID, BackupJobID, then the
      * user lookup. The first one that fails supplies the <err> body.
      */
-    private void getBackupJobStatus(HttpServletRequest request, Writer writer) throws Exception {
+    private void getBackupJobReportSummary(HttpServletRequest request, Writer writer) throws Exception {
         checkSysPwd(request);
         BackupSetManager userManager = ServerContext.getBackupSetManager();
         String loginName = request.getParameter("LoginName");
@@ -79,8 +79,7 @@ public class GetBackupJobReportSummary extends ApiStructsAction {
     }
 
     private void writeBackupJobReport(Writer writer, BackupJobReport report, String backupSetId, String backupJobId) throws IOException {
-        String empty = "";
-        StringBuffer stringbuffer = new StringBuffer(empty);
+        StringBuffer stringbuffer = new StringBuffer("");
         stringbuffer.append("<BackupJob");
         stringbuffer.append(getAttrib("ID", backupJobId));
         stringbuffer.append(getAttrib("StartTime", DateUtil.DateToString(report.startTime, "yyyy-MM-dd HH:mm:ss")));

@@ -113,7 +113,7 @@ public class GetUser extends ApiStructsAction
 	        sb.append(">");
 		
 	        // write the contact information.
-	        ArrayList lContact = (ArrayList) uc.getContacts();
+	        ArrayList lContact = uc.getContacts();
 	        Iterator keys = lContact.iterator();
 	        while (keys.hasNext())
 	        {
@@ -144,7 +144,7 @@ public class GetUser extends ApiStructsAction
 	{
 		BackupFileService rm = ServerContext.getBackupFileService();
 		long nSum = 0;
-		ArrayList lDevice = (ArrayList) user.getBackupSets();
+		ArrayList lDevice = user.getBackupSets();
 		Iterator idevice = lDevice.iterator();
 		while (idevice.hasNext())
 		{
@@ -153,8 +153,8 @@ public class GetUser extends ApiStructsAction
 			if ("Microsoft Exchange Mail (MAPI)".equals(dci.getType()))
 			{
 				ClosableIterator iFirstLevelFolder = rm.iterateFiles(user.getUserHome(), dci.getId(), "Current", "");
-				// DH() is called on every opened listing in its own finally, so an exception at an
-				// inner level still reaches DH() on each outer one.
+				// close() is called on every opened listing in its own finally, so an exception at an
+				// inner level still reaches close() on each outer one.
 				try
 				{
 					while (iFirstLevelFolder.hasNext())

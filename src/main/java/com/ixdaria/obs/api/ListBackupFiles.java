@@ -69,7 +69,7 @@ public class ListBackupFiles extends ApiStructsAction
     {
         // This runs before any parameter is read or any lookup is made.
         checkSysPwd( request);
-        BackupFileService userManager = ServerContext.getBackupFileService();
+        BackupFileService fileService = ServerContext.getBackupFileService();
         String loginName = request.getParameter( "LoginName");
         
         // All four parameters are required, and an empty value is rejected the same way as a
@@ -98,7 +98,7 @@ public class ListBackupFiles extends ApiStructsAction
             throw new RequestException( "[Error] Parameter Path is null/empty!");
         }
     
-        java.util.Collection c = userManager.listEntries( loginName, bsId, jobId, path);
+        java.util.Collection c = fileService.listEntries( loginName, bsId, jobId, path);
 
         // The whole list is built in memory and written in one call at the end.
         StringBuffer strbData = new StringBuffer( "");
@@ -123,7 +123,7 @@ public class ListBackupFiles extends ApiStructsAction
     private void write( BackupFile f, Writer writer, StringBuffer strbData)
     {
         strbData.append( "<File");
-        // TI() true gives Type "D", otherwise "F".
+        // isFolder() true gives Type "D", otherwise "F".
         strbData.append( getAttrib( "Type", (f.isFolder())?"D":"F"));
         strbData.append( getAttrib( "Name", f.getName()));
         strbData.append( getAttrib( "OriginalFileSize", f.getOriginalFileSize()));

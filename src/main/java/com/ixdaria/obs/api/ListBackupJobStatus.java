@@ -80,7 +80,6 @@ public class ListBackupJobStatus extends ApiStructsAction
      */
     private void listBackupJobStatus( HttpServletRequest request, Writer writer) throws Exception
     {
-        long nADayMilliSeconds = 24 * 60 * 60 * 1000;
         // This runs before any parameter is read.
         checkSysPwd( request);
         String loginName = request.getParameter( "LoginName");

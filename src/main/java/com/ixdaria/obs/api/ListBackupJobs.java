@@ -66,7 +66,6 @@ public class ListBackupJobs extends ApiStructsAction
     {
         // This runs before LoginName is read or any user is looked up.
         checkSysPwd( request);
-        long nADayMilliSeconds = 24 * 60 * 60 * 1000;
         
         BackupSetManager userManager = ServerContext.getBackupSetManager();
         String loginName = request.getParameter( "LoginName");
@@ -90,8 +89,6 @@ public class ListBackupJobs extends ApiStructsAction
         boolean cdp = "Y".equalsIgnoreCase( request.getParameter( "Cdp"));
 
         DateUtil.getTimeZoneFromLabel( user.getTimeZone());
-        
-        long currDate = System.currentTimeMillis();
         
         // get backupset id list from user
         BackupSetLister bjs = new BackupSetLister();

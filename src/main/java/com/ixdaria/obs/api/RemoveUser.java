@@ -96,7 +96,6 @@ public class RemoveUser extends ApiStructsAction
 		       	{
 		        		// Write to Audit log.
 		        		ServerLogger log = ServerContext.getLogger();
-		        		ServerContext.getBackupSetManager();
 		        		log.logActivity("RemoveUser", lsLoginName, arRequest.getRemoteAddr(), lLogEntries);
 		    		}
 		    	}

@@ -51,13 +51,13 @@ public class InitLDAP
 		// Runs before any setting is read, so a failed check changes nothing.
 		checkSysPwd(request);
 
-		boolean missingSupport = ServerContext.getServerConfig().isLdapEnabled();
+		boolean ldapEnabled = ServerContext.getServerConfig().isLdapEnabled();
 		String sNisDomain = ServerContext.getServerConfig().getLdapDomainName();
 		String sLDAPPDC = ServerContext.getServerConfig().getLdapPdc();
 
 		// Initialization happens only once. If any of these values is already set, the request is
 		// rejected before its parameters are read.
-		if (missingSupport || sNisDomain.length() > 0 || sLDAPPDC.length() > 0)
+		if (ldapEnabled || sNisDomain.length() > 0 || sLDAPPDC.length() > 0)
 		{
 			throw new RequestException("Settings are already initialized.");
 		}

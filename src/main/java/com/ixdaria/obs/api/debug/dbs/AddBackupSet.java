@@ -31,7 +31,7 @@ import org.apache.struts.action.ActionMapping;
 
 public class AddBackupSet extends DebugRequest
 {
-    public static final boolean p = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obs.debug.stresstest.userhome.debug"));
+    public static final boolean debugStressTestUserHome = "true".equalsIgnoreCase(System.getProperty("com.ixdaria.obs.debug.stresstest.userhome.debug"));
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
     {
@@ -88,7 +88,7 @@ public class AddBackupSet extends DebugRequest
                     boolean enabled = false;
                     String comment = "Account generated automatically by debug AddBackupSet at " + (new Date()).toString();
                     String userHomePath = "AUTO";
-                    if (p)
+                    if (debugStressTestUserHome)
                     {
                         // spread the user homes over all configured user home directories
                         File[] userHomes = ServerContext.getUserHomes();
