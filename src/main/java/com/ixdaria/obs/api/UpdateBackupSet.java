@@ -136,7 +136,7 @@ public class UpdateBackupSet extends ApiStructsAction
 				    	log.logInfo("[Debug:UserLock] UpdateBackupSet. Thread=" + Thread.currentThread().getName());
 		        	}
 		        
-				ObsUser currentBackupSet = userMgr.getUser(lsLoginName, true);
+				ObsUser currentUser = userMgr.getUser(lsLoginName, true);
 				
 				// Parse first backup set from new backup set xml that is ready for modification.
 				ArrayList larModifiedBackupSets = parseXml(wis, new ObsUser());
@@ -148,12 +148,12 @@ public class UpdateBackupSet extends ApiStructsAction
 				newBackupset = (BackupSetItem)larModifiedBackupSets.get(0);
 				ArrayList larLogEntries = new ArrayList();
 				
-				updateBackupSet(newBackupset, currentBackupSet, larLogEntries);
+				updateBackupSet(newBackupset, currentUser, larLogEntries);
 		        
 				String lsLogActionName = "UpdateAcbBackupSet";		// for ACB
 				// "OBM".equals tolerates null. Any other value, including null, keeps the ACB
 				// action name.
-				if ("OBM".equals(currentBackupSet.getClientType()))
+				if ("OBM".equals(currentUser.getClientType()))
 					lsLogActionName = "UpdateObmBackupSet";			// for OBM
 				
 				// Write to Audit log.
@@ -187,21 +187,21 @@ public class UpdateBackupSet extends ApiStructsAction
 	 * Updates an old backup set with settings from a new backup set.
 	 *
 	 * @param arNewBackupSet Backup set which contains the new data.
-	 * @param arCurBackupSet Backup set which needs to be modified.
+	 * @param arCurUser The user whose backup set is modified.
 	 * @param irLogEntry Log of any modifications has been done.
 	 */
-	private void updateBackupSet(BackupSetItem arNewBackupSet, ObsUser arCurBackupSet, ArrayList irLogEntry)
+	private void updateBackupSet(BackupSetItem arNewBackupSet, ObsUser arCurUser, ArrayList irLogEntry)
 	{
         // This is built from getUserHome() of the passed-in object, before any reload below replaces
-        // arCurBackupSet.
-        ObsUser oBsLocked = new ObsUser(new File(arCurBackupSet.getUserHome()));
+        // arCurUser.
+        ObsUser oBsLocked = new ObsUser(new File(arCurUser.getUserHome()));
 	
 		// Reload the complete settings when the passed-in object needs it.
-		if (arCurBackupSet.isReloadRequired())
+		if (arCurUser.isReloadRequired())
 		{
 			// If the reload fails, the error is logged and the passed-in object is used unchanged.
 			try {
-				arCurBackupSet = ServerContext.getBackupSetManager().getUser(arCurBackupSet.getLoginName(), true);
+				arCurUser = ServerContext.getBackupSetManager().getUser(arCurUser.getLoginName(), true);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -209,7 +209,7 @@ public class UpdateBackupSet extends ApiStructsAction
 			}
 		}
 		// Remove the old backup set with the same id and replace it with the new one.
-		ArrayList larBackupSets = arCurBackupSet.getBackupSets();
+		ArrayList larBackupSets = arCurUser.getBackupSets();
 		// Only the first set with a matching getId() is removed. If none matches, the new set is
 		// simply added.
 		for (Iterator loBsIter = larBackupSets.iterator(); loBsIter.hasNext();)
@@ -223,12 +223,12 @@ public class UpdateBackupSet extends ApiStructsAction
 		}
 		// The new set always goes to the end of the list, so its old position is not kept.
 		larBackupSets.add(arNewBackupSet);
-		arCurBackupSet.setBackupSets(larBackupSets);
+		arCurUser.setBackupSets(larBackupSets);
 	
-		arCurBackupSet.setChanged(true);
-		arCurBackupSet.save();
+		arCurUser.setChanged(true);
+		arCurUser.save();
 		// Write the backup sets to the account.
-		arCurBackupSet.collectChanges(oBsLocked, irLogEntry);
+		arCurUser.collectChanges(oBsLocked, irLogEntry);
 	}
 
 
@@ -236,16 +236,16 @@ public class UpdateBackupSet extends ApiStructsAction
 	 * Parses XML data into backup sets.
 	 *
 	 * @param arInputStream Input stream containing XML data.
-	 * @param arBackupSet Empty settings object used for parsing.
+	 * @param arUser Empty settings object used for parsing.
 	 * @return List of parsed backup sets.
 	 * @throws RequestException Thrown when there are errors parsing XML.
 	 */
-	private ArrayList parseXml(InputStream arInputStream, ObsUser arBackupSet) throws RequestException
+	private ArrayList parseXml(InputStream arInputStream, ObsUser arUser) throws RequestException
 	{
 		// This initial list is discarded. The result is whatever getBackupSets() returns after parsing.
 		ArrayList larBackupSet = new ArrayList(1);
-		arBackupSet.parse(arInputStream);
-		larBackupSet = arBackupSet.getBackupSets();
+		arUser.parse(arInputStream);
+		larBackupSet = arUser.getBackupSets();
 		return larBackupSet;
 	}
 
