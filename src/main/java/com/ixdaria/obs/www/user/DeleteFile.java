@@ -108,13 +108,13 @@ public class DeleteFile extends StrutsAction
     private void deleteBackupSets(ObsUser user, ShowBackupFileForm form, ArrayList nf) throws IOException {
         Object[] backupSets = form.getBackupSets();
         
-        String userLoginName = user.getUserHome();        
+        String userHome = user.getUserHome();        
         for (int i = 0; backupSets != null && i < backupSets.length; i++){
             ShowBackupFileForm.BackupSetBean bsBean = (ShowBackupFileForm.BackupSetBean) backupSets[i];
             if (bsBean.isSelected()) {
                 String bsId = bsBean.getId();                                
                 DeleteResult bm = new DeleteResult();
-                ServerContext.getBackupFileService().deleteBackupSet(userLoginName, bsId, bm);
+                ServerContext.getBackupFileService().deleteBackupSet(userHome, bsId, bm);
                 DeleteSummary ret = bm.getSummary();
                 user.addDataUsage(ret.dataSize, ret.dataCount, ret.dataOriginalSize);
                 user.addRetentionUsage(ret.retentionSize, ret.retentionCount, ret.retentionOriginalSize);
@@ -134,9 +134,9 @@ public class DeleteFile extends StrutsAction
         DeleteResult bm = new DeleteResult();
         DeleteSummary bj = new DeleteSummary();
         form.getBackupJobs();
-        String userLoginName = user.getUserHome();            
+        String userHome = user.getUserHome();            
         String bjobToDelete = form.getBackupJob();   
-        ServerContext.getBackupFileService().deleteBackupJob(userLoginName, bsId, bjobToDelete, bm);
+        ServerContext.getBackupFileService().deleteBackupJob(userHome, bsId, bjobToDelete, bm);
         nf.add(bjobToDelete);
         
         DeleteSummary myBJob = bm.getSummary();
@@ -190,7 +190,7 @@ public class DeleteFile extends StrutsAction
         }
             
         DeleteResult bm = new DeleteResult();
-        String userLoginName = user.getUserHome();            
+        String userHome = user.getUserHome();            
         String bsId = form.getBackupSetID();
 
         BackupFileService bs = ServerContext.getBackupFileService();
@@ -201,11 +201,11 @@ public class DeleteFile extends StrutsAction
             if (dirBean.isSelected()) {
                 String dirToDelete = dirBean.getFullPath();                               
                 if (form.getView() == 1) {
-                    bs.deleteDirAtPointInTime(userLoginName, bsId, dirToDelete, bm, form.getPointInTimeJob(), nf);
+                    bs.deleteDirAtPointInTime(userHome, bsId, dirToDelete, bm, form.getPointInTimeJob(), nf);
                 } else if (form.getView() == 2) {
-                    bs.deleteDir(userLoginName, bsId, dirToDelete, bm,nf);
+                    bs.deleteDir(userHome, bsId, dirToDelete, bm,nf);
                 } else if (form.getView() == 3) {
-                    bs.deleteDirInBackupJob(userLoginName, bsId, dirBean.getBackupByJob(), dirToDelete, bm, nf);
+                    bs.deleteDirInBackupJob(userHome, bsId, dirBean.getBackupByJob(), dirToDelete, bm, nf);
                 }                
             }
         }
@@ -216,9 +216,9 @@ public class DeleteFile extends StrutsAction
             if (fileBean.isSelected()) {                    
                 String onFileBkJob = fileBean.getBackupByJob();
                 String fileToDelete = fileBean.getFullPath();
-                String fileDbName = fileBean.getType();
-                bs.deleteFile(userLoginName, bsId, fileBean.getInBackupJob(), fileToDelete, 
-                                 fileDbName, bm, onFileBkJob);
+                String fileType = fileBean.getType();
+                bs.deleteFile(userHome, bsId, fileBean.getInBackupJob(), fileToDelete, 
+                                 fileType, bm, onFileBkJob);
                 nf.add(fileToDelete);
             }
         }

@@ -128,12 +128,12 @@ public class RemoveAcbDeselectSrc extends StrutsAction
                     ArrayList msgs = new ArrayList();
                     backupSetManager.removeDeselectedSources(user, bsId, src, msgs);
 
-                    String logUserName = ActionLogFormatter.describeBackupSet(bsId, user);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(bsId, user);
 
                     if (msgs.size() > 0)
                     {
                         ServerContext.getLogger().logBackupSetActivity("RemoveAcbDeselectedSource",
-                                user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
+                                user.getLoginName(), Util.getRemoteAddr(request), backupSetName, msgs);
                     }
                 }
                 else

@@ -133,12 +133,12 @@ public class RemoveAcbFilter extends StrutsAction
                     ArrayList msgs = new ArrayList();
                     bsetMgr.removeFilter(efForm, bsetUser, bsetId, filterId, msgs);
 
-                    String logUserName = ActionLogFormatter.describeBackupSet(bsetId, bsetUser);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(bsetId, bsetUser);
 
                     if (msgs.size() > 0)
                     {
                         ServerContext.getLogger().logBackupSetActivity("RemoveAcbFilter",
-                                user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
+                                user.getLoginName(), Util.getRemoteAddr(request), backupSetName, msgs);
                     }
                 }
                 else

@@ -134,12 +134,12 @@ public class RemoveAcbSchedule extends StrutsAction
                     ArrayList msgs = new ArrayList();
 
                     bsMgr.removeSchedule(bsetUser, bsId, schID, msgs, true);
-                    String logUserName = ActionLogFormatter.describeBackupSet(bsId, bsetUser);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(bsId, bsetUser);
 
                     if (msgs.size() > 0)
                     {
                         ServerContext.getLogger().logBackupSetActivity("RemoveAcbSchedule",
-                                user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
+                                user.getLoginName(), Util.getRemoteAddr(request), backupSetName, msgs);
                     }
                 }
                 else

@@ -133,12 +133,12 @@ public class RemoveAcbSelectSrc extends StrutsAction
                     ArrayList msgs = new ArrayList();
                     backupSetManager.removeSelectedSources(user, bsId, src, msgs);
 
-                    String logUserName = ActionLogFormatter.describeBackupSet(bsId, user);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(bsId, user);
 
                     if (msgs.size() > 0)
                     {
                         ServerContext.getLogger().logBackupSetActivity("RemoveAcbSelectedSource",
-                                loginUser.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
+                                loginUser.getLoginName(), Util.getRemoteAddr(request), backupSetName, msgs);
                     }
                 }
                 else

@@ -125,12 +125,12 @@ public class RemoveAllowedIP extends StrutsAction
                     ArrayList msgs = new ArrayList();
                     bsetMgr.removeAllowedIps(bsetUser, bsId, aipId, msgs);
 
-                    String logUserName = ActionLogFormatter.describeBackupSet(bsId, bsetUser);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(bsId, bsetUser);
 
                     if (msgs.size() > 0)
                     {
                         ServerContext.getLogger().logBackupSetActivity("RemoveObmAllowedIP",
-                                user.getLoginName(), Util.getRemoteAddr(request), logUserName, msgs);
+                                user.getLoginName(), Util.getRemoteAddr(request), backupSetName, msgs);
                     }
                 }
                 else

@@ -140,12 +140,12 @@ public class RemoveCdpFilter
                     }
                     ArrayList log = new ArrayList();
                     manager.removeCdpFilter(editFilterForm, usertemp, backupSetId, filterId, log);
-                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An empty log means nothing was recorded, so no action entry is written.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .logBackupSetActivity("RemoveObmCdpFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey,
+                                .logBackupSetActivity("RemoveObmCdpFilter", user.getLoginName(), Util.getRemoteAddr(request), backupSetName,
                                             log);
                     }
                 }
@@ -167,8 +167,8 @@ public class RemoveCdpFilter
         {
             ServerContext.resetState();
 
-            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-            ServerContext.getLogger().logError("[RemoveCdpFilter]", e, logActV1, "");
+            String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveCdpFilter]", e, logUserName, "");
             return forward(map, "failure", request, response);
         }
     }

@@ -137,14 +137,14 @@ public class RemoveCdpSelectSrc
                     }
                     ArrayList log = new ArrayList();
                     manager.removeCdpSelectedSource(usertemp, backupSetId, src, log);
-                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // Only a non-empty log produces an action entry. It is filed under usertemp's
                     // login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
                                 .logBackupSetActivity("RemoveAcbCdpSelectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
-                                            policyKey, log);
+                                            backupSetName, log);
                     }
                 }
                 else
@@ -165,8 +165,8 @@ public class RemoveCdpSelectSrc
         {
             ServerContext.resetState();
 
-            String logActV1 = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-            ServerContext.getLogger().logError("[RemoveCdpSelectSrc]", e, logActV1, "");
+            String logUserName = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveCdpSelectSrc]", e, logUserName, "");
             return forward(map, "failure", request, response);
         }
     }

@@ -89,11 +89,11 @@ public class RemoveContact
                     }
                     // The user is always reloaded through the backup set manager by that login
                     // name.
-                    ObsUser user2 = ServerContext.getBackupSetManager().getUser(username, true);
+                    ObsUser editedUser = ServerContext.getBackupSetManager().getUser(username, true);
                     PolicyControlManager obsmngr = ServerContext.getPolicyControlManager();
                     if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
                     { // for user  
-                        User userPolicy = obsmngr.getUser(user2.getLoginName(), false);
+                        User userPolicy = obsmngr.getUser(editedUser.getLoginName(), false);
                         // A user session needs OBS-UUP-10001 read and OBS-UUP-10006 read and
                         // write.
                         if (!Util.canAccess(request, userPolicy, "OBS-UUP-10001", "read") || !Util.canAccess(request, userPolicy, "OBS-UUP-10006", "read")
@@ -116,15 +116,15 @@ public class RemoveContact
                             return forward(map, "systemCannotAccess", request, response);
                         }
                     }
-                    // Created from the user file before user2.save() runs, then handed to
+                    // Created from the user file before editedUser.save() runs, then handed to
                     // collectChanges with the log list.
-                    ObsUser user3 = new ObsUser(new java.io.File(user.getUserHome()));
-                    user2.removeContact(request.getParameter("id"));
-                    user2.save();
+                    ObsUser oldUser = new ObsUser(new java.io.File(user.getUserHome()));
+                    editedUser.removeContact(request.getParameter("id"));
+                    editedUser.save();
                     ArrayList log = new ArrayList();
-                    user2.collectChanges(user3, log);
+                    editedUser.collectChanges(oldUser, log);
                     // Written even when the log is empty, and with no policy key.
-                    ServerContext.getLogger().logActivity("RemoveContact", user2.getLoginName(), Util.getRemoteAddr(request), log);
+                    ServerContext.getLogger().logActivity("RemoveContact", editedUser.getLoginName(), Util.getRemoteAddr(request), log);
                 }
                 else
                 {
@@ -144,8 +144,8 @@ public class RemoveContact
         {
             ServerContext.resetState();
 
-            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-            ServerContext.getLogger().logError("[RemoveContact]", e, logActV1, "");
+            String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveContact]", e, logUserName, "");
             return forward(map, "failure", request, response);
         }
     }

@@ -134,14 +134,14 @@ public class RemoveDeselectSrc
                     }
                     ArrayList log = new ArrayList();
                     manager.removeDeselectedSources(usertemp, backupSetId, src, log);
-                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An empty log writes no action entry. A non-empty one is filed under
                     // usertemp's login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
                                 .logBackupSetActivity("RemoveObmDeselectedSource", usertemp.getLoginName(), Util.getRemoteAddr(request),
-                                            policyKey, log);
+                                            backupSetName, log);
                     }
                 }
                 else
@@ -161,8 +161,8 @@ public class RemoveDeselectSrc
         {
             ServerContext.resetState();
 
-            String logActV1 = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-            ServerContext.getLogger().logError("[RemoveDeselectSrc]", e, logActV1, "");
+            String logUserName = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveDeselectSrc]", e, logUserName, "");
             return forward(map, "failure", request, response);
         }
     }

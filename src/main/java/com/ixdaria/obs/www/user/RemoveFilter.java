@@ -136,13 +136,13 @@ public class RemoveFilter
                     }
                     ArrayList log = new ArrayList();
                     manager.removeFilter(editFilterForm, usertemp, backupSetId, filterId, log);
-                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // Nothing is logged when the log stays empty. The entry is filed under the
                     // session user's login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .logBackupSetActivity("RemoveObmFilter", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
+                                .logBackupSetActivity("RemoveObmFilter", user.getLoginName(), Util.getRemoteAddr(request), backupSetName, log);
                     }
                 }
                 else
@@ -163,8 +163,8 @@ public class RemoveFilter
         {
             ServerContext.resetState();
 
-            String logActV1 = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-            ServerContext.getLogger().logError("[RemoveFilter]", e, logActV1, "");
+            String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemoveFilter]", e, logUserName, "");
             return forward(map, "failure", request, response);
         }
     }

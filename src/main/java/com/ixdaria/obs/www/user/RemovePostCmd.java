@@ -131,13 +131,13 @@ public class RemovePostCmd
                     }
                     ArrayList log = new ArrayList();
                     manager.removePostCommand(usertemp, backupSetId, cmdId, log);
-                    String policyKey = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
+                    String backupSetName = ActionLogFormatter.describeBackupSet(backupSetId, usertemp);
                     // An entry is written only when the log is non-empty. It is filed under the
                     // session user's login name.
                     if (log.size() > 0)
                     {
                         ServerContext.getLogger()
-                                .logBackupSetActivity("RemovePostCommand", user.getLoginName(), Util.getRemoteAddr(request), policyKey, log);
+                                .logBackupSetActivity("RemovePostCommand", user.getLoginName(), Util.getRemoteAddr(request), backupSetName, log);
                     }
                 }
                 else
@@ -157,8 +157,8 @@ public class RemovePostCmd
         {
             ServerContext.resetState();
 
-            String logActV1 = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-            ServerContext.getLogger().logError("[RemovePostCmd]", e, logActV1, "");
+            String logUserName = user == null ? "" : AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+            ServerContext.getLogger().logError("[RemovePostCmd]", e, logUserName, "");
             return forward(map, "failure", request, response);
         }
     }

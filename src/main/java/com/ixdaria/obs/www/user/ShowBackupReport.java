@@ -164,8 +164,8 @@ public class ShowBackupReport extends StrutsAction
 		catch(Exception e)
 		{
 			ServerContext.resetState();
-			String errorMsg = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
-			ServerContext.getLogger().logError("[ShowBackupReport]", e, errorMsg, "");
+			String logUserName = AccessController.resolveUserId(user.getLoginName(), user.getOwner());
+			ServerContext.getLogger().logError("[ShowBackupReport]", e, logUserName, "");
 			ActionErrors errors = new ActionErrors();
 			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
 			saveErrors(request, errors);			
@@ -179,14 +179,14 @@ public class ShowBackupReport extends StrutsAction
 	 * FileNotFoundException reaching its own catch.
 	 */
 	@SneakyThrows
-	private void populateReport(ObsUser user, ShowBackupReportForm showBackup, HttpServletRequest request, boolean webdav) 
+	private void populateReport(ObsUser user, ShowBackupReportForm showBackup, HttpServletRequest request, boolean reuse) 
 	{
 		String backupSetId = showBackup.getBackupSetID();
 		String backupJob = showBackup.getBackupJob();
 		
-		Object[] temp = loadBackupSets(user, showBackup);
+		Object[] backupSets = loadBackupSets(user, showBackup);
 		// With no backup sets, the form keeps its job, status and statistics fields unset.
-		if (temp == null || temp.length == 0)
+		if (backupSets == null || backupSets.length == 0)
 			return;
 		
 		if (backupSetId == null || backupSetId.equals("")) 
@@ -208,22 +208,22 @@ public class ShowBackupReport extends StrutsAction
 
 		// On a retry, the form's day and time may belong to another set, so the first day and the
 		// first time of this set are used instead.
-		if (webdav)
+		if (reuse)
 		{
-			ArrayList list1 = new ArrayList(showBackup.getBackupJobListYearMonthDay());
-			BackupJobListBeanYearMonthDay item1 = (BackupJobListBeanYearMonthDay) list1.get(0);
-			showBackup.setBackupJobYearMonthDay(item1.getId());
+			ArrayList days = new ArrayList(showBackup.getBackupJobListYearMonthDay());
+			BackupJobListBeanYearMonthDay firstDay = (BackupJobListBeanYearMonthDay) days.get(0);
+			showBackup.setBackupJobYearMonthDay(firstDay.getId());
 			
 			loadBackupTimes(user, showBackup, backupSetId, request);
 			
-			ArrayList list2 = new ArrayList(showBackup.getBackupJobListHourMinuteSecond());
-			BackupJobListBeanHourMinuteSecond item2 = (BackupJobListBeanHourMinuteSecond) list2.get(0);
+			ArrayList times = new ArrayList(showBackup.getBackupJobListHourMinuteSecond());
+			BackupJobListBeanHourMinuteSecond firstTime = (BackupJobListBeanHourMinuteSecond) times.get(0);
 				
 			// The job id is the day id, a dash, and the time id. A CDP item gives
 			// "<day>-00-00-00-cdp".
-			backupJob = item1.getId() + "-" + item2.getId();
+			backupJob = firstDay.getId() + "-" + firstTime.getId();
 				
-			isCdp = item2.getCdp(); 
+			isCdp = firstTime.getCdp(); 
 		}
 		else
 			backupJob = showBackup.getBackupJobYearMonthDay() + "-" + showBackup.getBackupJobHourMinuteSecond();

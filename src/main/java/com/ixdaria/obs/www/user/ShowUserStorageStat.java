@@ -133,14 +133,14 @@ public class ShowUserStorageStat extends StrutsAction
       Cookie[] cookies = req.getCookies();
       for (int i = 0; cookies != null && i < cookies.length; i++)
       {
-          Cookie temp = cookies[i];
-          if ("obsLastVisitedLink".equals(temp.getName()))
+          Cookie cookie = cookies[i];
+          if ("obsLastVisitedLink".equals(cookie.getName()))
           {
               // The cookie goes back with an empty value and root path, so the browser's stored
               // copy is overwritten.
-              temp.setValue("");
-              temp.setPath("/");
-              res.addCookie(temp);
+              cookie.setValue("");
+              cookie.setPath("/");
+              res.addCookie(cookie);
           }
       }
     }

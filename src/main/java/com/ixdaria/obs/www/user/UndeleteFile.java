@@ -40,17 +40,17 @@ public class UndeleteFile extends StrutsAction
     {
         HttpSession session = request.getSession();
 
-        ObsUser obj = (ObsUser) session.getAttribute("user");
+        ObsUser requester = (ObsUser) session.getAttribute("user");
         if (!ServerContext.getDefaultSettingSessionId().equals(session.getId()))
         {
-          if (obj == null)
+          if (requester == null)
           {
               return forward(mapping, "user-logon", request, response);
           }
         }
         else
         {
-          if (obj == null || session.getAttribute("system") == null)
+          if (requester == null || session.getAttribute("system") == null)
           {
               return forward(mapping, "system-logon", request, response);
           }
@@ -58,8 +58,8 @@ public class UndeleteFile extends StrutsAction
 
 
         ShowBackupFileForm bean = (ShowBackupFileForm) form;
-        String userName = obj.getLoginName();
-        String userEncKey = obj.getOwner();
+        String userName = requester.getLoginName();
+        String owner = requester.getOwner();
         BackupSetManager bsm;
         try
         {
@@ -68,7 +68,7 @@ public class UndeleteFile extends StrutsAction
             // Check if the user account is locked or suspended.
             // If so, don't perform any file undelete action, just
             // display the error msg to him.
-            bsm.checkUser(userName, userEncKey);
+            bsm.checkUser(userName, owner);
 
             // Lock the user.
             try
@@ -87,7 +87,7 @@ public class UndeleteFile extends StrutsAction
                     {
                         ServerContext.getSystemUserManager();
                         ServerContext.getLogger().logInfo("[Debug:UserLock] UndeleteFile. Thread=" + Thread.currentThread().getName(),
-                                            AccessController.resolveUserId(userName, obj.getOwner()), "");
+                                            AccessController.resolveUserId(userName, requester.getOwner()), "");
                     }
 
                     // The undelete works on a user object reloaded from the backup set manager,
@@ -107,7 +107,7 @@ public class UndeleteFile extends StrutsAction
         }
         catch(AccountSuspendedException susEx)
         {
-            ServerContext.getLogger().logError("[UndeleteFile]", susEx, userName, userEncKey);
+            ServerContext.getLogger().logError("[UndeleteFile]", susEx, userName, owner);
             // Suspended and locked accounts give a form error built from two messages. Other
             // failures become a global action error.
             bean.setError(Resource.getMessage(request, "jsp.js_variable.ActionRestricted") + ". " +  Resource.getMessage(request, "jsp.user.logon.jsp.SuspendedUser"));
@@ -115,14 +115,14 @@ public class UndeleteFile extends StrutsAction
         }
         catch(UserLockedException lockEx)
         {
-            ServerContext.getLogger().logError("[UndeleteFile]", lockEx, userName, userEncKey);
+            ServerContext.getLogger().logError("[UndeleteFile]", lockEx, userName, owner);
             bean.setError(Resource.getMessage(request, "jsp.js_variable.ActionRestricted") + ". " +  Resource.getMessage(request, "jsp.user.logon.jsp.LockedUser"));
             return forward(mapping, "failure", request, response);
         }
         catch(Exception e)
         {
           ServerContext.getSystemUserManager();
-          ServerContext.getLogger().logError("[UndeleteFile]", e, AccessController.resolveUserId(obj.getLoginName(), obj.getOwner()), "");
+          ServerContext.getLogger().logError("[UndeleteFile]", e, AccessController.resolveUserId(requester.getLoginName(), requester.getOwner()), "");
           ActionErrors errors = new ActionErrors();
           errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));
           saveErrors(request, errors);
