@@ -199,18 +199,18 @@ public class EditBackupSetHelper
             	daySchedules.set(i, daySchedulesBean);
             }
 
-            String key = daySchedulesBean.getName();
-            String description = daySchedulesBean.getBackupType();
+            String name = daySchedulesBean.getName();
+            String backupType = daySchedulesBean.getBackupType();
             ScheduleTime time = daySchedulesBean.getTime();
-            // The time object is split into hour, minute and second because the form bean takes
+            // The time object is split into hour, minute and duration because the form bean takes
             // them as separate ints.
             int hour = time.getHour();
             int minute = time.getMinute();
-            int second = time.getDuration();
+            int duration = time.getDuration();
             int destNo = daySchedulesBean.getDestNo();
             boolean executeIfDestUnavailable = daySchedulesBean.isExecuteIfDestUnavailable();
 
-            EditBackupSetForm$DayScheduleBean dayScheduleBean = new EditBackupSetForm$DayScheduleBean(hour, minute, second, scheduleKey, key, description,
+            EditBackupSetForm$DayScheduleBean dayScheduleBean = new EditBackupSetForm$DayScheduleBean(hour, minute, duration, scheduleKey, name, backupType,
                                                                   destNo, executeIfDestUnavailable);
 
             daySchedulesList.add(dayScheduleBean);
@@ -233,12 +233,12 @@ public class EditBackupSetHelper
             	weekSchedules.set(i, weekSchedulesBean);
             }
 
-            String key = weekSchedulesBean.getName();
-            String description = weekSchedulesBean.getBackupType();
+            String name = weekSchedulesBean.getName();
+            String backupType = weekSchedulesBean.getBackupType();
             ScheduleTime time = weekSchedulesBean.getTime();
             int hour = time.getHour();
             int minute = time.getMinute();
-            int second = time.getDuration();
+            int duration = time.getDuration();
             // Index 0 is read into sunday and 6 into saturday. setIncDeltaSchedule reads getType(int) in
             // the same 0 to 6 order.
             boolean sunday = weekSchedulesBean.runsOn(0);
@@ -251,8 +251,8 @@ public class EditBackupSetHelper
             int destNo = weekSchedulesBean.getDestNo();
             boolean executeIfDestUnavailable = weekSchedulesBean.isExecuteIfDestUnavailable();
 
-            EditBackupSetForm$WeekScheduleBean weekScheduleBean = new EditBackupSetForm$WeekScheduleBean(hour, minute, second, scheduleKey,
-                                                                     key, description,
+            EditBackupSetForm$WeekScheduleBean weekScheduleBean = new EditBackupSetForm$WeekScheduleBean(hour, minute, duration, scheduleKey,
+                                                                     name, backupType,
                                                                      sunday, monday, tuesday, wednesday,
                                                                      thursday, friday, saturday,
                                                                      destNo, executeIfDestUnavailable);
@@ -277,20 +277,20 @@ public class EditBackupSetHelper
             	monthSchedules.set(i, monthSchedulesBean);
             }
 
-            String key = monthSchedulesBean.getName();
-            String description = monthSchedulesBean.getBackupType();
+            String name = monthSchedulesBean.getName();
+            String backupType = monthSchedulesBean.getBackupType();
             ScheduleTime time = monthSchedulesBean.getTime();
             int hour = time.getHour();
             int minute = time.getMinute();
-            int second = time.getDuration();
+            int duration = time.getDuration();
             // The day number is kept separately from the week-of-month and day-of-week strings,
             // and all three are passed to the bean.
             int day = monthSchedulesBean.getDate();
             String weekOfMonth = monthSchedulesBean.getOccurrence();
             String dayOfWeek   = monthSchedulesBean.getCriteria();
 
-            EditBackupSetForm$MonthScheduleBean monthScheduleBean = new EditBackupSetForm$MonthScheduleBean(hour, minute, second, scheduleKey, key,
-                                                                        description, day, weekOfMonth, dayOfWeek);
+            EditBackupSetForm$MonthScheduleBean monthScheduleBean = new EditBackupSetForm$MonthScheduleBean(hour, minute, duration, scheduleKey, name,
+                                                                        backupType, day, weekOfMonth, dayOfWeek);
 
             monthSchedulesList.add(monthScheduleBean);
         }
@@ -312,16 +312,16 @@ public class EditBackupSetHelper
             	customSchedules.set(i, customSchedulesBean);
             }
 
-            String key = customSchedulesBean.getName();
-            String description = customSchedulesBean.getBackupType();
+            String name = customSchedulesBean.getName();
+            String backupType = customSchedulesBean.getBackupType();
             ScheduleTime time = customSchedulesBean.getTime();
             int hour = time.getHour();
             int minute = time.getMinute();
-            int second = time.getDuration();
+            int duration = time.getDuration();
             String scheduleData = customSchedulesBean.getDate();
 
-            EditBackupSetForm$CustomScheduleBean customScheduleBean = new EditBackupSetForm$CustomScheduleBean(hour, minute, second, scheduleKey, key,
-                                                                           description, scheduleData);
+            EditBackupSetForm$CustomScheduleBean customScheduleBean = new EditBackupSetForm$CustomScheduleBean(hour, minute, duration, scheduleKey, name,
+                                                                           backupType, scheduleData);
 
             customSchedulesList.add(customScheduleBean);
         }
@@ -345,30 +345,30 @@ public class EditBackupSetHelper
         form.setNewSharing(new EditBackupSetForm$SharingBean());
 
         // Filters
-        String val1=null, val2=null, val3=null, type=null;
+        String filterId=null, filterName=null, topDir=null, type=null;
         // These locals are reused by the CDP filter loop below, and each iteration overwrites all
         // of them.
-        boolean applyFiles=false, applyDirs=false, includeFilter=false, excludeFilter=true;
+        boolean include=false, only=false, applyToDir=false, applyToFile=true;
         ArrayList filtersList = new ArrayList();
         ArrayList filters = backupSetBean.getFilters();
         EditBackupSetForm$FilterBean filterBean = null;
         for (int i = 0; (filters != null && i < filters.size()); i++)
         {
             BackupSetFilter bean = (BackupSetFilter) filters.get(i);
-            val1    = bean.getId();
-            val2    = bean.getName();
-            val3    = bean.getTopDir();
+            filterId    = bean.getId();
+            filterName    = bean.getName();
+            topDir    = bean.getTopDir();
             type    = bean.getType();
-            applyFiles   = bean.isInclude();
-            applyDirs    = bean.isOnly();
-            includeFilter= bean.isApplyToDir();
-            excludeFilter= bean.isApplyToFile();
+            include   = bean.isInclude();
+            only    = bean.isOnly();
+            applyToDir= bean.isApplyToDir();
+            applyToFile= bean.isApplyToFile();
             // The ArrayList copy constructor gives the form its own list, so adding or removing
             // entries on the form does not change the filter's list. The elements themselves are
             // shared.
             ArrayList list = new ArrayList(bean.getPatterns());
 
-            filterBean = new EditBackupSetForm$FilterBean(val1, val2, val3, type, applyFiles, applyDirs, includeFilter, excludeFilter, list);
+            filterBean = new EditBackupSetForm$FilterBean(filterId, filterName, topDir, type, include, only, applyToDir, applyToFile, list);
 
             filtersList.add(filterBean);
         }
@@ -399,12 +399,12 @@ public class EditBackupSetHelper
         for (int i = 0; (commands != null && i < commands.size()); i++)
         {
             BackupCommand bean = (BackupCommand) commands.get(i);
-            String eos = bean.getId();
-            String description = bean.getName();
+            String id = bean.getId();
+            String name = bean.getName();
 
-            // Pre and post commands use the same CommandBean layout: eos, description, then getPath()
+            // Pre and post commands use the same CommandBean layout: id, name, then getPath()
             // and getWorkingDir().
-            command = new EditBackupSetForm$CommandBean(eos, description, bean.getPath(), bean.getWorkingDir());
+            command = new EditBackupSetForm$CommandBean(id, name, bean.getPath(), bean.getWorkingDir());
             commandList.add(command);
         }
 
@@ -418,10 +418,10 @@ public class EditBackupSetHelper
         for (int i = 0; (commands != null && i < commands.size()); i++)
         {
             BackupCommand commandBean = (BackupCommand) commands.get(i);
-            String eos = commandBean.getId();
-            String description = commandBean.getName();
+            String id = commandBean.getId();
+            String name = commandBean.getName();
 
-            command = new EditBackupSetForm$CommandBean(eos, description, commandBean.getPath(), commandBean.getWorkingDir());
+            command = new EditBackupSetForm$CommandBean(id, name, commandBean.getPath(), commandBean.getWorkingDir());
             commandList.add(command);
         }
 
@@ -436,11 +436,11 @@ public class EditBackupSetHelper
         for (int i = 0; (allowedIPs != null && i < allowedIPs.size()); i++)
         {
             AllowedIp bean = (AllowedIp) allowedIPs.get(i);
-            String ip = bean.getId();
-            String subnetMask = bean.getStartIp();
-            String loginName  = bean.getEndIp();
+            String id = bean.getId();
+            String startIp = bean.getStartIp();
+            String endIp  = bean.getEndIp();
 
-            allowedIPBean = new EditBackupSetForm$AllowedIPBean(ip, subnetMask, loginName);
+            allowedIPBean = new EditBackupSetForm$AllowedIPBean(id, startIp, endIp);
             ipList.add(allowedIPBean);
         }
 
@@ -489,17 +489,17 @@ public class EditBackupSetHelper
         for (int i = 0; (cdpFilters != null && i < cdpFilters.size()); i++)
         {
             BackupSetFilter bean = (BackupSetFilter) cdpFilters.get(i);
-            val1    = bean.getId();
-            val2    = bean.getName();
-            val3    = bean.getTopDir();
+            filterId    = bean.getId();
+            filterName    = bean.getName();
+            topDir    = bean.getTopDir();
             type    = bean.getType();
-            applyFiles   = bean.isInclude();
-            applyDirs    = bean.isOnly();
-            includeFilter= bean.isApplyToDir();
-            excludeFilter= bean.isApplyToFile();
+            include   = bean.isInclude();
+            only    = bean.isOnly();
+            applyToDir= bean.isApplyToDir();
+            applyToFile= bean.isApplyToFile();
             ArrayList list = new ArrayList(bean.getPatterns());
 
-            cdpFilterBean = new EditBackupSetForm$FilterBean(val1, val2, val3, type, applyFiles, applyDirs, includeFilter, excludeFilter, list);
+            cdpFilterBean = new EditBackupSetForm$FilterBean(filterId, filterName, topDir, type, include, only, applyToDir, applyToFile, list);
 
             cdpFiltersList.add(cdpFilterBean);
         }
