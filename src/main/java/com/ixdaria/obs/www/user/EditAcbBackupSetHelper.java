@@ -99,9 +99,9 @@ public class EditAcbBackupSetHelper
      */
     public void setBean(BackupSetItem bs, EditAcbBackupSetForm rf)
     {
-        // tmp is reused for the source lists, and each use replaces it with a new list, so no bean
+        // sourceBeans is reused for the source lists, and each use replaces it with a new list, so no bean
         // list is shared between form fields.
-        ArrayList tmp = new ArrayList();
+        ArrayList sourceBeans = new ArrayList();
 
         rf.setBackupSetID(bs.getId());                        // backup set id
         rf.setBackupSetName(bs.getName());                      // backup set name
@@ -149,26 +149,26 @@ public class EditAcbBackupSetHelper
 
         // selected source
         ArrayList selectedSourceBeans = bs.getSelectedSources();
-        tmp = new ArrayList(selectedSourceBeans.size());
+        sourceBeans = new ArrayList(selectedSourceBeans.size());
         // Each source string gets its own SourceBean, in the stored order.
         for(int i=0; selectedSourceBeans!= null && i<selectedSourceBeans.size(); i++)
         {
             String src = (String) selectedSourceBeans.get(i);
-            tmp.add(new SourceBean(src));
+            sourceBeans.add(new SourceBean(src));
         }
-        rf.setSelectedSrcs(tmp);
+        rf.setSelectedSrcs(sourceBeans);
         // An empty bean backs the input row for adding a new selected source.
         rf.setNewSelectedSrc(new SourceBean());
 
         // deselected source
         ArrayList deselectedSourceBeans = bs.getDeselectedSources();
-        tmp = new ArrayList(deselectedSourceBeans.size());
+        sourceBeans = new ArrayList(deselectedSourceBeans.size());
         for(int i=0; deselectedSourceBeans != null && i<deselectedSourceBeans.size(); i++)
         {
             String src = (String) deselectedSourceBeans.get(i);
-            tmp.add(new SourceBean(src));
+            sourceBeans.add(new SourceBean(src));
         }
-        rf.setDeselectedSrcs(tmp);
+        rf.setDeselectedSrcs(sourceBeans);
         rf.setNewDeselectedSrc(new SourceBean());
 
         // day schedule
@@ -176,17 +176,17 @@ public class EditAcbBackupSetHelper
         ArrayList dsb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
             DailySchedule schedule =  (DailySchedule) sb.get(i);
-            String fh = schedule.getId();                                  // schedule flag type
-            String ii  = schedule.getName();                                 // enable schedule flag
-            String ti = schedule.getBackupType();                                  // time stamp
-            ScheduleTime t     = (ScheduleTime)schedule.getTime();                               // schedule time
+            String id = schedule.getId();                                  // schedule id
+            String name  = schedule.getName();                                 // schedule name
+            String backupType = schedule.getBackupType();                                  // backup type
+            ScheduleTime time     = (ScheduleTime)schedule.getTime();                               // schedule time
             // The three parts of the schedule time are passed first, in this order, followed by
-            // the flag type, the enable flag and the time stamp.
-            int h   = t.getHour();
-            int n   = t.getMinute();
-            int s   = t.getDuration();
+            // the id, the name and the backup type.
+            int hour   = time.getHour();
+            int minute   = time.getMinute();
+            int duration   = time.getDuration();
 
-            dsb.add(new DayScheduleBean(h,n,s,fh,ii,ti));
+            dsb.add(new DayScheduleBean(hour,minute,duration,id,name,backupType));
         }
         rf.setDaySchedules(dsb);
 
@@ -195,25 +195,25 @@ public class EditAcbBackupSetHelper
         ArrayList wsb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
             WeeklySchedule schedule =  (WeeklySchedule) sb.get(i);
-            String fh = schedule.getId();                                  // schedule flag type
-            String ii  = schedule.getName();                                 // enable schedule flag
-            String ti = schedule.getBackupType();                                  // time stamp
-            ScheduleTime t     = (ScheduleTime)schedule.getTime();                               // schedule time
-            int h   = t.getHour();
-            int n   = t.getMinute();
-            int s   = t.getDuration();
-            // Indexes 0 to 6 of ek are passed to WeekScheduleBean in the same order; changing this
+            String id = schedule.getId();                                  // schedule id
+            String name  = schedule.getName();                                 // schedule name
+            String backupType = schedule.getBackupType();                                  // backup type
+            ScheduleTime time     = (ScheduleTime)schedule.getTime();                               // schedule time
+            int hour   = time.getHour();
+            int minute   = time.getMinute();
+            int duration   = time.getDuration();
+            // Indexes 0 to 6 of runsOn are passed to WeekScheduleBean in the same order; changing this
             // order moves every day's tick to another day.
-            boolean wdowbs[] = new boolean[7];
-            wdowbs[0] = schedule.runsOn(0);
-            wdowbs[1] = schedule.runsOn(1);
-            wdowbs[2] = schedule.runsOn(2);
-            wdowbs[3] = schedule.runsOn(3);
-            wdowbs[4] = schedule.runsOn(4);
-            wdowbs[5] = schedule.runsOn(5);
-            wdowbs[6] = schedule.runsOn(6);
+            boolean weekdays[] = new boolean[7];
+            weekdays[0] = schedule.runsOn(0);
+            weekdays[1] = schedule.runsOn(1);
+            weekdays[2] = schedule.runsOn(2);
+            weekdays[3] = schedule.runsOn(3);
+            weekdays[4] = schedule.runsOn(4);
+            weekdays[5] = schedule.runsOn(5);
+            weekdays[6] = schedule.runsOn(6);
 
-            wsb.add(new WeekScheduleBean(h,n,s,fh,ii,ti,wdowbs[0],wdowbs[1],wdowbs[2],wdowbs[3],wdowbs[4],wdowbs[5],wdowbs[6]));
+            wsb.add(new WeekScheduleBean(hour,minute,duration,id,name,backupType,weekdays[0],weekdays[1],weekdays[2],weekdays[3],weekdays[4],weekdays[5],weekdays[6]));
         }
         rf.setWeekSchedules(wsb);
 
@@ -222,20 +222,20 @@ public class EditAcbBackupSetHelper
         ArrayList msb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
             MonthlySchedule schedule =  (MonthlySchedule) sb.get(i);
-            String fh = schedule.getId();                                  // schedule flag type
-            String ii  = schedule.getName();                                 // enable schedule flag
-            String ti = schedule.getBackupType();                                  // time stamp
-            ScheduleTime t     = (ScheduleTime)schedule.getTime();                               // schedule time
-            int h   = t.getHour();
-            int n   = t.getMinute();
-            int s   = t.getDuration();
-            // The day of month is passed as an int, but the month and monthly flag are passed as
+            String id = schedule.getId();                                  // schedule id
+            String name  = schedule.getName();                                 // schedule name
+            String backupType = schedule.getBackupType();                                  // backup type
+            ScheduleTime time     = (ScheduleTime)schedule.getTime();                               // schedule time
+            int hour   = time.getHour();
+            int minute   = time.getMinute();
+            int duration   = time.getDuration();
+            // The day of month is passed as an int, but the week of month and day of week are passed as
             // strings.
-            int d     = schedule.getDate();                                  // day of month
-            String m = schedule.getOccurrence();                                   // month
-            String f = schedule.getCriteria();                                   // monthly flag
+            int day     = schedule.getDate();                                  // day of month
+            String weekOfMonth = schedule.getOccurrence();                                   // week of month
+            String dayOfWeek = schedule.getCriteria();                                   // day of week
 
-            msb.add(new MonthScheduleBean(h,n,s,fh,ii,ti, d,m,f));
+            msb.add(new MonthScheduleBean(hour,minute,duration,id,name,backupType, day,weekOfMonth,dayOfWeek));
         }
         rf.setMonthSchedules(msb);
 
@@ -244,16 +244,16 @@ public class EditAcbBackupSetHelper
         ArrayList csb =  new ArrayList(sb.size());
         for(int i = 0; sb != null && i < sb.size(); i++) {
             CustomSchedule schedule =  (CustomSchedule) sb.get(i);
-            String fh = schedule.getId();                                  // schedule flag type
-            String ii = schedule.getName();                                  // enable schedule flag
-            String ti = schedule.getBackupType();                                  // time stamp
-            ScheduleTime   t    = (ScheduleTime)schedule.getTime();                              // schedule time
-            int h     = t.getHour();
-            int n     = t.getMinute();
-            int s     = t.getDuration();
-            String cc = schedule.getDate();                                  // cron command
+            String id = schedule.getId();                                  // schedule id
+            String name = schedule.getName();                                  // schedule name
+            String backupType = schedule.getBackupType();                                  // backup type
+            ScheduleTime   time    = (ScheduleTime)schedule.getTime();                              // schedule time
+            int hour     = time.getHour();
+            int minute     = time.getMinute();
+            int duration     = time.getDuration();
+            String date = schedule.getDate();                                  // date
 
-            csb.add(new CustomScheduleBean(h,n,s,fh,ii,ti,cc));
+            csb.add(new CustomScheduleBean(hour,minute,duration,id,name,backupType,date));
         }
         rf.setCustomSchedules(csb);
 
@@ -265,11 +265,11 @@ public class EditAcbBackupSetHelper
         {
             Share sharing = (Share) sharings.get(i);
             String shareId = sharing.getId();
-            String sharedTo = sharing.getOwner();
-            String status = sharing.getDirectory();
-            String description = sharing.getUserIds();
+            String owner = sharing.getOwner();
+            String directory = sharing.getDirectory();
+            String userIds = sharing.getUserIds();
 
-            sharingsBean.add(new SharingBean(shareId, sharedTo, status, description));
+            sharingsBean.add(new SharingBean(shareId, owner, directory, userIds));
         }
         rf.setSharings(sharingsBean);
         // Like the other new... setters, this gives the form an empty bean for its add row,
@@ -282,19 +282,19 @@ public class EditAcbBackupSetHelper
         for (int i = 0; filters != null && i < filters.size(); i++)
         {
             BackupSetFilter filter = (BackupSetFilter) filters.get(i);
-            String filterType = filter.getId();
-            String filterPattern = filter.getName();
-            String pathType = filter.getTopDir();
-            String pathTo = filter.getType();
-            boolean regex = filter.isInclude();
-            boolean include = filter.isOnly();
-            boolean updateFile = filter.isApplyToDir();
-            boolean caseSensitive = filter.isApplyToFile();
-            // The file paths are copied into a new list, so adding to or removing from the bean's
+            String id = filter.getId();
+            String name = filter.getName();
+            String topDir = filter.getTopDir();
+            String type = filter.getType();
+            boolean include = filter.isInclude();
+            boolean only = filter.isOnly();
+            boolean applyToDir = filter.isApplyToDir();
+            boolean applyToFile = filter.isApplyToFile();
+            // The patterns are copied into a new list, so adding to or removing from the bean's
             // list does not change the filter's collection.
-            ArrayList filePaths = new ArrayList(filter.getPatterns());
+            ArrayList patterns = new ArrayList(filter.getPatterns());
 
-            FilterBean bean = new FilterBean(filterType, filterPattern, pathType, pathTo, regex, include, updateFile, caseSensitive, filePaths);
+            FilterBean bean = new FilterBean(id, name, topDir, type, include, only, applyToDir, applyToFile, patterns);
             filtersBean.add(bean);
         }
         rf.setFilters(filtersBean);
@@ -303,13 +303,13 @@ public class EditAcbBackupSetHelper
         // integrity check
         IntegrityCheck integrityCheck = bs.getIntegrityCheck();
         boolean enableIntegrityCheck = integrityCheck.isEnabled();
-        String backupDataPrefix = integrityCheck.getStartTime();
-        // The tenant and user numbers are turned into strings because IntegrityCheckBean takes
+        String startTime = integrityCheck.getStartTime();
+        // The last day and time gap numbers are turned into strings because IntegrityCheckBean takes
         // them as strings. For example, 12 becomes "12".
-        String tenant = Integer.toString(integrityCheck.getLastDay());
-        String user = Integer.toString(integrityCheck.getTimeGap());
+        String lastDay = Integer.toString(integrityCheck.getLastDay());
+        String timeGap = Integer.toString(integrityCheck.getTimeGap());
 
-        rf.setIntegrityCheck(new IntegrityCheckBean(enableIntegrityCheck, backupDataPrefix, tenant, user));
+        rf.setIntegrityCheck(new IntegrityCheckBean(enableIntegrityCheck, startTime, lastDay, timeGap));
 
         // archive
         Archive archive = bs.getArchive();
@@ -327,11 +327,11 @@ public class EditAcbBackupSetHelper
         ArrayList preCmdsBean = new ArrayList();
         for (int i = 0; preCmds != null && i < preCmds.size(); i++) {
             BackupCommand cmd = (BackupCommand) preCmds.get(i);
-            String event = cmd.getId();
+            String id = cmd.getId();
             String name = cmd.getName();
 
-            // getPath() and getWorkingDir() are passed through without change, after the event and the name.
-            CommandBean bean = new CommandBean(event, name, cmd.getPath(), cmd.getWorkingDir());
+            // getPath() and getWorkingDir() are passed through without change, after the id and the name.
+            CommandBean bean = new CommandBean(id, name, cmd.getPath(), cmd.getWorkingDir());
             preCmdsBean.add(bean);
         }
         rf.setPreCmds(preCmdsBean);
@@ -342,10 +342,10 @@ public class EditAcbBackupSetHelper
         ArrayList postCmdsBean = new ArrayList();
         for (int i = 0; postCmds != null && i < postCmds.size(); i++) {
             BackupCommand cmd = (BackupCommand) postCmds.get(i);
-            String event = cmd.getId();
+            String id = cmd.getId();
             String name = cmd.getName();
 
-            CommandBean bean = new CommandBean(event, name, cmd.getPath(), cmd.getWorkingDir());
+            CommandBean bean = new CommandBean(id, name, cmd.getPath(), cmd.getWorkingDir());
             postCmdsBean.add(bean);
         }
 
@@ -357,11 +357,11 @@ public class EditAcbBackupSetHelper
         ArrayList allowedIPsBean = new ArrayList();
         for (int i = 0; allowedIPs != null && i < allowedIPs.size(); i++) {
             AllowedIp allowedIP = (AllowedIp) allowedIPs.get(i);
-            String type = allowedIP.getId();
-            String ip1 = allowedIP.getStartIp();
-            String ip2 = allowedIP.getEndIp();
+            String id = allowedIP.getId();
+            String startIp = allowedIP.getStartIp();
+            String endIp = allowedIP.getEndIp();
 
-            AllowedIPBean bean = new AllowedIPBean(type, ip1, ip2);
+            AllowedIPBean bean = new AllowedIPBean(id, startIp, endIp);
             allowedIPsBean.add(bean);
         }
         rf.setAllowedIPs(allowedIPsBean);
@@ -397,13 +397,13 @@ public class EditAcbBackupSetHelper
         {
             // CDP selected source
             ArrayList cdpSelectedSourceBeans = bs.getCdpSelectedSources();
-            tmp = new ArrayList(cdpSelectedSourceBeans.size());
+            sourceBeans = new ArrayList(cdpSelectedSourceBeans.size());
             for(int i=0; cdpSelectedSourceBeans!= null && i<cdpSelectedSourceBeans.size(); i++)
             {
                 String src = (String) cdpSelectedSourceBeans.get(i);
-                tmp.add(new SourceBean(src));
+                sourceBeans.add(new SourceBean(src));
             }
-            rf.setCdpSelectedSrcs(tmp);
+            rf.setCdpSelectedSrcs(sourceBeans);
         }
         // The blank add-row bean is always set, whatever the CDP source choice.
         rf.setNewCdpSelectedSrc(new SourceBean());
@@ -415,17 +415,17 @@ public class EditAcbBackupSetHelper
         {
             // CDP filters are copied exactly like the backup filters above, into their own list.
             BackupSetFilter filter = (BackupSetFilter) cdpFilters.get(i);
-            String filterType = filter.getId();
-            String filterPattern = filter.getName();
-            String pathType = filter.getTopDir();
-            String pathTo = filter.getType();
-            boolean regex = filter.isInclude();
-            boolean include = filter.isOnly();
-            boolean updateFile = filter.isApplyToDir();
-            boolean caseSensitive = filter.isApplyToFile();
-            ArrayList filePaths = new ArrayList(filter.getPatterns());
+            String id = filter.getId();
+            String name = filter.getName();
+            String topDir = filter.getTopDir();
+            String type = filter.getType();
+            boolean include = filter.isInclude();
+            boolean only = filter.isOnly();
+            boolean applyToDir = filter.isApplyToDir();
+            boolean applyToFile = filter.isApplyToFile();
+            ArrayList patterns = new ArrayList(filter.getPatterns());
 
-            FilterBean bean = new FilterBean(filterType, filterPattern, pathType, pathTo, regex, include, updateFile, caseSensitive, filePaths);
+            FilterBean bean = new FilterBean(id, name, topDir, type, include, only, applyToDir, applyToFile, patterns);
             cdpFiltersBean.add(bean);
         }
         rf.setCdpFilters(cdpFiltersBean);
