@@ -144,23 +144,23 @@ public class ListAllFunctionArea extends StrutsAction {
         User currUser)
     {
         Iterator listItr = null, userListItr = null;
-        FunctionArea functionArea0 = null, functionArea1 = null;
+        FunctionArea systemArea = null, userArea = null;
 
-        Collection functionAreas0 = functionAreaList.getFunctionAreas();
+        Collection systemAreas = functionAreaList.getFunctionAreas();
         // Sized to the whole system list, which is an upper bound on the matches kept.
-        Collection functionAreas = new ArrayList(functionAreas0.size());
+        Collection functionAreas = new ArrayList(systemAreas.size());
 
-        for (listItr = functionAreas0.iterator(); listItr.hasNext(); ) {
-            functionArea0 = (FunctionArea)listItr.next();
-            if (functionArea0.getProduct().equals(form.getProduct()) && functionArea0.getGroup().equals(form.getGroup())) {
+        for (listItr = systemAreas.iterator(); listItr.hasNext(); ) {
+            systemArea = (FunctionArea)listItr.next();
+            if (systemArea.getProduct().equals(form.getProduct()) && systemArea.getGroup().equals(form.getGroup())) {
                 // Reset for each system entry so a match from an earlier entry is never reused.
-                functionArea1 = null;
+                userArea = null;
                 if (currUser != null) {
                     for (userListItr = currUser.getFunctionAreas().iterator(); userListItr.hasNext(); ) {
                         FunctionArea userFunctionArea = (FunctionArea)userListItr.next();
                         // Entries are matched by id. The first user entry with that id wins.
-                        if (functionArea0.getId().equals(userFunctionArea.getId())) {
-                            functionArea1 = userFunctionArea;
+                        if (systemArea.getId().equals(userFunctionArea.getId())) {
+                            userArea = userFunctionArea;
                             break;
                         }
                     }
@@ -169,28 +169,28 @@ public class ListAllFunctionArea extends StrutsAction {
                 ListAllFunctionAreaForm.FunctionAreaBean functionAreaBean = null;
                 if (currUser == null) { // The current system user does not have default user to operate on
                     functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
-                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.getShowRead(),
-                        functionArea0.getValue(), functionArea0.getValue(), functionArea0.getResourceKey());
+                        request, systemArea.getId(), systemArea.getName(), systemArea.getDescription(), systemArea.getShowRead(),
+                        systemArea.getValue(), systemArea.getValue(), systemArea.getResourceKey());
                 }
-                else if (functionArea1 != null) {
+                else if (userArea != null) {
                     // A hidden user entry drops the function area from the list entirely.
-                    if (!functionArea1.getShowRead()) { // Hidden function area
+                    if (!userArea.getShowRead()) { // Hidden function area
                         continue;
                     }
                     else { // Visible
                         // Name and description come from the system list. Visibility and values
                         // come from the user's own entry.
                         functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
-                            request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea1.getShowRead(),
-                            functionArea1.getValue(), functionArea1.getValue(), functionArea1.getResourceKey());
+                            request, systemArea.getId(), systemArea.getName(), systemArea.getDescription(), userArea.getShowRead(),
+                            userArea.getValue(), userArea.getValue(), userArea.getResourceKey());
                     }
                 }
                 else { // do not have such function area under the account, just display it
                     // With no user entry for this id, the system list's own visibility and values
                     // are shown.
                     functionAreaBean = new ListAllFunctionAreaForm.FunctionAreaBean(
-                        request, functionArea0.getId(), functionArea0.getName(), functionArea0.getDescription(), functionArea0.getShowRead(),
-                        functionArea0.getValue(), functionArea0.getValue(), functionArea0.getResourceKey());
+                        request, systemArea.getId(), systemArea.getName(), systemArea.getDescription(), systemArea.getShowRead(),
+                        systemArea.getValue(), systemArea.getValue(), systemArea.getResourceKey());
                 }
 
                 if (functionAreaBean != null) {

@@ -75,8 +75,8 @@ public class EditAcbGlobalFilter extends StrutsAction {
             ArrayList lBackupSets = obsUser.getBackupSets();
             if (lBackupSets != null) {
                 ArrayList backupsets = obsUser.getBackupSets();
-                BackupSetItem obj = (BackupSetItem) backupsets.get(0);
-                lBackupSetId = obj.getId();
+                BackupSetItem lFirstBackupSet = (BackupSetItem) backupsets.get(0);
+                lBackupSetId = lFirstBackupSet.getId();
             }
 
             String lFilterId = lForm.getFilterID();
@@ -185,8 +185,8 @@ public class EditAcbGlobalFilter extends StrutsAction {
                 EditAcbGlobalFilterForm.PatternBean lPatternBean = new EditAcbGlobalFilterForm.PatternBean(lPatternString);
                 lPatternList.add(lPatternBean);
             }
-            EditAcbGlobalFilterForm.PatternBean lPatternBean2 = new EditAcbGlobalFilterForm.PatternBean("");
-            lPatternList.add(lPatternBean2);
+            EditAcbGlobalFilterForm.PatternBean lEmptyPatternBean = new EditAcbGlobalFilterForm.PatternBean("");
+            lPatternList.add(lEmptyPatternBean);
             aForm.setPatterns(lPatternList);
         }
     }

@@ -154,15 +154,15 @@ public class EditFunctionArea extends  StrutsAction{
     
     //adds a bean with the given read flags, each write flag is limited by its read flag
     private void addAreaBeanWithFlags(HttpServletRequest aRequest, FunctionArea aArea,
-        boolean aMatchFound, ArrayList aAreas, boolean isAllowed, boolean isAllowedFile, 
-        boolean isAllowedDirectory, boolean isAllowedOther) {
+        boolean aMatchFound, ArrayList aAreas, boolean showRead, boolean showWrite, 
+        boolean showExecute, boolean showDelete) {
         EditFunctionAreaForm.FunctionAreaBean lFuncBean = new EditFunctionAreaForm.FunctionAreaBean(
                 aRequest, aArea.getId(), aArea.getName(), aArea
                         .getProduct(), aArea.getGroup(), aArea.getResourceKey(),
-                aMatchFound, isAllowed, isAllowed && aArea.getEnableRead(),
-                isAllowedFile, isAllowedFile && aArea.getEnableWrite(),
-                isAllowedDirectory, isAllowedDirectory && aArea.getEnableExecute(), isAllowedOther,
-                isAllowedOther && aArea.getEnableDelete());
+                aMatchFound, showRead, showRead && aArea.getEnableRead(),
+                showWrite, showWrite && aArea.getEnableWrite(),
+                showExecute, showExecute && aArea.getEnableExecute(), showDelete,
+                showDelete && aArea.getEnableDelete());
         aAreas.add(lFuncBean);
     }
 
@@ -184,30 +184,30 @@ public class EditFunctionArea extends  StrutsAction{
                 }
             }
             
-            boolean isAllowed          = aArea.getShowRead();
-            boolean isAllowedFile      = aArea.getShowWrite();
-            boolean isAllowedDirectory = aArea.getShowExecute();
-            boolean isAllowedOthers    = aArea.getShowDelete();
+            boolean showRead          = aArea.getShowRead();
+            boolean showWrite      = aArea.getShowWrite();
+            boolean showExecute = aArea.getShowExecute();
+            boolean showDelete    = aArea.getShowDelete();
             if(lArea != null){
                 //each permission also needs the user's read and write permission
                 if( !lArea.getShowRead() || !lArea.getEnableRead() ){
-                    isAllowed = false;
-                    //a readable but not writable function area also disables the file area
-                    if(lArea.getShowRead()) isAllowedFile = false;
+                    showRead = false;
+                    //a readable but not writable function area also hides write
+                    if(lArea.getShowRead()) showWrite = false;
                 }
                 
                 if( !lArea.getShowWrite() || !lArea.getEnableWrite() )
-                    isAllowedFile = false;
+                    showWrite = false;
                 
                 if( !lArea.getShowExecute() || !lArea.getEnableExecute() )
-                    isAllowedDirectory = false;
+                    showExecute = false;
                 
-                //the other area is checked against the user's function area delete (other) permission
+                //the delete right is checked against the user's function area delete (other) permission
                 if( !lArea.getShowDelete() || !lArea.getEnableDelete() )
-                    isAllowedOthers = false;
+                    showDelete = false;
                         
-                if(isAllowed || isAllowedFile || isAllowedDirectory || isAllowedOthers )
-                    addAreaBeanWithFlags( aRequest, aArea, aMatchFound, aAreas, isAllowed, isAllowedFile, isAllowedDirectory, isAllowedOthers);
+                if(showRead || showWrite || showExecute || showDelete )
+                    addAreaBeanWithFlags( aRequest, aArea, aMatchFound, aAreas, showRead, showWrite, showExecute, showDelete);
             }else
                 addAreaBean(aRequest, aArea, aMatchFound, aAreas);
                 

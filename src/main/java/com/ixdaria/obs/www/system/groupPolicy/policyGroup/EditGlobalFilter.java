@@ -227,8 +227,8 @@ public class EditGlobalFilter extends StrutsAction
                 EditGlobalFilterForm.PatternBean lPatternBean = new EditGlobalFilterForm.PatternBean(lPatternString);
                 lPatternList.add( lPatternBean );
             }
-            EditGlobalFilterForm.PatternBean lPatternBean2 = new EditGlobalFilterForm.PatternBean("");
-            lPatternList.add( lPatternBean2 );
+            EditGlobalFilterForm.PatternBean lEmptyPatternBean = new EditGlobalFilterForm.PatternBean("");
+            lPatternList.add( lEmptyPatternBean );
             aForm.setPatterns( lPatternList );
         }
     }
@@ -255,15 +255,15 @@ public class EditGlobalFilter extends StrutsAction
 
         for( Iterator iterator = aBackupSetList.iterator(); iterator.hasNext(); )
         {
-            ArrayList<GlobalFilter> lFilters2 = new ArrayList<GlobalFilter>();            
+            ArrayList<GlobalFilter> lFilters = new ArrayList<GlobalFilter>();            
             BackupSetItem lBackupSet = (BackupSetItem)iterator.next();
             
             if( "normal".equals( aFilterMode ) )
-                lFilters2 = lBackupSet.getGlobalFilters();
+                lFilters = lBackupSet.getGlobalFilters();
             else if( "cdp".equals( aFilterMode ) )
-                lFilters2 = lBackupSet.getCdpGlobalFilters();
+                lFilters = lBackupSet.getCdpGlobalFilters();
             
-            for( Iterator filterIterator = lFilters2.iterator(); filterIterator.hasNext(); )
+            for( Iterator filterIterator = lFilters.iterator(); filterIterator.hasNext(); )
             {
                 GlobalFilter lFilter = (GlobalFilter)filterIterator.next();
                 
@@ -293,14 +293,14 @@ public class EditGlobalFilter extends StrutsAction
         for( Iterator iterator = aBackupSetList.iterator(); iterator.hasNext(); )
         {
             BackupSetItem lBackupSet = (BackupSetItem)iterator.next();
-            ArrayList<GlobalFilter> lFilters2 = new ArrayList(); 
+            ArrayList<GlobalFilter> lFilters = new ArrayList(); 
             
             if( "normal".equals( aForm.getFilterMode() ) )
-                lFilters2 = lBackupSet.getGlobalFilters();
+                lFilters = lBackupSet.getGlobalFilters();
             else if( "cdp".equals( aForm.getFilterMode() ) )
-                lFilters2 = lBackupSet.getCdpGlobalFilters();            
+                lFilters = lBackupSet.getCdpGlobalFilters();            
                 
-            for( Iterator filterIterator = lFilters2.iterator(); filterIterator.hasNext(); )
+            for( Iterator filterIterator = lFilters.iterator(); filterIterator.hasNext(); )
             {
                 GlobalFilter lFilter = (GlobalFilter)filterIterator.next();
                 if( lFilter.getId().equals( aFilterId ) )
