@@ -77,8 +77,8 @@ public class StartRestore extends AbstractRestore
 
 			ObsUser obsUser = null;
 			String sLocale = AccessController.resolveUserId(sLoginName, request.getServerName());
-			List v1 = getSelections(request, "S");
-			List v2 = getSelections(request, "D");
+			List selections = getSelections(request, "S");
+			List deselections = getSelections(request, "D");
 			initRequest(request);
 			response.setContentType("application/octet-stream");
 			OutputStream out = null;
@@ -99,7 +99,7 @@ public class StartRestore extends AbstractRestore
 				String sMatchType = "";
 				String sMatchTarget = "";
 				Locale locale = getLocale(request);
-				BackupSetItem kv = null;
+				BackupSetItem backupSet = null;
 				MatchingOption matchingOption = null;
 				if (request.getParameter("useMatching") != null)
 					sUseMatching = request.getParameter("useMatching");
@@ -112,8 +112,8 @@ public class StartRestore extends AbstractRestore
 				// Only "F" turns matching on, and then the backup set's match scope is used.
 				if ("F".equals(sUseMatching))
 				{
-					kv = obsUser.getBackupSet(sBackupSet);
-					matchingOption = new MatchingOption(true, sMatchPattern, sMatchType, sMatchTarget, locale, kv.getMatchScope());
+					backupSet = obsUser.getBackupSet(sBackupSet);
+					matchingOption = new MatchingOption(true, sMatchPattern, sMatchType, sMatchTarget, locale, backupSet.getMatchScope());
 				}
 				else
 					matchingOption = new MatchingOption();
@@ -125,10 +125,10 @@ public class StartRestore extends AbstractRestore
 							"Backup job = '" + sBackupJob + "', " +
 							"Restore job = '" + sRestoreJob + "', " +
 							"IP = '" + remoteAddr + "'";
-					for (int i = 0; i < v1.size(); i++)
-						msg += ", S" + i + " = '" + v1.get(i).toString() + "'";
-					for (int i = 0; i < v2.size(); i++)
-						msg += ", D" + i + " = '" + v2.get(i).toString() + "'";					
+					for (int i = 0; i < selections.size(); i++)
+						msg += ", S" + i + " = '" + selections.get(i).toString() + "'";
+					for (int i = 0; i < deselections.size(); i++)
+						msg += ", D" + i + " = '" + deselections.get(i).toString() + "'";					
 					if (!"".equals(sUseMatching) )
 						msg += ", Pattern = '" + sMatchPattern + "', " +
 						   		"Type = '" + sMatchType + "', " +
@@ -139,9 +139,9 @@ public class StartRestore extends AbstractRestore
 				// A backup job parameter switches to the point-in-time listing as of that job.
 				// Otherwise the normal listing is used.
 				if (sBackupJob != null && !"".equals(sBackupJob))
-					listPointInTime(obsUser, sBackupSet, sBackupJob, v1, v2, w, bV5Protocol, bHasVer, matchingOption);
+					listPointInTime(obsUser, sBackupSet, sBackupJob, selections, deselections, w, bV5Protocol, bHasVer, matchingOption);
 				else
-					listBackupFiles(obsUser, sBackupSet, v1, v2, w, bV5Protocol, bHasVer, matchingOption);
+					listBackupFiles(obsUser, sBackupSet, selections, deselections, w, bV5Protocol, bHasVer, matchingOption);
 				// The restore is recorded only when the listing finishes without an exception.
 				backupSetManager.recordRestore(obsUser, sRestoreJob, remoteAddr, sBackupSet);
 			}
@@ -177,7 +177,7 @@ public class StartRestore extends AbstractRestore
 		}
 	}
 
-	private void listPointInTime(ObsUser job, String sBackupSet, String sBackupJob, List v1, List v2, 
+	private void listPointInTime(ObsUser obsUser, String sBackupSet, String sBackupJob, List selections, List deselections, 
 						Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option) throws IOException
 	{
 		String sDir = "";			
@@ -186,7 +186,7 @@ public class StartRestore extends AbstractRestore
 		IndexDatabase dd = IndexDatabase.open(ServerContext.tempDir, "Parents" + new Long(System.currentTimeMillis()).toString(), StringKey.class, StringValue.class, true);
 		try
 		{
-			listBackupFilePIT(job, sBackupSet, sBackupJob, sDir, v1, v2, w, bV5Protocol, bHasVer, option, dd);
+			listBackupFilePIT(obsUser, sBackupSet, sBackupJob, sDir, selections, deselections, w, bV5Protocol, bHasVer, option, dd);
 		}
 		finally
 		{
@@ -194,8 +194,8 @@ public class StartRestore extends AbstractRestore
 		}
 	}
 
-	private void listBackupFilePIT(ObsUser job, String sBackupSet, String sRightAfterJob, 
-																   String sDir, List v1, List v2,
+	private void listBackupFilePIT(ObsUser obsUser, String sBackupSet, String sRightAfterJob, 
+																   String sDir, List selections, List deselections,
 																   Writer w, boolean bV5Protocol, boolean bHasVer,
 																   MatchingOption option,
 																   IndexDatabase dd) throws IOException
@@ -203,13 +203,13 @@ public class StartRestore extends AbstractRestore
 		if (DebugSettings.debugRestore)
 		{
 			String msg = "[StartRestore.listBackupFilePIT] sRightAfterJob=''" + sRightAfterJob + "'' sDir=''" + sDir + "''";
-			String sLogFileName = SystemUserManager.getLogFileName(job.getLoginName(), job.getOwner());
+			String sLogFileName = SystemUserManager.getLogFileName(obsUser.getLoginName(), obsUser.getOwner());
 			ServerContext.getLogger().logInfo("[Debug:StartRestore] " + msg, sLogFileName, "");
 		}
-		String sRootPath = job.getUserHome();
-		BackupFileService j = ServerContext.getBackupFileService();
+		String sRootPath = obsUser.getUserHome();
+		BackupFileService fileService = ServerContext.getBackupFileService();
 		// Closed in finally when it is a ClosableIterator, including when a nested call throws.
-		Iterator iBackupFileIter = j.listFilesPIT(sRootPath, sBackupSet, sRightAfterJob, sDir, option, "");
+		Iterator iBackupFileIter = fileService.listFilesPIT(sRootPath, sBackupSet, sRightAfterJob, sDir, option, "");
 		try
 		{
 			boolean bParentsAppended = false;
@@ -217,11 +217,11 @@ public class StartRestore extends AbstractRestore
 			{
 				BackupFile bfChild = (BackupFile)iBackupFileIter.next();
 
-				boolean bSelected = isSelectedPIT(bfChild, v1, v2);
-				boolean bPartial = isPartiallySelectedPIT(bfChild, v1, v2);
+				boolean bSelected = isSelectedPIT(bfChild, selections, deselections);
+				boolean bPartial = isPartiallySelectedPIT(bfChild, selections, deselections);
 				// Special files and folders are forced in after selection is worked out. This
 				// overrides any deselection of them.
-				if (job.getBackupSet(sBackupSet).alwaysIncludesSpecialFiles())
+				if (obsUser.getBackupSet(sBackupSet).alwaysIncludesSpecialFiles())
 				{
 					if (SpecialFileHelper.isSpecialFile(bfChild.getFullPath()) ||
 							SpecialFileHelper.isSpecialFolder(bfChild.getFullPath()))
@@ -232,7 +232,7 @@ public class StartRestore extends AbstractRestore
 				if (DebugSettings.debugRestore)
 				{
 					String msg = "[StartRestore.listBackupFilePIT] bfChild=''" + bfChild + "'' bSelected=" + bSelected + " bPartial=" + bPartial;
-					String sLogFileName = SystemUserManager.getLogFileName(job.getLoginName(), job.getOwner());
+					String sLogFileName = SystemUserManager.getLogFileName(obsUser.getLoginName(), obsUser.getOwner());
 					ServerContext.getLogger().logInfo("[Debug:StartRestore] " + msg, sLogFileName, "");
 				}
 
@@ -245,7 +245,7 @@ public class StartRestore extends AbstractRestore
 						// partial folders are always descended so their children get checked.
 						if (bSelected && !option.isEnabled())
 							BackupFileXmlWriter.writeEntry(w, sBackupSet, bfChild, bV5Protocol, bHasVer);
-						listBackupFilePIT(job, sBackupSet, sRightAfterJob, sName, v1, v2, w, bV5Protocol, bHasVer, option, dd);
+						listBackupFilePIT(obsUser, sBackupSet, sRightAfterJob, sName, selections, deselections, w, bV5Protocol, bHasVer, option, dd);
 					}
 					else
 					{
@@ -260,7 +260,7 @@ public class StartRestore extends AbstractRestore
 								if (sDir2 != null)
 								{
 									java.util.Stack stack = new java.util.Stack();
-									File fBackupSet = new File(job.getUserHome(), "db");
+									File fBackupSet = new File(obsUser.getUserHome(), "db");
 									fBackupSet = new File(fBackupSet, "BackupSet");
 									String sFirstBackupSet = "";
 									try
@@ -323,7 +323,7 @@ public class StartRestore extends AbstractRestore
 										BackupFile bf = null;
 										try
 										{
-											bf = j.getBackupFile(sRootPath, sBackupSet, sSuffix, sDir1, "T", sRightAfterJob);
+											bf = fileService.getBackupFile(sRootPath, sBackupSet, sSuffix, sDir1, "T", sRightAfterJob);
 										}
 										catch (BackupFileNotFoundException dbEx1)
 										{
@@ -331,11 +331,11 @@ public class StartRestore extends AbstractRestore
 											{
 												try
 												{
-													bf = j.getBackupFile(sRootPath, sBackupSet, "Current", sDir1, "T", sRightAfterJob);
+													bf = fileService.getBackupFile(sRootPath, sBackupSet, "Current", sDir1, "T", sRightAfterJob);
 												}
 												catch (BackupFileNotFoundException dbEx2)
 												{
-													Iterator iBackupSetIter = ServerContext.getBackupFileService().getBackupJobs(job.getUserHome(), sBackupSet).iterator();
+													Iterator iBackupSetIter = ServerContext.getBackupFileService().getBackupJobs(obsUser.getUserHome(), sBackupSet).iterator();
 													while (iBackupSetIter.hasNext() && bf == null)
 													{
 														String sBackupSet2 = (String)iBackupSetIter.next();
@@ -344,7 +344,7 @@ public class StartRestore extends AbstractRestore
 														{
 															try
 															{
-																bf = ServerContext.getBackupFileService().getBackupFile(job.getUserHome(), sBackupSet, sBackupSet2, sDir1, "T", sRightAfterJob);
+																bf = ServerContext.getBackupFileService().getBackupFile(obsUser.getUserHome(), sBackupSet, sBackupSet2, sDir1, "T", sRightAfterJob);
 															}
 															catch (BackupFileNotFoundException dbEx3)
 															{
@@ -368,7 +368,7 @@ public class StartRestore extends AbstractRestore
 								BackupFileXmlWriter.writeFileEntry(w, sBackupSet, bfChild, bV5Protocol, bHasVer, true, true);
 	            }
 	            else
-								writeFileVersions(job, sBackupSet, bfChild, w, bV5Protocol, bHasVer);
+								writeFileVersions(obsUser, sBackupSet, bfChild, w, bV5Protocol, bHasVer);
 						} // bSelected
 					} // if directory
 				}
@@ -384,7 +384,7 @@ public class StartRestore extends AbstractRestore
 /*
  * Normal restore file listing
  */
-	private void listBackupFiles(ObsUser obsUser, String sBackupSet, List v1, List v2, Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option) throws IOException
+	private void listBackupFiles(ObsUser obsUser, String sBackupSet, List selections, List deselections, Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option) throws IOException
 	{
 		String sDir = "";			
 		// Same per-request folder set as the point-in-time listing, deleted in finally.
@@ -393,7 +393,7 @@ public class StartRestore extends AbstractRestore
 				true);
 		try
 		{
-			listBackupFile(obsUser, sBackupSet, sDir, v1, v2, w, bV5Protocol, bHasVer, option, dd);
+			listBackupFile(obsUser, sBackupSet, sDir, selections, deselections, w, bV5Protocol, bHasVer, option, dd);
 		}
 		finally
 		{
@@ -401,9 +401,9 @@ public class StartRestore extends AbstractRestore
 		}
 	}
 
-	private void listBackupFile(ObsUser obsUser, String sBackupSet, String sDir, List v1, List v2, Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option, IndexDatabase dd) throws IOException
+	private void listBackupFile(ObsUser obsUser, String sBackupSet, String sDir, List selections, List deselections, Writer w, boolean bV5Protocol, boolean bHasVer, MatchingOption option, IndexDatabase dd) throws IOException
 	{
-		BackupFileService j = ServerContext.getBackupFileService();
+		BackupFileService fileService = ServerContext.getBackupFileService();
 		String sDirParent = FileUtil.getParent(sDir);
 		if (sDirParent == null)
 			sDirParent = "";
@@ -415,8 +415,8 @@ public class StartRestore extends AbstractRestore
 			{
 				BackupFile bfChild = (BackupFile)iBackupFileIter.next();
 
-				boolean bSelected = isSelected(bfChild, v1, v2, obsUser.getUserHome(), sBackupSet);
-				boolean bPartial = isPartiallySelected(bfChild, v1, v2, obsUser.getUserHome(), sBackupSet);
+				boolean bSelected = isSelected(bfChild, selections, deselections, obsUser.getUserHome(), sBackupSet);
+				boolean bPartial = isPartiallySelected(bfChild, selections, deselections, obsUser.getUserHome(), sBackupSet);
 				if (obsUser.getBackupSet(sBackupSet).alwaysIncludesSpecialFiles())
 				{
 					if (SpecialFileHelper.isSpecialFile(bfChild.getFullPath()) ||
@@ -435,7 +435,7 @@ public class StartRestore extends AbstractRestore
 					{
 						if (bSelected && !option.isEnabled())
 							BackupFileXmlWriter.writeEntry(w, sBackupSet, bfChild, bV5Protocol, bHasVer);
-						listBackupFile(obsUser, sBackupSet, sName, v1, v2, w, bV5Protocol, bHasVer, option, dd);
+						listBackupFile(obsUser, sBackupSet, sName, selections, deselections, w, bV5Protocol, bHasVer, option, dd);
 					}
 					else
 					{
@@ -492,7 +492,7 @@ public class StartRestore extends AbstractRestore
 										BackupFile bf = null;
 										try
 										{
-											bf = j.getBackupFile(obsUser.getUserHome(), sBackupSet, sSuffix2, sDir1, "T", "");
+											bf = fileService.getBackupFile(obsUser.getUserHome(), sBackupSet, sSuffix2, sDir1, "T", "");
 										}
 										catch (BackupFileNotFoundException dbEx1)
 										{
@@ -500,7 +500,7 @@ public class StartRestore extends AbstractRestore
 											{
 												try
 												{
-													bf = j.getBackupFile(obsUser.getUserHome(), sBackupSet, "Current", sDir1, "T", "");
+													bf = fileService.getBackupFile(obsUser.getUserHome(), sBackupSet, "Current", sDir1, "T", "");
 												}
 												catch (BackupFileNotFoundException dbEx2)
 												{
@@ -557,7 +557,7 @@ public class StartRestore extends AbstractRestore
 	 * full base and stops there, a full stops the chain, and incrementals in between are kept.
 	 * Removed versions and link targets are never included.
 	 */
-	protected void writeFileVersions(ObsUser job, String sBackupSet, BackupFile bf, Writer w,
+	protected void writeFileVersions(ObsUser obsUser, String sBackupSet, BackupFile bf, Writer w,
 			boolean bV5Protocol, boolean bHasVer)
 	{
 		ArrayList v = new ArrayList(50);
@@ -565,19 +565,19 @@ public class StartRestore extends AbstractRestore
 		String sName = bf.getFullPath();
 		String sDir = bf.getDirectory();
 		String sSuffix = bf.getBackupByJob();
-		BackupFileService j = ServerContext.getBackupFileService();
+		BackupFileService fileService = ServerContext.getBackupFileService();
 		// For a linked entry, versions are looked up under the link source's name and folder. The
 		// name filter below then uses the source name.
 		if (bf.isLinked())
 		{
-			BackupFile oldBf = j.getLinkedSource(job.getUserHome(), sBackupSet, bf.getLinkInfo());
+			BackupFile oldBf = fileService.getLinkedSource(obsUser.getUserHome(), sBackupSet, bf.getLinkInfo());
 			if (oldBf != null)
 			{
 				sName = oldBf.getFullPath();
 				sDir = oldBf.getDirectory();
 			}
 		}
-		Collection c = j.getVersions(job.getUserHome(), sBackupSet, sDir, sName).getAll();
+		Collection c = fileService.getVersions(obsUser.getUserHome(), sBackupSet, sDir, sName).getAll();
 		Iterator iIter = c.iterator();
 		while (iIter.hasNext())
 		{
@@ -608,7 +608,7 @@ public class StartRestore extends AbstractRestore
 				v.add(b2);
 			}
 		}
-		writeVersionChain(job, sBackupSet, w, v, bV5Protocol, bHasVer);
+		writeVersionChain(obsUser, sBackupSet, w, v, bV5Protocol, bHasVer);
 	}
 	
 	/**
@@ -635,7 +635,7 @@ public class StartRestore extends AbstractRestore
 	 * differential is paired with the first full in the list. Otherwise bases are followed by
 	 * timestamp. When no base can be found, bf is written alone.
 	 */
-	private void writeVersionChain(ObsUser job, String sBackupSet, Writer w, ArrayList myVersionChain, boolean bV5Protocol, boolean bHasVer)
+	private void writeVersionChain(ObsUser obsUser, String sBackupSet, Writer w, ArrayList myVersionChain, boolean bV5Protocol, boolean bHasVer)
 	{
 		ArrayList newVersionChain = new ArrayList(5);
 		Iterator iBackupFileIter = myVersionChain.iterator();
@@ -680,7 +680,7 @@ public class StartRestore extends AbstractRestore
 				}
 			}
 		}
-		writeEntries(job, sBackupSet, w, newVersionChain, bV5Protocol, bHasVer);
+		writeEntries(obsUser, sBackupSet, w, newVersionChain, bV5Protocol, bHasVer);
 	}
 
 	/**
@@ -688,7 +688,7 @@ public class StartRestore extends AbstractRestore
 	 * placeholder full entry named "Dummy" with size 0. The list is never empty here, because
 	 * every caller adds at least one element.
 	 */
-	private void writeEntries(ObsUser job, String sBackupSet, Writer w, ArrayList list, boolean bV5Protocol, boolean bHasVer)
+	private void writeEntries(ObsUser obsUser, String sBackupSet, Writer w, ArrayList list, boolean bV5Protocol, boolean bHasVer)
 	{
 		BackupFile bLast = new BackupFile(
 				(BackupFile)list.get(0));
@@ -769,7 +769,7 @@ public class StartRestore extends AbstractRestore
 		return v;
 	}
 
-	private boolean isSelected(BackupFile bfChild, List v1, List v2, String sRootPath, String sBackupSet) throws BfsException
+	private boolean isSelected(BackupFile bfChild, List selections, List deselections, String sRootPath, String sBackupSet) throws BfsException
 	{
 		boolean bSelected = false;
 		String sName = bfChild.getFullPath();
@@ -777,9 +777,9 @@ public class StartRestore extends AbstractRestore
 		String sSuffix1 = bfChild.getBackupByJob();
 		String sSuffix2 = bfChild.getInBackupJob();
 		String sSelPath = "";
-		for (int i = 0; i < v1.size(); i++)
+		for (int i = 0; i < selections.size(); i++)
 		{
-			String sSelection = (String)v1.get(i);
+			String sSelection = (String)selections.get(i);
 
 			String sSelType = "";
 			String sSelSuffix2 = "";
@@ -865,12 +865,12 @@ public class StartRestore extends AbstractRestore
 			if (bfChild.isLinked() ||
 					bfChild.isLinkTarget())
 			{
-				LinkInfo dp = LinkInfo.parse(bfChild.getLinkInfo());
+				LinkInfo linkInfo = LinkInfo.parse(bfChild.getLinkInfo());
 				if (bRelated != null &&
-						dp.getFullName().equals(bRelated.getFullPath()) &&
-						dp.getTimestamp().equals(bRelated.getBackupByJob()) &&
-						dp.getBackupJob().equals(bRelated.getInBackupJob()) &&
-						dp.getType().equals(bRelated.getType()))
+						linkInfo.getFullName().equals(bRelated.getFullPath()) &&
+						linkInfo.getTimestamp().equals(bRelated.getBackupByJob()) &&
+						linkInfo.getBackupJob().equals(bRelated.getInBackupJob()) &&
+						linkInfo.getType().equals(bRelated.getType()))
 				{
 					bSelected = true;
 				}
@@ -920,9 +920,9 @@ public class StartRestore extends AbstractRestore
 			}
 		}
 
-		for (int i = 0; i < v2.size(); i++)
+		for (int i = 0; i < deselections.size(); i++)
 		{
-			String sSelection = (String)v2.get(i);
+			String sSelection = (String)deselections.get(i);
 
 			String sSelType = "";
 			String sSelSuffix2 = "";
@@ -1047,12 +1047,12 @@ public class StartRestore extends AbstractRestore
 		return bSelLastFull || bSelParent || bSelConfirmDir || bSelLastDir;
 	}
 
-	private boolean isPartiallySelected(BackupFile bfChild, List v1, List v2, String sRootPath, String sBackupSet) throws BfsException
+	private boolean isPartiallySelected(BackupFile bfChild, List selections, List deselections, String sRootPath, String sBackupSet) throws BfsException
 	{
 		String sName = bfChild.getFullPath();
-		for (int i = 0; i < v1.size(); i++)
+		for (int i = 0; i < selections.size(); i++)
 		{
-			String sSelection= (String)v1.get(i);
+			String sSelection= (String)selections.get(i);
 			String sSuffix2 = "";
 			String sSuffix1 = "";
 			String sSelType = "";
@@ -1136,9 +1136,9 @@ public class StartRestore extends AbstractRestore
 		}
 
 		// Deselections are parsed only for their path, so an ancestor of one counts as partial.
-		for (int i = 0; i < v2.size(); i++)
+		for (int i = 0; i < deselections.size(); i++)
 		{
-			String sSelection= (String)v2.get(i);
+			String sSelection= (String)deselections.get(i);
 			String sSelType = "";
 			if (sSelection.length() > 0)
 			{
@@ -1191,14 +1191,14 @@ public class StartRestore extends AbstractRestore
 
 	/*============= Point-In-Time begin =============*/
 	
-	private boolean isSelectedPIT(BackupFile bfChild, List v1, List v2)
+	private boolean isSelectedPIT(BackupFile bfChild, List selections, List deselections)
 	{
 		boolean bSelected = false;
 		String sName = bfChild.getFullPath();
 		String sSelPath = "";
-		for (int i = 0; i < v1.size(); i++)
+		for (int i = 0; i < selections.size(); i++)
 		{
-			String sSelection = (String)v1.get(i);
+			String sSelection = (String)selections.get(i);
 
 			if (sSelection.length() > 0)
 			{
@@ -1265,9 +1265,9 @@ public class StartRestore extends AbstractRestore
 			}
 		}
 
-		for (int i = 0; i < v2.size(); i++)
+		for (int i = 0; i < deselections.size(); i++)
 		{
-			String sSelection = (String)v2.get(i);
+			String sSelection = (String)deselections.get(i);
 
 			if (sSelection.length() > 0)
 			{
@@ -1332,12 +1332,12 @@ public class StartRestore extends AbstractRestore
 		return bSelected;
 	}
 
-	private boolean isPartiallySelectedPIT(BackupFile bfChild, List v1, List v2)
+	private boolean isPartiallySelectedPIT(BackupFile bfChild, List selections, List deselections)
 	{
 		String sName = bfChild.getFullPath();
-		for (int i = 0; i < v1.size(); i++)
+		for (int i = 0; i < selections.size(); i++)
 		{
-			String sSelection= (String)v1.get(i);
+			String sSelection= (String)selections.get(i);
 
 			if (sSelection.length() > 0)
 			{
@@ -1398,9 +1398,9 @@ public class StartRestore extends AbstractRestore
 			}
 		}
 
-		for (int i = 0; i < v2.size(); i++)
+		for (int i = 0; i < deselections.size(); i++)
 		{
-			String sSelection= (String)v2.get(i);
+			String sSelection= (String)deselections.get(i);
 
 			if (sSelection.length() > 0)
 			{

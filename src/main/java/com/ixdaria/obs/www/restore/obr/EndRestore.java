@@ -51,17 +51,17 @@ public class EndRestore
 				throw new IOException("Restore Job is empty");
 			}
 
-			BackupSetManager prof = ServerContext.getBackupSetManager();
-			// Qbd needs the result of Wid, so this order is fixed.
-			ObsUser prof2 = prof.authenticate(sLoginName, sPassword, sIPAddress);
-			prof.recordRestoreEnd(prof2, sRestoreJobID, sIPAddress);
-			prof.recordRestoreTotal(sLoginName, sRestoreJobID, sIPAddress);
+			BackupSetManager bsMgr = ServerContext.getBackupSetManager();
+			// recordRestoreEnd needs the result of authenticate, so this order is fixed.
+			ObsUser user = bsMgr.authenticate(sLoginName, sPassword, sIPAddress);
+			bsMgr.recordRestoreEnd(user, sRestoreJobID, sIPAddress);
+			bsMgr.recordRestoreTotal(sLoginName, sRestoreJobID, sIPAddress);
 
-			// <OK/> is written before prof2.ne runs. If ne throws, the catch appends an <Err>
+			// <OK/> is written before user.save() runs. If save throws, the catch appends an <Err>
 			// block, so the response holds both.
 			out.write("<OK/>".getBytes());
 
-			prof2.save();
+			user.save();
 		}
 		catch (Exception ex)
 		{

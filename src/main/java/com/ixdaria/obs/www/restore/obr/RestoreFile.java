@@ -83,7 +83,7 @@ public class RestoreFile
 		String sFileOption = request.getParameter("TYPE");
 		String sDataJobID = request.getParameter("DJOB");
 		
-		// A missing DJOB is passed to JV as an empty string.
+		// A missing DJOB is passed to getRestoreFile as an empty string.
 		if (sDataJobID == null)
 			sDataJobID = "";
 
@@ -116,13 +116,13 @@ public class RestoreFile
 		if (sFileOption == null || sFileOption.equals(""))
 			sFileOption = "F";
 		
-		BackupSetManager prof = ServerContext.getBackupSetManager();
-		ObsUser prof2 = prof.authenticate(loginName, password, ipAddress);
+		BackupSetManager bsMgr = ServerContext.getBackupSetManager();
+		ObsUser user = bsMgr.authenticate(loginName, password, ipAddress);
 		// The IP check runs before the file is located, so a rejected address receives no file
 		// data.
-		this.checkIPRestriction(prof2, backupSetID, request.getRemoteAddr());
+		this.checkIPRestriction(user, backupSetID, request.getRemoteAddr());
 
-		BackupFile restoreFile = ServerContext.getBackupFileService().getRestoreFile(prof2.getUserHome(), backupSetID, backupJobID, fullPath, sFileOption, sDataJobID);
+		BackupFile restoreFile = ServerContext.getBackupFileService().getRestoreFile(user.getUserHome(), backupSetID, backupJobID, fullPath, sFileOption, sDataJobID);
 		String expectedFileName = restoreFile.getName();
 		long filesize = restoreFile.getFileSize();
 
@@ -154,9 +154,9 @@ public class RestoreFile
 			}
 			// Runs on failure too, so the record compares bytes actually sent with the expected
 			// size. For example, a drop after three full chunks logs 24576 against filesize.
-			prof.recordRestoredFile(prof2, startDate, System.currentTimeMillis(), fullPath, backupSetID, restoreJobID,
+			bsMgr.recordRestoredFile(user, startDate, System.currentTimeMillis(), fullPath, backupSetID, restoreJobID,
 				expectedFileName, ipAddress, ttransloadsize, filesize);
-			prof.recordRestoredBytes(loginName, restoreJobID, ttransloadsize, ipAddress);
+			bsMgr.recordRestoredBytes(loginName, restoreJobID, ttransloadsize, ipAddress);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class StartRestore extends AbstractRestore
             ShowBackupFileForm restoreForm = (ShowBackupFileForm) form;
             HttpSession userSession = request.getSession();
             ObsUser user = (ObsUser) userSession.getAttribute("user");
-            BackupSetManager resStrv = ServerContext.getBackupSetManager();
+            BackupSetManager bsMgr = ServerContext.getBackupSetManager();
             boolean supportNewJobDirectory = false;
             String version = request.getParameter("ver");
             // The version is compared as a string, character by character, not as a number. A null
@@ -96,7 +96,7 @@ public class StartRestore extends AbstractRestore
                     if (restoreFrom == null)
                     	throw new Exception("Missing RestoreFrom Parameter");
 
-                    ObsUser cmdLnUser = resStrv.authenticate(login, password, remoteAddr);
+                    ObsUser cmdLnUser = bsMgr.authenticate(login, password, remoteAddr);
 
                   	// The start tag is written only after authentication succeeds. A failed login
                   	// yields just the error root.
@@ -106,7 +106,7 @@ public class StartRestore extends AbstractRestore
 
                     // Recorded only after the whole listing is written. Any exception before this
                     // skips the record.
-                    resStrv.recordRestore(cmdLnUser, restoreJob, remoteAddr, backupSet);
+                    bsMgr.recordRestore(cmdLnUser, restoreJob, remoteAddr, backupSet);
 
                     return null;
                 }
@@ -115,7 +115,7 @@ public class StartRestore extends AbstractRestore
                 {
                     // The session user is authenticated again with its stored credentials before
                     // anything is listed.
-                    user = resStrv.loadUser(user.getLoginName(), user.getPassword(), true, remoteAddr);
+                    user = bsMgr.loadUser(user.getLoginName(), user.getPassword(), true, remoteAddr);
 
                   	writeStartTag(output);
                    	// A view other than 1, 2 or 3 writes only the start and end tags, yet the
@@ -144,7 +144,7 @@ public class StartRestore extends AbstractRestore
                    	writeEndTag(output);
 
                    	// On the session path the backup set is the one the form holds.
-                   	resStrv.recordRestore(user, restoreJob, remoteAddr, restoreForm.getBackupSetID());
+                   	bsMgr.recordRestore(user, restoreJob, remoteAddr, restoreForm.getBackupSetID());
 
                     return null;
                 }
