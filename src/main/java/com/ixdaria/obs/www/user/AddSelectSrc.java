@@ -85,7 +85,7 @@ public class AddSelectSrc extends StrutsAction
                     ObsUser user = null;
                     if (null==isDefaultSet)
                     {
-                        user = (ObsUser)bsMgr.getUser(userLoginName, true);
+                        user = bsMgr.getUser(userLoginName, true);
                     }
                     else
                     {

@@ -46,7 +46,7 @@ public class AddShare extends StrutsAction
             String userLoginName = requester.getLoginName();
             try{
                 if (ServerContext.getUserLockManager().lock(userLoginName, Thread.currentThread().getName(), "[Debug:UserLock]", Thread.currentThread().getName())){
-                    ObsUser user = (ObsUser)bsMgr.getUser(userLoginName, true);
+                    ObsUser user = bsMgr.getUser(userLoginName, true);
                     bsMgr.addSharing(user, bsId, userPass, sharingFolder);
                 } else {
                     return forward(mapping, "failure", request, response);

@@ -179,7 +179,7 @@ public class EditAcbBackupSetHelper
             String id = schedule.getId();                                  // schedule id
             String name  = schedule.getName();                                 // schedule name
             String backupType = schedule.getBackupType();                                  // backup type
-            ScheduleTime time     = (ScheduleTime)schedule.getTime();                               // schedule time
+            ScheduleTime time     = schedule.getTime();                               // schedule time
             // The three parts of the schedule time are passed first, in this order, followed by
             // the id, the name and the backup type.
             int hour   = time.getHour();
@@ -198,7 +198,7 @@ public class EditAcbBackupSetHelper
             String id = schedule.getId();                                  // schedule id
             String name  = schedule.getName();                                 // schedule name
             String backupType = schedule.getBackupType();                                  // backup type
-            ScheduleTime time     = (ScheduleTime)schedule.getTime();                               // schedule time
+            ScheduleTime time     = schedule.getTime();                               // schedule time
             int hour   = time.getHour();
             int minute   = time.getMinute();
             int duration   = time.getDuration();
@@ -225,7 +225,7 @@ public class EditAcbBackupSetHelper
             String id = schedule.getId();                                  // schedule id
             String name  = schedule.getName();                                 // schedule name
             String backupType = schedule.getBackupType();                                  // backup type
-            ScheduleTime time     = (ScheduleTime)schedule.getTime();                               // schedule time
+            ScheduleTime time     = schedule.getTime();                               // schedule time
             int hour   = time.getHour();
             int minute   = time.getMinute();
             int duration   = time.getDuration();
@@ -247,7 +247,7 @@ public class EditAcbBackupSetHelper
             String id = schedule.getId();                                  // schedule id
             String name = schedule.getName();                                  // schedule name
             String backupType = schedule.getBackupType();                                  // backup type
-            ScheduleTime   time    = (ScheduleTime)schedule.getTime();                              // schedule time
+            ScheduleTime   time    = schedule.getTime();                              // schedule time
             int hour     = time.getHour();
             int minute     = time.getMinute();
             int duration     = time.getDuration();
