@@ -133,7 +133,6 @@ public class DeleteFile extends StrutsAction
     private void deleteBackupJob(ObsUser user, String bsId, ShowBackupFileForm form, ArrayList nf) {
         DeleteResult bm = new DeleteResult();
         DeleteSummary bj = new DeleteSummary();
-        form.getBackupJobs();
         String userHome = user.getUserHome();            
         String bjobToDelete = form.getBackupJob();   
         ServerContext.getBackupFileService().deleteBackupJob(userHome, bsId, bjobToDelete, bm);

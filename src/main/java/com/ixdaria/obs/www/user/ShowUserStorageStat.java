@@ -33,7 +33,6 @@ public class ShowUserStorageStat extends StrutsAction
                                  HttpServletResponse response)
     {
         BackupSetManager bsm = null;
-        ActionForward forward = null;
         HttpSession session = request.getSession();
         ObsUser user = (ObsUser)session.getAttribute("user");
         // A session whose id matches the system session id is a system session and needs both
@@ -66,8 +65,7 @@ public class ShowUserStorageStat extends StrutsAction
             {
                 if (!user.getLoginName().equals(userQueried))
                 {
-                    forward = forward(mapping, "multiuser", request, response);
-                    return forward;
+                    return forward(mapping, "multiuser", request, response);
                 }
             }
 
@@ -90,8 +88,7 @@ public class ShowUserStorageStat extends StrutsAction
 
                 if (!hasUserStorageAccess(request, policy))
                 {
-                    forward = forward(mapping, "userCannotAccess", request, response);
-                    return forward;
+                    return forward(mapping, "userCannotAccess", request, response);
                 }
             }
             else
@@ -104,8 +101,7 @@ public class ShowUserStorageStat extends StrutsAction
                   policy = pcm.getUser(ls.getLoginName(), true);
                   if (!Util.canAccess(request, policy, "OBS-MM-10003", "read") || !hasUserStorageAccess(request, policy))
                   {
-                      forward = forward(mapping, "systemCannotAccess", request, response);
-                      return forward;
+                      return forward(mapping, "systemCannotAccess", request, response);
                   }
                 }
             }
@@ -113,7 +109,6 @@ public class ShowUserStorageStat extends StrutsAction
         }
         catch (Exception e)
         {
-          ServerContext.getSystemUserManager();
           // A failed lookup, policy read or load is logged against the session user and shown as a
           // global error.
           ServerContext.getLogger().logError("[ShowUserStorageStat]", e, AccessController.resolveUserId(user.getLoginName(), user.getOwner()), "");

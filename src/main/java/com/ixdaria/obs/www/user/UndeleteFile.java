@@ -74,7 +74,6 @@ public class UndeleteFile extends StrutsAction
             try
             {
                 UserLockManager olm = ServerContext.getUserLockManager();
-                ServerContext.getUserLockManager();
                 // The lock owner is the current thread's name, so lock and unlock must run on the
                 // same thread. If lock returns false, nothing is undeleted and the action forwards
                 // to failure. The finally block calls unlock in both cases (without the lock it does
@@ -85,7 +84,6 @@ public class UndeleteFile extends StrutsAction
                 {
                     if (DebugSettings.debugUserLock)
                     {
-                        ServerContext.getSystemUserManager();
                         ServerContext.getLogger().logInfo("[Debug:UserLock] UndeleteFile. Thread=" + Thread.currentThread().getName(),
                                             AccessController.resolveUserId(userName, requester.getOwner()), "");
                     }
@@ -121,7 +119,6 @@ public class UndeleteFile extends StrutsAction
         }
         catch(Exception e)
         {
-          ServerContext.getSystemUserManager();
           ServerContext.getLogger().logError("[UndeleteFile]", e, AccessController.resolveUserId(requester.getLoginName(), requester.getOwner()), "");
           ActionErrors errors = new ActionErrors();
           errors.add(ActionErrors.GLOBAL_ERROR, new ActionError(e.getMessage()));

@@ -478,9 +478,6 @@ public class StartRestore extends AbstractRestore
                                    boolean		    isPrior2_2)
     {
         BackupFile file;
-        ObsUser ba = user;
-        BackupSet bs = bsIndex;
-        Writer out = roOut;
         // The dummy takes the first entry's other fields, then overrides job, type, path and size.
         // It gives the final entry something to pair with.
         BackupFile dummyBkpFile = new BackupFile((BackupFile)filesToRestore.get(0));
@@ -499,11 +496,11 @@ public class StartRestore extends AbstractRestore
             BackupFile nextFile = getNext(filesToRestore, i);
             if(nextFile == null)
             {
-            	super.writeDeltaFile(ba, bs, file, out, dummyBkpFile, supportNewJobDirectory, isPrior2_2);
+            	super.writeDeltaFile(user, bsIndex, file, roOut, dummyBkpFile, supportNewJobDirectory, isPrior2_2);
             	return;
             }
             else
-            	super.writeDeltaFile(ba, bs, file, out, nextFile, supportNewJobDirectory, isPrior2_2);
+            	super.writeDeltaFile(user, bsIndex, file, roOut, nextFile, supportNewJobDirectory, isPrior2_2);
         }
     }
 

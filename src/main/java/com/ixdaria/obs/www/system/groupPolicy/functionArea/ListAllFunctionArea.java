@@ -123,7 +123,6 @@ public class ListAllFunctionArea extends StrutsAction {
 
         form.setGroupList(groups);
 
-        form.getGroup();
         // default to the first group when the product is changed
         if ((request.getParameter("product") == null || "".equals(request.getParameter("product"))) || form.getChangeProduct()) {
             // This assumes the group list is not empty. An unknown product, or an OBS user with
