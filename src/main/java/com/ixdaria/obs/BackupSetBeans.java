@@ -1,6 +1,6 @@
 package com.ixdaria.obs;
 
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$RetentionBean;
+import com.ixdaria.obs.www.user.bean.EditBackupSetForm;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class BackupSetBeans
 {
 	/** Adds the names of the set's retention settings to the retention bean, and returns it. */
-	public static EditBackupSetForm$RetentionBean fillRetentionBean(EditBackupSetForm$RetentionBean bean, BackupSetItem backupSet)
+	public static EditBackupSetForm.RetentionBean fillRetentionBean(EditBackupSetForm.RetentionBean bean, BackupSetItem backupSet)
 	{
 		ArrayList names = new ArrayList();
 		for (Object setting : backupSet.getRetentionPolicy().getSettings())

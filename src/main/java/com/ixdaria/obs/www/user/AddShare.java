@@ -6,7 +6,6 @@ import com.ixdaria.obs.BackupSetManager;
 import com.ixdaria.obs.ObsUser;
 import com.ixdaria.obs.www.StrutsAction;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$SharingBean;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -37,7 +36,7 @@ public class AddShare extends StrutsAction
         {
             EditBackupSetForm bsForm = (EditBackupSetForm) form;
             String bsId = bsForm.getBackupSetID();
-            EditBackupSetForm$SharingBean sharingBean = bsForm.getNewSharing();
+            EditBackupSetForm.SharingBean sharingBean = bsForm.getNewSharing();
             String userPass = sharingBean.getPassword();
             String sharingFolder = sharingBean.getDirectory();                
     

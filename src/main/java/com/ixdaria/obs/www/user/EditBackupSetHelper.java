@@ -15,20 +15,6 @@ import com.ixdaria.obs.ScheduleTime;
 import com.ixdaria.obs.Share;
 import com.ixdaria.obs.WeeklySchedule;
 import com.ixdaria.obs.www.user.bean.EditBackupSetForm;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$AllowedIPBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$ArchiveBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$CommandBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$CustomScheduleBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$DayScheduleBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$ExtraLocalBackupBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$FastBackupBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$FilterBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$IntegrityCheckBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$MonthScheduleBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$RetentionBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$SharingBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$SourceBean;
-import com.ixdaria.obs.www.user.bean.EditBackupSetForm$WeekScheduleBean;
 import com.ixdaria.obs.www.user.bean.SelectOptionBean;
 
 import java.util.ArrayList;
@@ -133,7 +119,7 @@ public class EditBackupSetHelper
         form.setMaxDeltaRatio(backupSetBean.getMaxDeltaRatio());
 
         // extra local backup
-        form.setExtraLocalBackup(new EditBackupSetForm$ExtraLocalBackupBean(backupSetBean.getExtraLocalBackup().isEnabled(),backupSetBean.getExtraLocalBackup().isZip(),backupSetBean.getExtraLocalBackup().getBackupTo(),
+        form.setExtraLocalBackup(new EditBackupSetForm.ExtraLocalBackupBean(backupSetBean.getExtraLocalBackup().isEnabled(),backupSetBean.getExtraLocalBackup().isZip(),backupSetBean.getExtraLocalBackup().getBackupTo(),
                                                           backupSetBean.getExtraLocalBackup().isSkipOffsiteBackup(), backupSetBean.getExtraLocalBackup().isSetLocalCopyPermission(),
                                                           backupSetBean.getExtraLocalBackup().getPermissionUser(), backupSetBean.getExtraLocalBackup().getPermissionGroup(),
                                                           backupSetBean.getExtraLocalBackup().getPermissionMode()));
@@ -158,21 +144,21 @@ public class EditBackupSetHelper
         for (int i = 0; (srcList != null && i < srcList.size()); i++)
         {
             String srcBean = (String)srcList.get(i);
-            selectedSrcs.add(new EditBackupSetForm$SourceBean(srcBean));
+            selectedSrcs.add(new EditBackupSetForm.SourceBean(srcBean));
         }
         form.setSelectedSrcs(selectedSrcs);
         // The form gets an empty SourceBean to hold a new entry typed into the page.
-        form.setNewSelectedSrc(new EditBackupSetForm$SourceBean());
+        form.setNewSelectedSrc(new EditBackupSetForm.SourceBean());
 
         srcList = backupSetBean.getDeselectedSources();
         ArrayList deselectedSrcs = new ArrayList(srcList.size());
         for (int i = 0; (srcList != null && i < srcList.size()); i++)
         {
             String deselectSrcBean = (String)srcList.get(i);
-            deselectedSrcs.add(new EditBackupSetForm$SourceBean(deselectSrcBean));
+            deselectedSrcs.add(new EditBackupSetForm.SourceBean(deselectSrcBean));
         }
         form.setDeselectedSrcs(deselectedSrcs);
-        form.setNewDeselectedSrc(new EditBackupSetForm$SourceBean());
+        form.setNewDeselectedSrc(new EditBackupSetForm.SourceBean());
 
         // set the day schedules info
         ArrayList daySchedules = backupSetBean.getDailySchedules();
@@ -210,7 +196,7 @@ public class EditBackupSetHelper
             int destNo = daySchedulesBean.getDestNo();
             boolean executeIfDestUnavailable = daySchedulesBean.isExecuteIfDestUnavailable();
 
-            EditBackupSetForm$DayScheduleBean dayScheduleBean = new EditBackupSetForm$DayScheduleBean(hour, minute, duration, scheduleKey, name, backupType,
+            EditBackupSetForm.DayScheduleBean dayScheduleBean = new EditBackupSetForm.DayScheduleBean(hour, minute, duration, scheduleKey, name, backupType,
                                                                   destNo, executeIfDestUnavailable);
 
             daySchedulesList.add(dayScheduleBean);
@@ -251,7 +237,7 @@ public class EditBackupSetHelper
             int destNo = weekSchedulesBean.getDestNo();
             boolean executeIfDestUnavailable = weekSchedulesBean.isExecuteIfDestUnavailable();
 
-            EditBackupSetForm$WeekScheduleBean weekScheduleBean = new EditBackupSetForm$WeekScheduleBean(hour, minute, duration, scheduleKey,
+            EditBackupSetForm.WeekScheduleBean weekScheduleBean = new EditBackupSetForm.WeekScheduleBean(hour, minute, duration, scheduleKey,
                                                                      name, backupType,
                                                                      sunday, monday, tuesday, wednesday,
                                                                      thursday, friday, saturday,
@@ -289,7 +275,7 @@ public class EditBackupSetHelper
             String weekOfMonth = monthSchedulesBean.getOccurrence();
             String dayOfWeek   = monthSchedulesBean.getCriteria();
 
-            EditBackupSetForm$MonthScheduleBean monthScheduleBean = new EditBackupSetForm$MonthScheduleBean(hour, minute, duration, scheduleKey, name,
+            EditBackupSetForm.MonthScheduleBean monthScheduleBean = new EditBackupSetForm.MonthScheduleBean(hour, minute, duration, scheduleKey, name,
                                                                         backupType, day, weekOfMonth, dayOfWeek);
 
             monthSchedulesList.add(monthScheduleBean);
@@ -320,7 +306,7 @@ public class EditBackupSetHelper
             int duration = time.getDuration();
             String scheduleData = customSchedulesBean.getDate();
 
-            EditBackupSetForm$CustomScheduleBean customScheduleBean = new EditBackupSetForm$CustomScheduleBean(hour, minute, duration, scheduleKey, name,
+            EditBackupSetForm.CustomScheduleBean customScheduleBean = new EditBackupSetForm.CustomScheduleBean(hour, minute, duration, scheduleKey, name,
                                                                            backupType, scheduleData);
 
             customSchedulesList.add(customScheduleBean);
@@ -338,11 +324,11 @@ public class EditBackupSetHelper
             String directory = sharingsBean.getDirectory();
             String ids = sharingsBean.getUserIds();
 
-            EditBackupSetForm$SharingBean sharingBean = new EditBackupSetForm$SharingBean(keyID, owner, directory, ids);
+            EditBackupSetForm.SharingBean sharingBean = new EditBackupSetForm.SharingBean(keyID, owner, directory, ids);
             sharingsList.add(sharingBean);
         }
         form.setSharings(sharingsList);
-        form.setNewSharing(new EditBackupSetForm$SharingBean());
+        form.setNewSharing(new EditBackupSetForm.SharingBean());
 
         // Filters
         String filterId=null, filterName=null, topDir=null, type=null;
@@ -351,7 +337,7 @@ public class EditBackupSetHelper
         boolean include=false, only=false, applyToDir=false, applyToFile=true;
         ArrayList filtersList = new ArrayList();
         ArrayList filters = backupSetBean.getFilters();
-        EditBackupSetForm$FilterBean filterBean = null;
+        EditBackupSetForm.FilterBean filterBean = null;
         for (int i = 0; (filters != null && i < filters.size()); i++)
         {
             BackupSetFilter bean = (BackupSetFilter) filters.get(i);
@@ -368,7 +354,7 @@ public class EditBackupSetHelper
             // shared.
             ArrayList list = new ArrayList(bean.getPatterns());
 
-            filterBean = new EditBackupSetForm$FilterBean(filterId, filterName, topDir, type, include, only, applyToDir, applyToFile, list);
+            filterBean = new EditBackupSetForm.FilterBean(filterId, filterName, topDir, type, include, only, applyToDir, applyToFile, list);
 
             filtersList.add(filterBean);
         }
@@ -382,19 +368,19 @@ public class EditBackupSetHelper
         String lastDay = Integer.toString(integrityCheckBean.getLastDay());
         String timeGap = Integer.toString(integrityCheckBean.getTimeGap());
 
-        form.setIntegrityCheck(new EditBackupSetForm$IntegrityCheckBean(enabled, startTime, lastDay, timeGap));
+        form.setIntegrityCheck(new EditBackupSetForm.IntegrityCheckBean(enabled, startTime, lastDay, timeGap));
 
         // set the archive setting
         Archive archiveBean = backupSetBean.getArchive();
-        form.setArchive(new EditBackupSetForm$ArchiveBean(archiveBean.isEnabled(), archiveBean.getType(), archiveBean.getDay(), archiveBean.getTime()));
+        form.setArchive(new EditBackupSetForm.ArchiveBean(archiveBean.isEnabled(), archiveBean.getType(), archiveBean.getDay(), archiveBean.getTime()));
 
         FastBackup fastBackupBean = backupSetBean.getFastBackup();
-        form.setFastBackup(new EditBackupSetForm$FastBackupBean(fastBackupBean.isEnabled(), fastBackupBean.getType()));
+        form.setFastBackup(new EditBackupSetForm.FastBackupBean(fastBackupBean.isEnabled(), fastBackupBean.getType()));
 
         // set the preprocess command
         ArrayList commands = backupSetBean.getPreBackupCommands();
         ArrayList commandList = new ArrayList();
-        EditBackupSetForm$CommandBean command = null;
+        EditBackupSetForm.CommandBean command = null;
 
         for (int i = 0; (commands != null && i < commands.size()); i++)
         {
@@ -404,12 +390,12 @@ public class EditBackupSetHelper
 
             // Pre and post commands use the same CommandBean layout: id, name, then getPath()
             // and getWorkingDir().
-            command = new EditBackupSetForm$CommandBean(id, name, bean.getPath(), bean.getWorkingDir());
+            command = new EditBackupSetForm.CommandBean(id, name, bean.getPath(), bean.getWorkingDir());
             commandList.add(command);
         }
 
         form.setPreCmds(commandList);
-        form.setNewPreCmd(new EditBackupSetForm$CommandBean());
+        form.setNewPreCmd(new EditBackupSetForm.CommandBean());
 
         // set the post process command
         commands = backupSetBean.getPostBackupCommands();
@@ -421,17 +407,17 @@ public class EditBackupSetHelper
             String id = commandBean.getId();
             String name = commandBean.getName();
 
-            command = new EditBackupSetForm$CommandBean(id, name, commandBean.getPath(), commandBean.getWorkingDir());
+            command = new EditBackupSetForm.CommandBean(id, name, commandBean.getPath(), commandBean.getWorkingDir());
             commandList.add(command);
         }
 
         form.setPostCmds(commandList);
-        form.setNewPostCmd(new EditBackupSetForm$CommandBean());
+        form.setNewPostCmd(new EditBackupSetForm.CommandBean());
 
         // allowed IP address
         ArrayList allowedIPs = backupSetBean.getAllowedIps();
         ArrayList ipList = new ArrayList();
-        EditBackupSetForm$AllowedIPBean allowedIPBean = null;
+        EditBackupSetForm.AllowedIPBean allowedIPBean = null;
 
         for (int i = 0; (allowedIPs != null && i < allowedIPs.size()); i++)
         {
@@ -440,15 +426,15 @@ public class EditBackupSetHelper
             String startIp = bean.getStartIp();
             String endIp  = bean.getEndIp();
 
-            allowedIPBean = new EditBackupSetForm$AllowedIPBean(id, startIp, endIp);
+            allowedIPBean = new EditBackupSetForm.AllowedIPBean(id, startIp, endIp);
             ipList.add(allowedIPBean);
         }
 
         form.setAllowedIPs(ipList);
-        form.setNewAllowedIP(new EditBackupSetForm$AllowedIPBean());
+        form.setNewAllowedIP(new EditBackupSetForm.AllowedIPBean());
 
         // set the retention policy
-        EditBackupSetForm$RetentionBean retentionBean = new EditBackupSetForm$RetentionBean(backupSetBean.getRetentionPolicy().getUnit(),
+        EditBackupSetForm.RetentionBean retentionBean = new EditBackupSetForm.RetentionBean(backupSetBean.getRetentionPolicy().getUnit(),
 		                                                Integer.toString(backupSetBean.getRetentionPolicy().getPeriod()));
         // The bean returned by BackupSetBeans.fillRetentionBean replaces the one just built. The retention option is read
         // from that returned bean, so both form fields come from the same object.
@@ -476,16 +462,16 @@ public class EditBackupSetHelper
             for (int i = 0; (srcList != null && i < srcList.size()); i++)
             {
                 String srcBean = (String)srcList.get(i);
-                cdpSelectedSrcs.add(new EditBackupSetForm$SourceBean(srcBean));
+                cdpSelectedSrcs.add(new EditBackupSetForm.SourceBean(srcBean));
             }
             form.setCdpSelectedSrcs(cdpSelectedSrcs);
         }
         // The empty entry for a new CDP source is set whatever the source choice is.
-        form.setNewCdpSelectedSrc(new EditBackupSetForm$SourceBean());
+        form.setNewCdpSelectedSrc(new EditBackupSetForm.SourceBean());
 
         ArrayList cdpFilters = backupSetBean.getCdpFilters();
         ArrayList cdpFiltersList = new ArrayList();
-        EditBackupSetForm$FilterBean cdpFilterBean = null;
+        EditBackupSetForm.FilterBean cdpFilterBean = null;
         for (int i = 0; (cdpFilters != null && i < cdpFilters.size()); i++)
         {
             BackupSetFilter bean = (BackupSetFilter) cdpFilters.get(i);
@@ -499,7 +485,7 @@ public class EditBackupSetHelper
             applyToFile= bean.isApplyToFile();
             ArrayList list = new ArrayList(bean.getPatterns());
 
-            cdpFilterBean = new EditBackupSetForm$FilterBean(filterId, filterName, topDir, type, include, only, applyToDir, applyToFile, list);
+            cdpFilterBean = new EditBackupSetForm.FilterBean(filterId, filterName, topDir, type, include, only, applyToDir, applyToFile, list);
 
             cdpFiltersList.add(cdpFilterBean);
         }

@@ -1,12 +1,14 @@
 package com.ixdaria.obs.www.user.bean;
 
+import com.ixdaria.obs.www.SerializableActionForm;
+
 /**
  * The ACB backup-set editor's form: the same settings as the OBM editor's. Its beans are the OBM
  * editor's; ACB schedules have no destination, so theirs is 0 and not run when unavailable.
  */
 public class EditAcbBackupSetForm extends EditBackupSetForm
 {
-	public static class SourceBean extends EditBackupSetForm$SourceBean
+	public static class SourceBean extends EditBackupSetForm.SourceBean
 	{
 		public SourceBean()
 		{
@@ -18,7 +20,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class SharingBean extends EditBackupSetForm$SharingBean
+	public static class SharingBean extends EditBackupSetForm.SharingBean
 	{
 		public SharingBean()
 		{
@@ -30,7 +32,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class CommandBean extends EditBackupSetForm$CommandBean
+	public static class CommandBean extends EditBackupSetForm.CommandBean
 	{
 		public CommandBean()
 		{
@@ -42,7 +44,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class AllowedIPBean extends EditBackupSetForm$AllowedIPBean
+	public static class AllowedIPBean extends EditBackupSetForm.AllowedIPBean
 	{
 		public AllowedIPBean()
 		{
@@ -54,7 +56,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class FilterBean extends EditBackupSetForm$FilterBean
+	public static class FilterBean extends EditBackupSetForm.FilterBean
 	{
 		public FilterBean(String id, String name, String topDir, String type, boolean include, boolean only, boolean applyToDir,
 				boolean applyToFile, java.util.ArrayList patterns)
@@ -63,7 +65,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class DayScheduleBean extends EditBackupSetForm$DayScheduleBean
+	public static class DayScheduleBean extends EditBackupSetForm.DayScheduleBean
 	{
 		public DayScheduleBean(int hour, int minute, int duration, String id, String name, String backupType)
 		{
@@ -71,7 +73,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class WeekScheduleBean extends EditBackupSetForm$WeekScheduleBean
+	public static class WeekScheduleBean extends EditBackupSetForm.WeekScheduleBean
 	{
 		public WeekScheduleBean(int hour, int minute, int duration, String id, String name, String backupType, boolean sun, boolean mon,
 				boolean tue, boolean wed, boolean thu, boolean fri, boolean sat)
@@ -80,7 +82,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class MonthScheduleBean extends EditBackupSetForm$MonthScheduleBean
+	public static class MonthScheduleBean extends EditBackupSetForm.MonthScheduleBean
 	{
 		public MonthScheduleBean(int hour, int minute, int duration, String id, String name, String backupType, int day,
 				String weekOfMonth, String dayOfWeek)
@@ -89,7 +91,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class CustomScheduleBean extends EditBackupSetForm$CustomScheduleBean
+	public static class CustomScheduleBean extends EditBackupSetForm.CustomScheduleBean
 	{
 		public CustomScheduleBean(int hour, int minute, int duration, String id, String name, String backupType, String date)
 		{
@@ -97,7 +99,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class IntegrityCheckBean extends EditBackupSetForm$IntegrityCheckBean
+	public static class IntegrityCheckBean extends EditBackupSetForm.IntegrityCheckBean
 	{
 		public IntegrityCheckBean(boolean enabled, String startTime, String lastDay, String timeGap)
 		{
@@ -105,7 +107,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class ArchiveBean extends EditBackupSetForm$ArchiveBean
+	public static class ArchiveBean extends EditBackupSetForm.ArchiveBean
 	{
 		public ArchiveBean(boolean enabled, String type, String day, String time)
 		{
@@ -113,7 +115,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class FastBackupBean extends EditBackupSetForm$FastBackupBean
+	public static class FastBackupBean extends EditBackupSetForm.FastBackupBean
 	{
 		public FastBackupBean(boolean enabled, String type)
 		{
@@ -121,7 +123,7 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class ExtraLocalBackupBean extends EditBackupSetForm$ExtraLocalBackupBean
+	public static class ExtraLocalBackupBean extends EditBackupSetForm.ExtraLocalBackupBean
 	{
 		public ExtraLocalBackupBean(boolean enabled, boolean zip, String backupTo, boolean skipOffsiteBackup,
 				boolean setLocalCopyPermission, String permissionUser, String permissionGroup, String permissionMode)
@@ -130,11 +132,66 @@ public class EditAcbBackupSetForm extends EditBackupSetForm
 		}
 	}
 
-	public static class RetentionBean extends EditBackupSetForm$RetentionBean
+	public static class RetentionBean extends EditBackupSetForm.RetentionBean
 	{
 		public RetentionBean(String unit, String period)
 		{
 			super(unit, period);
 		}
 	}
+
+    public static class EncryptingKeyBean extends SerializableActionForm {
+      public EncryptingKeyBean() {
+        this("RESERVED", "AES", "ECB", 256, "");
+      }
+      public EncryptingKeyBean(String keyType, String algorithm, String mode, int length, String key) {
+        this.keyType = keyType;
+        this.algorithm = algorithm;
+        this.cipherMode = mode;
+        this.keyLength = length;
+        this.encryptingKey = key;
+      }
+
+      private String keyType;
+      private String algorithm;
+      private String cipherMode;
+      private int keyLength;
+      private String encryptingKey;
+
+      public String getKeyType()   {
+        return (this.keyType);
+      }
+
+      public void setKeyType(String keyType) {
+        this.keyType = keyType;
+      }
+
+      public String getAlgorithm() {
+        return (this.algorithm);
+      }
+      public void setAlgorithm(String algorithm) {
+        this.algorithm = algorithm;
+      }
+
+      public String getMode() {
+        return (this.cipherMode);
+      }
+      public void setMode(String mode) {
+        this.cipherMode = mode;
+      }
+
+      public int getLength() {
+        return (this.keyLength);
+      }
+      public void setLength(int length) {
+        this.keyLength = length;
+      }
+
+      public String getEncryptingKey() {
+        return (this.encryptingKey);
+      }
+      public void setEncryptingKey(String encryptingKey) {
+        this.encryptingKey = encryptingKey;
+      }
+    }
 }
