@@ -99,32 +99,32 @@ public abstract class GetFileListRqt
     @SneakyThrows
     public void writeFileList(HttpServletRequest request, ObcRequest.Param p, Writer writer)
     {
-        boolean fullPath = includeFiles(request);
+        boolean files = includeFiles(request);
 
-        boolean parentPath = includeFolders(request);
+        boolean folders = includeFolders(request);
 
-        boolean recursive = includeHidden(request);
+        boolean hidden = includeHidden(request);
 
-        boolean follow = includeLinks(request);
+        boolean links = includeLinks(request);
 
         BackupSetManager bsm = ServerContext.getBackupSetManager();
 
         String name = p.getLoginName();
         String owner = p.getOwner();
         String server = resolveServerName(request, p);
-        String serverName = AccessController.resolveUserId(name, server);
+        String userKey = AccessController.resolveUserId(name, server);
 
-        ObsUser user = bsm.getUser(name, owner, serverName);
+        ObsUser user = bsm.getUser(name, owner, userKey);
 
-        String backupSetName = p.getBackupSet();
+        String backupSetId = p.getBackupSet();
 
         String backupJob = p.getBackupJob();
 
-        String serlvetName = baseServletName(request.getServletPath());
+        String folderVersion = getFolderVersion(request.getServletPath());
 
         String version = request.getParameter("ver");
 
-        String clientVersion = serlvetName + "." + version;
+        String clientVersion = folderVersion + "." + version;
 
         String client = Util.getRemoteAddr(request);
 
@@ -136,27 +136,27 @@ public abstract class GetFileListRqt
 
             BackupFileService bfs = ServerContext.getBackupFileService();
 
-            bfs.listFiles(user, userName, backupSetName, backupJob, writer, fullPath, parentPath, recursive, follow, false, false, client, sysUserCall);
+            bfs.listFiles(user, userName, backupSetId, backupJob, writer, files, folders, hidden, links, false, false, client, sysUserCall);
         }
         catch (BfsException h)
         {
-            ServerContext.getLogger().logUserException(user, backupSetName, backupJob, h.getMessage(), clientVersion, client);
+            ServerContext.getLogger().logUserException(user, backupSetId, backupJob, h.getMessage(), clientVersion, client);
 
             throw h;
         }
         catch (Exception e)
         {
-            ServerContext.getLogger().logUserException(user, backupSetName, backupJob, e.getMessage(), clientVersion, client);
+            ServerContext.getLogger().logUserException(user, backupSetId, backupJob, e.getMessage(), clientVersion, client);
 
             throw e;
         }
     }
 
-    public abstract boolean includeFiles(HttpServletRequest paramHttpServletRequest);
+    public abstract boolean includeFiles(HttpServletRequest request);
 
-    public abstract boolean includeFolders(HttpServletRequest paramHttpServletRequest);
+    public abstract boolean includeFolders(HttpServletRequest request);
 
-    public abstract boolean includeHidden(HttpServletRequest paramHttpServletRequest);
+    public abstract boolean includeHidden(HttpServletRequest request);
 
-    public abstract boolean includeLinks(HttpServletRequest paramHttpServletRequest);
+    public abstract boolean includeLinks(HttpServletRequest request);
 }

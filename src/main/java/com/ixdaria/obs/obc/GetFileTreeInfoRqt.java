@@ -62,8 +62,7 @@ public abstract class GetFileTreeInfoRqt
             response.setContentType("application/octet-stream");
             OutputStream buf = new BufferedOutputStream(response.getOutputStream(), 4096);
 
-            int bufferSize = 4096;
-            OutputStream gzip = new GZIPOutputStream(buf, bufferSize);
+            OutputStream gzip = new GZIPOutputStream(buf, 4096);
 
             out = new OutputStreamWriter(gzip, "UTF8");
 
@@ -97,13 +96,13 @@ public abstract class GetFileTreeInfoRqt
         String name = param.getLoginName();
         String owner = param.getOwner();
         String server = resolveServerName(request, param);
-        String serverName = AccessController.resolveUserId(name, server);
+        String userKey = AccessController.resolveUserId(name, server);
 
-        String userName = AccessController.resolveUserId(param.getLoginName(), serverName);
+        String userName = AccessController.resolveUserId(param.getLoginName(), userKey);
 
-        ObsUser user = bsm.getUser(name, owner, serverName);
+        ObsUser user = bsm.getUser(name, owner, userKey);
 
-        String backupSetName = param.getBackupSet();
+        String backupSetId = param.getBackupSet();
 
         String backupJob = param.getBackupJob();
 
@@ -121,19 +120,17 @@ public abstract class GetFileTreeInfoRqt
             }
             user.applyCollection(PolicyControlManager.unsetCollection);
 
-            user = bsm.getUser(name, owner, serverName);
+            user = bsm.getUser(name, owner, userKey);
 
-            bsm.checkUser(name, serverName);
+            bsm.checkUser(name, userKey);
 
             String uid = user.getLoginName();
 
             BackupFileService bfs = ServerContext.getBackupFileService();
 
-            long timestamp = System.currentTimeMillis();
+            ServerContext.getLogger().record(user, backupSetId, Long.toString(System.currentTimeMillis()), param.getBackupJob());
 
-            ServerContext.getLogger().record(user, backupSetName, Long.toString(timestamp), param.getBackupJob());
-
-            bfs.writeTree(user, uid, backupSetName, parentPath, backupJob, modeParam, out);
+            bfs.writeTree(user, uid, backupSetId, parentPath, backupJob, modeParam, out);
         }
         catch (AccessDeniedException e)
         {

@@ -63,8 +63,8 @@ public abstract class GetFullBackupFileRqt
             }
         }
         response.setContentType("application/octet-stream");
-        String owerName = resolveServerName(request, p);
-        String uniqueUserName = AccessController.resolveUserId(p.getLoginName(), owerName);
+        String server = resolveServerName(request, p);
+        String uniqueUserName = AccessController.resolveUserId(p.getLoginName(), server);
         try
         {
             os = new GZIPOutputStream(response.getOutputStream());
@@ -109,10 +109,10 @@ public abstract class GetFullBackupFileRqt
         String name = p.getLoginName();
         String owner = p.getOwner();
         String server = resolveServerName(request, p);
-        String serverName = AccessController.resolveUserId(name, server);
-        ObsUser user = bsm.getUser(name, owner, serverName);
+        String userKey = AccessController.resolveUserId(name, server);
+        ObsUser user = bsm.getUser(name, owner, userKey);
 
-        String backupSetName = p.getBackupSet();
+        String backupSetId = p.getBackupSet();
 
         String backupJob = p.getBackupJob();
 
@@ -124,16 +124,16 @@ public abstract class GetFullBackupFileRqt
             BackupFileService bfs = ServerContext.getBackupFileService();
             if (DebugSettings.logBackupDetails)
             {
-                ServerContext.getLogger().logInfo("[GetFullBackupFileRqt]" + " user = " + name + ", backup set = " + backupSetName + ", backup by job = " + backupJob + ", full path = " + fileFullPath + ", type = " + modeParam, user.getUserHome(), "");
+                ServerContext.getLogger().logInfo("[GetFullBackupFileRqt]" + " user = " + name + ", backup set = " + backupSetId + ", backup by job = " + backupJob + ", full path = " + fileFullPath + ", type = " + modeParam, user.getUserHome(), "");
             }
-            BackupFile bf = bfs.getBackupFile(user.getLoginName(), backupSetName, fileFullPath, backupJob, modeParam);
+            BackupFile bf = bfs.getBackupFile(user.getLoginName(), backupSetId, fileFullPath, backupJob, modeParam);
             if (bf == null)
             {
                 writeNoFile(writer);
             }
             else
             {
-                bfs.writeBackupFile(user.getLoginName(), backupSetName, bf, writer, true, true, true, true);
+                bfs.writeBackupFile(user.getLoginName(), backupSetId, bf, writer, true, true, true, true);
             }
         }
         catch (Exception e)

@@ -98,28 +98,28 @@ public abstract class GetFunctionAreaRqt
         String name = param.getLoginName();
         String owner = param.getOwner();
         String server = resolveServerName(request, param);
-        String serverName = AccessController.resolveUserId(name, server);
+        String userKey = AccessController.resolveUserId(name, server);
 
         BackupSetManager bsm = ServerContext.getBackupSetManager();
 
-        bsm.getUser(name, owner, serverName);
+        bsm.getUser(name, owner, userKey);
 
-        String servletName = request.getRequestURI();
+        String requestUri = request.getRequestURI();
 
         PolicyControlManager pm = ServerContext.getPolicyControlManager();
 
         FunctionAreaList fal = ServerContext.getFunctionAreaList();
         Collection list;
         FunctionAreaSettingObc settingObj = new FunctionAreaSettingObc();
-        User u = pm.getUser(AccessController.resolveUserId(name, serverName), false);
+        User u = pm.getUser(AccessController.resolveUserId(name, userKey), false);
         if (u == null)
         {
             list = new ArrayList();
-            if (servletName.indexOf("/obm") != -1)
+            if (requestUri.indexOf("/obm") != -1)
             {
                 list = fal.getFunctionAreas("OBM");
             }
-            else if (servletName.indexOf("/acb") != -1)
+            else if (requestUri.indexOf("/acb") != -1)
             {
                 list = fal.getFunctionAreas("ACB");
             }
@@ -134,14 +134,14 @@ public abstract class GetFunctionAreaRqt
             for (FunctionArea a : areas)
             {
                 // only areas of the requesting product are sent; other paths get all of them
-                if (servletName.indexOf("/obm") != -1)
+                if (requestUri.indexOf("/obm") != -1)
                 {
                     if (!"OBM".equals(a.getProduct()))
                     {
                         continue;
                     }
                 }
-                else if ((servletName.indexOf("/acb") != -1) && (!"ACB".equals(a.getProduct())))
+                else if ((requestUri.indexOf("/acb") != -1) && (!"ACB".equals(a.getProduct())))
                 {
                     continue;
                 }

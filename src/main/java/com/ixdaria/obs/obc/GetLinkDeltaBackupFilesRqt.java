@@ -74,9 +74,9 @@ public class GetLinkDeltaBackupFilesRqt
         String name = param.getLoginName();
         String owner = param.getOwner();
         String server = resolveServerName(request, param);
-        String serverName = AccessController.resolveUserId(name, server);
+        String userKey = AccessController.resolveUserId(name, server);
 
-        String backupSetName = param.getBackupSet();
+        String backupSetId = param.getBackupSet();
 
         String backupJob = param.getBackupJob();
 
@@ -96,15 +96,15 @@ public class GetLinkDeltaBackupFilesRqt
             }
             else
             {
-                ObsUser user = bsm.getUser(name, owner, serverName);
+                ObsUser user = bsm.getUser(name, owner, userKey);
 
-                writeLinkDeltaFiles(user, backupSetName, backupJob, targetPath, modeParam, sourcePath, writer);
+                writeLinkDeltaFiles(user, backupSetId, backupJob, targetPath, modeParam, sourcePath, writer);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            String userName = AccessController.resolveUserId(name, serverName);
+            String userName = AccessController.resolveUserId(name, userKey);
 
             ServerContext.getLogger().logError("[GetLinkDeltaBackupFilesRqt]", e, userName, "");
             String msg = e.getMessage();
@@ -131,24 +131,24 @@ public class GetLinkDeltaBackupFilesRqt
         }
     }
 
-    private void writeLinkDeltaFiles(ObsUser user, String backupSetName, String backupJob, String targetPath, String modeParam, String sourcePath, Writer writer)
+    private void writeLinkDeltaFiles(ObsUser user, String backupSetId, String backupJob, String targetPath, String modeParam, String sourcePath, Writer writer)
         throws IOException
     {
         BackupFileService bfs = ServerContext.getBackupFileService();
 
-        BackupFile bf = bfs.getLinkedBackupFile(user.getLoginName(), backupSetName, targetPath, sourcePath, modeParam, backupJob);
+        BackupFile bf = bfs.getLinkedBackupFile(user.getLoginName(), backupSetId, targetPath, sourcePath, modeParam, backupJob);
 
         ArrayList parents = new ArrayList(50);
 
-        BackupFile previousbf = bfs.getPreviousBackupFile(user.getLoginName(), backupSetName, bf);
+        BackupFile previousbf = bfs.getPreviousBackupFile(user.getLoginName(), backupSetId, bf);
         if (previousbf != null)
         {
             parents.add(previousbf);
         }
         parents.add(bf);
 
-        bfs.collectDeltaFiles(user.getLoginName(), backupSetName, parents, bf, sourcePath, bf.getFullBackupJob(), true);
+        bfs.collectDeltaFiles(user.getLoginName(), backupSetId, parents, bf, sourcePath, bf.getFullBackupJob(), true);
 
-        bfs.writeBackupFiles(writer, user, backupSetName, parents);
+        bfs.writeBackupFiles(writer, user, backupSetId, parents);
     }
 }

@@ -91,7 +91,7 @@ public class GetNextAdInfoRqt
             }
 
             String server = resolveServerName(request, param);
-            String serverName = AccessController.resolveUserId(name, server);
+            String userKey = AccessController.resolveUserId(name, server);
 
             BackupSetManager bsm = ServerContext.getBackupSetManager();
 
@@ -99,7 +99,7 @@ public class GetNextAdInfoRqt
 
             try
             {
-                user = bsm.getUser(name, "", serverName);
+                user = bsm.getUser(name, "", userKey);
             }
             catch (UserNotFoundException e)
             {
@@ -115,7 +115,7 @@ public class GetNextAdInfoRqt
                 String clientAddress = Util.getRemoteAddr(request);
 
                 String adUid = ad.getId();
-                String userName = AccessController.resolveUserId(name, serverName);
+                String userName = AccessController.resolveUserId(name, userKey);
 
                 am.recordHit(adUid, userName, clientAddress);
             }
@@ -129,7 +129,7 @@ public class GetNextAdInfoRqt
             String clickUrl = "";
             if (ad.hasTrackingUrl())
             {
-                String servletName = baseServletName(request.getServletPath());
+                String folderVersion = getFolderVersion(request.getServletPath());
 
                 String servletUri = request.getRequestURI();
 
@@ -137,11 +137,11 @@ public class GetNextAdInfoRqt
 
                 if (servletUri.indexOf("/acb") != -1)
                 {
-                    trackingServlet = "/obs/acb" + servletName + "/ads/TrackHitsRqt.obc";
+                    trackingServlet = "/obs/acb" + folderVersion + "/ads/TrackHitsRqt.obc";
                 }
                 else if (servletUri.indexOf("/obm") != -1)
                 {
-                    trackingServlet = "/obs/obm" + servletName + "/ads/TrackHitsRqt.obc";
+                    trackingServlet = "/obs/obm" + folderVersion + "/ads/TrackHitsRqt.obc";
                 }
 
                 clickUrl = request.getScheme() + "://" + request.getServerName() + ":" + Integer.toString(request.getServerPort()) + trackingServlet + "?" + "id" + "=" + ad.getId() + "&" + "u" + "=" + name;

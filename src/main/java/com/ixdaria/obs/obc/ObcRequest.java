@@ -37,7 +37,7 @@ public class ObcRequest extends HttpServlet
 	}
 
 	/** The version folder of a servlet path, e.g. 55 for /obm55/GetFileListRqt.obc. */
-	protected String baseServletName(String servletPath)
+	protected String getFolderVersion(String servletPath)
 	{
 		String folder = servletPath.substring(1, servletPath.indexOf('/', 1));
 		return folder.substring(3);

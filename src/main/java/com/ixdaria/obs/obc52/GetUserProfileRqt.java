@@ -40,7 +40,6 @@ public class GetUserProfileRqt extends ObcRequest
     public void doPost(HttpServletRequest req, HttpServletResponse rsp) throws IOException
     {
         Param rqt = null;
-        Result rtn = new Result();
         rsp.setContentType("text/html");
 
         InputStream reqSt = null;
@@ -55,8 +54,7 @@ public class GetUserProfileRqt extends ObcRequest
             // The request block carries the login name and session id. If parsing fails, the error
             // reply goes straight to the response and nothing else runs.
             reqSt = new BufferedInputStream(req.getInputStream());
-            RequestBlock block = new RequestBlock();
-            rqt = block.readParam(reqSt);
+            rqt = new RequestBlock().readParam(reqSt);
         }
         catch (Exception t)
         {
@@ -77,11 +75,9 @@ public class GetUserProfileRqt extends ObcRequest
 
         rsp.setContentType("text/html");
         ObsUser obsUser;
-        ObsUser source;
         XmlProfile52 profile;
         Writer wtr = null;
         
-        ServerContext sContext = ServerContext.getInstance();
         // Clients at 2.1 or above get a specific reply per failure; older clients, and those that
         // send no version, get the generic error or message text.
         float clientFloatVersion = req.getParameter("ver") == null ? 0f : Float.parseFloat(req.getParameter("ver"));
@@ -121,10 +117,9 @@ public class GetUserProfileRqt extends ObcRequest
             obsUser = bm.loadUser(userName, sessionID, true, domainName);
             bm.prepareUser(obsUser, userName);
 
-            source = obsUser;
-            profile = new XmlProfile52(source);
+            profile = new XmlProfile52(obsUser);
 
-            String currentSessionID = source.getSessionId();
+            String currentSessionID = obsUser.getSessionId();
 
             // The session key is issued only when the stored id is non-empty and equals the
             // client's id, and only while the user lock is held.

@@ -55,8 +55,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		try
 		{
 			reqSt = new BufferedInputStream(req.getInputStream());
-			RequestBlock block = new RequestBlock();
-			rqt = block.readParam(reqSt);
+			rqt = new RequestBlock().readParam(reqSt);
 		}
 		catch (Exception t)
 		{
@@ -154,150 +153,150 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 	private void addAutoLoadBackupSets(ActionLogFormatter al, String ownerID, String clientOS, ArrayList freeBackupSets)
 	{
 	    DefaultBackupSetPolicy dPolicy = al.getDefaultBackupSetPolicy(ownerID);	    
-	    String backupSetName = "";
+	    String backupSetType = "";
 	    
         // Each chain is if/else-if, so an OS string adds at most one item per type. An OS matching
         // none of the checks adds nothing.
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "FILE";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "FILE";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
-            backupSetName = "FILE";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            backupSetType = "FILE";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
-            backupSetName = "FILE";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            backupSetType = "FILE";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isNetware(clientOS))
         {
-            backupSetName = "FILE";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "netware", dPolicy);
+            backupSetType = "FILE";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "netware", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "Microsoft SQL Server";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "Microsoft SQL Server";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "Microsoft Exchange Server";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "Microsoft Exchange Server";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "Oracle Database Server";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "Oracle Database Server";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
-            backupSetName = "Oracle Database Server";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            backupSetType = "Oracle Database Server";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
-            backupSetName = "Oracle Database Server";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            backupSetType = "Oracle Database Server";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "MySQL";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "MySQL";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isMac(clientOS))
         {
-            backupSetName = "MySQL";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "mac", dPolicy);
+            backupSetType = "MySQL";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "mac", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
-            backupSetName = "MySQL";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            backupSetType = "MySQL";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "Lotus Domino";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "Lotus Domino";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         else if (SystemInfo.isLinuxRelated(clientOS))
         {
-            backupSetName = "Lotus Domino";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "linux", dPolicy);
+            backupSetType = "Lotus Domino";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "linux", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "Lotus Notes";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "Lotus Notes";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "System State";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "System State";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "Microsoft Exchange Mail (MAPI)";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "Microsoft Exchange Mail (MAPI)";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
         
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "ShadowProtect Bare Metal";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "ShadowProtect Bare Metal";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }
 
         if (SystemInfo.isWindows(clientOS))
         {
-            backupSetName = "Microsoft Windows System Backup";
-            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetName, "auto-load", "windows", dPolicy);
+            backupSetType = "Microsoft Windows System Backup";
+            BackupSetItem bsi = al.findBackupSet(ownerID, backupSetType, "auto-load", "windows", dPolicy);
             if (bsi != null)
                 freeBackupSets.add(bsi);
         }

@@ -43,15 +43,13 @@ public class GetUserProfileRqt extends ObcRequest
 	public void doPost(HttpServletRequest req, HttpServletResponse rsp) throws IOException
 	{
 		Param rqt = null;
-		Result rtn = new Result();
 		rsp.setContentType("text/html");
 
 		InputStream reqSt = null;
 		try
 		{
 			reqSt = new BufferedInputStream(req.getInputStream());
-			RequestBlock block = new RequestBlock();
-			rqt = block.readParam(reqSt);
+			rqt = new RequestBlock().readParam(reqSt);
 		}
 		catch (Exception t)
 		{
@@ -71,23 +69,21 @@ public class GetUserProfileRqt extends ObcRequest
 		String sessionID = rqt.getSessionId(); // the login id from client
 	    
 		String clientVersionString = "5.5." + req.getParameter("ver");
-		boolean writeLog5573 = checkVersion(clientVersionString,  "5.5.7.4");
+		boolean clientAtLeast5574 = checkVersion(clientVersionString,  "5.5.7.4");
 		boolean writeLog = true;
 		// When the version check passes, only USER_LOGIN actions log the login and re-enable the
 		// user. Other actions skip both.
-		if (writeLog5573 && !"USER_LOGIN".equals(rqt.getAction()))
+		if (clientAtLeast5574 && !"USER_LOGIN".equals(rqt.getAction()))
 		{
 		    writeLog = false;
 		}
 			    
 		rsp.setContentType("text/html");
 		ObsUser obsUser;
-		ObsUser source;
 		XmlProfile55 profile;
 		Writer wtr = null;
 		String currentSessionID;
 
-		ServerContext sContext = ServerContext.getInstance();
 		String log;
 		String requestURI = req.getRequestURI();
         String domainName = AccessController.resolveUserId(userName, req.getServerName());
@@ -144,10 +140,9 @@ public class GetUserProfileRqt extends ObcRequest
 			obsUser = bm.loadUser(userName, sessionID, true, domainName);
 	            
 			bm.prepareUser(obsUser, userName);
-			source = obsUser;
-			profile = new XmlProfile55(source);
+			profile = new XmlProfile55(obsUser);
 
-			currentSessionID = source.getSessionId();
+			currentSessionID = obsUser.getSessionId();
 	            
 	        // The session key is issued only when the stored id is non-empty and equals the
 	        // client's. Without concurrent login, the stored id is then cleared, so the same id no

@@ -25,33 +25,31 @@ public class ResetPasswordRqt extends ObcRequest
 	/**
 	 * doGet - GET method for HTTP Request
 	 * 
-	 * @param paramHttpServletRequest
-	 * @param paramHttpServletResponse
+	 * @param request
+	 * @param response
 	 */
-	public void doGet(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+	public void doGet(HttpServletRequest request, HttpServletResponse response)
 	{
-		doPost(paramHttpServletRequest, paramHttpServletResponse);
+		doPost(request, response);
 	}
 
 	/**
 	 * doPost - POST method for HTTP Request
 	 * 
-	 * @param paramHttpServletRequest
-	 * @param paramHttpServletResponse
+	 * @param request
+	 * @param response
 	 */
-	public void doPost(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
 	{
-		String strUser = paramHttpServletRequest.getParameter("u");
+		String strUser = request.getParameter("u");
 
 		try
 		{
-			RequestBlock requestBlock = null;
 			InputStream in = null;
 			try
 			{
-				in = new BufferedInputStream(paramHttpServletRequest.getInputStream());
-				requestBlock = new RequestBlock();
-				requestBlock.readParam(in);
+				in = new BufferedInputStream(request.getInputStream());
+				new RequestBlock().readParam(in);
 			}
 			finally
 			{
@@ -67,9 +65,9 @@ public class ResetPasswordRqt extends ObcRequest
 			{
 
 				// reply
-				writer = new BufferedWriter(new OutputStreamWriter(paramHttpServletResponse.getOutputStream()));
+				writer = new BufferedWriter(new OutputStreamWriter(response.getOutputStream()));
 
-				strUserKey = AccessController.resolveUserId(strUser, paramHttpServletRequest.getServerName());
+				strUserKey = AccessController.resolveUserId(strUser, request.getServerName());
 				ServerContext.getBackupSetManager().resetPassword(strUser);
 
 				ServerContext.getSystemUserManager();

@@ -17,19 +17,19 @@ import javax.servlet.http.HttpServletRequest;
 public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 {
 	@Override
-	protected void updateProfile(HttpServletRequest paramHttpServletRequest, ObcRequest.Param paramParam) throws Exception
+	protected void updateProfile(HttpServletRequest request, ObcRequest.Param param) throws Exception
 	{
 		BackupSetManager svManager = ServerContext.getBackupSetManager();
-		String sUser = paramParam.getLoginName();
-		String sPassword = paramParam.getPassword();
+		String sUser = param.getLoginName();
+		String sPassword = param.getPassword();
 
 		// get old profile
-		String sUserKey = AccessController.resolveUserId(sUser, paramHttpServletRequest.getServerName());
+		String sUserKey = AccessController.resolveUserId(sUser, request.getServerName());
 		ObsUser obuser = svManager.authenticate(sUser, sPassword, sUserKey);
 		ObsUser obuserOld = new ObsUser(new File(obuser.getUserHome()));
 
 		// read received profile
-		String sXmlInfoProfile = paramParam.getUserProfile();
+		String sXmlInfoProfile = param.getUserProfile();
 		XmlProfile55 p = new XmlProfile55(sXmlInfoProfile);
 
 		// DisplayName
@@ -48,7 +48,7 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 
 		// OS Specific User Info - OS name is required so that we would
 		// know how to read
-		String sOs = getOsName(paramHttpServletRequest.getParameter("os"));
+		String sOs = getOsName(request.getParameter("os"));
 
 		checkBackupSets(sOs, p.getBackupSets(sOs));
 		obuser.setBackupSetList(p.getBackupSets(sOs), true, sOs);
@@ -59,7 +59,7 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 		// save profile
 		obuser.save();
 
-		if (paramParam.isCalculateUsage())
+		if (param.isCalculateUsage())
 		{
 			UsageCalculator.calculate(obuser.getUserHome());
 		}
@@ -68,7 +68,7 @@ public class SetUserProfileRqt extends com.ixdaria.obs.obc.SetUserProfileRqt
 		obuser.collectChanges(obuserOld, al);
 		if (al.size() > 0)
 		{
-			ServerContext.getLogger().logActivity("SetUserProfileRqt", sUser, Util.getRemoteAddr(paramHttpServletRequest), al);
+			ServerContext.getLogger().logActivity("SetUserProfileRqt", sUser, Util.getRemoteAddr(request), al);
 		}
 	}
 }

@@ -33,15 +33,15 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 	/**
 	 * doGet : handles HTTP GET method
 	 */
-	public void doGet(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+	public void doGet(HttpServletRequest request, HttpServletResponse response)
 	{
-		doPost(paramHttpServletRequest, paramHttpServletResponse);
+		doPost(request, response);
 	}
 
 	/**
 	 * doPost : handles HTTP POST method
 	 */
-	public void doPost(HttpServletRequest paramHttpServletRequest, HttpServletResponse paramHttpServletResponse)
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
 	{
 		InputStream in = null;
 		Writer writer = null;
@@ -53,13 +53,11 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 				ServerContext.getLogger().logInfo("[Debug:UserLock] GetDefaultBackupSetRqt. " + "Thread=" + Thread.currentThread().getName(), "", "");
 			}
 
-			RequestBlock rb = null;
 			ObcRequest.Param param;
 			try
 			{
-				in = new BufferedInputStream(paramHttpServletRequest.getInputStream());
-				rb = new RequestBlock();
-				param = rb.readParam(in);
+				in = new BufferedInputStream(request.getInputStream());
+				param = new RequestBlock().readParam(in);
 			}
 			catch (Exception ex)
 			{
@@ -69,7 +67,7 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 					in.close();
 				}
 
-				writeErrorResponse(paramHttpServletResponse, ex);
+				writeErrorResponse(response, ex);
 				return;
 			}
 			finally
@@ -80,15 +78,15 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 				}
 			}
 
-			String sRemoteAddr = resolveServerName(paramHttpServletRequest, param);
-			String sUserKey = AccessController.resolveUserId(param.getLoginName(), sRemoteAddr);
+			String sServerName = resolveServerName(request, param);
+			String sUserKey = AccessController.resolveUserId(param.getLoginName(), sServerName);
 
-			paramHttpServletResponse.setContentType("text/plain");
+			response.setContentType("text/plain");
 			try
 			{
-				writer = new OutputStreamWriter(paramHttpServletResponse.getOutputStream(), "UTF8");
+				writer = new OutputStreamWriter(response.getOutputStream(), "UTF8");
 
-				sendDefaultBackupSets(param, writer, paramHttpServletRequest.getParameter("os"), paramHttpServletRequest);
+				sendDefaultBackupSets(param, writer, request.getParameter("os"), request);
 			}
 			catch (Exception e)
 			{
@@ -118,19 +116,19 @@ public class GetDefaultBackupSetRqt extends ObcRequest
 		String sUser = param.getLoginName();
 		String sPassword = param.getPassword();
 
-		String sRemoteAddr = resolveServerName(req, param);
+		String sServerName = resolveServerName(req, param);
 
 		// validate user and get profile
-		String sUserKey = AccessController.resolveUserId(sUser, sRemoteAddr);
+		String sUserKey = AccessController.resolveUserId(sUser, sServerName);
 		ObsUser obuser = svManager.authenticate(sUser, sPassword, sUserKey);
 
 		ArrayList al = new ArrayList();
 
 		// find default backup sets
-		PolicyControlManager authenticationManager = ServerContext.getPolicyControlManager();
+		PolicyControlManager policyControlManager = ServerContext.getPolicyControlManager();
 		ActionLogFormatter actionFormatter = ServerContext.getActionLogFormatter();
 		sUserKey = AccessController.resolveUserId(sUser, sUserKey);
-		User oAfcUser = authenticationManager.getUser(sUserKey, false);
+		User oAfcUser = policyControlManager.getUser(sUserKey, false);
 		ObsUser userSend = new ObsUser();
 		userSend.setVersion(ServerContext.VERSION);
 		if (oAfcUser == null)
